@@ -1,0 +1,6 @@
+package com.ixvobex.rtls;
+
+class BaseResponse {
+	public String code;
+	public String message;
+}

@@ -1,0 +1,21 @@
+package com.ixvobex.rtls;
+
+import org.json.JSONObject;
+
+class JsonForwarder1 implements BitmapCallback {
+    private final ApiCallback owner;
+
+    JsonForwarder1(ApiCallback owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResponse(Object json) {
+        sendJson((JSONObject) json);
+    }
+
+    public void sendJson(JSONObject json) {
+        ApiClient.deliverJson(owner, json, 1);
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixvobex.rtls;
+
+public enum Priority {
+    LOW,
+    NORMAL,
+    HIGH,
+    IMMEDIATE
+}

@@ -1,0 +1,54 @@
+package com.ixvobex.rtls;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+final class ResponseParser {
+
+  public static PointListResponse parseList(JsonParser jp) throws java.io.IOException {
+    PointListResponse result = new PointListResponse();
+
+    if (jp.c() == JsonToken.START_OBJECT) {
+      while (jp.a() != JsonToken.END_OBJECT) {
+        String field = jp.d();
+        jp.a();
+        readField(result, field, jp);
+        jp.b();
+      }
+    } else {
+      jp.b();
+      result = null;
+    }
+
+    return result;
+  }
+
+  public static PointListResponse parseListFromString(String string) throws IOException {
+    JsonParser jp = JsonFactoryHolder.jsonFactory.createParser(string);
+    jp.a();
+
+    return parseList(jp);
+  }
+
+  public static boolean readField(PointListResponse instance, String field, JsonParser jp) throws IOException {
+    if ("data".equals(field)) {
+      ArrayList<PointRecord> list = null;
+      if (jp.c() == JsonToken.START_ARRAY) {
+        list = new ArrayList<PointRecord>();
+        while (jp.a() != JsonToken.END_ARRAY) {
+          PointRecord point = PointRecordParser.parsePoint(jp);
+          if (point != null) {
+            list.add(point);
+          }
+        }
+      }
+      instance.points = list;
+      return true;
+    } else {
+      return BaseResponseParser.readField(instance, field, jp);
+    }
+  }
+}

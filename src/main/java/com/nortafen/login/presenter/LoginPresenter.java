@@ -1,0 +1,70 @@
+package com.nortafen.login.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.nortafen.MainApplication;
+import com.nortafen.R;
+import com.nortafen.login.model.LoginCallbacks;
+import com.nortafen.login.model.Profile;
+import com.nortafen.login.model.UserRequests;
+import com.nortafen.network.ResponseCallback;
+import com.nortafen.util.MessageDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginPresenter {
+
+  private Context context;
+  private LoginCallbacks.ProfileListener view;
+  private final int loginType = 1;
+
+  public LoginPresenter(Context context, LoginCallbacks.ProfileListener loginCallback) {
+    this.context = context;
+    this.view = loginCallback;
+  }
+
+  public void login(final String email, final String password) {
+    // Fetch user info from API
+    Map<String, String> params = new HashMap<>();
+    params.put("email", email);
+    params.put("password", password);
+    view.showProgress();
+    Request loginRequest = UserRequests.loginNormal(params, new ResponseCallback<Object>() {
+      @Override
+      public void onSuccess(Object response) {
+        view.hideProgress();
+        Profile profile = (Profile) response;
+        MainApplication.instance.setLoginType(loginType);
+        MainApplication.instance.setProfile(profile);
+        MainApplication.instance.setEmail(email);
+        MainApplication.instance.setPassword(password);
+        ((Activity) context).finish();
+      }
+
+      @Override
+      @SuppressWarnings("unchecked")
+      public void onError(Object errors) {
+        view.hideProgress();
+        if (errors instanceof VolleyError) {
+          MessageDialog.showToast(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
+        } else  {
+          Map<String, String> error = (Map<String, String>) errors;
+          String status = error.get("status");
+          if (status.equals("0")) {
+            view.showError(error.get("message"));
+          } else if (status.equals("1")) {
+            view.showRegister();
+          }
+        }
+      }
+    });
+    MainApplication.instance.addToRequestQueue(loginRequest);
+  }
+
+
+}

@@ -1,0 +1,64 @@
+package com.nortafen.login.presenter;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.nortafen.MainApplication;
+import com.nortafen.R;
+import com.nortafen.login.model.LoginCallbacks;
+import com.nortafen.login.model.Profile;
+import com.nortafen.login.model.UserRequests;
+import com.nortafen.network.RequestHelper;
+import com.nortafen.network.ResponseListener;
+import com.nortafen.util.MessageDialog;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SocialLoginPresenter {
+
+  private Context context;
+  private LoginCallbacks.StatusListener view;
+
+  public SocialLoginPresenter(Context context, LoginCallbacks.StatusListener view) {
+    this.context = context;
+    this.view = view;
+  }
+
+  public void submitLogin(Map<String, String> params) {
+    RequestHelper.prepare();
+    view.showProgress();
+    Request mergeLoginRequest = UserRequests.mergeLogin(params, new ResponseListener<Profile>() {
+      @Override
+      public void onSuccess(Profile profile) {
+        view.hideProgress();
+        MainApplication.instance.setProfile(profile);
+      }
+
+      @Override
+      public void onError(VolleyError error) {
+        view.hideProgress();
+        try {
+          if (error.getMessage() != null) {
+            JSONObject jsonError = new JSONObject(error.getMessage());
+            int errorStatus = jsonError.optInt("status_code");
+            if (errorStatus == 0) {
+              view.showMessage(jsonError.optString("message"));
+            }
+          }
+        } catch (JSONException e) {
+          e.printStackTrace();
+          MessageDialog.showToast(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
+          Log.e("errorJSONException", error.toString());
+        }
+      }
+    });
+    MainApplication.instance.addToRequestQueue(mergeLoginRequest);
+
+  }
+}

@@ -1,0 +1,137 @@
+package com.nortafen.main.pager;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.o;
+import android.support.v4.app.q;
+import android.support.v4.view.ViewPager;
+
+import com.nortafen.home.HomeFragment;
+import com.nortafen.main.MainActivity;
+import com.nortafen.market.MarketFragment;
+import com.nortafen.search.SearchFragment;
+import com.nortafen.topic.TopicHomeFragment;
+import com.nortafen.user.UserFragment;
+
+/**
+ * Custom PagerAdapter that supplies the pages of the main ViewPager.
+ */
+public class MainPagerAdapter extends q {
+
+    private HomeFragment homeFragment;
+    private TopicHomeFragment topicFragment;
+    private MarketFragment shopFragment;
+    private SearchFragment searchFragment;
+    private UserFragment userFragment;
+    private MainActivity.VisibilityListener tabCallback;
+    private final o fragmentManager;
+    private ViewPager viewPager;
+
+    public MainPagerAdapter(o fm, ViewPager pager, MainActivity.VisibilityListener callback) {
+        super(fm);
+        fragmentManager = fm;
+        tabCallback = callback;
+        viewPager = pager;
+    }
+
+    /**
+     * Returns null until position 1 has been requested, and ShortcutMenu calls scrollMain on it.
+     */
+    public TopicHomeFragment getTopicFragment() {
+        return topicFragment;
+    }
+
+    public SearchFragment getSearchFragment() {
+        return searchFragment;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        // Each page is created on first request and cached in its field, so later requests return
+        // the same instance. Positions outside 0–4 return null.
+        Fragment fragment = null;
+
+        switch (i) {
+            case 0:
+                // HomeFragment
+                if (homeFragment == null) {
+                    homeFragment = new HomeFragment();
+                    homeFragment.setActivityListener(tabCallback);
+                }
+                fragment = homeFragment;
+                break;
+            case 1:
+                // TopicFragment
+                if (topicFragment == null) {
+                    topicFragment = new TopicHomeFragment();
+                    topicFragment.setHost(tabCallback);
+                }
+                fragment = topicFragment;
+                break;
+            case 2:
+                // ShopFragment
+                if (shopFragment == null) {
+                    shopFragment = new MarketFragment();
+                }
+                fragment = shopFragment;
+                break;
+            case 3:
+                // Search
+                if (searchFragment == null) {
+                    searchFragment = new SearchFragment();
+                    searchFragment.setActivityCallback(tabCallback);
+                }
+                fragment = searchFragment;
+                break;
+            case 4:
+                // User Fragment
+                if (userFragment == null) {
+                    userFragment = new UserFragment();
+                    userFragment.setMainActivityCallback(tabCallback);
+                    // Refreshing from the user page jumps to page 1 and scrolls the topic fragment
+                    // to 0, 0. This uses topicFragment, which stays null until page 1 has been
+                    // created.
+                    userFragment.setUserFragmentListener(new UserFragment.UserFragmentListener() {
+                        @Override
+                        public void onRefreshRequested() {
+                            viewPager.setCurrentItem(1);
+                            topicFragment.scrollMain(0, 0);
+                        }
+                    });
+                }
+                fragment = userFragment;
+                break;
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        // Five pages, matching cases 0–4 above.
+        return 5;
+    }
+
+    /**
+     * Runs the back handling of the page at i. That page must already have been created, because
+     * the fields stay null until then. Other values of i do nothing.
+     */
+    public void refreshPage(int i) {
+        switch (i) {
+            case 0:
+                homeFragment.onBackPressed();
+                break;
+            case 1:
+                topicFragment.handleBack();
+                break;
+            case 2:
+                shopFragment.handleBack();
+                break;
+            case 3:
+                searchFragment.onBackPressed();
+                break;
+            case 4:
+                userFragment.goBack();
+                break;
+        }
+    }
+}

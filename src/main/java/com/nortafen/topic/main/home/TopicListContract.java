@@ -1,0 +1,22 @@
+package com.nortafen.topic.main.home;
+
+import android.widget.ListView;
+
+/**
+ * MVP interface between the topic list view and TopicListPresenter
+ */
+public interface TopicListContract {
+    /**
+     * Implemented by the screen that holds the two lists. After each load the presenter passes it
+     * each list's measured height through the offset setters.
+     */
+    interface ViewContract  {
+        ListView getFirstListView();
+        void setFirstListOffset(int offset);
+        ListView getSecondListView();
+        void setSecondListOffset(int offset);
+        void showLoading();
+        void hideLoading();
+        void onLoadFinished();
+    }
+}

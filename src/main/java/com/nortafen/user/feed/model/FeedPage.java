@@ -1,0 +1,14 @@
+package com.nortafen.user.feed.model;
+
+import java.util.ArrayList;
+
+/**
+ * One page of results; lastPage bounds how far the presenters keep fetching.
+ */
+public class FeedPage {
+
+    public int page;
+    public int total;
+    public int lastPage;
+    public ArrayList<FeedItem> items = new ArrayList<FeedItem>();
+}

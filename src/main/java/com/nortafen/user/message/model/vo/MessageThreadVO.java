@@ -1,0 +1,9 @@
+package com.nortafen.user.message.model.vo;
+
+import java.util.ArrayList;
+
+public class MessageThreadVO {
+    public String userId;
+    public String nickname;
+    public ArrayList<PrivateMessageReplyVO> replies = new ArrayList<>();
+}

@@ -1,0 +1,11 @@
+package com.nortafen.user.message.model.vo;
+
+import java.util.ArrayList;
+
+public class OfficialMessageVO {
+    public int pageSize;
+    public int pageNumber;
+    public String nickname;
+    public String title;
+    public ArrayList<OfficialMessageSubVO> messages = new ArrayList<>();
+}

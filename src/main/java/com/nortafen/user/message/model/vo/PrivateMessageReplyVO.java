@@ -1,0 +1,9 @@
+package com.nortafen.user.message.model.vo;
+
+public class PrivateMessageReplyVO {
+    public int status;
+    public String date;
+    public String nickname;
+    public String avatarUrl;
+    public String content;
+}

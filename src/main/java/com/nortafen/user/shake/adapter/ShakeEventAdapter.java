@@ -1,0 +1,98 @@
+package com.nortafen.user.shake.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nortafen.R;
+import com.nortafen.user.shake.model.ShakeEvent;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps its own list. updateEvents replaces the contents, so later changes to the caller's list do
+ * not show here.
+ */
+public class ShakeEventAdapter extends BaseAdapter
+{
+    private static class ViewHolder
+    {
+
+        ImageView iconView;
+        TextView limitView;
+        TextView nameView;
+        TextView timesView;
+
+        private ViewHolder()
+        {
+        }
+
+    }
+
+
+    public ShakeEventAdapter(Context context1)
+    {
+        events = new ArrayList<>();
+        context = context1;
+        inflater = LayoutInflater.from(context1);
+    }
+
+    public void updateEvents(ArrayList<ShakeEvent> arraylist)
+    {
+        events.clear();
+        events.addAll(arraylist);
+        notifyDataSetChanged();
+    }
+
+    public int getCount()
+    {
+        return events.size();
+    }
+
+    public Object getItem(int i)
+    {
+        return events.get(i);
+    }
+
+    public long getItemId(int i)
+    {
+        // The id is the position, so ids are not stable across updates.
+        return i;
+    }
+
+    public View getView(int i, View view, ViewGroup viewgroup)
+    {
+        ShakeEvent shakeevent = events.get(i);
+        ViewHolder viewholder;
+        // Recycled rows carry their ViewHolder in the tag, so the view lookups run once per row
+        // view.
+        if(view == null)
+        {
+            viewholder = new ViewHolder();
+            view = inflater.inflate(R.layout.listview_item_shake_event, viewgroup, false);
+            viewholder.iconView = (ImageView)view.findViewById(R.id.imageview_shake_event_item);
+            viewholder.nameView = (TextView)view.findViewById(R.id.textview_shake_event_item_name);
+            viewholder.limitView = (TextView)view.findViewById(R.id.textview_shake_event_item_limit);
+            viewholder.timesView = (TextView)view.findViewById(R.id.textview_shake_event_item_times);
+            view.setTag(viewholder);
+        } else
+        {
+            viewholder = (ViewHolder)view.getTag();
+        }
+        // Every field is set on each bind, since a recycled row still shows the previous event.
+        viewholder.iconView.setImageResource(R.drawable.icon_gift);
+        viewholder.nameView.setText(shakeevent.getMissionName());
+        // String.valueOf keeps the number from being taken as a resource id by setText(int).
+        viewholder.limitView.setText(String.valueOf(shakeevent.getLimit()));
+        viewholder.timesView.setText(String.valueOf(shakeevent.getTimes()));
+        return view;
+    }
+
+    private ArrayList<ShakeEvent> events;
+    private Context context;
+    public LayoutInflater inflater;
+}
