@@ -4,8 +4,11 @@ set -e
 t=target; mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(); pkgs=()
 for aar in $t/aar/*.aar; do
-  d=${aar%.aar}; rm -rf $d; mkdir -p $d; (cd $d && jar xf ../$(basename $aar))
-  [ -f $d/classes.jar ] && (cd $t/classes && jar xf ../aar/$(basename $d)/classes.jar) && rm -rf $t/classes/META-INF
+  d=${aar%.aar}
+  if [ ! -f $d/AndroidManifest.xml ]; then
+    rm -rf $d; mkdir -p $d; (cd $d && jar xf ../$(basename $aar))
+    [ -f $d/classes.jar ] && (cd $t/classes && jar xf ../aar/$(basename $d)/classes.jar) && rm -rf $t/classes/META-INF
+  fi
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then res+=(-S $d/res); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); [ -n "$p" ] && pkgs+=($p)
 done
