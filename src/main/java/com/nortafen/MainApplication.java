@@ -51,6 +51,10 @@ public class MainApplication extends Application {
         requestQueue.add(req);
     }
 
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+
     public void setLoginType(int type){
         prefs.edit().putInt("LOGIN_TYPE", type).apply();
     }

@@ -12,13 +12,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class JsonBodyRequest extends Request {
+public class JsonBodyRequest<T> extends Request<T> {
 
-	private ResponseListener listener;
+	private ResponseListener<T> listener;
     private Map<String, Object> body;
     private int timeoutMs = 30000;
 	
-	 public JsonBodyRequest(int method, String url, Map<String, Object> body, ResponseListener l) {
+	 public JsonBodyRequest(int method, String url, Map<String, Object> body, ResponseListener<T> l) {
 	        super(method, url, l.errorListener);
 	        listener = l;
 	        this.body = body;
@@ -32,12 +32,12 @@ public class JsonBodyRequest extends Request {
 	 }
 
 	    @Override
-	    protected Map<String, String> o() throws AuthFailureError {
+	    protected Map<String, String> getParams() throws AuthFailureError {
 	        return null;
 	    }
 
 	    @Override
-	    public byte[] r() throws AuthFailureError {
+	    public byte[] getBody() throws AuthFailureError {
 	    	if (body != null) {
                 String jsonStr = new JSONObject(body).toString();
 	    		if (jsonStr == null)
@@ -50,13 +50,13 @@ public class JsonBodyRequest extends Request {
 				}
 			}
 	    	
-	        return super.r();
+	        return super.getBody();
 	    }
 	    
 	    @Override
-	    protected void deliverResponse(Object result) {
+	    protected void deliverResponse(T result) {
 	        if (listener != null) {
-	            listener.onSuccess(result);
+	            listener.onResponse(result);
 	        }
 	    }
 	    
