@@ -200,7 +200,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onError(VolleyError e) {
                 hideProgress();
-                TokenHelper.handleError(e,null,context);
+                TokenHelper.handleUnauthorized(e,null,context);
                 final MessageDialog dialog = new MessageDialog(context, R.string.get_data_error, R.string.dialog_positive);
                 dialog.positiveButton().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -230,7 +230,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onError(VolleyError e) {
                 hideProgress();
-                TokenHelper.handleError(e,null,context);
+                TokenHelper.handleUnauthorized(e,null,context);
                 final MessageDialog dialog = new MessageDialog(context,R.string.get_data_error,R.string.dialog_positive);
 
                 dialog.positiveButton().setOnClickListener(new View.OnClickListener() {
@@ -396,7 +396,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             postItem.uid = MainApplication.instance.getSessionStatus();
             if (MainApplication.instance.getProfile() != null) {
                 postItem.member_id = Long.valueOf(MainApplication.instance.getProfile().memberId);
-                postItem.member_identity = MainApplication.instance.getProfile().memberIdentity;
+                postItem.member_identity = MainApplication.instance.getProfile().identity;
             }
         }
         return postItem;

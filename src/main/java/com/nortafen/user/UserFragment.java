@@ -689,7 +689,7 @@ public class UserFragment extends Fragment
                         public void onError(VolleyError error) {
 
                         }
-                    }, MainApplication.instance.getProfile().id);
+                    }, MainApplication.instance.getProfile().token);
                 }
             }
         }

@@ -101,13 +101,13 @@ public class SettingApi {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        listener.onSuccess(response);
+                        listener.onResponse(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.onError(error);
+                        listener.onErrorResponse(error);
                     }
                 }) {
 

@@ -224,7 +224,7 @@ public class ArticleRequests {
         ){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return MainApplication.instance.getRequestHeaders();
+                return MainApplication.instance.getAuthParams();
             }
         };
 
@@ -273,7 +273,7 @@ public class ArticleRequests {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return MainApplication.instance.getRequestHeaders();
+                return MainApplication.instance.getAuthParams();
             }
         };
 
@@ -315,7 +315,7 @@ public class ArticleRequests {
         ){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return MainApplication.instance.getRequestHeaders();
+                return MainApplication.instance.getAuthParams();
             }
         };
 

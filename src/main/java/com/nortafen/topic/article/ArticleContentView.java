@@ -411,7 +411,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
 
                                 @Override
                                 public void onError(VolleyError error) {
-                                    TokenHelper.handleError(error, null, fragment.getActivity());
+                                    TokenHelper.handleUnauthorized(error, null, fragment.getActivity());
                                     MessageDialog.showMessage(fragment.getActivity(), R.string.report_fail);
                                 }
                             }));
@@ -497,7 +497,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
 
                 @Override
                 public void onError(VolleyError error) {
-                    TokenHelper.handleError(error, null, fragment.getActivity());
+                    TokenHelper.handleUnauthorized(error, null, fragment.getActivity());
                     MessageDialog.showToast(fragment.getActivity(), R.string.collect_delete_fail, Toast.LENGTH_SHORT);
                 }
             }));
@@ -521,7 +521,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
 
                 @Override
                 public void onError(VolleyError error) {
-                    TokenHelper.handleError(error, null, fragment.getActivity());
+                    TokenHelper.handleUnauthorized(error, null, fragment.getActivity());
                     MessageDialog.showTextToast(fragment.getActivity(), fragment.getString(R.string.collect_fail), Toast.LENGTH_SHORT);
                 }
             }));

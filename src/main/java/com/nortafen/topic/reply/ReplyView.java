@@ -194,7 +194,7 @@ public class ReplyView implements
 
                     @Override
                     public void onError(VolleyError error) {
-                        TokenHelper.handleError(error, null, fragment.getActivity());
+                        TokenHelper.handleUnauthorized(error, null, fragment.getActivity());
                         hideReplyEdit();
                         dialog.cancel();
                         Toast.makeText(fragment.getContext(), fragment.getString(R.string.reponse_error), Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class ReplyView implements
         request.memberId = MainApplication.instance.getProfile().memberId;
         request.session = MainApplication.instance.getSessionStatus();
         // Anonymous posts send a fixed name and showName 0.
-        request.nickname = anonymousBox.isChecked() ? fragment.getString(R.string.anonymous_name) : MainApplication.instance.getProfile().nickname;
+        request.nickname = anonymousBox.isChecked() ? fragment.getString(R.string.anonymous_name) : MainApplication.instance.getProfile().name;
         request.showName = anonymousBox.isChecked() ? 0 : 1;
         request.content = comment;
         // Device local time, formatted as yyyy-MM-dd HH:mm:ss.

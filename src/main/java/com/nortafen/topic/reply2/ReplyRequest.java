@@ -36,7 +36,7 @@ public class ReplyRequest
                 {
                     public void onErrorResponse(VolleyError volleyError)
                     {
-                        listener.onError(volleyError);
+                        listener.onErrorResponse(volleyError);
                     }
                 }
         ) {

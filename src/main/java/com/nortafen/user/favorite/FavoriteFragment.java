@@ -232,7 +232,7 @@ public class FavoriteFragment implements
                 // On an unauthorized error, retryListener stops the spinner and reloads once. Any
                 // other error shows a message here.
                 if(TokenHelper.isUnauthorized(error))
-                    TokenHelper.refreshToken(error, retryListener, fragment.getContext());
+                    TokenHelper.handleUnauthorized(error, retryListener, fragment.getContext());
                 else {
                     MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                     refreshLayout.setRefreshing(false);

@@ -193,7 +193,7 @@ public class MyTopicListFragment extends Fragment implements
         // Once a footer is added, getAdapter() returns the wrapping adapter, whose count includes
         // the footer. For a level-0 profile, 5 drafts plus the footer give 6, which shows the
         // draft-limit text.
-        if (viewId == 2 && MainApplication.instance.getProfile().level == 0 &&
+        if (viewId == 2 && "0".equals(MainApplication.instance.getProfile().level) &&
                 listView.getAdapter().getCount() == 6) {
             footerText.setText(R.string.normal_user_draft_limit);
         } else {

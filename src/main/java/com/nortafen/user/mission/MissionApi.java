@@ -93,7 +93,7 @@ public class MissionApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onError(error);
+                listener.onErrorResponse(error);
             }
         }) {
             @Override

@@ -159,12 +159,12 @@ public class FavoriteApi {
         return new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.onSuccess(response);
+                listener.onResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onError(error);
+                listener.onErrorResponse(error);
             }
         }) {
             @Override
@@ -189,7 +189,7 @@ public class FavoriteApi {
         return new JsonObjectRequest(Request.Method.DELETE, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.onSuccess(response);
+                listener.onResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -207,7 +207,7 @@ public class FavoriteApi {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                listener.onError(error);
+                listener.onErrorResponse(error);
             }
         }) {
             @Override

@@ -210,7 +210,7 @@ public class UserApiRequests {
             public void onResponse(JSONObject response)
             {
                 // 得到資料
-                listener.onSuccess(response);
+                listener.onResponse(response);
             }
 
 
@@ -219,7 +219,7 @@ public class UserApiRequests {
         Response.ErrorListener errorLsn = new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error){
-                listener.onError(error);
+                listener.onErrorResponse(error);
             }
         };
 
