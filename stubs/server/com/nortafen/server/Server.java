@@ -1,0 +1,140 @@
+package com.nortafen.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The replacement server: a JDK HTTP server on a free local port with an in-memory store, seeded
+ * from seed.json beside this file. Each area adds its endpoints with route(...) in an install()
+ * called from the constructor. The app reaches it through the system property nortafen.server.
+ */
+public class Server {
+
+    public static final String SEED = "stubs/server/com/nortafen/server/seed.json";
+
+    /** One endpoint: returns the JSON (or text) of a 200, or throws Reply for another status. */
+    public interface Route {
+        Object handle(Call call) throws Exception;
+    }
+
+    /** A request as a route sees it. */
+    public static class Call {
+        public String method, path, token;
+        public Matcher match;
+        public JSONObject body;
+    }
+
+    /** A reply with another status than 200. */
+    public static class Reply extends RuntimeException {
+        final int status;
+        final String body;
+
+        public Reply(int status, JSONObject body) {
+            this.status = status;
+            this.body = body.toString();
+        }
+    }
+
+    public final JSONObject data;
+    public final Map<String, JSONObject> tokens = new HashMap<>();
+    public final List<String> log = new ArrayList<>();
+    private final List<Object[]> routes = new ArrayList<>();
+    private final HttpServer http;
+
+    /** Starts a server on a free port and points the app at it (system property nortafen.server). */
+    public static Server start() throws Exception {
+        Server server = new Server();
+        System.setProperty("nortafen.server", "http://127.0.0.1:" + server.http.getAddress().getPort());
+        return server;
+    }
+
+    private Server() throws Exception {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), "utf-8"));
+        UserRoutes.install(this);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public void route(String method, String path, Route route) {
+        routes.add(new Object[]{method, Pattern.compile(path), route});
+    }
+
+    /** The account the call's token belongs to; an unknown token is a 401 with status_code 2. */
+    public JSONObject member(Call call) {
+        JSONObject account = tokens.get(call.token);
+        if (account == null) throw error(401, 2, "token expired");
+        return account;
+    }
+
+    public static Reply error(int status, int statusCode, String message) {
+        return new Reply(status, json("status_code", statusCode, "message", message));
+    }
+
+    public static JSONObject json(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
+        return new JSONObject(map);
+    }
+
+    private synchronized void serve(HttpExchange exchange) throws IOException {
+        Call call = new Call();
+        call.method = exchange.getRequestMethod();
+        call.path = exchange.getRequestURI().getPath();
+        call.token = exchange.getRequestHeaders().getFirst("token");
+        String body = read(exchange.getRequestBody());
+        log.add(call.method + " " + call.path + " " + body);
+        int status = 200;
+        String reply;
+        try {
+            call.body = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            Route route = null;
+            for (Object[] r : routes) {
+                Matcher m = ((Pattern) r[1]).matcher(call.path);
+                if (r[0].equals(call.method) && m.matches()) {
+                    call.match = m;
+                    route = (Route) r[2];
+                }
+            }
+            if (route == null) throw error(404, 0, "no such endpoint");
+            reply = String.valueOf(route.handle(call));
+        } catch (Reply r) {
+            status = r.status;
+            reply = r.body;
+        } catch (Exception e) {
+            status = 500;
+            reply = String.valueOf(e);
+        }
+        byte[] bytes = reply.getBytes("utf-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toString("utf-8");
+    }
+}

@@ -1,0 +1,66 @@
+package com.nortafen.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+/** Accounts: register, nickname check, e-mail and Facebook login, the profile of a token. */
+class UserRoutes {
+
+    static void install(final Server s) {
+        s.route("POST", "/ares/user/login/normal", call -> {
+            JSONObject account = find(s, "email", call.body.optString("email"));
+            if (account == null) throw Server.error(400, 1, "帳號未註冊");
+            if (!account.getString("password").equals(call.body.optString("password")))
+                throw Server.error(400, 0, "密碼錯誤");
+            return login(s, account);
+        });
+        s.route("POST", "/ares/user/check/nickname",
+                call -> Server.json("exist", find(s, "name", call.body.optString("nickname")) == null ? "0" : "1"));
+        s.route("POST", "/ares/user/register/normal", call -> {
+            if (find(s, "email", call.body.optString("email")) != null) throw Server.error(400, 0, "此信箱已註冊");
+            return login(s, create(s, call.body.getString("nickname")).put("email", call.body.getString("email"))
+                    .put("password", call.body.getString("password")));
+        });
+        s.route("POST", "/ares/user/login/fb", call -> {
+            JSONObject account = find(s, "facebook_id", call.body.optString("facebook_id"));
+            if (account == null && find(s, "email", call.body.optString("email")) != null)
+                throw Server.error(406, 0, "此信箱已註冊");
+            if (account == null) account = create(s, call.body.getString("nickname"))
+                    .put("email", call.body.getString("email")).put("facebook_id", call.body.getString("facebook_id"));
+            return login(s, account);
+        });
+        s.route("GET", "/ares/user/information", call -> profile(s.member(call), call.token));
+    }
+
+    static JSONObject find(Server s, String key, String value) throws Exception {
+        JSONArray accounts = s.data.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++)
+            if (!value.isEmpty() && value.equals(accounts.getJSONObject(i).optString(key))) return accounts.getJSONObject(i);
+        return null;
+    }
+
+    /** A new account from the seed's template, with the next member id. */
+    static JSONObject create(Server s, String name) throws Exception {
+        JSONArray accounts = s.data.getJSONArray("accounts");
+        int id = 0;
+        for (int i = 0; i < accounts.length(); i++) id = Math.max(id, accounts.getJSONObject(i).getInt("member_id"));
+        JSONObject account = new JSONObject(s.data.getJSONObject("new_account").toString())
+                .put("member_id", id + 1).put("name", name);
+        accounts.put(account);
+        return account;
+    }
+
+    static JSONObject login(Server s, JSONObject account) throws Exception {
+        String token = UUID.randomUUID().toString();
+        s.tokens.put(token, account);
+        return profile(account, token);
+    }
+
+    static JSONObject profile(JSONObject account, String token) throws Exception {
+        JSONObject profile = new JSONObject(account.toString()).put("token", token);
+        profile.remove("password");
+        return profile;
+    }
+}
