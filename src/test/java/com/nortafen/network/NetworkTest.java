@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.nortafen.server.Server;
 
 import org.json.JSONObject;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -32,7 +30,7 @@ public class NetworkTest {
     @Before
     public void setUp() throws Exception {
         server = Server.start();
-        queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication(), new CustomHttpStack());
+        queue = RequestHelper.getRequestQueue();
     }
 
     @After
