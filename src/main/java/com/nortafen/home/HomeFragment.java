@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements Refreshable, ChildPage.Pag
      * Routes events by which page sent them. The action codes belong to each page.
      */
     @Override
-    public void onChildEvent(ChildPage fragment, int action, Object arg) {
+    public void onPageEvent(ChildPage fragment, int action, Object arg) {
         if (fragment == homeView) handleHomeEvent(action, arg);
         if (fragment == articleView) handleArticleEvent(action, arg);
         if (fragment == replyView) handleReplyEvent(action, arg);
@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment implements Refreshable, ChildPage.Pag
      * Only reapplies the toolbar and tabs for the current page. Nothing is fetched again.
      */
     @Override
-    public void onRetry() {
+    public void refresh() {
         onViewShown(currentView);
     }
 
@@ -191,13 +191,13 @@ public class HomeFragment extends Fragment implements Refreshable, ChildPage.Pag
 
     /**
      * The page switches only after the response arrives. On error the home page stays shown.
-     * articleType must be a numeric string, or Integer.valueOf throws.
+     * articleId must be a numeric string, or Integer.valueOf throws.
      */
     private void openArticle(HomeArticle article) {
         MainApplication.instance.addToRequestQueue(
                 ArticleRequests.fetchArticle(
-                        article.articleId,
-                        Integer.valueOf(article.articleType),
+                        article.type,
+                        Integer.valueOf(article.articleId),
                         new ResponseListener<ArticleDetail>() {
                             @Override
                             public void onResponse(ArticleDetail response) {

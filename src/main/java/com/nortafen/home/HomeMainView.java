@@ -133,7 +133,7 @@ public class HomeMainView implements AbsListView.OnScrollListener, HomeContentPr
     public void onArticleClick(HomeArticle article) {
         if (listener != null) {
             // 1: article clicked
-            listener.onChildEvent(this, 1, article);
+            listener.onPageEvent(this, 1, article);
         }
     }
 }

@@ -219,7 +219,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 								@Override
 								public void onError(VolleyError error) {
-									MessageDialog.showMessage(LoginActivity.this,
+									MessageDialog.show(LoginActivity.this,
 											R.string.no_network_retry_again, 0);
 								}
 							}

@@ -345,6 +345,7 @@ public class ArticleCategory extends AppCompatActivity
                 R.string.dialog_positive,
                 R.string.dialog_negative);
         dialog.setChoiceMode(1);
+        dialog.show(0);
         dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

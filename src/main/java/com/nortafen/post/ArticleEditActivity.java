@@ -202,7 +202,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
                 hideProgress();
                 TokenHelper.handleError(e,null,context);
                 final MessageDialog dialog = new MessageDialog(context, R.string.get_data_error, R.string.dialog_positive);
-                dialog.positiveButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -233,7 +233,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
                 TokenHelper.handleError(e,null,context);
                 final MessageDialog dialog = new MessageDialog(context,R.string.get_data_error,R.string.dialog_positive);
 
-                dialog.positiveButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -377,7 +377,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
         contentRecyclerItem.content = contentView.getText().toString();
         content.add(contentRecyclerItem);
         content.addAll(items);
-        postItem.hash_id = Analytics.generateHashId();
+        postItem.hash_id = Analytics.createHashId();
         postItem.active_date = currentDate();
         postItem.come_from = comeFrom;
         postItem.content = content;
@@ -415,12 +415,12 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             if("draft".equals(comeFrom)){
                 submitter.submitPost(this.postItem,1,2);
             }else if("article".equals(comeFrom)){
-                MessageDialog.show(this,R.string.article_edit_dialog_has_posted);
+                MessageDialog.showMessage(this,R.string.article_edit_dialog_has_posted);
             }else{
                 submitter.submitPost(this.postItem,1,1);
             }
         }else{
-            MessageDialog.show(this,R.string.article_edit_dialog_content_null);
+            MessageDialog.showMessage(this,R.string.article_edit_dialog_content_null);
         }
     }
 
@@ -459,7 +459,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
                 if(!"".equals(contentView.getText().toString()) && !"".equals(titleEdit.getText().toString())){
                     preview();
                 }else{
-                    MessageDialog.show(this,R.string.article_edit_dialog_content_null);
+                    MessageDialog.showMessage(this,R.string.article_edit_dialog_content_null);
                 }
                 break;
             case R.id.cancel:
@@ -470,7 +470,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
                 if(MainApplication.instance.getLoginType() != 0){
                     submit();
                 }else{
-                    MessageDialog.show(this,R.string.article_edit_dialog_no_authorized);
+                    MessageDialog.showMessage(this,R.string.article_edit_dialog_no_authorized);
                 }
                 break;
             case R.id.insertTxt:
@@ -479,7 +479,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
                 if(MainApplication.instance.getLoginType() != 0){
                     onInsertClicked(v.getId());
                 }else{
-                    MessageDialog.show(this,R.string.article_edit_dialog_no_authorized);
+                    MessageDialog.showMessage(this,R.string.article_edit_dialog_no_authorized);
                 }
                 break;
             case R.id.content:
@@ -553,12 +553,12 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
     public void showExitDialog(){
         final MessageDialog dialog = new MessageDialog(this, R.string.article_edit_dialog_back_pressed, R.string.dialog_positive, R.string.dialog_negative);
         dialog.show(0);
-        dialog.negativeButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { dialog.dismiss();
             }
         });
-        dialog.positiveButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

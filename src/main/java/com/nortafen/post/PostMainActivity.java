@@ -66,7 +66,7 @@ public class PostMainActivity extends AppCompatActivity implements
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Any touch anywhere first cancels the message dialog on screen, so a message goes away on
         // the next tap.
-        if(MessageDialog.getCurrentDialog()!=null){MessageDialog.getCurrentDialog().cancel();}
+        if(MessageDialog.getCurrent()!=null){MessageDialog.getCurrent().cancel();}
         return super.dispatchTouchEvent(event);
     }
 

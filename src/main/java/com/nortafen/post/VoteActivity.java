@@ -141,7 +141,7 @@ public class VoteActivity extends AppCompatActivity implements View.OnClickListe
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if(MessageDialog.getCurrentDialog()!=null){MessageDialog.getCurrentDialog().cancel();}
+        if(MessageDialog.getCurrent()!=null){MessageDialog.getCurrent().cancel();}
         return super.dispatchTouchEvent(ev);
     }
     @Override
@@ -175,7 +175,7 @@ public class VoteActivity extends AppCompatActivity implements View.OnClickListe
     public void showExitDialog(){
         final MessageDialog dialog =  new MessageDialog(this,R.string.article_edit_dialog_back_pressed,
                 R.string.dialog_positive,R.string.dialog_negative);
-        dialog.setType(0);
+        dialog.show(0);
         dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,7 +112,7 @@ public class SearchBarView implements View.OnClickListener, View.OnFocusChangeLi
         // leaves the action unconsumed.
         if (actionId == EditorInfo.IME_ACTION_SEARCH && listener != null && !Analytics.isEmpty(editText)) {
             keyword = editText.getText().toString();
-            listener.onEvent(this, 1, keyword);
+            listener.onPageEvent(this, 1, keyword);
             // keyword must be set first, because updateClearButton saves it to history.
             updateClearButton();
         }
@@ -143,7 +143,7 @@ public class SearchBarView implements View.OnClickListener, View.OnFocusChangeLi
     @Override
     public void onTagSelected(String tag) {
         if (listener != null){
-            listener.onEvent(this, 1, tag);
+            listener.onPageEvent(this, 1, tag);
             // The tag is sent before the text box is updated. The listener takes the keyword from
             // the event, not from the box.
             keyword = tag;

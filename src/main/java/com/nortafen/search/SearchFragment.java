@@ -123,14 +123,14 @@ public class SearchFragment extends Fragment implements Refreshable, ChildPage.P
     private ArrayList<ChildPage> tabs = new ArrayList<>();
 
     @Override
-    public void refreshData() {
+    public void refresh() {
         // Re-applies the toolbar state for the current page. Before the first switch, currentTab
         // is null, no branch matches, and nothing changes.
         notifyTabSwitched(currentTab);
     }
 
     @Override
-    public void onEvent(ChildPage child, int msg, Object obj) {
+    public void onPageEvent(ChildPage child, int msg, Object obj) {
         // The same msg value means something different for each page. Events from blogView are
         // ignored.
         if (child == searchView)
@@ -237,7 +237,7 @@ public class SearchFragment extends Fragment implements Refreshable, ChildPage.P
 
     private void loadArticle(ArticleCard card){
         // On error nothing changes and the result list stays on screen.
-        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchArticle(card.type, card.id, new ResponseListener<ArticleDetail>() {
+        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchArticle(card.articleType, card.articleId, new ResponseListener<ArticleDetail>() {
             @Override
             public void onResponse(ArticleDetail result) {
                 switchTo(articleView);

@@ -152,7 +152,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, TotalList
     @Override
     public void onArticleClick(ArticleCard article) {
         // msg 1 carries the tapped card, and SearchFragment loads that article.
-        if (listener != null) listener.onEvent(this, 1, article);
+        if (listener != null) listener.onPageEvent(this, 1, article);
     }
 
     public void setListener(PageListener listener) {

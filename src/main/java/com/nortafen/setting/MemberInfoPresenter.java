@@ -97,7 +97,7 @@ public class MemberInfoPresenter {
                 // A message is shown only when status is 1. optInt gives 0 for a missing status,
                 // so that case and any other status are only logged.
                 if (response.optInt("status") == 1) {
-                    MessageDialog.showToast(context, response.optString("message"), 0);
+                    MessageDialog.show(context, response.optString("message"), 0);
                 }
                 Log.d("save", response.toString());
 

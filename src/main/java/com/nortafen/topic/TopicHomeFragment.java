@@ -190,7 +190,7 @@ public class TopicHomeFragment extends Fragment implements Refreshable, ChildPag
      * The article page is shown only after the fetch succeeds. On error the current page stays.
      */
     private void loadArticle(final ArticleCard card) {
-        Request request = ArticleRequests.fetchArticle(card.category, card.articleId, new ResponseListener<ArticleDetail>() {
+        Request request = ArticleRequests.fetchArticle(card.articleType, card.articleId, new ResponseListener<ArticleDetail>() {
             @Override
             public void onSuccess(ArticleDetail response) {
                 Log.i("", "");

@@ -669,7 +669,7 @@ public class UserFragment extends Fragment
      * profile is only refreshed when login type is not 0 and the user information page is showing.
      */
     @Override
-    public void refreshUserData() {
+    public void refresh() {
         updatePageState(currentPage);
         if (MainApplication.instance.getLoginType()!= 0) {
             if(currentPage == userInformationPage) {

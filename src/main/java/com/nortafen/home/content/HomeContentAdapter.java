@@ -203,14 +203,14 @@ public class HomeContentAdapter extends BaseAdapter {
             // Height is 1.5 times screen width; for example, 1080 px wide gives 1620.
             int height = size.x * 3 / 2;
 
-            Glide.with(context).load(article.getImageUrl()).placeholder(R.drawable.img_wite).override(width, height).into(holder.thumbnail);
+            Glide.with(context).load(article.imageUrl).placeholder(R.drawable.img_wite).override(width, height).into(holder.thumbnail);
             // When the subcategory contains "null", the text is not set, and a reused row keeps
             // its previous text.
-            if (!article.getSubCategory().contains("null")) {
-                holder.subCategory.setText(article.getSubCategory());
+            if (!article.subCategoryName.contains("null")) {
+                holder.subCategory.setText(article.subCategoryName);
             }
-            holder.subCategory.setBackgroundResource(getLabelDrawable(article.getLabelCode(), article.getSubCategory()));
-            holder.titleView.setText(article.getTitle());
+            holder.subCategory.setBackgroundResource(getLabelDrawable(article.categoryId, article.subCategoryName));
+            holder.titleView.setText(article.title);
             // Listeners are replaced on every bind so that reused buttons share the article now
             // bound to the row.
             holder.facebookButton.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class HomeContentAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (v.getId() == R.id.btn_fb) {
                         // 0: share to Facebook
-                        ShareHelper.share(context, 0, article.getId());
+                        ShareHelper.share(context, 0, article.linkUrl);
                     }
                 }
             });
@@ -227,7 +227,7 @@ public class HomeContentAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (v.getId() == R.id.btn_line) {
                         // 1: share to LINE
-                        ShareHelper.share(context, 1, article.getId());
+                        ShareHelper.share(context, 1, article.linkUrl);
                     }
                 }
             });

@@ -47,7 +47,7 @@ public class ForgotPasswordPresenter {
         view.hideProgress();
         NetworkResponse networkResponse = error.networkResponse;
         if (error instanceof NoConnectionError) {
-          MessageDialog.showToast(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
+          MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
         } else if (networkResponse != null && networkResponse.data != null && networkResponse.statusCode == 401) {
           view.showMessage(context.getResources().getString(R.string.text_dialog_forget_pass_email_fail));
         } else {

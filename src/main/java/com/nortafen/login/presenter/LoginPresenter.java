@@ -51,7 +51,7 @@ public class LoginPresenter {
       public void onError(Object errors) {
         view.hideProgress();
         if (errors instanceof VolleyError) {
-          MessageDialog.showToast(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
+          MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
         } else  {
           Map<String, String> error = (Map<String, String>) errors;
           String status = error.get("status");

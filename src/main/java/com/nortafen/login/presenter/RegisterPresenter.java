@@ -44,7 +44,7 @@ public class RegisterPresenter {
       @Override
       public void onError(Object errors) {
         view.hideProgress();
-        MessageDialog.showToast(context, R.string.no_network_retry_again);
+        MessageDialog.show(context, R.string.no_network_retry_again, 0);
       }
     });
     MainApplication.instance.addToRequestQueue(checkNicknameRequest);

@@ -53,7 +53,7 @@ public class SocialLoginPresenter {
           }
         } catch (JSONException e) {
           e.printStackTrace();
-          MessageDialog.showToast(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
+          MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
           Log.e("errorJSONException", error.toString());
         }
       }

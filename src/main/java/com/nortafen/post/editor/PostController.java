@@ -48,7 +48,7 @@ public class PostController
                     int articleId = response.getInt("article_id"); // id fail return -1
                     if (-1 != articleId)
                     {
-                        MessageDialog.show(context, R.string.article_post_success);
+                        MessageDialog.showMessage(context, R.string.article_post_success);
                     }
                 } catch (JSONException e)
                 {
@@ -211,7 +211,7 @@ public class PostController
                     {
                         // The context must be an Activity, or the cast below throws
                         // ClassCastException. After success, the whole task stack is closed.
-                        MessageDialog.show(context, R.string.article_post_success);
+                        MessageDialog.showMessage(context, R.string.article_post_success);
                         ((Activity)context).finishAffinity();
                     }
                 } catch (JSONException e)
@@ -246,7 +246,7 @@ public class PostController
                     int articleId = response.getInt("article_id"); // id fail return -1
                     if (-1 != articleId)
                     {
-                        MessageDialog.show(context, R.string.article_post_success);
+                        MessageDialog.showMessage(context, R.string.article_post_success);
                     }
                 } catch (JSONException e)
                 {
@@ -281,7 +281,7 @@ public class PostController
                 {
                     if(-1 != response.getInt("draft_id"))
                     {
-                        MessageDialog.show(context, R.string.article_store_success);
+                        MessageDialog.showMessage(context, R.string.article_store_success);
                         ((Activity)context).finishAffinity();
                     }
 
@@ -304,7 +304,7 @@ public class PostController
                     // draft-limit dialog is shown.
                     if((response.optInt("status_code") == 2) && (response.optString("message").equals("drafts over than 5.")))
                     {
-                        MessageDialog.show(context,R.string.saveLimit);
+                        MessageDialog.showMessage(context,R.string.saveLimit);
                     }
                 } catch (JSONException e)
                 {

@@ -49,16 +49,16 @@ public class SearchApi {
                         // Every result is typed 0. The card is filled in place, so a new
                         // TopicContent must already hold an ArticleCard with an imageUrls list.
                         topicContent.type = 0;
-                        ArticleCard articleCard = topicContent.articleCard;
+                        ArticleCard articleCard = topicContent.article;
                         articleCard.articleId = article.optInt("article_id");
                         articleCard.articleType = article.optString("article_type");
-                        articleCard.articleTitle = article.optString("article_title");
+                        articleCard.title = article.optString("article_title");
                         articleCard.linkUrl = article.optString("link_url");
                         articleCard.nickname = article.optString("nickname");
                         articleCard.avatars = article.optString("avatars");
                         articleCard.categoryId = article.optInt("category_id");
                         articleCard.editDate = article.optString("edit_date");
-                        articleCard.repliesCount = article.optString("replies_count");
+                        articleCard.replyCount = article.optString("replies_count");
                         // A missing sub_category array leaves subCategoryName untouched, while an
                         // empty one gets the no_subcategory_name string. Only the first entry's
                         // name is used.

@@ -67,10 +67,10 @@ public class SearchResultAdapter extends BaseAdapter {
 
             // More than two characters picks the wider label; for example, a three-character name
             // uses the 4word drawable.
-            boolean isLongName = topicContent.articleCard.subCategoryName.length() > 2;
+            boolean isLongName = topicContent.article.subCategoryName.length() > 2;
             int labelId;
             // Category 6 and any unlisted id share the same label set.
-            switch (topicContent.articleCard.categoryId) {
+            switch (topicContent.article.categoryId) {
                 case 1:
                     labelId = isLongName ? R.drawable.label_c_4word : R.drawable.label_c_2word;
                     break;
@@ -101,7 +101,7 @@ public class SearchResultAdapter extends BaseAdapter {
             viewHolder.contentImage2 = (ImageView) itemView.findViewById(R.id.imageview_content2);
             viewHolder.contentImage3 = (ImageView) itemView.findViewById(R.id.imageview_content3);
             viewHolder.contentImage4 = (ImageView) itemView.findViewById(R.id.imageview_content4);
-            if(topicContent.articleCard.imageUrls.size()==0) {
+            if(topicContent.article.imageUrls.size()==0) {
                 itemView.findViewById(R.id.linearlayout_images).setVisibility(View.GONE);
             }
             itemView.setTag(viewHolder);
@@ -110,30 +110,30 @@ public class SearchResultAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) itemView.getTag();
         }
 
-        viewHolder.subCategoryName.setText(topicContent.articleCard.subCategoryName);
-        viewHolder.nickname.setText(topicContent.articleCard.nickname);
-        viewHolder.articleTitle.setText(topicContent.articleCard.articleTitle);
+        viewHolder.subCategoryName.setText(topicContent.article.subCategoryName);
+        viewHolder.nickname.setText(topicContent.article.nickname);
+        viewHolder.articleTitle.setText(topicContent.article.title);
         // Keeps the text before the first space, so a value like "DAY TIME" shows as "DAY"; with
         // no space the whole string shows.
-        viewHolder.date.setText(topicContent.articleCard.editDate.split(" ")[0]);
+        viewHolder.date.setText(topicContent.article.editDate.split(" ")[0]);
         // repliesCount is a String, so this calls setText(CharSequence) rather than treating the
         // value as a resource id.
-        viewHolder.replyCount.setText(topicContent.articleCard.repliesCount);
+        viewHolder.replyCount.setText(topicContent.article.replyCount);
 
         Glide.with(context)
-                .load(topicContent.articleCard.avatars)
+                .load(topicContent.article.avatars)
                 .a(new CircleTransform(context))
                 .into(viewHolder.avatarImage);
 
         // Checked again here because a recycled row may have had its image strip hidden by an
         // earlier item.
-        if(topicContent.articleCard.imageUrls.size()==0) {
+        if(topicContent.article.imageUrls.size()==0) {
             itemView.findViewById(R.id.linearlayout_images).setVisibility(View.GONE);
         }
         else{
             // Only the first four URLs are shown; the switch ignores index 4 and above.
-            for (int i = 0; i < topicContent.articleCard.imageUrls.size(); i++) {
-                String image = topicContent.articleCard.imageUrls.get(i);
+            for (int i = 0; i < topicContent.article.imageUrls.size(); i++) {
+                String image = topicContent.article.imageUrls.get(i);
                 switch (i) {
                     case 0:
                         Glide.with(context).load(image).into(viewHolder.contentImage1);

@@ -99,7 +99,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
                         default:
                             MainActivity.hideShortcutPanel();
                             TopicContent content = (TopicContent) parent.getItemAtPosition(position);
-                            ArticleCard resultCard = content.articleCard;
+                            ArticleCard resultCard = content.article;
                             // Without a registered listener, the tap only hides the shortcut
                             // panel.
                             if (resultCard != null && articleListener!=null) {

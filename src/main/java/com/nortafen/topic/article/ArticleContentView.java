@@ -178,7 +178,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
             return;
         }
 
-        MainApplication.instance.addToRequestQueue(ArticleRequests.checkCollected(article.type, article.id, new ResponseListener<Integer>() {
+        MainApplication.instance.addToRequestQueue(ArticleRequests.checkCollected(article.articleType, article.articleId, new ResponseListener<Integer>() {
             @Override
             public void onSuccess(Integer response) {
                 // is collected
@@ -239,7 +239,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
 
         loadCollectState();
 
-        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchReplies(article.type, article.id, 1, new ResponseListener<ReplyThread>() {
+        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchReplies(article.articleType, article.articleId, 1, new ResponseListener<ReplyThread>() {
             @Override
             public void onSuccess(ReplyThread response) {
                 for (int i = 0; i < 5; i++) {
@@ -284,7 +284,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
             }
         }));
 
-        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchNextPrev(article.type, article.categoryId, article.id,
+        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchNextPrev(article.articleType, article.categoryId, article.articleId,
                 new ResponseListener<ArticlePrevNext>() {
             @Override
             public void onSuccess(ArticlePrevNext response) {
@@ -303,7 +303,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
             }
         }));
 
-        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchRelation(article.type, article.id, new ResponseListener<ArrayList<RelatedArticle>>() {
+        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchRelation(article.articleType, article.articleId, new ResponseListener<ArrayList<RelatedArticle>>() {
             @Override
             public void onSuccess(ArrayList<RelatedArticle> response) {
                 relatedAdapter.setArticles(response);
@@ -338,31 +338,31 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
     }
 
     private void bindArticle(ArticleDetail article) {
-        titleView.setText(article.title);
-        Glide.a(fragment.getActivity()).a(article.avatarUrl).a(new CircleTransform(fragment.getActivity())).a(memberAvatar);
-        memberLevelView.setText(article.memberLevel);
+        titleView.setText(article.articleTitle);
+        Glide.a(fragment.getActivity()).a(article.avatars).a(new CircleTransform(fragment.getActivity())).a(memberAvatar);
+        memberLevelView.setText(article.level);
         memberNameView.setText(article.memberName);
-        if (article.memberType.equals("1")) {
+        if (article.identity.equals("1")) {
             memberTypeView.setText(fragment.getString(R.string.bloger));
         }
         else {
             memberTypeView.setText("");
         }
 
-        this.sourceUrl = article.url;
+        this.sourceUrl = article.linkUrl;
 
-        dateView.setText(article.date);
-        replyCountView.setText(article.replyCount);
-        dateView2.setText(article.date);
-        replyCountView2.setText(article.replyCount);
-        contentTitleView.setText(article.contentTitle);
+        dateView.setText(article.createDate);
+        replyCountView.setText(article.repliesCount);
+        dateView2.setText(article.createDate);
+        replyCountView2.setText(article.repliesCount);
+        contentTitleView.setText(article.articleTitle);
 
-        if (article.type.equals("forum")) {
+        if (article.articleType.equals("forum")) {
             blogContainer.setVisibility(View.GONE);
             readMoreLayout.setVisibility(View.GONE);
             forumContainer.setVisibility(View.VISIBLE);
             forumWebView.loadData(article.content, "text/html; charset=UTF-8", null);
-        } else if (article.type.equals("blog")) {
+        } else if (article.articleType.equals("blog")) {
             blogContainer.setVisibility(View.VISIBLE);
             readMoreLayout.setVisibility(View.VISIBLE);
             forumContainer.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                 }
 
                 if (view.getId() == R.id.imageview_reply) {
-                    listener.onAction(this, 2, article);
+                    listener.onPageEvent(this, 2, article);
                 } else if (view.getId() == R.id.imageview_collect) {
                     onCollectClick(view);
                 } else if (view.getId() == R.id.imageview_report) {
@@ -422,13 +422,13 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                 break;
             case R.id.imageview_share:
                 MessageDialog dialog = new MessageDialog(fragment.getContext());
-                dialog.getFirstButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getFirstOption().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ShareHelper.share(fragment.getActivity(), 0, sourceUrl);
                     }
                 });
-                dialog.getSecondButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getSecondOption().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ShareHelper.share(fragment.getActivity(), 1, sourceUrl);
@@ -437,10 +437,10 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                 dialog.show(1);
                 break;
             case R.id.relativelayout_article_content_readmore:
-                listener.onAction(this, 1, article);
+                listener.onPageEvent(this, 1, article);
                 break;
             case R.id.textview_load_more:
-                listener.onAction(this, 2, article);
+                listener.onPageEvent(this, 2, article);
                 break;
             case R.id.textview_article_content_previous:
                 if (neighbors != null && neighbors.prev != null) {
@@ -484,21 +484,21 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
         if (remove) {
             // delete
             int memberId = MainApplication.instance.getProfile().memberId;
-            MainApplication.instance.addToRequestQueue(UserApiRequests.postCollect(memberId, article.id, article.type, new ResponseListener<JSONObject>() {
+            MainApplication.instance.addToRequestQueue(UserApiRequests.postCollect(memberId, article.articleId, article.articleType, new ResponseListener<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (response.optInt("status") == 1) {
                         ((ImageView) v).setImageResource(R.drawable.btn_star);
-                        MessageDialog.showToast(fragment.getActivity(), R.string.collect_delete_success, Toast.LENGTH_SHORT);
+                        MessageDialog.show(fragment.getActivity(), R.string.collect_delete_success, Toast.LENGTH_SHORT);
                     } else {
-                        MessageDialog.showToast(fragment.getActivity(), R.string.collect_delete_fail, Toast.LENGTH_SHORT);
+                        MessageDialog.show(fragment.getActivity(), R.string.collect_delete_fail, Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onError(VolleyError error) {
                     TokenHelper.handleError(error, null, fragment.getActivity());
-                    MessageDialog.showToast(fragment.getActivity(), R.string.collect_delete_fail, Toast.LENGTH_SHORT);
+                    MessageDialog.show(fragment.getActivity(), R.string.collect_delete_fail, Toast.LENGTH_SHORT);
                 }
             }));
         } else {
@@ -509,20 +509,20 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                     int code = response.optInt("status");
                     if (code == 1) {
                         ((ImageView) v).setImageResource(R.drawable.btn_star_feedback);
-                        MessageDialog.showToast(fragment.getActivity(), R.string.collect_success, Toast.LENGTH_SHORT);
+                        MessageDialog.show(fragment.getActivity(), R.string.collect_success, Toast.LENGTH_SHORT);
                     }
                     else if (code == 2) {
-                        MessageDialog.showToast(fragment.getActivity(), R.string.collected, Toast.LENGTH_SHORT);
+                        MessageDialog.show(fragment.getActivity(), R.string.collected, Toast.LENGTH_SHORT);
                     }
                     else {
-                        MessageDialog.showToast(fragment.getActivity(), R.string.collect_fail, Toast.LENGTH_SHORT);
+                        MessageDialog.show(fragment.getActivity(), R.string.collect_fail, Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onError(VolleyError error) {
                     TokenHelper.handleError(error, null, fragment.getActivity());
-                    MessageDialog.showTextToast(fragment.getActivity(), fragment.getString(R.string.collect_fail), Toast.LENGTH_SHORT);
+                    MessageDialog.show(fragment.getActivity(), fragment.getString(R.string.collect_fail), Toast.LENGTH_SHORT);
                 }
             }));
         }

@@ -213,7 +213,7 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
     @Override
     public void onArticleClick(ArticleCard article) {
         if (listener != null)   {
-            listener.onPageAction(this, 1, article);
+            listener.onPageEvent(this, 1, article);
         }
     }
 }

@@ -69,7 +69,7 @@ public class ReplyView implements
             if(editing)
                 hideReplyEdit();
             // setLoader must have been called before any avatar click.
-            loader.onItemSelected(ReplyView.this, 1, reply);
+            loader.onPageEvent(ReplyView.this, 1, reply);
         }
 
         @Override

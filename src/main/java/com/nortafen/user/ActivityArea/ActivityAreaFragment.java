@@ -116,7 +116,7 @@ public class ActivityAreaFragment implements AdapterView.OnItemClickListener, Ch
                         if (TokenHelper.isUnauthorized(error)) {
                             TokenHelper.refreshToken(error, retryCallback, fragment.getContext());
                         } else{
-                            MessageDialog.showMessage(context, R.string.no_network_retry, 1);
+                            MessageDialog.show(context, R.string.no_network_retry, 1);
                             refreshLayout.setRefreshing(false);
                         }
                     }
@@ -137,7 +137,7 @@ public class ActivityAreaFragment implements AdapterView.OnItemClickListener, Ch
                 // The retry always asks for group "1,2", the same group show() loads.
                 loadActivities("1,2");
             } else {
-                MessageDialog.showMessage(fragment.getContext(), R.string.no_network_retry,1);
+                MessageDialog.show(fragment.getContext(), R.string.no_network_retry,1);
             }
         }
 
@@ -147,16 +147,16 @@ public class ActivityAreaFragment implements AdapterView.OnItemClickListener, Ch
                 refreshLayout.setRefreshing(false);
             }
             if (response instanceof VolleyError) {
-                MessageDialog.showMessage(fragment.getContext(), R.string.no_network_retry,1);
+                MessageDialog.show(fragment.getContext(), R.string.no_network_retry,1);
             } else {
                 // Any non-VolleyError failure is read as a map with a "status" key. Status "0" and
                 // "1" both ask the user to log in again. Any other status shows a short toast.
                 Map<String, String> data = (Map<String, String>) response;
                 String status = data.get("status");
                 if (status.equals("0")) {
-                    MessageDialog.showMessage(fragment.getContext(), R.string.re_login,1);
+                    MessageDialog.show(fragment.getContext(), R.string.re_login,1);
                 } else if (status.equals("1")) {
-                    MessageDialog.showMessage(fragment.getContext(), R.string.re_login,1);
+                    MessageDialog.show(fragment.getContext(), R.string.re_login,1);
                 } else {
                     Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
                 }
@@ -187,6 +187,6 @@ public class ActivityAreaFragment implements AdapterView.OnItemClickListener, Ch
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Going through the parent keeps the position correct with the footer added.
         ActivityItem item = (ActivityItem) parent.getItemAtPosition(position);
-        listener.onPageAction(this, 0, item);
+        listener.onPageEvent(this, 0, item);
     }
 }

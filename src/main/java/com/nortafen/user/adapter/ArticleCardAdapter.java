@@ -104,11 +104,11 @@ public class ArticleCardAdapter extends BaseCardAdapter {
         if (card.imageUrls.size() == 0)   convertView.findViewById(R.id.linearlayout_images).setVisibility(View.GONE);
         viewHolder.subCategoryName.setText(card.subCategoryName);
         viewHolder.nickname.setText(card.nickname);
-        viewHolder.articleTitle.setText(card.articleTitle);
+        viewHolder.articleTitle.setText(card.title);
         // Keeps only the text before the first space of edit_date. For example, "A B" shows "A",
         // and a value without spaces is shown whole.
         viewHolder.date.setText(card.editDate.split(" ")[0]);
-        viewHolder.replyCount.setText(card.repliesCount);
+        viewHolder.replyCount.setText(card.replyCount);
         Glide.with(context)
                 .load(card.avatars)
                 .a(new Transformation[]{new CircleTransform(context)}).into(viewHolder.avatars);

@@ -177,7 +177,7 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
         convertView.findViewById(R.id.relativelayout_sub_category_name)
                 .setBackgroundResource(labelResource);
         // Visibility is set both ways because a recycled row may carry the other state.
-        if (article.images.size() == 0) {
+        if (article.imageUrls.size() == 0) {
             convertView.findViewById(R.id.linearlayout_images).setVisibility(View.GONE);
         } else {
             convertView.findViewById(R.id.linearlayout_images).setVisibility(View.VISIBLE);
@@ -187,19 +187,19 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
         holder.articleTitle.setText(article.title);
         // Keeps only the text before the first space, so "day time" shows as "day". A value with
         // no space is shown whole.
-        holder.date.setText(article.date.split(" ")[0]);
+        holder.date.setText(article.editDate.split(" ")[0]);
         holder.replyCount.setText(article.replyCount);
         // Rewritten on every bind so a click reports the row's current position, not the position
         // it had before recycling.
         holder.deleteButton.setTag(position);
 
-        e_2.b(context).a(article.avatar)
+        e_2.b(context).a(article.avatars)
                 .a(new f[]{new CircleTransform(context)})
                 .a(holder.avatar);
         // Only the first four images have slots. Images at index 4 and above match no case and are
         // dropped.
-        for (int i = 0; i < article.images.size(); i++) {
-            String imageContent = article.images.get(i);
+        for (int i = 0; i < article.imageUrls.size(); i++) {
+            String imageContent = article.imageUrls.get(i);
             switch (i) {
                 case 0:
                     e_2.b(context).a(imageContent).a(holder.content1);

@@ -212,7 +212,7 @@ public class MyTopicListFragment extends Fragment implements
             final MessageDialog dialog = new MessageDialog(getContext(), R.string.delete_confirm,
                     R.string.confirm_ok, R.string.confirm_cancel);
 
-            dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -222,7 +222,7 @@ public class MyTopicListFragment extends Fragment implements
                 }
             });
 
-            dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -239,7 +239,7 @@ public class MyTopicListFragment extends Fragment implements
             final MessageDialog dialog = new MessageDialog(getContext(), R.string.delete_confirm,
                     R.string.confirm_ok, R.string.confirm_cancel);
 
-            dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -249,7 +249,7 @@ public class MyTopicListFragment extends Fragment implements
                 }
             });
 
-            dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -297,7 +297,7 @@ public class MyTopicListFragment extends Fragment implements
         // position comes straight from onItemClick and indexes the presenter's adapter.
         ArticleCard card = (ArticleCard) presenter.getListAdapter().getItem(position);
 
-        Request request = ArticleRequests.fetchArticle(card.articleId, card.topicId, new ResponseListener<ArticleDetail>() {
+        Request request = ArticleRequests.fetchArticle(card.articleType, card.articleId, new ResponseListener<ArticleDetail>() {
             @Override
             public void onResponse(ArticleDetail response) {
                 // setListener must have been called before a response arrives. Fetch errors are

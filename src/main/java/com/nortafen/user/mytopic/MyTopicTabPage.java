@@ -98,7 +98,7 @@ public class MyTopicTabPage implements ChildPage {
     private TopicSelectListener cardListener = new TopicSelectListener() {
         @Override
         public void onTopicSelected(ArticleDetail topic) {
-            listener.onPageResult(MyTopicTabPage.this, 0, topic);
+            listener.onPageEvent(MyTopicTabPage.this, 0, topic);
         }
     };
 }

@@ -162,7 +162,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
 
     public void deleteArticle() {
         int userId = MainApplication.instance.getProfile().userId;
-        MainApplication.instance.addToRequestQueue(UserApiRequests.postCollect(userId, selectedArticle.id, selectedArticle.subCategoryId,
+        MainApplication.instance.addToRequestQueue(UserApiRequests.postCollect(userId, selectedArticle.articleId, selectedArticle.articleType,
                 new ResponseListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -178,7 +178,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                         if (status == 1) {
                             showLoading();
                             hideLoading();
-                            MessageDialog.showText(context, message, 1);
+                            MessageDialog.show(context, message, 1);
                         }
                         Log.i("", "");
                     }

@@ -57,7 +57,7 @@ public class ShakeListFragment
                     loadData();
                 } else
                 {
-                    MessageDialog.showMessage(fragment.getContext(), R.string.no_network_retry, 1);
+                    MessageDialog.show(fragment.getContext(), R.string.no_network_retry, 1);
                 }
             }
 
@@ -70,7 +70,7 @@ public class ShakeListFragment
                 // read as a response map with a string "status".
                 if(obj instanceof VolleyError)
                 {
-                    MessageDialog.showMessage(fragment.getContext(), R.string.no_network_retry, 1);
+                    MessageDialog.show(fragment.getContext(), R.string.no_network_retry, 1);
                     return;
                 }
                 String s = (String)((Map)obj).get("status");
@@ -78,12 +78,12 @@ public class ShakeListFragment
                 // short toast.
                 if(s.equals("0"))
                 {
-                    MessageDialog.showMessage(fragment.getContext(), R.string.re_login, 1);
+                    MessageDialog.show(fragment.getContext(), R.string.re_login, 1);
                     return;
                 }
                 if(s.equals("1"))
                 {
-                    MessageDialog.showMessage(fragment.getContext(), R.string.re_login, 1);
+                    MessageDialog.show(fragment.getContext(), R.string.re_login, 1);
                     return;
                 } else
                 {
@@ -127,7 +127,7 @@ public class ShakeListFragment
     {
         // Clicks on the footer row also arrive here, and give no ShakeEvent.
         ShakeEvent shakeevent = (ShakeEvent)adapterview.getItemAtPosition(i);
-        listener.onPageAction(this, 0, shakeevent);
+        listener.onPageEvent(this, 0, shakeevent);
     }
 
     public void setListener(com.nortafen.util.ChildPage.PageListener pagelistener)
@@ -190,7 +190,7 @@ public class ShakeListFragment
                     return;
                 } else
                 {
-                    MessageDialog.showMessage(context, R.string.no_network_retry, 1);
+                    MessageDialog.show(context, R.string.no_network_retry, 1);
                     swipeRefreshLayout.setRefreshing(false);
                     return;
                 }

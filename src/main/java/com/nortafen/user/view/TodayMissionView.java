@@ -171,7 +171,7 @@ public class TodayMissionView implements View.OnClickListener, ChildPage {
                 if (TokenHelper.isUnauthorized(error)) {
                     TokenHelper.handleAuthError(error, networkCallback,fragment.getContext() );
                 } else {
-                    MessageDialog.showMessage(context, R.string.no_network_retry, Toast.LENGTH_LONG);
+                    MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -194,7 +194,7 @@ public class TodayMissionView implements View.OnClickListener, ChildPage {
                 retryCount = 1;
                 loadMissions();
             } else {
-                MessageDialog.showMessage(fragment.getContext(), R.string.no_network_retry, Toast.LENGTH_LONG);
+                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, Toast.LENGTH_LONG);
             }
         }
 
@@ -204,16 +204,16 @@ public class TodayMissionView implements View.OnClickListener, ChildPage {
                 swipeRefresh.setRefreshing(false);
             }
             if (error instanceof VolleyError) {
-                MessageDialog.showMessage(fragment.getContext(), R.string.no_network_retry, Toast.LENGTH_LONG);
+                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, Toast.LENGTH_LONG);
             }  else {
                 // Any non-Volley error is taken to be a map with a string "status". Both "0" and
                 // "1" ask the user to log in again.
                 Map errorMap = (Map) error;
                 String status = (String) errorMap.get("status");
                 if (status.equals("0")) {
-                    MessageDialog.showMessage(fragment.getContext(), R.string.re_login, Toast.LENGTH_LONG);
+                    MessageDialog.show(fragment.getContext(), R.string.re_login, Toast.LENGTH_LONG);
                 } else if (status.equals("1")) {
-                    MessageDialog.showMessage(fragment.getContext(), R.string.re_login, Toast.LENGTH_LONG);
+                    MessageDialog.show(fragment.getContext(), R.string.re_login, Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
                 }
@@ -270,7 +270,7 @@ public class TodayMissionView implements View.OnClickListener, ChildPage {
      */
     private void reply(int position) {
         if (!isCompleted(position)) {
-            listener.onAction(this, 0, null);
+            listener.onPageEvent(this, 0, null);
         }
     }
 

@@ -188,7 +188,7 @@ public class UserInfoView implements View.OnClickListener, ChildPage{
             // tag in bindView, so the unboxing cast holds.
             if (listener != null) {
                 int tag = (int) view.getTag();
-                listener.onAction(this, tag, null);
+                listener.onPageEvent(this, tag, null);
             }
         }
     }

@@ -102,7 +102,7 @@ public class ContentAdapter extends BaseAdapter {
 				// three-character name uses a 4word drawable.
 				boolean longCategoryName = (item.article.subCategoryName.length() > 2);
 				int resId = R.drawable.label_a_2word;
-				switch (item.article.categoryType) {
+				switch (item.article.categoryId) {
 					case 1:
 						if (longCategoryName)
 							resId = R.drawable.label_c_4word;
@@ -127,7 +127,7 @@ public class ContentAdapter extends BaseAdapter {
 						else
 							resId = R.drawable.label_a_2word;
 						break;
-					// An unknown categoryType falls back to the A label, 2word unless the name is
+					// An unknown categoryId falls back to the A label, 2word unless the name is
 					// long.
 					default:
 						if (longCategoryName)
@@ -179,9 +179,9 @@ public class ContentAdapter extends BaseAdapter {
 			holder.title.setText(item.article.title);
 			// Keeps only the text before the first space, for example the date part of a "date
 			// time" string.
-			holder.date.setText(item.article.createDate.split(" ")[0]);
+			holder.date.setText(item.article.editDate.split(" ")[0]);
 			holder.replyCount.setText(item.article.replyCount);
-			Glide.with(context).load(item.article.avatarUrl)
+			Glide.with(context).load(item.article.avatars)
 					.a(new f[] { new CircleTransform(context) })
 					.into(holder.avatar);
 			// Only the first four URLs are shown; the switch ignores any later index.

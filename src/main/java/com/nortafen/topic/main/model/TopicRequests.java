@@ -61,9 +61,9 @@ public class TopicRequests {
                         article.title = itemJson.optString("article_title");
                         article.linkUrl = itemJson.optString("link_url");
                         article.nickname = itemJson.optString("nickname");
-                        article.avatar = itemJson.optString("avatars");
+                        article.avatars = itemJson.optString("avatars");
                         article.categoryId = itemJson.optInt("category_id");
-                        article.date = itemJson.optString("edit_date");
+                        article.editDate = itemJson.optString("edit_date");
 
                         // The reply count is kept as the string the server sends.
                         article.replyCount = itemJson.optString("replies_count");
@@ -81,7 +81,7 @@ public class TopicRequests {
                             // One URL is added per image entry, in response order.
                             for (int j = 0; j < imagesArray.length(); j++) {
                                 String imageUrl = imagesArray.getJSONObject(j).optString("img_url");
-                                article.images.add(imageUrl);
+                                article.imageUrls.add(imageUrl);
                             }
                         }
 
@@ -137,9 +137,9 @@ public class TopicRequests {
                         article.title = itemJson.optString("article_title");
                         article.linkUrl = itemJson.optString("link_url");
                         article.nickname = itemJson.optString("nickname");
-                        article.avatar = itemJson.optString("avatars");
+                        article.avatars = itemJson.optString("avatars");
                         article.categoryId = itemJson.optInt("category_id");
-                        article.date = itemJson.optString("edit_date");
+                        article.editDate = itemJson.optString("edit_date");
                         article.replyCount = itemJson.optString("replies_count");
 
                         JSONArray subCategoryArray = itemJson.optJSONArray("sub_category");
@@ -161,7 +161,7 @@ public class TopicRequests {
                         if (imagesArray != null && imagesArray.length() > 0) {
                             for (int j = 0; j < imagesArray.length(); j++) {
                                 String imageUrl = imagesArray.getJSONObject(j).optString("img_url");
-                                article.images.add(imageUrl);
+                                article.imageUrls.add(imageUrl);
                             }
                         }
 

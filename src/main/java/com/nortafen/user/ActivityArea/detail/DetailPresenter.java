@@ -103,7 +103,7 @@ public class DetailPresenter implements View.OnClickListener, ChildPage{
         switch (v.getId()){
             case R.id.btn_activity_item_content_share:
                 final MessageDialog dialog = new MessageDialog(fragment.getContext());
-                dialog.getFacebookButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getFirstOption().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Type 1 shares the list item's share URL. Type 2 joins the loaded
@@ -120,15 +120,15 @@ public class DetailPresenter implements View.OnClickListener, ChildPage{
                         dialog.dismiss();
                     }
                 });
-                dialog.getLineButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getSecondOption().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (item.type) {
                             case 1:
-                                ShareHelper.share(fragment.getActivity(), 0, item.content.shareUrl);
+                                ShareHelper.share(fragment.getActivity(), 1, item.content.shareUrl);
                                 break;
                             case 2:
-                                ShareHelper.share(fragment.getActivity(), 0, detail.line_text + detail.share_url);
+                                ShareHelper.share(fragment.getActivity(), 1, detail.line_text + detail.share_url);
                                 break;
                         }
                         dialog.dismiss();

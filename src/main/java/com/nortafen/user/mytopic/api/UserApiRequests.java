@@ -66,13 +66,13 @@ public class UserApiRequests {
                         ArticleCard card = new ArticleCard();
                         card.articleId = jobj.optInt("article_id");
                         card.articleType = jobj.optString("article_type");
-                        card.articleTitle = jobj.optString("article_title");
+                        card.title = jobj.optString("article_title");
                         card.linkUrl = jobj.optString("link_url");
                         card.nickname = jobj.optString("nickname");
                         card.avatars = jobj.optString("avatars");
                         card.categoryId = jobj.optInt("category_id");
                         card.editDate = jobj.optString("edit_date");
-                        card.repliesCount = jobj.optString("replies_count");
+                        card.replyCount = jobj.optString("replies_count");
                         JSONArray jsonCategories=jobj.optJSONArray("sub_category");
                         // Only the first sub category is used. A missing or empty list gets the
                         // localized placeholder name.
@@ -143,13 +143,13 @@ public class UserApiRequests {
                         ArticleCard card = new ArticleCard();
                         card.articleId = jobj.optInt("article_id");
                         card.articleType = jobj.optString("article_type");
-                        card.articleTitle = jobj.optString("article_title");
+                        card.title = jobj.optString("article_title");
                         card.linkUrl = jobj.optString("link_url");
                         card.nickname = jobj.optString("nickname");
                         card.avatars = jobj.optString("avatars");
                         card.categoryId = jobj.optInt("category_id");
                         card.editDate = jobj.optString("edit_date");
-                        card.repliesCount = jobj.optString("replies_count");
+                        card.replyCount = jobj.optString("replies_count");
                         JSONArray jsonCategories=jobj.optJSONArray("sub_category");
                         if(jsonCategories==null||jsonCategories.length()<=0){
                             card.subCategoryName = MainApplication.instance.getString(R.string.no_subcategory_name);

@@ -104,10 +104,10 @@ public class ProductDetailView implements View.OnClickListener, AdapterView.OnIt
         // The full article is fetched before it is handed to the callback. setCallback must have
         // been called before the first click. Errors are dropped, so a failed fetch does nothing.
         ArticleCard article = (ArticleCard) adapter.getItem(position);
-        Request request = ArticleRequests.fetchArticle(article.type, article.id, new ResponseListener<ArticleDetail>() {
+        Request request = ArticleRequests.fetchArticle(article.articleType, article.articleId, new ResponseListener<ArticleDetail>() {
             @Override
             public void onResponse(ArticleDetail content) {
-                callback.onArticleSelected(ProductDetailView.this, 0, content);
+                callback.onPageEvent(ProductDetailView.this, 0, content);
             }
 
             @Override
@@ -296,7 +296,7 @@ public class ProductDetailView implements View.OnClickListener, AdapterView.OnIt
         int totalHeight = (adapter.getCount() - 1) * listView.getDividerHeight();
         for (int i = 0; i < adapter.getCount(); i++) {
             ArticleCard card = (ArticleCard) adapter.getItem(i);
-            if (card.images.size() == 0) {
+            if (card.imageUrls.size() == 0) {
                 // height: no image
                 if (heightNoImage == 0) {
                     View listItem = adapter.getView(i, null, listView);
