@@ -14,7 +14,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import android.util.Log;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.nortafen.MainApplication;
 
 import java.util.UUID;
 
@@ -23,9 +25,13 @@ import java.util.UUID;
  */
 public class Analytics {
 
-    // Sent to the app's analytics tracker once MainApplication and the analytics stand-in build.
+    /**
+     * Sends a screen view under the given name to the app's analytics tracker.
+     */
     public static void trackScreen(String screenName) {
-        Log.d("Analytics", screenName);
+        Tracker tracker = MainApplication.instance.getTracker(MainApplication.TrackerName.APP_TRACKER);
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static boolean isNetworkAvailable(Context context) {
