@@ -139,10 +139,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
         toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar);
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
-            actionBar.b(true);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         drawerLayout = (DrawerLayout) findViewById(R.id.navigation_drawer);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.drawer_open, R.string.drawer_close);
-        drawerToggle.a();
+        drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
 
         //set drawer width
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tabLayout = (TabLayout) findViewById(R.id.tab_base);
         viewPager = (NonSwipeViewPager) findViewById(R.id.viewpager_container);
 
-        pagerAdapter = new MainPagerAdapter(f(), viewPager, visibilityListener);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), viewPager, visibilityListener);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         tabLayout.setupWithViewPager(viewPager);
@@ -196,13 +196,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             View tabView = getLayoutInflater().inflate(R.layout.custom_tab_view, null);
             ImageView icon = (ImageView) tabView.findViewById(R.id.tab_icon);
             icon.setImageResource(tabIcons[i]);
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
 
             if (tab != null) {
                 tab.setCustomView(tabView);
                 switch (i) {
                     case 0:
-                        tab.a().setSelected(true);
+                        tab.getCustomView().setSelected(true);
                         break;
                     case 4:
                         notifyTabView = tabView;
@@ -234,23 +234,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupTabListener() {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 hideShortcutPanel();
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
-                        showPage(tab.c());
+                        showPage(tab.getPosition());
                         Analytics.trackScreen("首頁");
                         break;
                     case 1:
-                        showPage(tab.c());
+                        showPage(tab.getPosition());
                         Analytics.trackScreen("頻道頁");
                         break;
                     case 2:
-                        showPage(tab.c());
+                        showPage(tab.getPosition());
                         Analytics.trackScreen("市調大隊頁");
                         break;
                     case 3:
-                        showPage(tab.c());
+                        showPage(tab.getPosition());
                         Analytics.trackScreen("搜尋頁");
                         break;
                     case 4:
@@ -260,14 +260,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             intent.putExtra("bitmap", "notLogin");
                             startActivity(intent);
 
-                            TabLayout.Tab selectedTab = tabLayout.a(viewPager.getCurrentItem());
+                            TabLayout.Tab selectedTab = tabLayout.getTabAt(viewPager.getCurrentItem());
                             if (selectedTab != null) {
-                                selectedTab.e();
-                                showPage(selectedTab.c());
+                                selectedTab.select();
+                                showPage(selectedTab.getPosition());
                             }
 
                         } else {
-                            showPage(tab.c());
+                            showPage(tab.getPosition());
                             Analytics.trackScreen("個人中心頁");
                         }
                         break;
@@ -275,12 +275,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -343,15 +343,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void closeDrawer() {
-        if (drawerLayout.g(Gravity.START))
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawers();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-                drawerLayout.b();
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawers();
                 return true;
             } else
                 pagerAdapter.refreshPage(viewPager.getCurrentItem());

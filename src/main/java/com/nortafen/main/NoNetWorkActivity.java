@@ -21,7 +21,7 @@ public class NoNetWorkActivity extends AppCompatActivity {
     private void showNoNetworkDialog() {
 
         ImageView imgNoNetWork = (ImageView) findViewById(R.id.img_no_network);
-        new AlertDialog.Builder(this).b("網路連線錯誤\n請檢查網路連線，並重新開啟APP").a(
+        new AlertDialog.Builder(this).setMessage("網路連線錯誤\n請檢查網路連線，並重新開啟APP").setPositiveButton(
                 "確認", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -29,7 +29,7 @@ public class NoNetWorkActivity extends AppCompatActivity {
 
                         finish();
                     }
-                }).a(false).c();
+                }).setCancelable(false).show();
 
     }
 }

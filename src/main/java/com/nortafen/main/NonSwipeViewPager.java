@@ -30,12 +30,12 @@ public class NonSwipeViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
-        super.a(item, smoothScroll);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        super.setCurrentItem(item, smoothScroll);
     }
     @Override
     public void setCurrentItem(int item) {
         // The single-argument form always passes false for smoothScroll.
-        super.a(item, false);
+        super.setCurrentItem(item, false);
     }
 }

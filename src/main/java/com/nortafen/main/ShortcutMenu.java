@@ -132,14 +132,14 @@ public class ShortcutMenu {
                 // Positive codes are topic items: close the drawer, switch to page 1 and scroll to
                 // that category and order.
                 if (vo.colorCode > 0) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     MainActivity.selectPage(1);
                     pagerAdapter.getTopicFragment().scrollMain(vo.colorCode, vo.order);
                 } else if (!vo.link.equals("")) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     context.startActivity(new Intent(context, WebViewActivity.class).putExtra("url", vo.link).putExtra("title", vo.title));
                 } else if (vo.title.equals(context.getString(member[1]))) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     context.startActivity(new Intent(context, GScoreIntroduction.class));
                 }
             }

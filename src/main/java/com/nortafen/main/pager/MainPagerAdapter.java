@@ -1,8 +1,8 @@
 package com.nortafen.main.pager;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.nortafen.home.HomeFragment;
@@ -15,7 +15,7 @@ import com.nortafen.user.UserFragment;
 /**
  * Custom PagerAdapter that supplies the pages of the main ViewPager.
  */
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private HomeFragment homeFragment;
     private TopicHomeFragment topicFragment;
@@ -23,10 +23,10 @@ public class MainPagerAdapter extends q {
     private SearchFragment searchFragment;
     private UserFragment userFragment;
     private MainActivity.VisibilityListener tabCallback;
-    private final o fragmentManager;
+    private final FragmentManager fragmentManager;
     private ViewPager viewPager;
 
-    public MainPagerAdapter(o fm, ViewPager pager, MainActivity.VisibilityListener callback) {
+    public MainPagerAdapter(FragmentManager fm, ViewPager pager, MainActivity.VisibilityListener callback) {
         super(fm);
         fragmentManager = fm;
         tabCallback = callback;
@@ -45,7 +45,7 @@ public class MainPagerAdapter extends q {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // Each page is created on first request and cached in its field, so later requests return
         // the same instance. Positions outside 0–4 return null.
         Fragment fragment = null;
@@ -106,7 +106,7 @@ public class MainPagerAdapter extends q {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Five pages, matching cases 0–4 above.
         return 5;
     }
