@@ -26,8 +26,8 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphResponse;
-import com.facebook.g;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.nortafen.MainApplication;
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		{
 			this.finish();
 		}
-		g.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		setContentView(R.layout.activity_login);
 		// The blurred backdrop is drawn only when the "bitmap" extra equals "notLogin". Any
 		// exception in this block is ignored.
@@ -224,7 +224,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 								}
 							}
 					));
-					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.d("LOGIN_DEBUG", e.getMessage());
@@ -234,7 +233,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,email"); // 設定取得的資料
 		request.setParameters(parameters);
-		request.j();
+		request.executeAsync();
 	}
 
 	@Override
@@ -361,7 +360,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 			case R.id.btn_fb_login: // FB Login
 				// Facebook login also requires the privacy box to be checked.
 				if (privacyCheckBox.isChecked()) {
-					LoginManager.getInstance().a(
+					LoginManager.getInstance().logInWithReadPermissions(
 							LoginActivity.this, Arrays.asList("public_profile", "email"));
 				} else {
 					showPrivacyDialog();

@@ -35,7 +35,7 @@ public class UserInfoService extends Service {
           fetchUserInfo();
           Log.d("USER_INFO", String.valueOf(error.getMessage()));
         }
-      }, MainApplication.instance.getProfile().id);
+      }, MainApplication.instance.getProfile().token);
       MainApplication.instance.addToRequestQueue(fetchProfileRequest);
 
       handler.postDelayed(this, 7 * 60 * 1000);

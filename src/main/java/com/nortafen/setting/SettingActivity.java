@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.facebook.g;
+import com.facebook.FacebookSdk;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
 import com.nortafen.login.LoginActivity;
@@ -39,7 +39,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_setting);
         initViews();
         Analytics.trackScreen("個人中心頁-設定頁");
@@ -51,8 +51,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.toolbar_setting_title);
-            actionBar.b(true);
+            actionBar.setTitle(R.string.toolbar_setting_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Button btnMemberInfo = (Button) findViewById(R.id.btn_member_info);
@@ -157,7 +157,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     public void onClick(View v) {
                         // Signed in through Facebook: sign out there too
                         if(MainApplication.instance.getLoginType() == 2){
-                            com.facebook.login.d.a().b();
+                            com.facebook.login.LoginManager.getInstance().logOut();
                         }
                         // Local login state is cleared only after the Facebook sign-out call
                         // above.

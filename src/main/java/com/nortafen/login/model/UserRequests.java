@@ -78,7 +78,7 @@ public class UserRequests {
             }
 
             @Override
-            protected VolleyError a(VolleyError error) {
+            protected VolleyError parseNetworkError(VolleyError error) {
                 if (error.networkResponse != null && error.networkResponse.data != null)
                     return new VolleyError(new String(error.networkResponse.data));
                 else
@@ -110,7 +110,7 @@ public class UserRequests {
             }
 
             @Override
-            protected VolleyError a(VolleyError error) {
+            protected VolleyError parseNetworkError(VolleyError error) {
                 if (error.networkResponse != null && error.networkResponse.data != null)
                     return new VolleyError(new String(error.networkResponse.data));
                 else
@@ -118,7 +118,7 @@ public class UserRequests {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
                 return params;
@@ -182,7 +182,7 @@ public class UserRequests {
             }
 
             @Override
-            protected VolleyError a(VolleyError error) {
+            protected VolleyError parseNetworkError(VolleyError error) {
 
                 if (error.networkResponse != null && error.networkResponse.data != null)
                     return new VolleyError(new String(error.networkResponse.data));
@@ -191,7 +191,7 @@ public class UserRequests {
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
@@ -260,6 +260,7 @@ public class UserRequests {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         MainApplication.instance.setLoginType(0);
+                        callback.onError(error);
                     }
                 }) {
 
@@ -308,11 +309,18 @@ public class UserRequests {
             }
 
             @Override
-            protected VolleyError a(VolleyError error) {
-                if (error.networkResponse != null && error.networkResponse.data != null)
+            protected VolleyError parseNetworkError(VolleyError error) {
+                if (error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.statusCode != 406)
                     return new VolleyError(new String(error.networkResponse.data));
                 else
                     return error;
+            }
+
+            // Volley delivers a 406 as an error, never to parseNetworkResponse: it is delivered as the 406 result.
+            @Override
+            public void deliverError(VolleyError error) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 406) deliverResponse(406);
+                else super.deliverError(error);
             }
         };
 
@@ -340,7 +348,7 @@ public class UserRequests {
             }
 
             @Override
-            protected VolleyError a(VolleyError error) {
+            protected VolleyError parseNetworkError(VolleyError error) {
                 if (error.networkResponse != null && error.networkResponse.data != null)
                     return new VolleyError(new String(error.networkResponse.data));
                 else

@@ -38,7 +38,7 @@ public class ForgotPasswordPresenter {
       public void onSuccess(String response) {
         view.hideProgress();
         if (response.equals("1")) {
-          view.showMessage(context.getResources().getString(R.string.text_dialog_forget_pass_success));
+          view.showText(context.getResources().getString(R.string.text_dialog_forget_pass_success));
         }
       }
 
@@ -49,9 +49,9 @@ public class ForgotPasswordPresenter {
         if (error instanceof NoConnectionError) {
           MessageDialog.showToast(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
         } else if (networkResponse != null && networkResponse.data != null && networkResponse.statusCode == 401) {
-          view.showMessage(context.getResources().getString(R.string.text_dialog_forget_pass_email_fail));
+          view.showText(context.getResources().getString(R.string.text_dialog_forget_pass_email_fail));
         } else {
-          view.showMessage(context.getResources().getString(R.string.text_dialog_forget_pass_fail));
+          view.showText(context.getResources().getString(R.string.text_dialog_forget_pass_fail));
         }
       }
     });

@@ -56,9 +56,9 @@ public class LoginPresenter {
           Map<String, String> error = (Map<String, String>) errors;
           String status = error.get("status");
           if (status.equals("0")) {
-            view.showError(error.get("message"));
+            view.showMessage(error.get("message"));
           } else if (status.equals("1")) {
-            view.showRegister();
+            view.showDone();
           }
         }
       }

@@ -63,6 +63,8 @@ public class RegisterPresenter {
         Profile profile = (Profile) response;
         MainApplication.instance.setProfile(profile);
         MainApplication.instance.setLoginType(1);
+        MainApplication.instance.setEmail(email);
+        MainApplication.instance.setPassword(password);
         MainActivity.refreshNotifyBadge();
         view.showError(context.getString(R.string.text_dialog_register_success));
       }

@@ -1,5 +1,6 @@
 package com.nortafen.login.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
@@ -11,6 +12,7 @@ import com.nortafen.R;
 import com.nortafen.login.model.LoginCallbacks;
 import com.nortafen.login.model.Profile;
 import com.nortafen.login.model.UserRequests;
+import com.nortafen.main.MainActivity;
 import com.nortafen.network.RequestHelper;
 import com.nortafen.network.ResponseListener;
 import com.nortafen.util.MessageDialog;
@@ -38,6 +40,12 @@ public class SocialLoginPresenter {
       public void onSuccess(Profile profile) {
         view.hideProgress();
         MainApplication.instance.setProfile(profile);
+        MainApplication.instance.setLoginType(2);
+        MainApplication.instance.setEmail(params.get("email"));
+        MainApplication.instance.setId(params.get("facebook_id"));
+        MainApplication.instance.setName(params.get("nickname"));
+        MainActivity.refreshNotifyBadge();
+        ((Activity) view).finish();
       }
 
       @Override
@@ -48,7 +56,7 @@ public class SocialLoginPresenter {
             JSONObject jsonError = new JSONObject(error.getMessage());
             int errorStatus = jsonError.optInt("status_code");
             if (errorStatus == 0) {
-              view.showMessage(jsonError.optString("message"));
+              view.showStatus(jsonError.optString("message"));
             }
           }
         } catch (JSONException e) {

@@ -54,16 +54,16 @@ public class SettingApi {
                     member.nickname = body.getString("nickname");
                     // Flags arrive as strings, and only exactly "1" counts as true. A numeric 1 is
                     // turned into "1" by getString; "0" or "true" give false.
-                    member.canEditNickname = "1".equals(body.getString("nickname_edit"));
+                    member.nicknameEditable = "1".equals(body.getString("nickname_edit"));
                     member.birthday = body.getString("birthday");
-                    member.mobilePhone = body.getString("mobilephone");
+                    member.mobile = body.getString("mobilephone");
                     member.city = body.getString("city");
                     member.address = body.getString("address");
                     member.sex = body.getString("sex");
-                    member.job = body.getString("job");
+                    member.career = body.getString("job");
                     member.marriage = body.getString("marry");
                     member.child = body.getString("child");
-                    member.subscribesEpaper = "1".equals(body.getString("epaper"));
+                    member.epaper = "1".equals(body.getString("epaper"));
 
                     // Cache metadata is taken from the response headers so Volley can cache the
                     // result.
@@ -101,13 +101,13 @@ public class SettingApi {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        listener.onSuccess(response);
+                        listener.onResponse(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        listener.onError(error);
+                        listener.onErrorResponse(error);
                     }
                 }) {
 
