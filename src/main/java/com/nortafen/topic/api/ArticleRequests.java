@@ -202,13 +202,15 @@ public class ArticleRequests {
      */
     public static JsonObjectRequest collectArticle(ArticleDetail detail, final ResponseListener listener) {
         // member_id comes from the current profile, not from the article. The body is built as a
-        // string and passed to JsonObjectRequest as-is.
+        // string and passed to JsonObjectRequest as a JSONObject.
         RequestHelper.getRequestQueue();
         String url = "https://api.example/ares/user/collect";
         String body = "{\"article_id\":" + detail.articleId + ",\"member_id\":" + MainApplication.instance.getProfile().memberId
                 + ",\"article_type\":\"" + detail.articleType + "\",\"category_id\":" + detail.categoryId + "}";
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body,
+        JSONObject json = null;
+        try { json = new JSONObject(body); } catch (JSONException e) { e.printStackTrace(); }
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -224,7 +226,7 @@ public class ArticleRequests {
         ){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return MainApplication.instance.getRequestHeaders();
+                return MainApplication.instance.getAuthParams();
             }
         };
 
@@ -273,7 +275,7 @@ public class ArticleRequests {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return MainApplication.instance.getRequestHeaders();
+                return MainApplication.instance.getAuthParams();
             }
         };
 
@@ -299,7 +301,9 @@ public class ArticleRequests {
         String body = "{\"member_id\":" + detail.memberId + ",\"article_type\":\"" + detail.articleType + "\",\"uid\":\""
                 + MainApplication.instance.getSessionStatus() + "\",\"article_id\":" + detail.articleId + "}";
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, body,
+        JSONObject json = null;
+        try { json = new JSONObject(body); } catch (JSONException e) { e.printStackTrace(); }
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -315,7 +319,7 @@ public class ArticleRequests {
         ){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return MainApplication.instance.getRequestHeaders();
+                return MainApplication.instance.getAuthParams();
             }
         };
 

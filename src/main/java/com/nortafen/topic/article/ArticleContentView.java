@@ -249,13 +249,13 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                         ReplyAdapter.ViewHolder holder = (ReplyAdapter.ViewHolder) v.getTag();
 
                         if (response.replies.get(i).side == 0) {
-                            Glide.b(fragment.getContext()).a(response.replies.get(i).avatar).a(new CircleTransform(fragment.getContext())).a(holder.avatarLeft);
+                            Glide.with(fragment.getContext()).load(response.replies.get(i).avatar).transform(new CircleTransform(fragment.getContext())).into(holder.avatarLeft);
                             holder.avatarRight.setVisibility(View.GONE);
                             holder.arrowRight.setVisibility(View.GONE);
                             holder.avatarLeft.setVisibility(View.VISIBLE);
                             holder.arrowLeft.setVisibility(View.VISIBLE);
                         } else {
-                            Glide.b(fragment.getContext()).a(response.replies.get(i).avatar).a(new CircleTransform(fragment.getContext())).a(holder.avatarRight);
+                            Glide.with(fragment.getContext()).load(response.replies.get(i).avatar).transform(new CircleTransform(fragment.getContext())).into(holder.avatarRight);
                             holder.avatarLeft.setVisibility(View.INVISIBLE);
                             holder.arrowLeft.setVisibility(View.GONE);
                             holder.avatarRight.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
 
     private void bindArticle(ArticleDetail article) {
         titleView.setText(article.title);
-        Glide.a(fragment.getActivity()).a(article.avatarUrl).a(new CircleTransform(fragment.getActivity())).a(memberAvatar);
+        Glide.with(fragment.getActivity()).load(article.avatarUrl).transform(new CircleTransform(fragment.getActivity())).into(memberAvatar);
         memberLevelView.setText(article.memberLevel);
         memberNameView.setText(article.memberName);
         if (article.memberType.equals("1")) {
@@ -387,15 +387,15 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                     onCollectClick(view);
                 } else if (view.getId() == R.id.imageview_report) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
-                    dialogBuilder.a(fragment.getString(R.string.report_article));
+                    dialogBuilder.setTitle(fragment.getString(R.string.report_article));
 
-                    dialogBuilder.b(R.string.report_cancel, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(R.string.report_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    dialogBuilder.a(R.string.report, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(R.string.report, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -411,13 +411,13 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
 
                                 @Override
                                 public void onError(VolleyError error) {
-                                    TokenHelper.handleError(error, null, fragment.getActivity());
+                                    TokenHelper.handleUnauthorized(error, null, fragment.getActivity());
                                     MessageDialog.showMessage(fragment.getActivity(), R.string.report_fail);
                                 }
                             }));
                         }
                     });
-                    dialogBuilder.b().show();
+                    dialogBuilder.create().show();
                 }
                 break;
             case R.id.imageview_share:
@@ -497,7 +497,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
 
                 @Override
                 public void onError(VolleyError error) {
-                    TokenHelper.handleError(error, null, fragment.getActivity());
+                    TokenHelper.handleUnauthorized(error, null, fragment.getActivity());
                     MessageDialog.showToast(fragment.getActivity(), R.string.collect_delete_fail, Toast.LENGTH_SHORT);
                 }
             }));
@@ -521,7 +521,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
 
                 @Override
                 public void onError(VolleyError error) {
-                    TokenHelper.handleError(error, null, fragment.getActivity());
+                    TokenHelper.handleUnauthorized(error, null, fragment.getActivity());
                     MessageDialog.showTextToast(fragment.getActivity(), fragment.getString(R.string.collect_fail), Toast.LENGTH_SHORT);
                 }
             }));

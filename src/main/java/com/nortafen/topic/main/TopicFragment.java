@@ -56,7 +56,7 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
                     viewPager.setCurrentItem(currentPage);
                     TopicPagerAdapter adapter = (TopicPagerAdapter)viewPager.getAdapter();
                     // The cast holds because setupTabs only adds TopicHomeFragment pages.
-                    TopicHomeFragment fragment = (TopicHomeFragment)adapter.a(currentPage);
+                    TopicHomeFragment fragment = (TopicHomeFragment)adapter.getItem(currentPage);
                     fragment.scrollToSubCategory(subPosition);
                 }
             }
@@ -169,33 +169,33 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
 
         // The offscreen limit equals the page count, so every category fragment stays alive and is
         // not recreated when swiping.
-        viewPager.setOffscreenPageLimit(adapter.b());
+        viewPager.setOffscreenPageLimit(adapter.getCount());
 
         viewPager.setAdapter(adapter);
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         // Give the TabLayout the ViewPager
         tabLayout.setupWithViewPager(viewPager);
     }
 
     /**
-     * When b(position) is called, the fragment at that position is asked to load its content if
+     * When onPageSelected(position) is called, the fragment at that position is asked to load its content if
      * needed.
      */
-    private ViewPager.e pageListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             TopicPagerAdapter adapter = (TopicPagerAdapter)viewPager.getAdapter();
-            TopicHomeFragment fragment = (TopicHomeFragment)adapter.a(position);
+            TopicHomeFragment fragment = (TopicHomeFragment)adapter.getItem(position);
             fragment.loadIfNeeded();
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

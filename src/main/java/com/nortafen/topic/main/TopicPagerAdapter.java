@@ -2,7 +2,7 @@ package com.nortafen.topic.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Provide the fragment for each page showing the topic category
  */
-public class TopicPagerAdapter extends q {
+public class TopicPagerAdapter extends FragmentPagerAdapter {
     List<Fragment> fragments = new ArrayList<>();
     List<String> titles = new ArrayList<>();
 
@@ -28,19 +28,19 @@ public class TopicPagerAdapter extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Position must be below the number of added fragments, otherwise List.get throws.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count is the fragment count, so every added fragment becomes a page.
         return fragments.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

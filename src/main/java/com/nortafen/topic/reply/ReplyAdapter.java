@@ -92,10 +92,10 @@ public class ReplyAdapter extends BaseAdapter implements View.OnClickListener{
         // other value is a nested reply, drawn on the right without that button.
         if(replies.get(position).parentReplyId == 0) {
             Glide
-                    .b(context)
-                    .a(replies.get(position).articleType)
-                    .a(new CircleTransform(context))
-                    .a(holder.avatarLeft);
+                    .with(context)
+                    .load(replies.get(position).articleType)
+                    .transform(new CircleTransform(context))
+                    .into(holder.avatarLeft);
             holder.avatarLeft.setVisibility(View.VISIBLE);
             holder.arrowLeft.setVisibility(View.VISIBLE);
             holder.avatarRight.setVisibility(View.GONE);
@@ -109,10 +109,10 @@ public class ReplyAdapter extends BaseAdapter implements View.OnClickListener{
             holder.avatarRight.setOnClickListener(null);
         } else {
             Glide
-                    .b(context)
-                    .a(replies.get(position).articleType)
-                    .a(new CircleTransform(context))
-                    .a(holder.avatarRight);
+                    .with(context)
+                    .load(replies.get(position).articleType)
+                    .transform(new CircleTransform(context))
+                    .into(holder.avatarRight);
             // INVISIBLE keeps the left avatar's space so nested replies stay indented, while the
             // arrow uses GONE.
             holder.avatarLeft.setVisibility(View.INVISIBLE);

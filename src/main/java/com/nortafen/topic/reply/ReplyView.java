@@ -194,7 +194,7 @@ public class ReplyView implements
 
                     @Override
                     public void onError(VolleyError error) {
-                        TokenHelper.handleError(error, null, fragment.getActivity());
+                        TokenHelper.handleUnauthorized(error, null, fragment.getActivity());
                         hideReplyEdit();
                         dialog.cancel();
                         Toast.makeText(fragment.getContext(), fragment.getString(R.string.reponse_error), Toast.LENGTH_SHORT).show();
@@ -210,13 +210,13 @@ public class ReplyView implements
         request.articleType = topic.articleType;
         // parent is read only when hasParent is true, so a null or stale selectedReply is fine for
         // a top-level reply.
-        request.parentFrom = hasParent ? parent.from : 0;
-        request.parentMemberId = hasParent ? parent.memberId : 0;
+        request.parentReplyId = hasParent ? parent.from : 0;
+        request.from = hasParent ? parent.memberId : 0;
         request.memberId = MainApplication.instance.getProfile().memberId;
-        request.session = MainApplication.instance.getSessionStatus();
-        // Anonymous posts send a fixed name and showName 0.
+        request.uid = MainApplication.instance.getSessionStatus();
+        // Anonymous posts send a fixed name and showIdentity 0.
         request.nickname = anonymousBox.isChecked() ? fragment.getString(R.string.anonymous_name) : MainApplication.instance.getProfile().nickname;
-        request.showName = anonymousBox.isChecked() ? 0 : 1;
+        request.showIdentity = anonymousBox.isChecked() ? 0 : 1;
         request.content = comment;
         // Device local time, formatted as yyyy-MM-dd HH:mm:ss.
         request.createDate = currentTime();

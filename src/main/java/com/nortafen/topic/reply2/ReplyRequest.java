@@ -5,13 +5,14 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.nortafen.MainApplication;
 import com.nortafen.network.RequestHelper;
 import com.nortafen.network.ResponseListener;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReplyRequest
@@ -20,11 +21,13 @@ public class ReplyRequest
      * Builds a POST whose body is the reply as JSON; the caller must queue it. Success and failure
      * are both passed straight to the listener.
      */
-    public static j createReplyRequest(ReplyRequest2 replyRequest2, final ResponseListener listener)
+    public static JsonObjectRequest createReplyRequest(ReplyRequest2 replyRequest2, final ResponseListener listener)
     {
         RequestHelper.prepare();
         String jsonString = buildReplyJson(replyRequest2);
-        j request = new j(Request.Method.POST, "https://apollo.reply.example/ares/reply", jsonString, new Response.Listener<JSONObject>()
+        JSONObject json = null;
+        try { json = new JSONObject(jsonString); } catch (JSONException e) { e.printStackTrace(); }
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://apollo.reply.example/ares/reply", json, new Response.Listener<JSONObject>()
         {
             public void onResponse(JSONObject jsonObject)
             {
@@ -36,12 +39,12 @@ public class ReplyRequest
                 {
                     public void onErrorResponse(VolleyError volleyError)
                     {
-                        listener.onError(volleyError);
+                        listener.onErrorResponse(volleyError);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.f;
 import com.nortafen.R;
 import com.nortafen.topic.main.model.TopicContent;
 import com.nortafen.util.AdSizeHelper;
@@ -182,7 +181,7 @@ public class ContentAdapter extends BaseAdapter {
 			holder.date.setText(item.article.createDate.split(" ")[0]);
 			holder.replyCount.setText(item.article.replyCount);
 			Glide.with(context).load(item.article.avatarUrl)
-					.a(new f[] { new CircleTransform(context) })
+					.transform(new CircleTransform(context))
 					.into(holder.avatar);
 			// Only the first four URLs are shown; the switch ignores any later index.
 			for (int k = 0; k < item.article.imageUrls.size(); k++) {

@@ -169,7 +169,7 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
 
         LinearLayoutManager llm = (LinearLayoutManager) subCategoryList.getLayoutManager();
         if (llm != null && contentAdapter != null) {
-            llm.d(i);
+            llm.scrollToPosition(i);
             // Selecting here also reloads the lists, the same as a tap on the strip.
             onSubCategoryClick(i);
             contentAdapter.setSelectedIndex(i);
