@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment implements Refreshable, ChildPage.Pag
      * Only reapplies the toolbar and tabs for the current page. Nothing is fetched again.
      */
     @Override
-    public void onRetry() {
+    public void refresh() {
         onViewShown(currentView);
     }
 
@@ -191,13 +191,13 @@ public class HomeFragment extends Fragment implements Refreshable, ChildPage.Pag
 
     /**
      * The page switches only after the response arrives. On error the home page stays shown.
-     * articleType must be a numeric string, or Integer.valueOf throws.
+     * articleId must be a numeric string, or Integer.valueOf throws.
      */
     private void openArticle(HomeArticle article) {
         MainApplication.instance.addToRequestQueue(
                 ArticleRequests.fetchArticle(
-                        article.articleId,
-                        Integer.valueOf(article.articleType),
+                        article.type,
+                        Integer.valueOf(article.articleId),
                         new ResponseListener<ArticleDetail>() {
                             @Override
                             public void onResponse(ArticleDetail response) {

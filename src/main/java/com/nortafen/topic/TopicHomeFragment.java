@@ -92,7 +92,7 @@ public class TopicHomeFragment extends Fragment implements Refreshable, ChildPag
 
         // Runs after onCreateView, so every page already has its views when the article, reply and
         // blog pages are reset.
-        mainPanel.getSecondListView();
+        mainPanel.refresh();
         articlePanel.clearState();
         replyPanel.reset();
         blogPanel.clearState();

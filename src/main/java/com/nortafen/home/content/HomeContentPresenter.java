@@ -85,6 +85,7 @@ public class HomeContentPresenter implements AdapterView.OnItemClickListener {
                         currentPage = (int) response.get(0);
                         totalPages = (int) response.get(1);
                         ArrayList<HomeContent> homeContents = (ArrayList<HomeContent>) response.get(2);
+                        if (refreshLayout != null) adapter.clear();
                         adapter.addItems(homeContents);
                         // Needed because addItems and insertItem do not notify.
                         adapter.notifyDataSetChanged();
@@ -106,8 +107,8 @@ public class HomeContentPresenter implements AdapterView.OnItemClickListener {
     }
 
     public void refresh(SwipeRefreshLayout refreshLayout) {
-        // The page's rows are appended to the existing ones. Nothing is cleared first.
-        fetchPage(currentPage, refreshLayout);
+        // Page 1 replaces the rows when it arrives.
+        fetchPage(1, refreshLayout);
     }
 
     public void loadNextPage() {

@@ -49,8 +49,6 @@ public class HomeArticleApi {
 
 					List<HomeContent> list = new ArrayList<HomeContent>();
 
-					// When the item array is empty, no [2] entry is added, so callers must check
-					// the list size before reading the items.
 					if(itemsArray.length() != 0) {
 						for (int i = 0; i < itemsArray.length(); i++) {
 							try {
@@ -90,8 +88,8 @@ public class HomeArticleApi {
 								e.printStackTrace();
 							}
 						}
-						responseArray.add(list); // [2] 內容
 					}
+					responseArray.add(list); // [2] 內容
 
 					return Response.success(responseArray, HttpHeaderParser.parseCacheHeaders(response));
 				} catch (UnsupportedEncodingException e) {

@@ -133,8 +133,8 @@ public class ArticleParser {
             reply.memberId = json.optInt("from");
             reply.nickname = json.optString("nickname");
             reply.articleType = json.optString("avatar");
-            reply.createDate = json.optString("comment");
-            reply.content = json.optString("create_date");
+            reply.createDate = json.optString("create_date");
+            reply.content = json.optString("comment");
         }
     }
     /**
@@ -150,8 +150,8 @@ public class ArticleParser {
                 reply.articleId = json.optInt("member_id");
                 reply.nickname = json.optString("nickname");
                 reply.articleType = json.optString("avatar");
-                reply.createDate = json.optString("content");
-                reply.content = json.optString("create_date");
+                reply.createDate = json.optString("create_date");
+                reply.content = json.optString("content");
                 values.add(reply);
             }
         }

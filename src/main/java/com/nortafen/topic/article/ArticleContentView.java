@@ -248,22 +248,22 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                         v.setVisibility(View.VISIBLE);
                         ReplyAdapter.ViewHolder holder = (ReplyAdapter.ViewHolder) v.getTag();
 
-                        if (response.replies.get(i).side == 0) {
-                            Glide.with(fragment.getContext()).load(response.replies.get(i).avatar).transform(new CircleTransform(fragment.getContext())).into(holder.avatarLeft);
+                        if (response.replies.get(i).parentReplyId == 0) {
+                            Glide.with(fragment.getContext()).load(response.replies.get(i).articleType).transform(new CircleTransform(fragment.getContext())).into(holder.avatarLeft);
                             holder.avatarRight.setVisibility(View.GONE);
                             holder.arrowRight.setVisibility(View.GONE);
                             holder.avatarLeft.setVisibility(View.VISIBLE);
                             holder.arrowLeft.setVisibility(View.VISIBLE);
                         } else {
-                            Glide.with(fragment.getContext()).load(response.replies.get(i).avatar).transform(new CircleTransform(fragment.getContext())).into(holder.avatarRight);
+                            Glide.with(fragment.getContext()).load(response.replies.get(i).articleType).transform(new CircleTransform(fragment.getContext())).into(holder.avatarRight);
                             holder.avatarLeft.setVisibility(View.INVISIBLE);
                             holder.arrowLeft.setVisibility(View.GONE);
                             holder.avatarRight.setVisibility(View.VISIBLE);
                             holder.arrowRight.setVisibility(View.VISIBLE);
                         }
                         holder.nickname.setText(response.replies.get(i).nickname);
-                        holder.comment.setText(response.replies.get(i).comment);
-                        holder.createTime.setText(response.replies.get(i).createTime);
+                        holder.comment.setText(response.replies.get(i).content);
+                        holder.createTime.setText(response.replies.get(i).createDate);
                     } else {
                         v.setVisibility(View.GONE);
                     }
@@ -376,12 +376,13 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
             case R.id.imageview_collect:
             case R.id.imageview_reply:
             case R.id.imageview_report:
+            case R.id.textview_load_more:
                 if (MainApplication.instance.getLoginType() == 0) {
                     MessageDialog.showMessage(fragment.getContext(), R.string.dialog_no_authorized);
                     return;
                 }
 
-                if (view.getId() == R.id.imageview_reply) {
+                if (view.getId() == R.id.imageview_reply || view.getId() == R.id.textview_load_more) {
                     listener.onAction(this, 2, article);
                 } else if (view.getId() == R.id.imageview_collect) {
                     onCollectClick(view);
@@ -438,9 +439,6 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                 break;
             case R.id.relativelayout_article_content_readmore:
                 listener.onAction(this, 1, article);
-                break;
-            case R.id.textview_load_more:
-                listener.onAction(this, 2, article);
                 break;
             case R.id.textview_article_content_previous:
                 if (neighbors != null && neighbors.prev != null) {

@@ -70,12 +70,12 @@ public class ContentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Items of type 1 are ad cards and all others are article cards. Views and the holder are
-	 * created only when convertView is null; otherwise the holder from the tag is reused.
+	 * Items of type 1 are ad cards and all others are article cards. Ad cards, article cards and
+	 * cards with or without images differ in layout and holder, so convertView is not reused.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup viewGroup) {
-		View contentView = convertView;
+		View contentView = null;
 		final CardHolder holder;
         TopicContent item = items.get(position);
 		if (contentView == null) {
