@@ -215,7 +215,7 @@ public class ReplyView implements
         request.memberId = MainApplication.instance.getProfile().memberId;
         request.uid = MainApplication.instance.getSessionStatus();
         // Anonymous posts send a fixed name and showIdentity 0.
-        request.nickname = anonymousBox.isChecked() ? fragment.getString(R.string.anonymous_name) : MainApplication.instance.getProfile().nickname;
+        request.nickname = anonymousBox.isChecked() ? fragment.getString(R.string.anonymous_name) : MainApplication.instance.getProfile().name;
         request.showIdentity = anonymousBox.isChecked() ? 0 : 1;
         request.content = comment;
         // Device local time, formatted as yyyy-MM-dd HH:mm:ss.
