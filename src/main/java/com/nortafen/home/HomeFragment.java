@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements Refreshable, ChildPage.Pag
      * Routes events by which page sent them. The action codes belong to each page.
      */
     @Override
-    public void onChildEvent(ChildPage fragment, int action, Object arg) {
+    public void onPageEvent(ChildPage fragment, int action, Object arg) {
         if (fragment == homeView) handleHomeEvent(action, arg);
         if (fragment == articleView) handleArticleEvent(action, arg);
         if (fragment == replyView) handleReplyEvent(action, arg);
