@@ -248,22 +248,22 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                         v.setVisibility(View.VISIBLE);
                         ReplyAdapter.ViewHolder holder = (ReplyAdapter.ViewHolder) v.getTag();
 
-                        if (response.replies.get(i).side == 0) {
-                            Glide.b(fragment.getContext()).a(response.replies.get(i).avatar).a(new CircleTransform(fragment.getContext())).a(holder.avatarLeft);
+                        if (response.replies.get(i).parentReplyId == 0) {
+                            Glide.with(fragment.getContext()).load(response.replies.get(i).articleType).transform(new CircleTransform(fragment.getContext())).into(holder.avatarLeft);
                             holder.avatarRight.setVisibility(View.GONE);
                             holder.arrowRight.setVisibility(View.GONE);
                             holder.avatarLeft.setVisibility(View.VISIBLE);
                             holder.arrowLeft.setVisibility(View.VISIBLE);
                         } else {
-                            Glide.b(fragment.getContext()).a(response.replies.get(i).avatar).a(new CircleTransform(fragment.getContext())).a(holder.avatarRight);
+                            Glide.with(fragment.getContext()).load(response.replies.get(i).articleType).transform(new CircleTransform(fragment.getContext())).into(holder.avatarRight);
                             holder.avatarLeft.setVisibility(View.INVISIBLE);
                             holder.arrowLeft.setVisibility(View.GONE);
                             holder.avatarRight.setVisibility(View.VISIBLE);
                             holder.arrowRight.setVisibility(View.VISIBLE);
                         }
                         holder.nickname.setText(response.replies.get(i).nickname);
-                        holder.comment.setText(response.replies.get(i).comment);
-                        holder.createTime.setText(response.replies.get(i).createTime);
+                        holder.comment.setText(response.replies.get(i).content);
+                        holder.createTime.setText(response.replies.get(i).createDate);
                     } else {
                         v.setVisibility(View.GONE);
                     }
@@ -284,7 +284,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
             }
         }));
 
-        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchNextPrev(article.articleType, article.categoryId, article.articleId,
+        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchNextPrev(article.articleType, article.articleId, article.categoryId,
                 new ResponseListener<ArticlePrevNext>() {
             @Override
             public void onSuccess(ArticlePrevNext response) {
@@ -339,7 +339,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
 
     private void bindArticle(ArticleDetail article) {
         titleView.setText(article.articleTitle);
-        Glide.a(fragment.getActivity()).a(article.avatars).a(new CircleTransform(fragment.getActivity())).a(memberAvatar);
+        Glide.with(fragment.getActivity()).load(article.avatars).transform(new CircleTransform(fragment.getActivity())).into(memberAvatar);
         memberLevelView.setText(article.level);
         memberNameView.setText(article.memberName);
         if (article.identity.equals("1")) {
@@ -376,26 +376,27 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
             case R.id.imageview_collect:
             case R.id.imageview_reply:
             case R.id.imageview_report:
+            case R.id.textview_load_more:
                 if (MainApplication.instance.getLoginType() == 0) {
                     MessageDialog.showMessage(fragment.getContext(), R.string.dialog_no_authorized);
                     return;
                 }
 
-                if (view.getId() == R.id.imageview_reply) {
+                if (view.getId() == R.id.imageview_reply || view.getId() == R.id.textview_load_more) {
                     listener.onPageEvent(this, 2, article);
                 } else if (view.getId() == R.id.imageview_collect) {
                     onCollectClick(view);
                 } else if (view.getId() == R.id.imageview_report) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
-                    dialogBuilder.a(fragment.getString(R.string.report_article));
+                    dialogBuilder.setTitle(fragment.getString(R.string.report_article));
 
-                    dialogBuilder.b(R.string.report_cancel, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(R.string.report_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    dialogBuilder.a(R.string.report, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(R.string.report, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -417,7 +418,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                             }));
                         }
                     });
-                    dialogBuilder.b().show();
+                    dialogBuilder.create().show();
                 }
                 break;
             case R.id.imageview_share:
@@ -438,9 +439,6 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                 break;
             case R.id.relativelayout_article_content_readmore:
                 listener.onPageEvent(this, 1, article);
-                break;
-            case R.id.textview_load_more:
-                listener.onPageEvent(this, 2, article);
                 break;
             case R.id.textview_article_content_previous:
                 if (neighbors != null && neighbors.prev != null) {
