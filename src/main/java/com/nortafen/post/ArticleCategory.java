@@ -136,9 +136,9 @@ public class ArticleCategory extends AppCompatActivity
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setTitle("");
 

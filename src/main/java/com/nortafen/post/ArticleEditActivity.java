@@ -180,7 +180,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             ArrayList clone = (ArrayList) content.clone();
             clone.remove(0);
             items.addAll(clone);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -200,7 +200,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onError(VolleyError e) {
                 hideProgress();
-                TokenHelper.handleError(e,null,context);
+                TokenHelper.handleUnauthorized(e,null,context);
                 final MessageDialog dialog = new MessageDialog(context, R.string.get_data_error, R.string.dialog_positive);
                 dialog.positiveButton().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -230,7 +230,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onError(VolleyError e) {
                 hideProgress();
-                TokenHelper.handleError(e,null,context);
+                TokenHelper.handleUnauthorized(e,null,context);
                 final MessageDialog dialog = new MessageDialog(context,R.string.get_data_error,R.string.dialog_positive);
 
                 dialog.positiveButton().setOnClickListener(new View.OnClickListener() {

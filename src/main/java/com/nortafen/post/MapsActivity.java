@@ -85,10 +85,10 @@ public class MapsActivity extends AppCompatActivity {
 
     private void setupToolbar(){
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitle("");
     }
 

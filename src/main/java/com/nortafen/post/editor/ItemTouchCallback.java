@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
  * Reports drag moves to an ItemMoveListener and calls ItemTouchViewHolder hooks for holders that
  * implement it.
  */
-public class ItemTouchCallback extends android.support.v7.widget.a.a.a_2
+public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback
 {
 
     private final ItemMoveListener moveListener;
@@ -17,37 +17,37 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a.a_2
     }
 
     @Override
-    public boolean a()
+    public boolean isLongPressDragEnabled()
     {
         return true;
     }
 
     @Override
-    public boolean b()
+    public boolean isItemViewSwipeEnabled()
     {
         return true;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.t viewHolder) {
-        return b(2, 51);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeFlag(2, 51);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.t source, RecyclerView.t target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // 通知adapter 发生移动
-        moveListener.onItemMove(source.e(), target.e());
+        moveListener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(RecyclerView.t viewHolder, int direction)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
 
     }
 
     @Override
-    public void b(RecyclerView.t viewHolder, int actionState)
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
         if (actionState != 0)
         {
@@ -59,16 +59,16 @@ public class ItemTouchCallback extends android.support.v7.widget.a.a.a_2
                 itemViewHolder.onItemSelected();
             }
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.t viewHolder)
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
 
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         // Opacity is set back to full after the base call.
-        viewHolder.a_3.setAlpha(1.0f);
+        viewHolder.itemView.setAlpha(1.0f);
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
             itemViewHolder.onItemCleared();

@@ -21,7 +21,7 @@ import java.util.Collections;
  * Shows and reorders the blocks of a post. Blocks are stored in the caller's list, so every change
  * here also changes that list.
  */
-public class PostItemAdapter extends RecyclerView.a implements ItemMoveListener
+public class PostItemAdapter extends RecyclerView.Adapter implements ItemMoveListener
 {
     /**
      * Value 2 is not used. The type ids only need to differ from one another.
@@ -41,7 +41,7 @@ public class PostItemAdapter extends RecyclerView.a implements ItemMoveListener
 
     private ArrayList<RecyclerItem> items;
 
-    public static class PostItemHolder extends RecyclerView.t
+    public static class PostItemHolder extends RecyclerView.ViewHolder
     {
         public TextView contentText;
         public TextView titleView;
@@ -66,13 +66,13 @@ public class PostItemAdapter extends RecyclerView.a implements ItemMoveListener
     }
 
     @Override
-    public void a(RecyclerView.t viewHolder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         bindHolder((PostItemHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup viewGroup, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         return createHolder(viewGroup, viewType);
     }
@@ -139,7 +139,7 @@ public class PostItemAdapter extends RecyclerView.a implements ItemMoveListener
     }
 
     @Override
-    public int b(int position)
+    public int getItemViewType(int position)
     {
         int type;
         // Video, product and map share one layout. Every type not named here, img included, gets
@@ -164,7 +164,7 @@ public class PostItemAdapter extends RecyclerView.a implements ItemMoveListener
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return items.size();
     }
@@ -175,9 +175,9 @@ public class PostItemAdapter extends RecyclerView.a implements ItemMoveListener
         // Positions are swapped, not shifted. A drag that moves one step at a time keeps the
         // order, but a jump from 0 to 3 swaps only those two and leaves 1 and 2 where they were.
         Collections.swap(items, fromPosition, toPosition);
-        a(fromPosition, toPosition);
-        c(fromPosition);
-        c(toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+        notifyItemChanged(fromPosition);
+        notifyItemChanged(toPosition);
         return true;
     }
 
@@ -188,7 +188,7 @@ public class PostItemAdapter extends RecyclerView.a implements ItemMoveListener
     public void removeItem(int position)
     {
         items.remove(position);
-        e();
+        notifyDataSetChanged();
     }
 
     public void addItem(String itemType, String desc)
@@ -238,7 +238,7 @@ public class PostItemAdapter extends RecyclerView.a implements ItemMoveListener
                 break;
         }
         items.add(item);
-        d(position);
+        notifyItemInserted(position);
     }
 
     public void updateItemText(int position, String content)
@@ -254,7 +254,7 @@ public class PostItemAdapter extends RecyclerView.a implements ItemMoveListener
         {
             item.content = content;
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -18,20 +18,20 @@ import java.util.ArrayList;
  * Edits the vote options as plain strings in the caller's list. Each row's edits are written
  * straight back into that list.
  */
-public class VoteAdapter extends RecyclerView.a{
+public class VoteAdapter extends RecyclerView.Adapter{
 
     VoteViewHolder holder;
     Context context;
     ArrayList<String> items;
 
     @Override
-    public void a(RecyclerView.t viewHolder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         bindHolder((VoteViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return createHolder(parent, viewType);
     }
@@ -63,7 +63,7 @@ public class VoteAdapter extends RecyclerView.a{
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return items.size();
     }
@@ -74,7 +74,7 @@ public class VoteAdapter extends RecyclerView.a{
     public void addEmptyItem()
     {
         items.add("");
-        d(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     private class VoteTextWatcher implements TextWatcher{
@@ -106,7 +106,7 @@ public class VoteAdapter extends RecyclerView.a{
         }
     }
 
-    public static class VoteViewHolder extends RecyclerView.t
+    public static class VoteViewHolder extends RecyclerView.ViewHolder
     {
         public TextView numberView;
         public EditText contentEdit;

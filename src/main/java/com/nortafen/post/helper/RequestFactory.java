@@ -174,13 +174,13 @@ public class RequestFactory {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            listener.onSuccess(response);
+                            listener.onResponse(response);
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            listener.onError(error);
+                            listener.onErrorResponse(error);
                         }
                     }
             ) {
@@ -213,13 +213,13 @@ public class RequestFactory {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            listener.onSuccess(response);
+                            listener.onResponse(response);
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            listener.onError(error);
+                            listener.onErrorResponse(error);
                         }
                     }
             ) {
@@ -319,13 +319,13 @@ public class RequestFactory {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            listener.onSuccess(response);
+                            listener.onResponse(response);
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            listener.onError(error);
+                            listener.onErrorResponse(error);
                         }
                     }
             ) {
@@ -366,14 +366,12 @@ public class RequestFactory {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        listener.onSuccess(response);
+                        listener.onResponse(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are also delivered through onSuccess, with the VolleyError as argument.
-                // The listener must check the type of what it receives.
-                listener.onSuccess(error);
+                listener.onErrorResponse(error);
             }
         }) {
             @Override

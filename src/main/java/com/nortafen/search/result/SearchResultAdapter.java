@@ -122,7 +122,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
         Glide.with(context)
                 .load(topicContent.articleCard.avatars)
-                .a(new CircleTransform(context))
+                .bitmapTransform(new CircleTransform(context))
                 .into(viewHolder.avatarImage);
 
         // Checked again here because a recycled row may have had its image strip hidden by an
