@@ -193,6 +193,7 @@ public class ArticleCategory extends AppCompatActivity
                     if (MainApplication.instance.getLoginType() != 0) {
                         if (postItem.vote == 0) {
                             submitter.submitPost(postItem, 0, -1);
+                            break;
                         } else {
                             submitter.publishAndStay(postItem);
                         }
@@ -200,8 +201,8 @@ public class ArticleCategory extends AppCompatActivity
                         submitter.postArticle(postItem);
                     }
                 }
-                // Closes this activity and the ones below it in the task, whether or not anything
-                // was submitted.
+                // Closes this activity and the posting screens below it, whether or not anything
+                // was submitted; a logged-in article leaves above once PostController has sent it.
                 finishAffinity();
                 break;
             case R.id.btn_add_tag:

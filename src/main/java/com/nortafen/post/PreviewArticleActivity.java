@@ -169,7 +169,7 @@ public class PreviewArticleActivity extends AppCompatActivity implements View.On
     }
 
     private String currentDateString() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return dateFormat.format(new Date());
     }
 

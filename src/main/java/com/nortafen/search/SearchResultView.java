@@ -130,8 +130,8 @@ public class SearchResultView implements AbsListView.OnScrollListener, TotalList
         atBottom = false;
         TextView footer = (TextView) view.findViewById(R.id.foot);
         if (totalItemCount > 0){
-            // More pages remain while the adapter's page is not yet totalPages.
-            if (adapter.page != adapter.totalPages){
+            // More pages remain while the adapter's page is below totalPages.
+            if (adapter.page < adapter.totalPages){
                 hasMore = true;
                 footer.setText(R.string.foot_title);
                 boolean bottomPosition = view.getBottom() == view.getChildAt(view.getChildCount() - 1).getBottom();
