@@ -1,5 +1,7 @@
 package com.nortafen.search.model;
 
+import android.net.Uri;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -25,8 +27,8 @@ import org.json.JSONObject;
  */
 public class SearchApi {
     public static Request newSearchRequest(ResponseListener<ArrayList> listener,String searchKeyword,int page){
-        // Whitespace is removed, not encoded, so "red dress" is searched as "reddress".
-        String url = "https://api.shop.example/ares/search/keyword/" + searchKeyword.replaceAll("\\s+", "") + "/" + page;
+        // Whitespace is removed and the rest percent-encoded, so "red dress" is searched as "reddress".
+        String url = "https://api.shop.example/ares/search/keyword/" + Uri.encode(searchKeyword.replaceAll("\\s+", "")) + "/" + page;
         return new JsonBodyRequest(Request.Method.GET,url, null, listener){
             @Override
             protected Response<ArrayList> parseNetworkResponse(NetworkResponse networkResponse) {
