@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tagController.setListener(new TagPresenter.TagListener() {
             @Override
             public void onTagSelected(String tag) {
-                pagerAdapter.getSearchFragment().getTagPresenter().searchTags(tag);
+                pagerAdapter.getSearchFragment().getSearchView().onTagSelected(tag);
                 closeDrawer();
                 hideShortcutPanel();
                 selectPage(3);

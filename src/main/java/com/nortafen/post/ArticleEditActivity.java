@@ -396,7 +396,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             postItem.uid = MainApplication.instance.getSessionStatus();
             if (MainApplication.instance.getProfile() != null) {
                 postItem.member_id = Long.valueOf(MainApplication.instance.getProfile().memberId);
-                postItem.member_identity = MainApplication.instance.getProfile().memberIdentity;
+                postItem.member_identity = MainApplication.instance.getProfile().identity;
             }
         }
         return postItem;

@@ -114,7 +114,7 @@ public class VoteActivity extends AppCompatActivity implements View.OnClickListe
         // whatever value the PostItem already holds.
         if(MainApplication.instance.getProfile() != null) {
             postItem.member_id = Long.valueOf(MainApplication.instance.getProfile().memberId);
-            postItem.member_identity = MainApplication.instance.getProfile().memberIdentity;
+            postItem.member_identity = MainApplication.instance.getProfile().identity;
         }
         return postItem;
     }
