@@ -180,7 +180,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             ArrayList clone = (ArrayList) content.clone();
             clone.remove(0);
             items.addAll(clone);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
