@@ -9,15 +9,15 @@ final class ApMessageParser {
 
 	public static ApInfo parseApMessage(JsonParser jp) throws java.io.IOException {
 		ApInfo result = new ApInfo();
-		if (jp.c() == JsonToken.START_OBJECT) {
-			while (jp.a() != JsonToken.END_OBJECT) {
-				String field = jp.d();
-				jp.a();
+		if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
+			while (jp.nextToken() != JsonToken.END_OBJECT) {
+				String field = jp.getCurrentName();
+				jp.nextToken();
 				readField(result, field, jp);
-				jp.b();
+				jp.skipChildren();
 			}
 		} else {
-			jp.b();
+			jp.skipChildren();
 			result = null;
 		}
 
@@ -26,46 +26,46 @@ final class ApMessageParser {
 
 	public static boolean readField(ApInfo result, String field, JsonParser jp) throws java.io.IOException {
 		if ("ap_message".equals(field)) {
-			result.apMessage = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.apMessage = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("RSSI".equals(field)) {
-			result.rssi = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.rssi = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("hotzone_file_ext".equals(field)) {
-			result.hotzoneFileExt = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.hotzoneFileExt = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("hotzone_message".equals(field)) {
-			result.hotzoneMessage = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.hotzoneMessage = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("hotzone".equals(field)) {
-			result.hotzone = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.hotzone = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("hotzone_file".equals(field)) {
-			result.hotzoneFile = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.hotzoneFile = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("pointx".equals(field)) {
-			result.pointX = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.pointX = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("apno".equals(field)) {
-			result.apno = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.apno = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("pointy".equals(field)) {
-			result.pointY = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.pointY = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("hotzone_id".equals(field)) {
-			result.hotzoneId = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.hotzoneId = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("rssi0".equals(field)) {
-			result.rssi0 = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.rssi0 = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("seq_no".equals(field)) {
-			result.seqNo = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.seqNo = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("uodFlag".equals(field)) {
-			result.uodFlag = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.uodFlag = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else if ("alpha".equals(field)){
-			result.alpha = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.alpha = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 						return true;
 		} else {
 			return false;

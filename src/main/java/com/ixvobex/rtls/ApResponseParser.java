@@ -9,15 +9,15 @@ final class ApResponseParser {
 
 	public static ApDataResponse parseApResponse(JsonParser jp) throws java.io.IOException {
 		ApDataResponse result = new ApDataResponse();
-		if (jp.c() == JsonToken.START_OBJECT) {
-			while (jp.a() != JsonToken.END_OBJECT) {
-				String field = jp.d();
-				jp.a();
+		if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
+			while (jp.nextToken() != JsonToken.END_OBJECT) {
+				String field = jp.getCurrentName();
+				jp.nextToken();
 				readField(result, field, jp);
-				jp.b();
+				jp.skipChildren();
 			}
 		} else {
-			jp.b();
+			jp.skipChildren();
 			result = null;
 		}
 
@@ -26,7 +26,7 @@ final class ApResponseParser {
 
 	public static ApDataResponse parseApResponseString(String string) throws IOException {
 		JsonParser jp = JsonFactoryHolder.jsonFactory.createParser(string);
-		jp.a();
+		jp.nextToken();
 
 		return parseApResponse(jp);
 	}

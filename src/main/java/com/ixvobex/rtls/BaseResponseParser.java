@@ -10,15 +10,15 @@ final class BaseResponseParser {
   public static BaseResponse parseBase(JsonParser jp) throws java.io.IOException {
     BaseResponse result = new BaseResponse();
 
-    if (jp.c() == JsonToken.START_OBJECT) {
-      while (jp.a() != JsonToken.END_OBJECT) {
-        String field = jp.d();
-        jp.a();
+    if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
+      while (jp.nextToken() != JsonToken.END_OBJECT) {
+        String field = jp.getCurrentName();
+        jp.nextToken();
         readField(result, field, jp);
-        jp.b();
+        jp.skipChildren();
       }
     } else {
-      jp.b();
+      jp.skipChildren();
       result = null;
     }
 
@@ -27,17 +27,17 @@ final class BaseResponseParser {
 
   public static BaseResponse parseBaseString(String string) throws IOException {
     JsonParser jp = JsonFactoryHolder.jsonFactory.createParser(string);
-    jp.a();
+    jp.nextToken();
 
     return parseBase(jp);
   }
 
   public static boolean readField(BaseResponse instance, String field, JsonParser jp) throws IOException {
     if ("code".equals(field)) {
-      instance.code = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+      instance.code = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
       return true;
     } else if ("msg".equals(field)) {
-      instance.message = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+      instance.message = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
       return true;
     } else {
       return false;

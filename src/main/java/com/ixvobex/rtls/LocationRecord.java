@@ -8,4 +8,6 @@ public class LocationRecord {
     public String pointX;
     public String pointY;
     public String flag;
+    public String action;
+    public String url;
 }

@@ -9,15 +9,15 @@ final class PointRecordParser {
 
 	public static PointRecord parsePoint(JsonParser jp) throws java.io.IOException {
 		PointRecord point = new PointRecord();
-		if (jp.c() == JsonToken.START_OBJECT) {
-			while (jp.a() != JsonToken.END_OBJECT) {
-				String field = jp.d();
-				jp.a();
+		if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
+			while (jp.nextToken() != JsonToken.END_OBJECT) {
+				String field = jp.getCurrentName();
+				jp.nextToken();
 				readField(point, field, jp);
-				jp.b();
+				jp.skipChildren();
 			}
 		} else {
-			jp.b();
+			jp.skipChildren();
 			point = null;
 		}
 		return point;
@@ -26,52 +26,52 @@ final class PointRecordParser {
 	public static boolean readField(PointRecord result, String field, JsonParser jp) throws java.io.IOException {
 
 		if ("rssiMax".equals(field)) {
-			result.rssiMax = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.rssiMax = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 
 		} else if ("rssi0".equals(field)) {
-			result.rssi0 = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.rssi0 = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 
 		} else if ("pointX".equals(field)) {
-			result.pointX = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.pointX = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 
 		} else if ("flag".equals(field)) {
-			result.flag = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.flag = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 
 		} else if ("pointY".equals(field)) {
-			result.pointY = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.pointY = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 
 		} else if ("floor".equals(field)) {
-			result.floor = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.floor = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 
 		} else if ("SSID".equals(field)) {
-			result.ssid = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.ssid = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 
 		} else if ("alpha".equals(field)) {
-			result.alpha = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.alpha = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 
 		} else if ("macAddress".equals(field)) {
-			result.macAddress = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.macAddress = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 
 		} else if ("rssiMin".equals(field)) {
-			result.rssiMin = jp.c() != JsonToken.VALUE_NULL ? jp.f() : null;
+			result.rssiMin = jp.getCurrentToken() != JsonToken.VALUE_NULL ? jp.getText() : null;
 
 			return true;
 

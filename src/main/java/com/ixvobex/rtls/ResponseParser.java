@@ -11,15 +11,15 @@ final class ResponseParser {
   public static PointListResponse parseList(JsonParser jp) throws java.io.IOException {
     PointListResponse result = new PointListResponse();
 
-    if (jp.c() == JsonToken.START_OBJECT) {
-      while (jp.a() != JsonToken.END_OBJECT) {
-        String field = jp.d();
-        jp.a();
+    if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
+      while (jp.nextToken() != JsonToken.END_OBJECT) {
+        String field = jp.getCurrentName();
+        jp.nextToken();
         readField(result, field, jp);
-        jp.b();
+        jp.skipChildren();
       }
     } else {
-      jp.b();
+      jp.skipChildren();
       result = null;
     }
 
@@ -28,7 +28,7 @@ final class ResponseParser {
 
   public static PointListResponse parseListFromString(String string) throws IOException {
     JsonParser jp = JsonFactoryHolder.jsonFactory.createParser(string);
-    jp.a();
+    jp.nextToken();
 
     return parseList(jp);
   }
@@ -36,9 +36,9 @@ final class ResponseParser {
   public static boolean readField(PointListResponse instance, String field, JsonParser jp) throws IOException {
     if ("data".equals(field)) {
       ArrayList<PointRecord> list = null;
-      if (jp.c() == JsonToken.START_ARRAY) {
+      if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
         list = new ArrayList<PointRecord>();
-        while (jp.a() != JsonToken.END_ARRAY) {
+        while (jp.nextToken() != JsonToken.END_ARRAY) {
           PointRecord point = PointRecordParser.parsePoint(jp);
           if (point != null) {
             list.add(point);

@@ -1,0 +1,5 @@
+package com.ixvobex.rtls;
+
+interface BitmapCallback {
+	void onResponse(Object response);
+}

@@ -1,0 +1,4 @@
+package com.ixvobex.rtls;
+
+public class CacheEntry {
+}

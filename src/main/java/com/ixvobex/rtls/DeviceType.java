@@ -1,0 +1,5 @@
+package com.ixvobex.rtls;
+
+public enum DeviceType {
+	BEACON
+}

@@ -1,0 +1,5 @@
+package com.ixvobex.rtls;
+
+interface ErrorListener {
+	void onError(VolleyError2 error);
+}

@@ -1,0 +1,4 @@
+package com.ixvobex.rtls;
+
+class NetworkResponse2 {
+}
