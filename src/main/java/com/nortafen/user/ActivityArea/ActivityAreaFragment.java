@@ -114,7 +114,7 @@ public class ActivityAreaFragment implements AdapterView.OnItemClickListener, Ch
                     public void onError(VolleyError error) {
                         // The refresh indicator stays on here; the token callback turns it off.
                         if (TokenHelper.isUnauthorized(error)) {
-                            TokenHelper.refreshToken(error, retryCallback, fragment.getContext());
+                            TokenHelper.handleUnauthorized(error, retryCallback, fragment.getContext());
                         } else{
                             MessageDialog.showMessage(context, R.string.no_network_retry, 1);
                             refreshLayout.setRefreshing(false);

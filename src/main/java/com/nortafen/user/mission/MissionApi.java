@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.nortafen.MainApplication;
 import com.nortafen.network.JsonBodyRequest;
 import com.nortafen.network.RequestHelper;
@@ -71,7 +71,7 @@ public class MissionApi {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -85,7 +85,7 @@ public class MissionApi {
         String url = API_HOST+"/ares/sign";
         // Returns the raw JSONObject. Both Volley listeners only forward to the single
         // ResponseListener.
-        return new j(Request.Method.POST, url, new Response.Listener<JSONObject>() {
+        return new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 listener.onResponse(response);
@@ -93,11 +93,11 @@ public class MissionApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onError(error);
+                listener.onErrorResponse(error);
             }
         }) {
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -146,7 +146,7 @@ public class MissionApi {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };

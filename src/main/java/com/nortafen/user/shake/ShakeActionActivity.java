@@ -180,8 +180,8 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.b(true);
-        ab.a("");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle("");
         shakeImage = (ImageView) findViewById(R.id.shake);
     }
 
@@ -516,7 +516,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -596,7 +596,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
             }
         }) {
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };

@@ -186,7 +186,7 @@ public class ShakeListFragment
                 // it.
                 if(TokenHelper.isUnauthorized(volleyerror))
                 {
-                    TokenHelper.refreshToken(volleyerror, networkCallback, fragment.getContext());
+                    TokenHelper.handleUnauthorized(volleyerror, networkCallback, fragment.getContext());
                     return;
                 } else
                 {

@@ -68,8 +68,8 @@ public class CaptureActivity extends AppCompatActivity implements DecodeCallback
         //setempty toolbarTitle
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.b(true);
-        ab.a("");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle("");
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override

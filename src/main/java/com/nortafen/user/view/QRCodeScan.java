@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -41,7 +41,7 @@ public class QRCodeScan extends AppCompatActivity implements ZXingScannerView.Re
 
         // runtime permission check is only needed above API 22
         if (Build.VERSION.SDK_INT > 22) {
-            if (a_2.a(QRCodeScan.this, Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(QRCodeScan.this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,new String[]{ Manifest.permission.CAMERA }, cameraPermissionRequest);
             } else {
@@ -80,9 +80,9 @@ public class QRCodeScan extends AppCompatActivity implements ZXingScannerView.Re
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.drawable.arrow_left);
-            actionBar.a("");
-            actionBar.b(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.arrow_left);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

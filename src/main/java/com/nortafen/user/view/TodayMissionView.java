@@ -169,7 +169,7 @@ public class TodayMissionView implements View.OnClickListener, ChildPage {
                 // On an auth error the spinner is left running. networkCallback stops it once the
                 // token refresh ends.
                 if (TokenHelper.isUnauthorized(error)) {
-                    TokenHelper.handleAuthError(error, networkCallback,fragment.getContext() );
+                    TokenHelper.handleUnauthorized(error, networkCallback,fragment.getContext() );
                 } else {
                     MessageDialog.showMessage(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                     swipeRefresh.setRefreshing(false);

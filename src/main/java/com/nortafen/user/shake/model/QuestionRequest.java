@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class QuestionRequest {
 
-    public static Request newEventListRequest(ResponseListener<ArrayList<ShakeEvent>> listener, final String token) {
+    public static Request create(ResponseListener<ArrayList<ShakeEvent>> listener, final String token) {
         RequestHelper.init();
         return new JsonBodyRequest(
                 Request.Method.GET,
@@ -81,7 +81,7 @@ public class QuestionRequest {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
                 return params;
@@ -89,7 +89,7 @@ public class QuestionRequest {
         };
     }
 
-    public static Request newSessionRequest(String path, int member_id, int event, ResponseListener listener) {
+    public static Request create(String path, int member_id, int event, ResponseListener listener) {
         RequestHelper.init();
 
         return new JsonBodyRequest(
@@ -141,7 +141,7 @@ public class QuestionRequest {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
