@@ -275,7 +275,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            ((UserFragment) MainActivity.pagerAdapter.getFragment(4)).getShakeEventPage().refresh();
+            ((UserFragment) MainActivity.pagerAdapter.getItem(4)).getShakeEventPage().refresh();
             busy = true;
             switch (msg.what) {
                 case 7:
@@ -665,13 +665,14 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
                             webShown = true;
                         } else if (!message.equals(""))
                             MessageDialog.show(ShakeActionActivity.this, message, 1);
-                        return;
+                        busy = webShown;
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.d("Quest", String.valueOf(volleyError.getMessage()));
                         MessageDialog.show(context, R.string.shake_APIconnecterr, 0);
+                        busy = false;
                     }
                 }
 

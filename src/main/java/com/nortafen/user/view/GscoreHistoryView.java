@@ -153,7 +153,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 if (TokenHelper.isUnauthorized(error)) {
-                                    TokenHelper.handleUnauthorized(error, errorListener, fragment.getContext());
+                                    TokenHelper.handleUnauthorized(error, GscoreHistoryView.this.errorListener, fragment.getContext());
                                 }
                                 else {
                                     MessageDialog.show(context, R.string.no_network_retry, 1);

@@ -115,38 +115,38 @@ public class UserInfoView implements View.OnClickListener, ChildPage{
 
     public void showProfile(Profile profile) {
         // The avatar is drawn through CircleTransform, while the cover is loaded as is.
-        Glide.with(fragment.getActivity()).load(profile.avatarUrl).bitmapTransform(new Transformation[]{new CircleTransform(fragment.getActivity())}).into(avatar);
-        Glide.with(fragment.getActivity()).load(profile.coverUrl).into(cover);
+        Glide.with(fragment.getActivity()).load(profile.avatars).bitmapTransform(new Transformation[]{new CircleTransform(fragment.getActivity())}).into(avatar);
+        Glide.with(fragment.getActivity()).load(profile.coverPhoto).into(cover);
         level.setText(profile.level);
         memberName.setText(profile.name);
         seniority.setText(profile.seniority);
-        gScore.setText(profile.gScore);
+        gScore.setText(profile.gscore);
         // Counts arrive as strings and are compared with "0". The circle stays hidden only when
-        // both private and system counts are zero.
-        if (profile.privateMessageCount.equals("0") && profile.systemMessageCount.equals("0")) {
-            if (profile.privateMessageCount.equals("0") && profile.systemMessageCount.equals("0")) {
+        // both the message and reply counts are zero.
+        if (profile.messages.equals("0") && profile.hadReplies.equals("0")) {
+            if (profile.messages.equals("0") && profile.hadReplies.equals("0")) {
                 privateMessageCircle.setVisibility(View.GONE);
             }
 
         } else {
             // The badge shows the sum of both counts, for example "2" and "3" show 5. Both strings
             // must parse as integers.
-            int msgCount = Integer.parseInt(profile.privateMessageCount) + Integer.parseInt(profile.systemMessageCount);
+            int msgCount = Integer.parseInt(profile.messages) + Integer.parseInt(profile.hadReplies);
 
             privateMessageCircle.setVisibility(View.VISIBLE);
             privateMessageCount.setText("" + msgCount);
         }
         // Topic and friend badges show the count text unchanged and hide at "0".
-        if (!profile.topicCount.equals("0")) {
+        if (!profile.topics.equals("0")) {
             topicCircle.setVisibility(View.VISIBLE);
-            topicCount.setText(profile.topicCount);
+            topicCount.setText(profile.topics);
         } else {
             topicCircle.setVisibility(View.GONE);
         }
 
-        if (!profile.friendCount.equals("0")) {
+        if (!profile.friends.equals("0")) {
             friendsCircle.setVisibility(View.VISIBLE);
-            friendsCount.setText(profile.friendCount);
+            friendsCount.setText(profile.friends);
         } else {
             friendsCircle.setVisibility(View.GONE);
         }
