@@ -122,7 +122,7 @@ public class UserInfoView implements View.OnClickListener, ChildPage{
         seniority.setText(profile.seniority);
         gScore.setText(profile.gscore);
         // Counts arrive as strings and are compared with "0". The circle stays hidden only when
-        // both private and system counts are zero.
+        // both the message and reply counts are zero.
         if (profile.messages.equals("0") && profile.hadReplies.equals("0")) {
             if (profile.messages.equals("0") && profile.hadReplies.equals("0")) {
                 privateMessageCircle.setVisibility(View.GONE);
