@@ -111,7 +111,7 @@ public class ArticleCardAdapter extends BaseCardAdapter {
         viewHolder.replyCount.setText(card.repliesCount);
         Glide.with(context)
                 .load(card.avatars)
-                .a(new Transformation[]{new CircleTransform(context)}).into(viewHolder.avatars);
+                .bitmapTransform(new Transformation[]{new CircleTransform(context)}).into(viewHolder.avatars);
 
         // Only the first four image URLs get a slot. Further URLs are ignored.
         for (int i = 0; i < card.imageUrls.size(); i++) {

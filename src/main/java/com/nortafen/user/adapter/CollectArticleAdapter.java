@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.daimajia.swipe.SwipeLayout;
 import com.nortafen.R;
 import com.nortafen.topic.main.model.ArticleCard;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class CollectArticleAdapter extends BaseCardAdapter implements View.OnClickListener {
     private ArrayList<ArticleCard> articles = new ArrayList<>();
     // Shared by all rows; reports the swipe state of a row to the listener
-    private SwipeLayout.f swipeListener = new SwipeLayout.f() {
+    private SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
         @Override
-        public void a(SwipeLayout swipeLayout) {
+        public void onStartOpen(SwipeLayout swipeLayout) {
             // In CollectPresenter setRefreshing only sets the swiping flag, which isSwiping
             // returns. No refresh indicator is involved.
             if (listener != null) {
@@ -35,18 +35,18 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
         }
 
         @Override
-        public void b(SwipeLayout swipeLayout) {
+        public void onOpen(SwipeLayout swipeLayout) {
             if (listener != null) {
                 listener.setRefreshing(true);
             }
         }
 
         @Override
-        public void c(SwipeLayout swipeLayout) {
+        public void onStartClose(SwipeLayout swipeLayout) {
         }
 
         @Override
-        public void d(SwipeLayout swipeLayout) {
+        public void onClose(SwipeLayout swipeLayout) {
             // Clears the swiping flag and sets the presenter's pending-close flag through
             // setLoadingMore. consumePendingClose then reports that flag once.
             if (listener != null) {
@@ -56,12 +56,12 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
         }
 
         @Override
-        public void a(SwipeLayout swipeLayout, int i, int i1) {
+        public void onUpdate(SwipeLayout swipeLayout, int i, int i1) {
 
         }
 
         @Override
-        public void a(SwipeLayout swipeLayout, float v, float v1) {
+        public void onHandRelease(SwipeLayout swipeLayout, float v, float v1) {
 
         }
     };
@@ -145,8 +145,8 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
                     R.layout.listview_item_collect_article, parent, false);
             SwipeLayout swipeLayout = (SwipeLayout) convertView;
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            swipeLayout.a(SwipeLayout.DragEdge.Right, convertView.findViewById(R.id.bottom_wrapper));
-            swipeLayout.a(swipeListener);
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, convertView.findViewById(R.id.bottom_wrapper));
+            swipeLayout.addSwipeListener(swipeListener);
 
             convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
             convertView.findViewById(R.id.relativelayout_article_content).setVisibility(View.VISIBLE);
@@ -193,25 +193,25 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
         // it had before recycling.
         holder.deleteButton.setTag(position);
 
-        e_2.b(context).a(article.avatar)
-                .a(new f[]{new CircleTransform(context)})
-                .a(holder.avatar);
+        Glide.with(context).load(article.avatar)
+                .bitmapTransform(new Transformation[]{new CircleTransform(context)})
+                .into(holder.avatar);
         // Only the first four images have slots. Images at index 4 and above match no case and are
         // dropped.
         for (int i = 0; i < article.images.size(); i++) {
             String imageContent = article.images.get(i);
             switch (i) {
                 case 0:
-                    e_2.b(context).a(imageContent).a(holder.content1);
+                    Glide.with(context).load(imageContent).into(holder.content1);
                     break;
                 case 1:
-                    e_2.b(context).a(imageContent).a(holder.content2);
+                    Glide.with(context).load(imageContent).into(holder.content2);
                     break;
                 case 2:
-                    e_2.b(context).a(imageContent).a(holder.content3);
+                    Glide.with(context).load(imageContent).into(holder.content3);
                     break;
                 case 3:
-                    e_2.b(context).a(imageContent).a(holder.content4);
+                    Glide.with(context).load(imageContent).into(holder.content4);
                     break;
             }
         }

@@ -73,9 +73,9 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
             // The root of listview_item_draft must be a SwipeLayout, or this cast throws.
             SwipeLayout swipeLayout = (SwipeLayout) convertView;
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            swipeLayout.a(SwipeLayout.DragEdge.Right, convertView.findViewById(R.id.bottom_wrapper));
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, convertView.findViewById(R.id.bottom_wrapper));
 
-            swipeLayout.a(swipeListener);
+            swipeLayout.addSwipeListener(swipeListener);
             convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
 
             viewHolder.title = (TextView) convertView.findViewById(R.id.textview_draft_title);
@@ -124,7 +124,7 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
     private SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
 
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
             if (listener != null) listener.setRefreshing(true);
         }
 
@@ -133,15 +133,15 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
         }
 
         @Override
-        public void b(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
             if (listener != null) listener.setRefreshing(true);
         }
 
         @Override
-        public void c(SwipeLayout layout) {}
+        public void onStartClose(SwipeLayout layout) {}
 
         @Override
-        public void d(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
             if (listener != null) {
                 listener.setRefreshing(false);
                 listener.setLoadingMore(true);

@@ -1,8 +1,8 @@
 package com.nortafen.user.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * Pages and titles are parallel lists matched by index. addFragment keeps them the same length.
  */
-public class TopicPagerAdapter extends q {
+public class TopicPagerAdapter extends FragmentPagerAdapter {
 
 
     List<Fragment> fragments = new ArrayList<>();
     List<String> titles = new ArrayList<>();
 
-    public TopicPagerAdapter(o fm) {
+    public TopicPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -25,17 +25,17 @@ public class TopicPagerAdapter extends q {
         titles.add(title);
     }
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

@@ -78,10 +78,10 @@ public class MyTopicTabPage implements ChildPage {
     @Override
     public void showPage() {
         rootView.setVisibility(View.VISIBLE);
-        // Every page reloads each time the tab is shown. a(i) returns the fragment added at index
-        // i, and b() returns the count.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            ((MessageListFragment) pagerAdapter.a(i)).reload();
+        // Every page reloads each time the tab is shown. getItem(i) returns the fragment added at index
+        // i, and getCount() returns the count.
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            ((MessageListFragment) pagerAdapter.getItem(i)).reload();
         }
 
     }

@@ -180,7 +180,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
                     public void onError(VolleyError error) {
                         Log.i("", "");
                         if (TokenHelper.isUnauthorized(error)) {
-                            TokenHelper.refreshToken(error, deleteCallback, context);
+                            TokenHelper.handleUnauthorized(error, deleteCallback, context);
                         } else {
                             MessageDialog.show(context, R.string.no_network_delete, 1);
                         }
@@ -237,7 +237,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
                 // in loadNextPage.
                 loading = false;
                 if (TokenHelper.isUnauthorized(error)) {
-                    TokenHelper.refreshToken(error, loadCallback, context);
+                    TokenHelper.handleUnauthorized(error, loadCallback, context);
                 } else {
                     MessageDialog.show(context, R.string.no_network_retry, 1);
                     refreshLayout.setRefreshing(false);

@@ -186,7 +186,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                     @Override
                     public void onError(VolleyError e) {
                         if (TokenHelper.isUnauthorized(e)) {
-                            TokenHelper.refreshToken(e, deleteCallback, context);
+                            TokenHelper.handleUnauthorized(e, deleteCallback, context);
                         } else {
                             MessageDialog.show(context, R.string.no_network_delete, 1);
                         }
@@ -241,7 +241,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                 // the guard.
                 loading = false;
                 if (TokenHelper.isUnauthorized(e)) {
-                    TokenHelper.refreshToken(e, loadCallback, context);
+                    TokenHelper.handleUnauthorized(e, loadCallback, context);
                 } else {
                     MessageDialog.show(context, R.string.no_network_retry, 1);
                     refreshLayout.setRefreshing(false);

@@ -137,7 +137,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
                 // guard.
                 loading = false;
                 if (TokenHelper.isUnauthorized(error)) {
-                    TokenHelper.refreshToken(error, deleteCallback, context);
+                    TokenHelper.handleUnauthorized(error, deleteCallback, context);
                 } else {
                     MessageDialog.show(context, R.string.no_network_retry, 1);
                     refreshLayout.setRefreshing(false);

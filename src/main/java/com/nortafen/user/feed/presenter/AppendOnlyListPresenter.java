@@ -144,7 +144,7 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
                     // stopped by the loading check.
                     loading = false;
                     if (TokenHelper.isUnauthorized(error)) {
-                        TokenHelper.refreshToken(error, retryCallback, context);
+                        TokenHelper.handleUnauthorized(error, retryCallback, context);
                     } else {
                         MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                         refreshLayout.setRefreshing(false);

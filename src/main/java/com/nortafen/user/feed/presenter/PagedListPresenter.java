@@ -151,7 +151,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
                     // stopped by the loading check.
                     loading = false;
                     if (TokenHelper.isUnauthorized(error)) {
-                        TokenHelper.refreshToken(error, retryCallback, context);
+                        TokenHelper.handleUnauthorized(error, retryCallback, context);
                     } else {
                         MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                         refreshLayout.setRefreshing(false);

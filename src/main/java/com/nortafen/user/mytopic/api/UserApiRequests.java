@@ -104,7 +104,7 @@ public class UserApiRequests {
             }
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
@@ -177,7 +177,7 @@ public class UserApiRequests {
             }
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
@@ -210,7 +210,7 @@ public class UserApiRequests {
             public void onResponse(JSONObject response)
             {
                 // 得到資料
-                listener.onSuccess(response);
+                listener.onResponse(response);
             }
 
 
@@ -219,7 +219,7 @@ public class UserApiRequests {
         Response.ErrorListener errorLsn = new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error){
-                listener.onError(error);
+                listener.onErrorResponse(error);
             }
         };
 
@@ -227,7 +227,7 @@ public class UserApiRequests {
         // because the member goes in the body.
         JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.DELETE, POST_COLLECT, parameters, successLsn, errorLsn) {
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
@@ -284,7 +284,7 @@ public class UserApiRequests {
             }
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
