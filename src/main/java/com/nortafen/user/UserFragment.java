@@ -138,17 +138,17 @@ public class UserFragment extends Fragment
 
         articleContentPage = new ArticleContentView();
         articleContentPage.setListener(this);
-        articleContentPage.init(savedInstanceState, this);
+        articleContentPage.setFragment(savedInstanceState, this);
         pages.add(articleContentPage);
 
         replyPage = new ReplyView();
-        replyPage.setListener(this);
-        replyPage.init(savedInstanceState, this);
+        replyPage.setLoader(this);
+        replyPage.attach(savedInstanceState, this);
         pages.add(replyPage);
 
         blogPage = new BlogContentView();
         blogPage.setListener(this);
-        blogPage.init(savedInstanceState, this);
+        blogPage.setFragment(savedInstanceState, this);
         pages.add(blogPage);
 
         friendPage = new FriendTabsView();
@@ -162,8 +162,8 @@ public class UserFragment extends Fragment
         pages.add(favProductPage);
 
         productDetailPage = new ProductDetailView();
-        productDetailPage.setListener(this);
-        productDetailPage.init(savedInstanceState, this);
+        productDetailPage.setCallback(this);
+        productDetailPage.bindFragment(savedInstanceState, this);
         pages.add(productDetailPage);
 
         myTopicPage = new MyTopicTabPage();
@@ -189,7 +189,7 @@ public class UserFragment extends Fragment
         // container id in view_user_main.
         userInformationPage.bindView(rootView, R.id.switchview_user_information, container);
         missionTodayPage.bindView(rootView, R.id.switchview_mission_today, container);
-        gscoreHistoryPage.bindView(rootView, R.id.switchview_gscore_history, container);
+        gscoreHistoryPage.bindViews(rootView, R.id.switchview_gscore_history, container);
 
         shakeEventPage.bindView(rootView, R.id.switchview_shake_event, container);
         shakeEventContentPage.bindView(rootView, R.id.switchview_shake_event_content, container);
@@ -207,7 +207,7 @@ public class UserFragment extends Fragment
         friendPage.bindView(rootView,R.id.switchview_friend, container);
         favProductPage.bindView(rootView,R.id.switchview_fav_product, container);
         productDetailPage.bindView(rootView, R.id.switchview_product_detail, container);
-        myTopicPage.bindView(rootView,R.id.switchview_my_topic, container);
+        myTopicPage.setupViews(rootView,R.id.switchview_my_topic, container);
 
         // On the first switch currentPage is still null, so previousPage starts as null.
         switchPage(userInformationPage);
@@ -234,16 +234,16 @@ public class UserFragment extends Fragment
         missionTodayPage.swipeRefresh.setProgressBackgroundColor(R.color.colorPrimary);
         missionTodayPage.swipeRefresh.setSize(1);
 
-        gscoreHistoryPage.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        gscoreHistoryPage.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 gscoreHistoryPage.reload();
             }
         });
-        gscoreHistoryPage.swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright);
-        gscoreHistoryPage.swipeRefresh.setDistanceToTriggerSync(200);
-        gscoreHistoryPage.swipeRefresh.setProgressBackgroundColor(R.color.colorPrimary);
-        gscoreHistoryPage.swipeRefresh.setSize(1);
+        gscoreHistoryPage.refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
+        gscoreHistoryPage.refreshLayout.setDistanceToTriggerSync(200);
+        gscoreHistoryPage.refreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
+        gscoreHistoryPage.refreshLayout.setSize(1);
 
         shakeEventPage.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -669,7 +669,7 @@ public class UserFragment extends Fragment
      * profile is only refreshed when login type is not 0 and the user information page is showing.
      */
     @Override
-    public void refreshUserData() {
+    public void refresh() {
         updatePageState(currentPage);
         if (MainApplication.instance.getLoginType()!= 0) {
             if(currentPage == userInformationPage) {
@@ -689,7 +689,7 @@ public class UserFragment extends Fragment
                         public void onError(VolleyError error) {
 
                         }
-                    }, MainApplication.instance.getProfile().id);
+                    }, MainApplication.instance.getProfile().token);
                 }
             }
         }

@@ -90,7 +90,7 @@ public class MainPagerAdapter extends q {
                     // Refreshing from the user page jumps to page 1 and scrolls the topic fragment
                     // to 0, 0. This uses topicFragment, which stays null until page 1 has been
                     // created.
-                    userFragment.setUserFragmentListener(new UserFragment.UserFragmentListener() {
+                    userFragment.setUserListener(new UserFragment.UserFragmentListener() {
                         @Override
                         public void onRefreshRequested() {
                             viewPager.setCurrentItem(1);

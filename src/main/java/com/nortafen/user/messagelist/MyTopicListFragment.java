@@ -82,6 +82,7 @@ public class MyTopicListFragment extends Fragment implements
 
 
         listView.setOnItemClickListener(this);
+        listView.setOnScrollListener(this);
 
         ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.background));
 
@@ -104,7 +105,7 @@ public class MyTopicListFragment extends Fragment implements
 
         footViewLayout.setOnClickListener(null);
 
-        listView.addFooterView(footViewLayout);
+        listView.addFooterView(footViewLayout, null, false);
 
 
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
@@ -193,7 +194,7 @@ public class MyTopicListFragment extends Fragment implements
         // Once a footer is added, getAdapter() returns the wrapping adapter, whose count includes
         // the footer. For a level-0 profile, 5 drafts plus the footer give 6, which shows the
         // draft-limit text.
-        if (viewId == 2 && MainApplication.instance.getProfile().level == 0 &&
+        if (viewId == 2 && "0".equals(MainApplication.instance.getProfile().level) &&
                 listView.getAdapter().getCount() == 6) {
             footerText.setText(R.string.normal_user_draft_limit);
         } else {
@@ -297,7 +298,7 @@ public class MyTopicListFragment extends Fragment implements
         // position comes straight from onItemClick and indexes the presenter's adapter.
         ArticleCard card = (ArticleCard) presenter.getListAdapter().getItem(position);
 
-        Request request = ArticleRequests.fetchArticle(card.articleId, card.topicId, new ResponseListener<ArticleDetail>() {
+        Request request = ArticleRequests.fetchArticle(card.articleType, card.articleId, new ResponseListener<ArticleDetail>() {
             @Override
             public void onResponse(ArticleDetail response) {
                 // setListener must have been called before a response arrives. Fetch errors are

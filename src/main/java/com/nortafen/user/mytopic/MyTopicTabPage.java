@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import com.nortafen.R;
 import com.nortafen.topic.api.ArticleDetail;
 import com.nortafen.user.adapter.TopicPagerAdapter;
-import com.nortafen.user.messagelist.MessageListFragment;
+import com.nortafen.user.messagelist.MyTopicListFragment;
 import com.nortafen.user.view.TopicSelectListener;
 import com.nortafen.util.Analytics;
 import com.nortafen.util.ChildPage;
 
 /**
- * Three MessageListFragment tabs: collect, member write and draft. init must run before
- * setupViews, which fills the adapter created there. setupViews must run before showPage or
- * hidePage, which use rootView.
+ * Three MyTopicListFragment tabs: collect, member write and draft. init must run before
+ * setupViews, which fills the adapter created there. setupViews must run before show or
+ * hide, which use rootView.
  */
 public class MyTopicTabPage implements ChildPage {
     public final int PAGE_COUNT = 3;
@@ -51,7 +51,7 @@ public class MyTopicTabPage implements ChildPage {
         // Index i goes into "VIEWID" and also picks the tab title, so PAGE_COUNT must not exceed
         // the length of titleResIds.
         for (int i = 0; i < PAGE_COUNT; i++) {
-            MessageListFragment page = new MessageListFragment();
+            MyTopicListFragment page = new MyTopicListFragment();
             Bundle args = new Bundle();
             args.putInt("VIEWID", i);
             page.setArguments(args);
@@ -62,7 +62,7 @@ public class MyTopicTabPage implements ChildPage {
             }
 
         }
-        // A limit equal to the page count keeps all three fragments alive, so showPage can reload
+        // A limit equal to the page count keeps all three fragments alive, so show can reload
         // each one.
         viewPager.setOffscreenPageLimit(PAGE_COUNT);
         viewPager.setAdapter(pagerAdapter);
@@ -76,18 +76,18 @@ public class MyTopicTabPage implements ChildPage {
 
 
     @Override
-    public void showPage() {
+    public void show() {
         rootView.setVisibility(View.VISIBLE);
         // Every page reloads each time the tab is shown. getItem(i) returns the fragment added at index
         // i, and getCount() returns the count.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            ((MessageListFragment) pagerAdapter.getItem(i)).reload();
+            ((MyTopicListFragment) pagerAdapter.getItem(i)).reload();
         }
 
     }
 
     @Override
-    public void hidePage() {
+    public void hide() {
         rootView.setVisibility(View.GONE);
     }
 

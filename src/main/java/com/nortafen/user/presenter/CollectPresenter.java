@@ -161,7 +161,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
     }
 
     public void deleteArticle() {
-        int userId = MainApplication.instance.getProfile().userId;
+        int userId = MainApplication.instance.getProfile().memberId;
         MainApplication.instance.addToRequestQueue(UserApiRequests.postCollect(userId, selectedArticle.id, selectedArticle.subCategoryId,
                 new ResponseListener<JSONObject>() {
                     @Override

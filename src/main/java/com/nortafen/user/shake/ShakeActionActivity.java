@@ -275,7 +275,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            ((UserFragment) MainActivity.pagerAdapter.getFragment(4)).getShakeEventPage().refresh();
+            ((UserFragment) MainActivity.pagerAdapter.getItem(4)).getShakeEventPage().refresh();
             busy = true;
             switch (msg.what) {
                 case 7:

@@ -10,4 +10,7 @@ public class ProductSummary {
     public String brand;
     public int rank;
     public int favoriteCount;
+    public String imageUrl;
+    public int price;
+    public int favorId;
 }

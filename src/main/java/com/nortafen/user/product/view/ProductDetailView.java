@@ -177,8 +177,9 @@ public class ProductDetailView implements View.OnClickListener, AdapterView.OnIt
         // Each show resets collected to true, so the first tap after showing sends a remove
         // request.
         collected = true;
+        nextPage = 1;
+        totalPage = 0;
         loadProductDetail();
-        loadRelatedArticles();
     }
 
     @Override
@@ -193,7 +194,10 @@ public class ProductDetailView implements View.OnClickListener, AdapterView.OnIt
                 FavoriteApi.fetchProductDetail(productId, new ResponseListener<ProductDetail>() {
                     @Override
                     public void onResponse(ProductDetail productDetail) {
-                        nameText.setText(productDetail.name);
+                        nameText.setText(productDetail.productName);
+                        // Related articles are searched by this product's brand, from page 1 after each show.
+                        product.brand = productDetail.brandName;
+                        if (totalPage == 0) loadRelatedArticles();
                         brandText.setText(productDetail.brandName);
                         priceText.setText(String.valueOf(productDetail.price));
                         desireText.setText(String.valueOf(productDetail.desire));
