@@ -1,6 +1,7 @@
 package com.nortafen.user.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,15 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.nortafen.R;
+import com.nortafen.post.ArticleEditActivity;
 import com.nortafen.user.model.DraftArticle;
 import com.nortafen.user.messagelist.MessageListListener;
 
 import java.util.ArrayList;
 
 /**
- * Draft rows with swipe-out edit and delete buttons. Both buttons report through
- * MessageListListener.onResult.
+ * Draft rows with swipe-out edit and delete buttons. Edit opens the draft in ArticleEditActivity;
+ * delete reports through MessageListListener.onResult.
  */
 public class DraftAdapter extends BaseCardAdapter implements View.OnClickListener {
     private Context context;
@@ -115,7 +117,11 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
         // swipe callbacks below.
         int position = (int) v.getTag();
         DraftArticle draft = drafts.get(position);
-        listener.onResult(position, draft);
+        if (v.getId() == R.id.imageview_edit_draft)
+            context.startActivity(new Intent(context, ArticleEditActivity.class)
+                    .putExtra("_id", draft.id).putExtra("comeFrom", "draft"));
+        else
+            listener.onResult(position, draft);
     }
 
     /**
