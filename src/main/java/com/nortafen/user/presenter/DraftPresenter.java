@@ -11,7 +11,7 @@ import com.nortafen.R;
 import com.nortafen.network.ResponseListener;
 import com.nortafen.network.TokenHelper;
 import com.nortafen.network.TokenRefreshCallback;
-import com.nortafen.post.api.PostApiRequests;
+import com.nortafen.post.helper.RequestFactory;
 import com.nortafen.user.mytopic.MyTopicContracts;
 import com.nortafen.user.mytopic.api.UserApiRequests;
 import com.nortafen.user.adapter.BaseCardAdapter;
@@ -167,7 +167,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     public void deleteDraft() {
         // Throws if no draft was selected through the listener first.
         int draftId = this.draft.id;
-        MainApplication.instance.addToRequestQueue(PostApiRequests.createDeleteDraftRequest(draftId,
+        MainApplication.instance.addToRequestQueue(RequestFactory.createDeleteDraftRequest(draftId,
                 new ResponseListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
