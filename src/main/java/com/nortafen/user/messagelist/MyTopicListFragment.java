@@ -213,7 +213,7 @@ public class MyTopicListFragment extends Fragment implements
             final MessageDialog dialog = new MessageDialog(getContext(), R.string.delete_confirm,
                     R.string.confirm_ok, R.string.confirm_cancel);
 
-            dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -223,7 +223,7 @@ public class MyTopicListFragment extends Fragment implements
                 }
             });
 
-            dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -240,7 +240,7 @@ public class MyTopicListFragment extends Fragment implements
             final MessageDialog dialog = new MessageDialog(getContext(), R.string.delete_confirm,
                     R.string.confirm_ok, R.string.confirm_cancel);
 
-            dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -250,7 +250,7 @@ public class MyTopicListFragment extends Fragment implements
                 }
             });
 
-            dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
