@@ -101,7 +101,7 @@ public class ArticleCardAdapter extends BaseCardAdapter {
         // Set on every bind, because a reused row may have shown a card of another category.
         int resource = getLabelResource(card);
         convertView.findViewById(R.id.relativelayout_sub_category_name).setBackgroundResource(resource);
-        if (card.imageUrls.size() == 0)   convertView.findViewById(R.id.linearlayout_images).setVisibility(View.GONE);
+        convertView.findViewById(R.id.linearlayout_images).setVisibility(card.imageUrls.size() == 0 ? View.GONE : View.VISIBLE);
         viewHolder.subCategoryName.setText(card.subCategoryName);
         viewHolder.nickname.setText(card.nickname);
         viewHolder.articleTitle.setText(card.title);
