@@ -104,7 +104,7 @@ public class UserApiRequests {
             }
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
@@ -177,7 +177,7 @@ public class UserApiRequests {
             }
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
@@ -227,7 +227,7 @@ public class UserApiRequests {
         // because the member goes in the body.
         JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.DELETE, POST_COLLECT, parameters, successLsn, errorLsn) {
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
@@ -284,7 +284,7 @@ public class UserApiRequests {
             }
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
