@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Child page that lists the user's favorite products, loaded page by page from the server. Call
- * attachFragment, then initViews, before show, hide or any load.
+ * init, then bindView, before show, hide or any load.
  */
 public class FavoriteFragment implements
         AbsListView.OnScrollListener,
@@ -94,14 +94,14 @@ public class FavoriteFragment implements
         }
     };
 
-    public void attachFragment(Bundle bundle, Fragment fragment) {
+    public void init(Bundle bundle, Fragment fragment) {
         this.fragment = fragment;
         this.context = this.fragment.getActivity();
 
         Analytics.trackScreen("個人中心頁-產品頁");
     }
 
-    public void initViews(View rootView, int resourceId, ViewGroup container) {
+    public void bindView(View rootView, int resourceId, ViewGroup container) {
         // rootView is the child found by resourceId, not the view passed in. show and hide change
         // only that child's visibility.
         this.rootView = rootView.findViewById(resourceId);
@@ -123,7 +123,7 @@ public class FavoriteFragment implements
         refreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipe_container);
     }
 
-    public void setItemSelectListener(ChildPage.PageListener listener) {
+    public void setListener(ChildPage.PageListener listener) {
         this.itemSelectListener = listener;
     }
 

@@ -38,7 +38,7 @@ public class FriendTabsView implements ChildPage {
      * Call this before bindView, which fills the adapter made here. The child fragment manager
      * keeps the tab fragments nested in the host fragment.
      */
-    public void bindFragment(Bundle args, Fragment fragment) {
+    public void init(Bundle args, Fragment fragment) {
         this.fragment = fragment;
         FragmentManager fragmentManager = this.fragment.getChildFragmentManager();
         tabAdapter = new FriendTabAdapter(fragmentManager);
@@ -65,7 +65,7 @@ public class FriendTabsView implements ChildPage {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    public void setCallback(PageListener callback) {
+    public void setListener(PageListener callback) {
         this.callback = callback;
     }
 

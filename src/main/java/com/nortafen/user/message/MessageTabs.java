@@ -16,7 +16,7 @@ import com.nortafen.util.Analytics;
 import com.nortafen.util.ChildPage;
 
 /**
- * Shows three message tabs in a ViewPager inside a host fragment. init must run before setup.
+ * Shows three message tabs in a ViewPager inside a host fragment. init must run before bindView.
  */
 public class MessageTabs implements ChildPage {
 
@@ -63,7 +63,7 @@ public class MessageTabs implements ChildPage {
         Analytics.trackScreen("個人中心頁-訊息頁");
     }
 
-    public void setup(View root, int layoutId, ViewGroup container) {
+    public void bindView(View root, int layoutId, ViewGroup container) {
 
         rootView = root.findViewById(layoutId);
 
@@ -108,8 +108,8 @@ public class MessageTabs implements ChildPage {
         rootView.setVisibility(View.VISIBLE);
 
         // Every tab reloads each time the page is shown, not just the visible tab.
-        for (int i = 0; i < pagerAdapter.getFragmentCount(); i++) {
-            MessageListFragment fragment = (MessageListFragment) pagerAdapter.getFragment(i);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            MessageListFragment fragment = (MessageListFragment) pagerAdapter.getItem(i);
 
             fragment.reloadData();
 

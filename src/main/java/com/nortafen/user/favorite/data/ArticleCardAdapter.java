@@ -104,7 +104,7 @@ public class ArticleCardAdapter extends BaseAdapter {
         Glide
                 .with(context)
                 .load(card.avatarUrl)
-                .a(new CircleTransform(context))
+                .bitmapTransform(new CircleTransform(context))
                 .into(holder.avatar);
 
         // Images fill the four slots in order. URLs past the fourth have no case and are skipped.

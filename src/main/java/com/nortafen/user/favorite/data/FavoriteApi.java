@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Static builders for the favorite, product and keyword search requests. Callers add the returned
- * request to the application's queue. Each request sends the app's auth params through j().
+ * request to the application's queue. Each request sends the app's auth params through getHeaders().
  */
 public class FavoriteApi {
 
@@ -87,7 +87,7 @@ public class FavoriteApi {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -137,7 +137,7 @@ public class FavoriteApi {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -159,16 +159,16 @@ public class FavoriteApi {
         return new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.onSuccess(response);
+                listener.onResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onError(error);
+                listener.onErrorResponse(error);
             }
         }) {
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -189,7 +189,7 @@ public class FavoriteApi {
         return new JsonObjectRequest(Request.Method.DELETE, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.onSuccess(response);
+                listener.onResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -207,11 +207,11 @@ public class FavoriteApi {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                listener.onError(error);
+                listener.onErrorResponse(error);
             }
         }) {
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -282,7 +282,7 @@ public class FavoriteApi {
                             }
                         }
 
-                        data.cards.add(card);
+                        data.items.add(card);
                     }
 
                     return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
@@ -294,7 +294,7 @@ public class FavoriteApi {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };

@@ -83,7 +83,7 @@ public class FriendListAdapter extends BaseMessageAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Glide.with(context).load(item.imageUrl).a(new Transformation[] {new CircleTransform(context)}).into(holder.avatarView);
+        Glide.with(context).load(item.imageUrl).bitmapTransform(new Transformation[] {new CircleTransform(context)}).into(holder.avatarView);
         holder.nicknameView.setText(item.author);
 
         // identity text

@@ -2,7 +2,7 @@ package com.nortafen.user.friend.list;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Tab fragments and titles are held in two parallel lists. addTab keeps them the same length, so
  * one position indexes both.
  */
-public class FriendTabAdapter extends q {
+public class FriendTabAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments = new ArrayList<>();
     List<String> titles = new ArrayList<>();

@@ -149,7 +149,7 @@ public class MessageApi {
 
     /**
      * Posts a message as a JSON body. uid comes from getSessionStatus() and ip from
-     * LocalIP4Address(true).
+     * getLocalIpAddress(true).
      */
     public static Request sendPrivateMessage(final int memberId, final int toMemberId,
                                              final String message, final ResponseListener<JSONObject> listener) {
@@ -162,7 +162,7 @@ public class MessageApi {
         postParams.put("to_member_id", toMemberId);
         postParams.put("uid", MainApplication.instance.getSessionStatus());
         postParams.put("content", message);
-        postParams.put("ip", MainApplication.LocalIP4Address(true));
+        postParams.put("ip", MainApplication.getLocalIpAddress(true));
         // The ids are boxed ints, so member_id and to_member_id are sent as JSON numbers, not
         // strings.
         JSONObject postObject = new JSONObject(postParams);
@@ -187,8 +187,8 @@ public class MessageApi {
 
                                 }
                                 Log.i("", "");
-                                // Every error, including a 401, reaches listener.onError.
-                                listener.onError(error);
+                                // Every error, including a 401, reaches listener.onErrorResponse.
+                                listener.onErrorResponse(error);
                             }
                         }) {
                     @Override

@@ -132,7 +132,7 @@ public class ArticleReplyPresenter implements MessageContract.Presenter {
 
         ArticleReplySubVO subVO = (ArticleReplySubVO) adapter.getItem(position);
 
-        Request request = ArticleRequests.fetchArticle(subVO.articleId, subVO.topicId, new ResponseListener<ArticleDetail>() {
+        Request request = ArticleRequests.fetchArticle(subVO.articleType, subVO.articleId, new ResponseListener<ArticleDetail>() {
             @Override
             public void onResponse(ArticleDetail response) {
                 // setListener must be called before a reply is opened. Errors are dropped

@@ -6,8 +6,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.nortafen.R;
 import com.nortafen.user.message.model.vo.OfficialMessageSubVO;
 import com.nortafen.util.CircleTransform;
@@ -30,9 +30,9 @@ public class OfficialMessageContentView extends AppCompatActivity {
         dateView = (TextView) findViewById(R.id.textview_date);
         contentView = (WebView) findViewById(R.id.webView);
 
-        e.a(OfficialMessageContentView.this).a(message.avatarUrl)
-                .a(new f[] {new CircleTransform(OfficialMessageContentView.this)})
-                .a(avatarView);
+        Glide.with(OfficialMessageContentView.this).load(message.avatarUrl)
+                .bitmapTransform(new Transformation[] {new CircleTransform(OfficialMessageContentView.this)})
+                .into(avatarView);
         nicknameView.setText(message.nickname);
         dateView.setText(message.date);
         contentView.getSettings().setJavaScriptEnabled(true);

@@ -78,7 +78,7 @@ public class PrivateMessageContentView extends AppCompatActivity implements View
     }
 
     private void loadReplies() {
-        MainApplication.instance.addToRequestQueue(MessageApi.getPrivateMessageContent(message.id, 1, new ResponseListener<MessageThreadVO>() {
+        MainApplication.instance.addToRequestQueue(MessageApi.getPrivateMessageContent(message.userId, 1, new ResponseListener<MessageThreadVO>() {
             @Override
             public void onResponse(MessageThreadVO vo) {
                 adapter.setReplies(vo.replies);

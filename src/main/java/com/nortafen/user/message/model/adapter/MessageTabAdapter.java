@@ -2,7 +2,7 @@ package com.nortafen.user.message.model.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pages and titles are kept in two parallel lists. addFragment appends to both, so position N
  * always gets the Nth title. Add every page before the pager asks for getCount.
  */
-public class MessageTabAdapter extends q {
+public class MessageTabAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments = new ArrayList<>();
     List<String> titles = new ArrayList<>();
