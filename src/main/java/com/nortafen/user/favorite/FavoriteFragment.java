@@ -109,6 +109,7 @@ public class FavoriteFragment implements
         this.adapter = new FavoriteAdapter(this.fragment.getActivity());
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);
+        this.listView.setOnScrollListener(this);
 
         View footer = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.list_foot, listView, false);
         // Setting a listener makes the footer clickable, so it takes its own taps. onItemClick
@@ -232,7 +233,7 @@ public class FavoriteFragment implements
                 // On an unauthorized error, retryListener stops the spinner and reloads once. Any
                 // other error shows a message here.
                 if(TokenHelper.isUnauthorized(error))
-                    TokenHelper.refreshToken(error, retryListener, fragment.getContext());
+                    TokenHelper.handleUnauthorized(error, retryListener, fragment.getContext());
                 else {
                     MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                     refreshLayout.setRefreshing(false);

@@ -107,7 +107,7 @@ public class ArticleReplyPresenter implements MessageContract.Presenter {
 
                     // An unauthorized reply triggers a token refresh, and networkCallback decides
                     // whether to retry.
-                    TokenHelper.refreshToken(error, networkCallback, context);
+                    TokenHelper.handleUnauthorized(error, networkCallback, context);
 
                 } else {
 

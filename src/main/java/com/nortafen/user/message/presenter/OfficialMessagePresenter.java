@@ -100,7 +100,7 @@ public class OfficialMessagePresenter implements MessageContract.Presenter {
 
                 if (TokenHelper.isUnauthorized(error)) {
 
-                    TokenHelper.refreshToken(error, networkCallback, context);
+                    TokenHelper.handleUnauthorized(error, networkCallback, context);
 
                 } else {
 

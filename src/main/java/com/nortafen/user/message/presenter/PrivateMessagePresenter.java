@@ -101,7 +101,7 @@ public class PrivateMessagePresenter implements MessageContract.Presenter {
 
                 if (TokenHelper.isUnauthorized(error)) {
 
-                    TokenHelper.refreshToken(error, networkCallback, context);
+                    TokenHelper.handleUnauthorized(error, networkCallback, context);
 
                 } else {
 
