@@ -159,7 +159,7 @@ public class FavoriteFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (this.adapter.getCount() > 0) {
             ProductSummary item = (ProductSummary) this.adapter.getItem(position);
-            this.itemSelectListener.onItemSelected(this, 0, item);
+            this.itemSelectListener.onPageEvent(this, 0, item);
         }
     }
 

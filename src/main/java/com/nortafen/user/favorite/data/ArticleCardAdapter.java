@@ -103,7 +103,7 @@ public class ArticleCardAdapter extends BaseAdapter {
 
         Glide
                 .with(context)
-                .load(card.avatarUrl)
+                .load(card.avatars)
                 .bitmapTransform(new CircleTransform(context))
                 .into(holder.avatar);
 

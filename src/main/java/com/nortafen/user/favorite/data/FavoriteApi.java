@@ -253,7 +253,7 @@ public class FavoriteApi {
                         card.title = topicsJson.optString("article_title");
                         card.linkUrl = topicsJson.optString("link_url");
                         card.nickname = topicsJson.optString("nickname");
-                        card.avatarUrl = topicsJson.optString("avatars");
+                        card.avatars = topicsJson.optString("avatars");
                         card.categoryId = topicsJson.optInt("category_id");
                         card.editDate = topicsJson.optString("edit_date");
                         card.replyCount = topicsJson.optString("replies_count");

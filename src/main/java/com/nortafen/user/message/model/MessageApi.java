@@ -187,7 +187,7 @@ public class MessageApi {
 
                                 }
                                 Log.i("", "");
-                                // Every error, including a 401, reaches listener.onErrorResponse.
+                                // Every error, including a 401, reaches listener.onError.
                                 listener.onErrorResponse(error);
                             }
                         }) {
