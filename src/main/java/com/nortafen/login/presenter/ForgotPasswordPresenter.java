@@ -38,7 +38,7 @@ public class ForgotPasswordPresenter {
       public void onSuccess(String response) {
         view.hideProgress();
         if (response.equals("1")) {
-          view.showMessage(context.getResources().getString(R.string.text_dialog_forget_pass_success));
+          view.showText(context.getResources().getString(R.string.text_dialog_forget_pass_success));
         }
       }
 
@@ -47,11 +47,11 @@ public class ForgotPasswordPresenter {
         view.hideProgress();
         NetworkResponse networkResponse = error.networkResponse;
         if (error instanceof NoConnectionError) {
-          MessageDialog.showToast(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
+          MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
         } else if (networkResponse != null && networkResponse.data != null && networkResponse.statusCode == 401) {
-          view.showMessage(context.getResources().getString(R.string.text_dialog_forget_pass_email_fail));
+          view.showText(context.getResources().getString(R.string.text_dialog_forget_pass_email_fail));
         } else {
-          view.showMessage(context.getResources().getString(R.string.text_dialog_forget_pass_fail));
+          view.showText(context.getResources().getString(R.string.text_dialog_forget_pass_fail));
         }
       }
     });
