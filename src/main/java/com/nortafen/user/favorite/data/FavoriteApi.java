@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Static builders for the favorite, product and keyword search requests. Callers add the returned
- * request to the application's queue. Each request sends the app's auth params through j().
+ * request to the application's queue. Each request sends the app's auth params through getHeaders().
  */
 public class FavoriteApi {
 
@@ -87,7 +87,7 @@ public class FavoriteApi {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -137,7 +137,7 @@ public class FavoriteApi {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -168,7 +168,7 @@ public class FavoriteApi {
             }
         }) {
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -211,7 +211,7 @@ public class FavoriteApi {
             }
         }) {
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -282,7 +282,7 @@ public class FavoriteApi {
                             }
                         }
 
-                        data.cards.add(card);
+                        data.items.add(card);
                     }
 
                     return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
@@ -294,7 +294,7 @@ public class FavoriteApi {
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
