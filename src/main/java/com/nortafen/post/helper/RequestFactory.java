@@ -371,9 +371,7 @@ public class RequestFactory {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are also delivered through onSuccess, with the VolleyError as argument.
-                // The listener must check the type of what it receives.
-                listener.onResponse(error);
+                listener.onErrorResponse(error);
             }
         }) {
             @Override

@@ -82,6 +82,7 @@ public class MyTopicListFragment extends Fragment implements
 
 
         listView.setOnItemClickListener(this);
+        listView.setOnScrollListener(this);
 
         ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.background));
 
@@ -104,7 +105,7 @@ public class MyTopicListFragment extends Fragment implements
 
         footViewLayout.setOnClickListener(null);
 
-        listView.addFooterView(footViewLayout);
+        listView.addFooterView(footViewLayout, null, false);
 
 
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.f;
 import com.nortafen.R;
 import com.nortafen.topic.main.model.TopicContent;
 import com.nortafen.util.AdSizeHelper;
@@ -71,12 +70,12 @@ public class ContentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Items of type 1 are ad cards and all others are article cards. Views and the holder are
-	 * created only when convertView is null; otherwise the holder from the tag is reused.
+	 * Items of type 1 are ad cards and all others are article cards. Ad cards, article cards and
+	 * cards with or without images differ in layout and holder, so convertView is not reused.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup viewGroup) {
-		View contentView = convertView;
+		View contentView = null;
 		final CardHolder holder;
         TopicContent item = items.get(position);
 		if (contentView == null) {
@@ -182,7 +181,7 @@ public class ContentAdapter extends BaseAdapter {
 			holder.date.setText(item.article.editDate.split(" ")[0]);
 			holder.replyCount.setText(item.article.replyCount);
 			Glide.with(context).load(item.article.avatars)
-					.a(new f[] { new CircleTransform(context) })
+					.transform(new CircleTransform(context))
 					.into(holder.avatar);
 			// Only the first four URLs are shown; the switch ignores any later index.
 			for (int k = 0; k < item.article.imageUrls.size(); k++) {
