@@ -88,10 +88,8 @@ public class ArticleCardAdapter extends BaseAdapter {
         // sub-category name.
         convertView.findViewById(R.id.relativelayout_sub_category_name).setBackgroundResource(labelResource);
 
-        // Hides the image strip when the card has no images.
-        if (card.imageUrls.size() == 0) {
-            convertView.findViewById(R.id.linearlayout_images).setVisibility(View.GONE);
-        }
+        // Hides the image strip when the card has no images, and shows it again on a reused row.
+        convertView.findViewById(R.id.linearlayout_images).setVisibility(card.imageUrls.size() == 0 ? View.GONE : View.VISIBLE);
 
         holder.subCategoryName.setText(card.subCategoryName);
         holder.nickname.setText(card.nickname);
