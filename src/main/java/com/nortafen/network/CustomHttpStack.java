@@ -21,7 +21,7 @@ public class CustomHttpStack extends HurlStack {
 
     public CustomHttpStack() {
         super(url -> System.getProperty("nortafen.server") == null ? url
-                : url.replaceFirst("^[a-zA-Z]+://[^/]+", System.getProperty("nortafen.server")));
+                : url.replaceFirst("^\\s*[a-zA-Z]+://[^/]+", System.getProperty("nortafen.server")));
     }
 
     @Override
