@@ -234,16 +234,16 @@ public class UserFragment extends Fragment
         missionTodayPage.swipeRefresh.setProgressBackgroundColor(R.color.colorPrimary);
         missionTodayPage.swipeRefresh.setSize(1);
 
-        gscoreHistoryPage.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        gscoreHistoryPage.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 gscoreHistoryPage.reload();
             }
         });
-        gscoreHistoryPage.swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright);
-        gscoreHistoryPage.swipeRefresh.setDistanceToTriggerSync(200);
-        gscoreHistoryPage.swipeRefresh.setProgressBackgroundColor(R.color.colorPrimary);
-        gscoreHistoryPage.swipeRefresh.setSize(1);
+        gscoreHistoryPage.refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
+        gscoreHistoryPage.refreshLayout.setDistanceToTriggerSync(200);
+        gscoreHistoryPage.refreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
+        gscoreHistoryPage.refreshLayout.setSize(1);
 
         shakeEventPage.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
