@@ -202,7 +202,7 @@ public class ArticleCategory extends AppCompatActivity
                     }
                 }
                 // Closes this activity and the posting screens below it, whether or not anything
-                // was submitted; a logged-in article leaves above once PostController has sent it.
+                // was submitted. A logged-in article stays open: PostController closes them once sent.
                 finishAffinity();
                 break;
             case R.id.btn_add_tag:
