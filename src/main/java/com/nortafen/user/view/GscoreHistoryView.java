@@ -40,7 +40,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
     private TextView footerText;
     private ImageView introButton;
 
-    public SwipeRefreshLayout refreshLayout;
+    public SwipeRefreshLayout swipeRefresh;
 
     public void init(Bundle arguments, Fragment fragment) {
         this.fragment =fragment;
@@ -59,7 +59,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
         this.listView = (ListView) rootView.findViewById(R.id.listview_gscore_history);
         this.listView.setAdapter(this.adapter);
 
-        this.refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        this.swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
 
         LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
         final View footer = inflater.inflate(R.layout.reply_list_foot, null);
@@ -94,8 +94,8 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
     TokenRefreshCallback errorListener = new TokenRefreshCallback() {
         @Override
         public void onRefreshed() {
-            if (refreshLayout != null) {
-                refreshLayout.setRefreshing(false);;
+            if (swipeRefresh != null) {
+                swipeRefresh.setRefreshing(false);;
             }
             // retry the load once after the token was refreshed
             if (retryCount == 0) {
@@ -108,8 +108,8 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
 
         @Override
         public void onRefreshFailed(Object response) {
-            if (refreshLayout != null) {
-                refreshLayout.setRefreshing(false);;
+            if (swipeRefresh != null) {
+                swipeRefresh.setRefreshing(false);;
             }
             if(response instanceof VolleyError) {
                 MessageDialog.show(fragment.getContext(), R.string.no_network_retry, 1);
@@ -148,7 +148,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
                                     GscoreHistoryView.this.emptyView.setVisibility(View.VISIBLE);
                                     GscoreHistoryView.this.listView.setVisibility(View.GONE);
                                 }
-                                refreshLayout.setRefreshing(false);;
+                                swipeRefresh.setRefreshing(false);;
                             }
                             @Override
                             public void onErrorResponse(VolleyError error) {
@@ -157,7 +157,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
                                 }
                                 else {
                                     MessageDialog.show(context, R.string.no_network_retry, 1);
-                                    refreshLayout.setRefreshing(false);
+                                    swipeRefresh.setRefreshing(false);
                                 }
                             }
                         }));
