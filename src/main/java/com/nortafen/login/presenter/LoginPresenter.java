@@ -51,14 +51,14 @@ public class LoginPresenter {
       public void onError(Object errors) {
         view.hideProgress();
         if (errors instanceof VolleyError) {
-          MessageDialog.showToast(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
+          MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
         } else  {
           Map<String, String> error = (Map<String, String>) errors;
           String status = error.get("status");
           if (status.equals("0")) {
-            view.showError(error.get("message"));
+            view.showMessage(error.get("message"));
           } else if (status.equals("1")) {
-            view.showRegister();
+            view.showDone();
           }
         }
       }

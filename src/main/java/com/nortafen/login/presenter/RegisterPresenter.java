@@ -44,7 +44,7 @@ public class RegisterPresenter {
       @Override
       public void onError(Object errors) {
         view.hideProgress();
-        MessageDialog.showToast(context, R.string.no_network_retry_again);
+        MessageDialog.show(context, R.string.no_network_retry_again, 0);
       }
     });
     MainApplication.instance.addToRequestQueue(checkNicknameRequest);
@@ -63,6 +63,8 @@ public class RegisterPresenter {
         Profile profile = (Profile) response;
         MainApplication.instance.setProfile(profile);
         MainApplication.instance.setLoginType(1);
+        MainApplication.instance.setEmail(email);
+        MainApplication.instance.setPassword(password);
         MainActivity.refreshNotifyBadge();
         view.showError(context.getString(R.string.text_dialog_register_success));
       }

@@ -1,5 +1,7 @@
 package com.nortafen.search.model;
 
+import android.net.Uri;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -25,8 +27,8 @@ import org.json.JSONObject;
  */
 public class SearchApi {
     public static Request newSearchRequest(ResponseListener<ArrayList> listener,String searchKeyword,int page){
-        // Whitespace is removed, not encoded, so "red dress" is searched as "reddress".
-        String url = "https://api.shop.example/ares/search/keyword/" + searchKeyword.replaceAll("\\s+", "") + "/" + page;
+        // Whitespace is removed and the rest percent-encoded, so "red dress" is searched as "reddress".
+        String url = "https://api.shop.example/ares/search/keyword/" + Uri.encode(searchKeyword.replaceAll("\\s+", "")) + "/" + page;
         return new JsonBodyRequest(Request.Method.GET,url, null, listener){
             @Override
             protected Response<ArrayList> parseNetworkResponse(NetworkResponse networkResponse) {
@@ -49,16 +51,16 @@ public class SearchApi {
                         // Every result is typed 0. The card is filled in place, so a new
                         // TopicContent must already hold an ArticleCard with an imageUrls list.
                         topicContent.type = 0;
-                        ArticleCard articleCard = topicContent.articleCard;
+                        ArticleCard articleCard = topicContent.article;
                         articleCard.articleId = article.optInt("article_id");
                         articleCard.articleType = article.optString("article_type");
-                        articleCard.articleTitle = article.optString("article_title");
+                        articleCard.title = article.optString("article_title");
                         articleCard.linkUrl = article.optString("link_url");
                         articleCard.nickname = article.optString("nickname");
                         articleCard.avatars = article.optString("avatars");
                         articleCard.categoryId = article.optInt("category_id");
                         articleCard.editDate = article.optString("edit_date");
-                        articleCard.repliesCount = article.optString("replies_count");
+                        articleCard.replyCount = article.optString("replies_count");
                         // A missing sub_category array leaves subCategoryName untouched, while an
                         // empty one gets the no_subcategory_name string. Only the first entry's
                         // name is used.

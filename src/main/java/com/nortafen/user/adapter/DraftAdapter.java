@@ -1,6 +1,7 @@
 package com.nortafen.user.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,15 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.nortafen.R;
+import com.nortafen.post.ArticleEditActivity;
 import com.nortafen.user.model.DraftArticle;
 import com.nortafen.user.messagelist.MessageListListener;
 
 import java.util.ArrayList;
 
 /**
- * Draft rows with swipe-out edit and delete buttons. Both buttons report through
- * MessageListListener.onResult.
+ * Draft rows with swipe-out edit and delete buttons. Edit opens the draft in ArticleEditActivity;
+ * delete reports through MessageListListener.onResult.
  */
 public class DraftAdapter extends BaseCardAdapter implements View.OnClickListener {
     private Context context;
@@ -73,9 +75,9 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
             // The root of listview_item_draft must be a SwipeLayout, or this cast throws.
             SwipeLayout swipeLayout = (SwipeLayout) convertView;
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            swipeLayout.a(SwipeLayout.DragEdge.Right, convertView.findViewById(R.id.bottom_wrapper));
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, convertView.findViewById(R.id.bottom_wrapper));
 
-            swipeLayout.a(swipeListener);
+            swipeLayout.addSwipeListener(swipeListener);
             convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
 
             viewHolder.title = (TextView) convertView.findViewById(R.id.textview_draft_title);
@@ -115,7 +117,11 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
         // swipe callbacks below.
         int position = (int) v.getTag();
         DraftArticle draft = drafts.get(position);
-        listener.onResult(position, draft);
+        if (v.getId() == R.id.imageview_edit_draft)
+            context.startActivity(new Intent(context, ArticleEditActivity.class)
+                    .putExtra("_id", draft.id).putExtra("comeFrom", "draft"));
+        else
+            listener.onResult(position, draft);
     }
 
     /**
@@ -124,7 +130,7 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
     private SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
 
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
             if (listener != null) listener.setRefreshing(true);
         }
 
@@ -133,15 +139,15 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
         }
 
         @Override
-        public void b(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
             if (listener != null) listener.setRefreshing(true);
         }
 
         @Override
-        public void c(SwipeLayout layout) {}
+        public void onStartClose(SwipeLayout layout) {}
 
         @Override
-        public void d(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
             if (listener != null) {
                 listener.setRefreshing(false);
                 listener.setLoadingMore(true);

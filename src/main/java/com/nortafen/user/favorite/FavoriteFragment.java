@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Child page that lists the user's favorite products, loaded page by page from the server. Call
- * attachFragment, then initViews, before show, hide or any load.
+ * init, then bindView, before show, hide or any load.
  */
 public class FavoriteFragment implements
         AbsListView.OnScrollListener,
@@ -94,14 +94,14 @@ public class FavoriteFragment implements
         }
     };
 
-    public void attachFragment(Bundle bundle, Fragment fragment) {
+    public void init(Bundle bundle, Fragment fragment) {
         this.fragment = fragment;
         this.context = this.fragment.getActivity();
 
         Analytics.trackScreen("個人中心頁-產品頁");
     }
 
-    public void initViews(View rootView, int resourceId, ViewGroup container) {
+    public void bindView(View rootView, int resourceId, ViewGroup container) {
         // rootView is the child found by resourceId, not the view passed in. show and hide change
         // only that child's visibility.
         this.rootView = rootView.findViewById(resourceId);
@@ -109,6 +109,7 @@ public class FavoriteFragment implements
         this.adapter = new FavoriteAdapter(this.fragment.getActivity());
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);
+        this.listView.setOnScrollListener(this);
 
         View footer = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.list_foot, listView, false);
         // Setting a listener makes the footer clickable, so it takes its own taps. onItemClick
@@ -123,7 +124,7 @@ public class FavoriteFragment implements
         refreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipe_container);
     }
 
-    public void setItemSelectListener(ChildPage.PageListener listener) {
+    public void setListener(ChildPage.PageListener listener) {
         this.itemSelectListener = listener;
     }
 
@@ -158,7 +159,7 @@ public class FavoriteFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (this.adapter.getCount() > 0) {
             ProductSummary item = (ProductSummary) this.adapter.getItem(position);
-            this.itemSelectListener.onItemSelected(this, 0, item);
+            this.itemSelectListener.onPageEvent(this, 0, item);
         }
     }
 
@@ -232,7 +233,7 @@ public class FavoriteFragment implements
                 // On an unauthorized error, retryListener stops the spinner and reloads once. Any
                 // other error shows a message here.
                 if(TokenHelper.isUnauthorized(error))
-                    TokenHelper.refreshToken(error, retryListener, fragment.getContext());
+                    TokenHelper.handleUnauthorized(error, retryListener, fragment.getContext());
                 else {
                     MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                     refreshLayout.setRefreshing(false);

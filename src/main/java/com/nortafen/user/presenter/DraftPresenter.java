@@ -11,7 +11,7 @@ import com.nortafen.R;
 import com.nortafen.network.ResponseListener;
 import com.nortafen.network.TokenHelper;
 import com.nortafen.network.TokenRefreshCallback;
-import com.nortafen.post.api.PostApiRequests;
+import com.nortafen.post.helper.RequestFactory;
 import com.nortafen.user.mytopic.MyTopicContracts;
 import com.nortafen.user.mytopic.api.UserApiRequests;
 import com.nortafen.user.adapter.BaseCardAdapter;
@@ -167,7 +167,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     public void deleteDraft() {
         // Throws if no draft was selected through the listener first.
         int draftId = this.draft.id;
-        MainApplication.instance.addToRequestQueue(PostApiRequests.createDeleteDraftRequest(draftId,
+        MainApplication.instance.addToRequestQueue(RequestFactory.createDeleteDraftRequest(draftId,
                 new ResponseListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -178,7 +178,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                         if (status == 1) {
                             showLoading();
                             hideLoading();
-                            MessageDialog.showText(context, message, 1);
+                            MessageDialog.show(context, message, 1);
                         }
                         Log.i("", "");
                     }
@@ -186,7 +186,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                     @Override
                     public void onError(VolleyError e) {
                         if (TokenHelper.isUnauthorized(e)) {
-                            TokenHelper.refreshToken(e, deleteCallback, context);
+                            TokenHelper.handleUnauthorized(e, deleteCallback, context);
                         } else {
                             MessageDialog.show(context, R.string.no_network_delete, 1);
                         }
@@ -241,7 +241,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                 // the guard.
                 loading = false;
                 if (TokenHelper.isUnauthorized(e)) {
-                    TokenHelper.refreshToken(e, loadCallback, context);
+                    TokenHelper.handleUnauthorized(e, loadCallback, context);
                 } else {
                     MessageDialog.show(context, R.string.no_network_retry, 1);
                     refreshLayout.setRefreshing(false);

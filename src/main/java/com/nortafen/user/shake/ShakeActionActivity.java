@@ -180,8 +180,8 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.b(true);
-        ab.a("");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle("");
         shakeImage = (ImageView) findViewById(R.id.shake);
     }
 
@@ -275,7 +275,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            ((UserFragment) MainActivity.pagerAdapter.getFragment(4)).getShakeEventPage().refresh();
+            ((UserFragment) MainActivity.pagerAdapter.getItem(4)).getShakeEventPage().refresh();
             busy = true;
             switch (msg.what) {
                 case 7:
@@ -516,7 +516,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
             }
 
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -596,7 +596,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
             }
         }) {
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 return MainApplication.instance.getAuthParams();
             }
         };
@@ -665,13 +665,14 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
                             webShown = true;
                         } else if (!message.equals(""))
                             MessageDialog.show(ShakeActionActivity.this, message, 1);
-                        return;
+                        busy = webShown;
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.d("Quest", String.valueOf(volleyError.getMessage()));
                         MessageDialog.show(context, R.string.shake_APIconnecterr, 0);
+                        busy = false;
                     }
                 }
 

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.f;
 import com.nortafen.R;
 import com.nortafen.topic.main.model.TopicContent;
 import com.nortafen.util.AdSizeHelper;
@@ -71,12 +70,12 @@ public class ContentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Items of type 1 are ad cards and all others are article cards. Views and the holder are
-	 * created only when convertView is null; otherwise the holder from the tag is reused.
+	 * Items of type 1 are ad cards and all others are article cards. Ad cards, article cards and
+	 * cards with or without images differ in layout and holder, so convertView is not reused.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup viewGroup) {
-		View contentView = convertView;
+		View contentView = null;
 		final CardHolder holder;
         TopicContent item = items.get(position);
 		if (contentView == null) {
@@ -102,7 +101,7 @@ public class ContentAdapter extends BaseAdapter {
 				// three-character name uses a 4word drawable.
 				boolean longCategoryName = (item.article.subCategoryName.length() > 2);
 				int resId = R.drawable.label_a_2word;
-				switch (item.article.categoryType) {
+				switch (item.article.categoryId) {
 					case 1:
 						if (longCategoryName)
 							resId = R.drawable.label_c_4word;
@@ -127,7 +126,7 @@ public class ContentAdapter extends BaseAdapter {
 						else
 							resId = R.drawable.label_a_2word;
 						break;
-					// An unknown categoryType falls back to the A label, 2word unless the name is
+					// An unknown categoryId falls back to the A label, 2word unless the name is
 					// long.
 					default:
 						if (longCategoryName)
@@ -179,10 +178,10 @@ public class ContentAdapter extends BaseAdapter {
 			holder.title.setText(item.article.title);
 			// Keeps only the text before the first space, for example the date part of a "date
 			// time" string.
-			holder.date.setText(item.article.createDate.split(" ")[0]);
+			holder.date.setText(item.article.editDate.split(" ")[0]);
 			holder.replyCount.setText(item.article.replyCount);
-			Glide.with(context).load(item.article.avatarUrl)
-					.a(new f[] { new CircleTransform(context) })
+			Glide.with(context).load(item.article.avatars)
+					.transform(new CircleTransform(context))
 					.into(holder.avatar);
 			// Only the first four URLs are shown; the switch ignores any later index.
 			for (int k = 0; k < item.article.imageUrls.size(); k++) {

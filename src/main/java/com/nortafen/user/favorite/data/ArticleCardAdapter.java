@@ -103,8 +103,8 @@ public class ArticleCardAdapter extends BaseAdapter {
 
         Glide
                 .with(context)
-                .load(card.avatarUrl)
-                .a(new CircleTransform(context))
+                .load(card.avatars)
+                .bitmapTransform(new CircleTransform(context))
                 .into(holder.avatar);
 
         // Images fill the four slots in order. URLs past the fourth have no case and are skipped.

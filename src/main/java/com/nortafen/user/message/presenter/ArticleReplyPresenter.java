@@ -107,11 +107,11 @@ public class ArticleReplyPresenter implements MessageContract.Presenter {
 
                     // An unauthorized reply triggers a token refresh, and networkCallback decides
                     // whether to retry.
-                    TokenHelper.refreshToken(error, networkCallback, context);
+                    TokenHelper.handleUnauthorized(error, networkCallback, context);
 
                 } else {
 
-                    MessageDialog.showMessage(context, R.string.no_network_retry, 1);
+                    MessageDialog.show(context, R.string.no_network_retry, 1);
 
                     refreshLayout.setRefreshing(false);
                 }
@@ -132,7 +132,7 @@ public class ArticleReplyPresenter implements MessageContract.Presenter {
 
         ArticleReplySubVO subVO = (ArticleReplySubVO) adapter.getItem(position);
 
-        Request request = ArticleRequests.fetchArticle(subVO.articleId, subVO.topicId, new ResponseListener<ArticleDetail>() {
+        Request request = ArticleRequests.fetchArticle(subVO.articleType, subVO.articleId, new ResponseListener<ArticleDetail>() {
             @Override
             public void onResponse(ArticleDetail response) {
                 // setListener must be called before a reply is opened. Errors are dropped
@@ -175,7 +175,7 @@ public class ArticleReplyPresenter implements MessageContract.Presenter {
                 fetchPage();
 
             } else
-                MessageDialog.showMessage(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, 1);
 
         }
 
@@ -188,16 +188,16 @@ public class ArticleReplyPresenter implements MessageContract.Presenter {
             // A VolleyError means the refresh request failed on the network. Anything else must be
             // a Map whose "status" is a String, or the cast or equals() throws.
             if (response instanceof VolleyError)
-                MessageDialog.showMessage(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, 1);
 
             else {
                 String status = (String) ((Map) response).get("status");
 
                 if (status.equals("0"))
-                    MessageDialog.showMessage(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, 1);
 
                 else if (status.equals("1"))
-                    MessageDialog.showMessage(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, 1);
 
                 else
                     Toast.makeText(context, context.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();

@@ -66,13 +66,13 @@ public class UserApiRequests {
                         ArticleCard card = new ArticleCard();
                         card.articleId = jobj.optInt("article_id");
                         card.articleType = jobj.optString("article_type");
-                        card.articleTitle = jobj.optString("article_title");
+                        card.title = jobj.optString("article_title");
                         card.linkUrl = jobj.optString("link_url");
                         card.nickname = jobj.optString("nickname");
                         card.avatars = jobj.optString("avatars");
                         card.categoryId = jobj.optInt("category_id");
                         card.editDate = jobj.optString("edit_date");
-                        card.repliesCount = jobj.optString("replies_count");
+                        card.replyCount = jobj.optString("replies_count");
                         JSONArray jsonCategories=jobj.optJSONArray("sub_category");
                         // Only the first sub category is used. A missing or empty list gets the
                         // localized placeholder name.
@@ -104,7 +104,7 @@ public class UserApiRequests {
             }
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
@@ -143,13 +143,13 @@ public class UserApiRequests {
                         ArticleCard card = new ArticleCard();
                         card.articleId = jobj.optInt("article_id");
                         card.articleType = jobj.optString("article_type");
-                        card.articleTitle = jobj.optString("article_title");
+                        card.title = jobj.optString("article_title");
                         card.linkUrl = jobj.optString("link_url");
                         card.nickname = jobj.optString("nickname");
                         card.avatars = jobj.optString("avatars");
                         card.categoryId = jobj.optInt("category_id");
                         card.editDate = jobj.optString("edit_date");
-                        card.repliesCount = jobj.optString("replies_count");
+                        card.replyCount = jobj.optString("replies_count");
                         JSONArray jsonCategories=jobj.optJSONArray("sub_category");
                         if(jsonCategories==null||jsonCategories.length()<=0){
                             card.subCategoryName = MainApplication.instance.getString(R.string.no_subcategory_name);
@@ -177,7 +177,7 @@ public class UserApiRequests {
             }
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
@@ -210,7 +210,7 @@ public class UserApiRequests {
             public void onResponse(JSONObject response)
             {
                 // 得到資料
-                listener.onSuccess(response);
+                listener.onResponse(response);
             }
 
 
@@ -219,7 +219,7 @@ public class UserApiRequests {
         Response.ErrorListener errorLsn = new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error){
-                listener.onError(error);
+                listener.onErrorResponse(error);
             }
         };
 
@@ -227,7 +227,7 @@ public class UserApiRequests {
         // because the member goes in the body.
         JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.DELETE, POST_COLLECT, parameters, successLsn, errorLsn) {
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
@@ -284,7 +284,7 @@ public class UserApiRequests {
             }
 
             @Override
-            public Map<String, String> j()
+            public Map<String, String> getHeaders()
                     throws AuthFailureError {
                 Map<String, String> params = MainApplication.instance.getAuthParams();
                 return params;
