@@ -35,4 +35,10 @@ public class PublisherAdView extends View {
 
     public void loadAd(PublisherAdRequest request) {
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Shows no ad, so it takes no room.
+        setMeasuredDimension(0, 0);
+    }
 }
