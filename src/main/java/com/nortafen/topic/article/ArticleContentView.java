@@ -376,13 +376,12 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
             case R.id.imageview_collect:
             case R.id.imageview_reply:
             case R.id.imageview_report:
-            case R.id.textview_load_more:
                 if (MainApplication.instance.getLoginType() == 0) {
                     MessageDialog.showMessage(fragment.getContext(), R.string.dialog_no_authorized);
                     return;
                 }
 
-                if (view.getId() == R.id.imageview_reply || view.getId() == R.id.textview_load_more) {
+                if (view.getId() == R.id.imageview_reply) {
                     listener.onPageEvent(this, 2, article);
                 } else if (view.getId() == R.id.imageview_collect) {
                     onCollectClick(view);
@@ -439,6 +438,9 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                 break;
             case R.id.relativelayout_article_content_readmore:
                 listener.onPageEvent(this, 1, article);
+                break;
+            case R.id.textview_load_more:
+                listener.onPageEvent(this, 2, article);
                 break;
             case R.id.textview_article_content_previous:
                 if (neighbors != null && neighbors.prev != null) {
