@@ -22,12 +22,30 @@ public class FlexboxLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
                 ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
-        int lineWidth = maxWidth - getPaddingLeft() - getPaddingRight();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getVisibility() != GONE)
+                measureChildWithMargins(getChildAt(i), widthMeasureSpec, 0, heightMeasureSpec, 0);
+        }
+        int[] size = place(maxWidth - getPaddingLeft() - getPaddingRight(), false);
+        setMeasuredDimension(
+                resolveSize(size[0] + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                resolveSize(size[1] + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        place(r - l - getPaddingLeft() - getPaddingRight(), true);
+    }
+
+    /**
+     * Walks the measured children in rows no wider than lineWidth, laying them out if asked;
+     * returns the width of the widest row and the height of all rows.
+     */
+    private int[] place(int lineWidth, boolean layout) {
         int x = 0, y = 0, rowHeight = 0, usedWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
@@ -35,37 +53,17 @@ public class FlexboxLayout extends ViewGroup {
                 y += rowHeight;
                 x = 0;
                 rowHeight = 0;
+            }
+            if (layout) {
+                int left = getPaddingLeft() + x + lp.leftMargin;
+                int top = getPaddingTop() + y + lp.topMargin;
+                child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
             }
             x += w;
             rowHeight = Math.max(rowHeight, h);
             usedWidth = Math.max(usedWidth, x);
         }
-        setMeasuredDimension(
-                resolveSize(usedWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                resolveSize(y + rowHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int lineWidth = r - l - getPaddingLeft() - getPaddingRight();
-        int x = 0, y = 0, rowHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) continue;
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x > 0 && x + w > lineWidth) {
-                y += rowHeight;
-                x = 0;
-                rowHeight = 0;
-            }
-            int left = getPaddingLeft() + x + lp.leftMargin;
-            int top = getPaddingTop() + y + lp.topMargin;
-            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-            x += w;
-            rowHeight = Math.max(rowHeight, h);
-        }
+        return new int[]{usedWidth, y + rowHeight};
     }
 
     @Override
