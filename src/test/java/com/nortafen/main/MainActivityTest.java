@@ -3,11 +3,11 @@ package com.nortafen.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.Adapter;
 import android.widget.ListView;
 
+import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.home.model.HomeContent;
 import com.nortafen.post.PostMainActivity;
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,14 +32,13 @@ public class MainActivityTest {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ListView home = (ListView) activity.findViewById(R.id.listView_home);
             List<String> titles = new ArrayList<>();
-            for (int i = 0; i < 100 && titles.isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Await.until(() -> {
                 Adapter rows = home.getAdapter();
                 for (int row = 0; row < rows.getCount(); row++)
                     if (rows.getItem(row) instanceof HomeContent && ((HomeContent) rows.getItem(row)).kind == 0)
                         titles.add(((HomeContent) rows.getItem(row)).article.title);
-            }
+                return !titles.isEmpty();
+            });
             assertEquals(5, ((TabLayout) activity.findViewById(R.id.tab_base)).getTabCount());
             JSONArray seed = server.data.getJSONArray("home");
             assertEquals(10, titles.size());

@@ -1,0 +1,54 @@
+package com.nortafen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nortafen.main.MainActivity;
+import com.nortafen.util.PasswordEncoder;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** What the tests share: waiting for the app's network answers, a saved login, the next screen. */
+public final class Await {
+
+    private Await() {
+    }
+
+    /** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    /** MainActivity started with the seed member's e-mail login saved, as an earlier run leaves it. */
+    public static MainActivity loggedIn() throws Exception {
+        MainApplication app = MainApplication.instance;
+        app.setLoginType(1);
+        app.setEmail("member@example.com");
+        app.setPassword(PasswordEncoder.encode("secret123"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> app.getProfile() != null);
+        return activity;
+    }
+
+    /** The activity that `from` started last, checked to be of the given class, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
