@@ -1,0 +1,54 @@
+package com.nortafen.user.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortafen.Await;
+import com.nortafen.R;
+import com.nortafen.main.MainActivity;
+import com.nortafen.server.Server;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendTabsViewTest {
+
+    /** M5: the friends page lists the members the member follows and those who follow the member. */
+    @Test
+    public void listsFriendsAndFans() throws Exception {
+        Server server = Server.start();
+        try {
+            MainActivity activity = Await.loggedIn();
+            ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+            activity.findViewById(R.id.friends).performClick();
+
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_friend);
+            for (int tab = 0; tab < 2; tab++) {
+                Fragment list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+                Await.until(() -> list.getView() != null && rows(list).getChildCount() > 1);
+                View row = rows(list).getChildAt(0);
+                assertEquals("小華", ((TextView) row.findViewById(R.id.textview_nickname)).getText().toString());
+                // a member with no identity tag is no blogger
+                assertEquals("", ((TextView) row.findViewById(R.id.textview_identity)).getText().toString());
+            }
+            assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /ares/friend/friend_list/1")));
+            assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /ares/friend/fans_list/1")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static ListView rows(Fragment list) {
+        return (ListView) list.getView().findViewById(R.id.listview_message);
+    }
+}
