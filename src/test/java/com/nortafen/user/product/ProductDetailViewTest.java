@@ -1,0 +1,92 @@
+package com.nortafen.user.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortafen.Await;
+import com.nortafen.R;
+import com.nortafen.main.MainActivity;
+import com.nortafen.server.Server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Favourite products (FavoriteFragment) and a product's detail (ProductDetailView), from the Me tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailViewTest {
+
+    private Server server;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = Server.start();
+        activity = Await.loggedIn();
+        ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** M7: a favourite's detail, unfavourited and favourited again. */
+    @Test
+    public void detailUnfavouriteAndRefavourite() throws Exception {
+        ListView favourites = openFavourites();
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        Await.until(() -> text(R.id.textview_product_name).equals("水潤保濕精華"));
+        assertEquals("晨露", text(R.id.textview_brand_name));
+        assertEquals("880", text(R.id.textview_price));
+        assertEquals("暫無資料", text(R.id.textview_feature));
+
+        detail(R.id.imageview_collect).performClick();
+        Await.until(() -> "已從最愛移除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.data.getJSONArray("favorites").length());
+
+        detail(R.id.imageview_collect).performClick();
+        Await.until(() -> "已加入最愛".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray stored = server.data.getJSONArray("favorites");
+        assertEquals(501, stored.getJSONObject(stored.length() - 1).getInt("product_id"));
+    }
+
+    /** Scrolling to the end of the favourites loads the next page. */
+    @Test
+    public void scrollingLoadsTheNextPage() throws Exception {
+        for (int id = 600; id < 610; id++) {
+            server.data.getJSONArray("products").put(new JSONObject(server.data.getJSONArray("products")
+                    .getJSONObject(0).toString()).put("product_id", id));
+            server.data.getJSONArray("favorites").put(Server.json("favor_id", id, "member_id", 1001, "product_id", id));
+        }
+        ListView favourites = openFavourites();
+        favourites.setSelection(favourites.getCount() - 1);
+        Await.until(() -> favourites.getAdapter().getCount() == 13);
+        assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /ares/favorlist/2")));
+    }
+
+    private ListView openFavourites() throws Exception {
+        activity.findViewById(R.id.fav_product).performClick();
+        ListView favourites = (ListView) activity.findViewById(R.id.listview_fav_product);
+        Await.until(() -> favourites.getChildCount() > 1);
+        return favourites;
+    }
+
+    private View detail(int id) {
+        return activity.findViewById(R.id.switchview_product_detail).findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) detail(id)).getText().toString();
+    }
+}
