@@ -213,6 +213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static void refreshNotifyBadge() {
+        if (notifyTabView == null) return;
         TextView notifyTextView = (TextView) notifyTabView.findViewById(R.id.tab_notify);
         if (MainApplication.instance.getProfile() != null) {
             Profile profile = MainApplication.instance.getProfile();
@@ -224,6 +225,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     notifyTextView.setBackgroundResource(R.drawable.bg_tab_notify1);
                 else
                     notifyTextView.setBackgroundResource(R.drawable.bg_tab_notify2);
+            } else {
+                notifyTextView.setText("");
+                notifyTextView.setBackgroundResource(0);
             }
         } else {
             notifyTextView.setText("");
@@ -232,6 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupTabListener() {
+        tabLayout.clearOnTabSelectedListeners(); // this listener alone moves the pager (showPage)
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -338,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static void hideShortcutPanel() {
-        if (shortcutLayout.getVisibility() == View.VISIBLE)
+        if (shortcutLayout != null && shortcutLayout.getVisibility() == View.VISIBLE)
             shortcutLayout.setVisibility(View.GONE);
     }
 
@@ -353,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawers();
                 return true;
-            } else
+            } else if (drawerLayout != null) // the pages exist only when the network start set them up
                 pagerAdapter.refreshPage(viewPager.getCurrentItem());
             return true;
         }
