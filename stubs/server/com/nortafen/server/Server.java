@@ -35,9 +35,10 @@ public class Server {
 
     /** A request as a route sees it. */
     public static class Call {
-        public String method, path, token;
+        public String method, path, token, type;
         public Matcher match;
         public JSONObject body;
+        public byte[] raw;
     }
 
     /** A reply with another status than 200. */
@@ -68,6 +69,8 @@ public class Server {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), "utf-8"));
         UserRoutes.install(this);
         ContentRoutes.install(this);
+        PostRoutes.install(this);
+        SearchRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -103,12 +106,14 @@ public class Server {
         call.method = exchange.getRequestMethod();
         call.path = exchange.getRequestURI().getPath();
         call.token = exchange.getRequestHeaders().getFirst("token");
-        String body = read(exchange.getRequestBody());
+        call.type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        call.raw = read(exchange.getRequestBody());
+        String body = new String(call.raw, "utf-8");
         log.add(call.method + " " + call.path + " " + body);
         int status = 200;
         String reply;
         try {
-            call.body = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            call.body = body.isEmpty() || call.type.startsWith("multipart/") ? new JSONObject() : new JSONObject(body);
             Route route = null;
             for (Object[] r : routes) {
                 Matcher m = ((Pattern) r[1]).matcher(call.path);
@@ -133,10 +138,10 @@ public class Server {
         exchange.close();
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toString("utf-8");
+        return out.toByteArray();
     }
 }
