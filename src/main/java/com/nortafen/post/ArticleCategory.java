@@ -193,16 +193,17 @@ public class ArticleCategory extends AppCompatActivity
                     if (MainApplication.instance.getLoginType() != 0) {
                         if (postItem.vote == 0) {
                             submitter.submitPost(postItem, 0, -1);
-                            break;
                         } else {
                             submitter.publishAndStay(postItem);
                         }
                     } else {
                         submitter.postArticle(postItem);
                     }
+                    break;
                 }
-                // Closes this activity and the posting screens below it, whether or not anything
-                // was submitted. A logged-in article stays open: PostController closes them once sent.
+                // Closes this activity and the posting screens below it when nothing was submitted.
+                // A submitted post waits here for its answer: PostController closes the screens
+                // once a logged-in article is sent, and a vote or guest post stays.
                 finishAffinity();
                 break;
             case R.id.btn_add_tag:

@@ -17,8 +17,8 @@ import com.nortafen.post.helper.ImageUtils;
 import com.nortafen.util.Analytics;
 
 /**
- * Editor for one text block or an image or map caption. It always returns the text as "text" with
- * RESULT_OK.
+ * Editor for one text block or an image or map caption. Done returns the text as "text" with
+ * RESULT_OK; backing out returns nothing.
  */
 public class ArticleInsertText extends AppCompatActivity implements View.OnClickListener {
 
@@ -77,13 +77,12 @@ public class ArticleInsertText extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_toolbar_done:
-                onBackPressed();
+                returnText();
                 break;
         }
     }
 
-    @Override
-    public void onBackPressed() {
+    private void returnText() {
         Intent intent = new Intent();
         Bundle extras = new Bundle();
         extras.putString("text",textEdit.getText().toString());

@@ -297,9 +297,9 @@ public class PostController
                 view.hideProgress();
                 try
                 {
-                    // The error message is read as JSON. Text that is not JSON ends in the catch
-                    // and only gets logged.
-                    JSONObject response = new JSONObject(error.getMessage());
+                    // The error message is read as JSON. Text that is not JSON, or no message (a
+                    // timeout), ends in the catch and only gets logged.
+                    JSONObject response = new JSONObject(String.valueOf(error.getMessage()));
                     // Both the status code and the exact message text must match before the
                     // draft-limit dialog is shown.
                     if((response.optInt("status_code") == 2) && (response.optString("message").equals("drafts over than 5.")))
@@ -310,7 +310,7 @@ public class PostController
                 {
                     e.printStackTrace();
                 }
-                Log.d("saveDraft", error.getMessage());
+                Log.d("saveDraft", String.valueOf(error.getMessage()));
             }
         }));
     }

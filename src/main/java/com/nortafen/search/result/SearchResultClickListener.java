@@ -75,8 +75,9 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
     }
 
     public void loadNextPage(){
-        // Pre-increment, so the first call asks for page 2 when page starts at 1.
-        loadPage(keyword,++page);
+        // Pre-increment, so the first call asks for page 2 when page starts at 1; past the last
+        // page nothing is asked.
+        if (page < totalPages) loadPage(keyword,++page);
     }
 
     public void setArticleListener(ArticleClickListener listener){
