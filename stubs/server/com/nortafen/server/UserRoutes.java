@@ -3,9 +3,13 @@ package com.nortafen.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.security.MessageDigest;
 import java.util.UUID;
 
-/** Accounts: register, nickname check, e-mail and Facebook login, the profile of a token. */
+/**
+ * Accounts: register, nickname check, e-mail and Facebook login, merging a Facebook login into an
+ * e-mail account, forgotten password, the profile of a token, feedback.
+ */
 class UserRoutes {
 
     static void install(final Server s) {
@@ -32,6 +36,22 @@ class UserRoutes {
             return login(s, account);
         });
         s.route("GET", "/ares/user/information", call -> profile(s.member(call), call.token));
+        s.route("POST", "/ares/user/login/merge", call -> {
+            JSONObject account = find(s, "email", call.body.optString("email"));
+            // The merge screen sends the password as typed; the account keeps it as login sends it.
+            if (account == null || !account.getString("password").equals(sha256(call.body.optString("password"))))
+                throw Server.error(400, 0, "密碼錯誤");
+            return login(s, account.put("facebook_id", call.body.getString("facebook_id")));
+        });
+        s.route("POST", "/ares/user/forgot", call -> {
+            if (find(s, "email", call.body.optString("email")) == null) throw Server.error(401, 0, "查無此帳號");
+            return Server.json("status", "1");
+        });
+        s.route("POST", "/ares/user/feedback", call -> {
+            s.data.getJSONArray("feedback").put(new JSONObject(call.body.toString())
+                    .put("member_id", s.member(call).getInt("member_id")));
+            return Server.json("status", 1);
+        });
     }
 
     static JSONObject find(Server s, String key, String value) throws Exception {
@@ -50,6 +70,13 @@ class UserRoutes {
                 .put("member_id", id + 1).put("name", name);
         accounts.put(account);
         return account;
+    }
+
+    /** The password as the app's login sends it: SHA-256 in lower-case hex. */
+    static String sha256(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("utf-8"))) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     static JSONObject login(Server s, JSONObject account) throws Exception {
