@@ -184,7 +184,7 @@ public class UserRequests {
             @Override
             protected VolleyError parseNetworkError(VolleyError error) {
 
-                if (error.networkResponse != null && error.networkResponse.data != null)
+                if (error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.statusCode != 401)
                     return new VolleyError(new String(error.networkResponse.data));
                 else
                     return error;
