@@ -408,6 +408,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Profile profile = (Profile) response;
                         MainApplication.instance.setProfile(profile);
                         MainActivity.refreshNotifyBadge();
+                        startService(new Intent(MainActivity.this, com.nortafen.login.UserInfoService.class));
                         hideProgress();
                     }
 

@@ -21,6 +21,7 @@ import com.facebook.FacebookSdk;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
 import com.nortafen.login.LoginActivity;
+import com.nortafen.login.UserInfoService;
 import com.nortafen.main.MainActivity;
 import com.nortafen.network.ResponseListener;
 import com.nortafen.setting.model.SettingApi;
@@ -163,6 +164,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         // above.
                         MainApplication.instance.setProfile(null);
                         MainApplication.instance.setLoginType(0);
+                        stopService(new Intent(SettingActivity.this, UserInfoService.class));
 
                         dialogLogout.cancel();
                         // Puts the main screen on its first page and refreshes its badge so it

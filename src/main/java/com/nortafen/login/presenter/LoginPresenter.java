@@ -2,12 +2,14 @@ package com.nortafen.login.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
+import com.nortafen.login.UserInfoService;
 import com.nortafen.login.model.LoginCallbacks;
 import com.nortafen.login.model.Profile;
 import com.nortafen.login.model.UserRequests;
@@ -43,6 +45,7 @@ public class LoginPresenter {
         MainApplication.instance.setProfile(profile);
         MainApplication.instance.setEmail(email);
         MainApplication.instance.setPassword(password);
+        context.startService(new Intent(context, UserInfoService.class));
         ((Activity) context).finish();
       }
 
