@@ -1,0 +1,138 @@
+package com.nortafen.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.nortafen.Await;
+import com.nortafen.MainApplication;
+import com.nortafen.R;
+import com.nortafen.login.LoginActivity;
+import com.nortafen.login.UserInfoService;
+import com.nortafen.main.MainActivity;
+import com.nortafen.network.RequestHelper;
+import com.nortafen.server.Server;
+import com.nortafen.util.MessageDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Settings jobs S1 and S2, from the setting button of the logged-in member's Me tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+    private Server server;
+    private MainApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start();
+        app = MainApplication.instance;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SettingActivity openSettings() throws Exception {
+        MainActivity main = Await.loggedIn();
+        ((TabLayout) main.findViewById(R.id.tab_base)).getTabAt(4).select();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_setting).getVisibility());
+        main.findViewById(R.id.btn_setting).performClick();
+        return Await.next(main, SettingActivity.class);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the item at `index` in the list dialog that tapping `id` shows. */
+    private static void pick(Activity activity, int id, int index) {
+        activity.findViewById(id).performClick();
+        MessageDialog dialog = MessageDialog.getCurrent();
+        ListView list = (ListView) dialog.findViewById(R.id.list_alertdialog);
+        list.performItemClick(null, index, index);
+        dialog.getPositiveButton().performClick();
+    }
+
+    /** S1: the version shown, rate app, feedback kept by the server, then logout back to the login screen. */
+    @Test
+    public void feedbackAndLogout() throws Exception {
+        SettingActivity settings = openSettings();
+        String version = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
+        assertTrue(text(settings, R.id.txt_app_version).endsWith(version));
+
+        settings.findViewById(R.id.btn_google_play_feedback).performClick();
+        assertEquals("market://details?id=com.nortafen&hl=zh_TW",
+                shadowOf(settings).getNextStartedActivity().getDataString());
+
+        settings.findViewById(R.id.btn_feedback).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((EditText) feedback.findViewById(R.id.edit_feedback)).setText("很好用");
+        feedback.findViewById(R.id.btn_feedback_positive).performClick();
+        Await.until(() -> MessageDialog.getCurrent() != null && ((TextView) MessageDialog.getCurrent()
+                .findViewById(R.id.text_alertdialog_message)).getText().toString().equals(settings.getString(R.string.feedback_success)));
+        JSONObject kept = server.data.getJSONArray("feedback").getJSONObject(0);
+        assertEquals(1001, kept.getInt("member_id"));
+        assertEquals("很好用", kept.getString("content"));
+
+        settings.findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_positive).performClick();
+        assertNull(app.getProfile());
+        assertEquals(0, app.getLoginType());
+        assertEquals(UserInfoService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** S2: the member's info loads, a city and a region are picked, saved, and read back on the next visit. */
+    @Test
+    public void memberInfoPickedSavedAndReadBack() throws Exception {
+        List<String> finished = new ArrayList<>();
+        RequestHelper.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.add(request.getUrl());
+        });
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.btn_member_info).performClick();
+        MemberInfoActivity info = Await.next(settings, MemberInfoActivity.class);
+        Await.until(() -> finished.contains("https://api.service.example/ares/city") && text(info, R.id.edit_nickname).equals("小明"));
+        assertEquals("臺北市", text(info, R.id.txt_city));
+        assertEquals("中正區", text(info, R.id.txt_region));
+
+        pick(info, R.id.txt_city, 1);
+        Await.until(() -> text(info, R.id.txt_region).equals("板橋區 220"));
+        pick(info, R.id.txt_region, 1);
+        ((EditText) info.findViewById(R.id.edit_mobile)).setText("0987654321");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btn_save).getVisibility());
+        info.findViewById(R.id.btn_save).performClick();
+        Await.until(() -> "已儲存".equals(ShadowToast.getTextOfLatestToast()));
+
+        settings.findViewById(R.id.btn_member_info).performClick();
+        MemberInfoActivity again = Await.next(settings, MemberInfoActivity.class);
+        Await.until(() -> text(again, R.id.txt_city).equals("新北市"));
+        assertEquals("新店區 231", text(again, R.id.txt_region));
+        assertEquals("0987654321", text(again, R.id.edit_mobile));
+        assertEquals("女", text(again, R.id.txt_sex));
+        assertEquals("未婚", text(again, R.id.txt_marriage));
+    }
+}
