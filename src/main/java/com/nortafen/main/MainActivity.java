@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
 import com.nortafen.login.LoginActivity;
+import com.nortafen.login.UserInfoService;
 import com.nortafen.login.model.Profile;
 import com.nortafen.login.model.UserRequests;
 import com.nortafen.main.pager.MainPagerAdapter;
@@ -413,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Profile profile = (Profile) response;
                         MainApplication.instance.setProfile(profile);
                         MainActivity.refreshNotifyBadge();
-                        startService(new Intent(MainActivity.this, com.nortafen.login.UserInfoService.class));
+                        startService(new Intent(MainActivity.this, UserInfoService.class));
                         hideProgress();
                     }
 
