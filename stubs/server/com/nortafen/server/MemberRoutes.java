@@ -52,7 +52,7 @@ class MemberRoutes {
         s.route("GET", "/ares/search/member_article_list_include_nick/(\\d+)", call -> {
             int id = s.member(call).getInt("member_id");
             List<Object> cards = new ArrayList<>();
-            for (JSONObject article : select(s, "articles", a -> a.optInt("member_id") == id)) cards.add(0, card(s, article));
+            for (JSONObject article : select(s, "articles", a -> a.optInt("member_id") == id)) cards.add(0, SearchRoutes.card(s, article));
             return page(call, cards);
         });
         s.route("GET", "/ares/friend/(friend|fans)_list/(\\d+)", call -> {
@@ -192,18 +192,6 @@ class MemberRoutes {
 
     static int replies(Server s, JSONObject article) throws Exception {
         return select(s, "replies", r -> r.optInt("article_id") == article.optInt("article_id")).size();
-    }
-
-    /** An article as the card lists read it: its author's nickname and avatar, its reply count. */
-    static JSONObject card(Server s, JSONObject article) throws Exception {
-        JSONObject author = account(s, article.getInt("member_id"));
-        return Server.json("article_id", article.getInt("article_id"), "article_type", article.getString("article_type"),
-                "article_title", article.getString("article_title"), "link_url", article.optString("link_url"),
-                "nickname", author == null ? "" : author.getString("name"), "avatars", author == null ? "" : author.getString("avatars"),
-                "category_id", article.optInt("category_id"), "edit_date", article.getString("create_date"),
-                "replies_count", String.valueOf(replies(s, article)),
-                "sub_category", article.optJSONArray("sub_category") == null ? new JSONArray() : article.getJSONArray("sub_category"),
-                "images", article.optJSONArray("images") == null ? new JSONArray() : article.getJSONArray("images"));
     }
 
     /** Page {n} (the last group of the path) of the list, ContentRoutes.PAGE_SIZE a page. */

@@ -21,7 +21,7 @@ class SearchRoutes {
             if (found.length() <= (page - 1) * size) throw Server.error(404, 0, "no result");
             for (int i = (page - 1) * size; i < Math.min(found.length(), page * size); i++)
                 item.put(card(s, found.getJSONObject(i)));
-            return Server.json("total", String.valueOf(found.length()), "total_page", (found.length() + size - 1) / size,
+            return Server.json("total", String.valueOf(found.length()), "page", page, "total_page", (found.length() + size - 1) / size,
                     "item", item);
         });
     }

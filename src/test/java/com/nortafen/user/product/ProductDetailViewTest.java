@@ -12,6 +12,7 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.server.Server;
+import com.nortafen.topic.main.model.ArticleCard;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,13 +42,16 @@ public class ProductDetailViewTest {
         server.stop();
     }
 
-    /** M7: a favourite's detail, unfavourited and favourited again. */
+    /** M7: a favourite's detail, unfavourited and favourited again; an article on its brand opened. */
     @Test
-    public void detailUnfavouriteAndRefavourite() throws Exception {
+    public void detailFavouriteAndRelatedArticles() throws Exception {
+        JSONArray articles = server.data.getJSONArray("articles");
+        articles.put(new JSONObject(articles.getJSONObject(1).toString()).put("article_id", 120)
+                .put("article_title", "DewyLab 精華一週心得"));
         ListView favourites = openFavourites();
         favourites.performItemClick(favourites.getChildAt(0), 0, 0);
         Await.until(() -> text(R.id.textview_product_name).equals("水潤保濕精華"));
-        assertEquals("晨露", text(R.id.textview_brand_name));
+        assertEquals("DewyLab", text(R.id.textview_brand_name));
         assertEquals("880", text(R.id.textview_price));
         assertEquals("暫無資料", text(R.id.textview_feature));
 
@@ -59,6 +63,13 @@ public class ProductDetailViewTest {
         Await.until(() -> "已加入最愛".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray stored = server.data.getJSONArray("favorites");
         assertEquals(501, stored.getJSONObject(stored.length() - 1).getInt("product_id"));
+
+        ListView related = (ListView) detail(R.id.listview_relative_article);
+        Await.until(() -> related.getAdapter().getCount() == 1);
+        assertEquals("DewyLab 精華一週心得", ((ArticleCard) related.getAdapter().getItem(0)).title);
+        related.performItemClick(related.getChildAt(0), 0, 0);
+        View article = activity.findViewById(R.id.switchview_article_content);
+        Await.until(() -> article.getVisibility() == View.VISIBLE);
     }
 
     /** Scrolling to the end of the favourites loads the next page. */

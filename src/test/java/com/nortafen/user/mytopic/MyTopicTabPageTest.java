@@ -1,0 +1,76 @@
+package com.nortafen.user.mytopic;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.nortafen.Await;
+import com.nortafen.R;
+import com.nortafen.main.MainActivity;
+import com.nortafen.post.ArticleEditActivity;
+import com.nortafen.server.Server;
+import com.nortafen.topic.main.model.ArticleCard;
+import com.nortafen.util.MessageDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTopicTabPageTest {
+
+    /**
+     * M4: the member's posts, one opened and collected on the article page; the collect listed and
+     * swiped away; a draft opened in the editor and deleted.
+     */
+    @Test
+    public void postsCollectsAndDrafts() throws Exception {
+        Server server = Server.start();
+        try {
+            JSONArray drafts = server.data.getJSONArray("drafts");
+            drafts.put(new JSONObject().put("draft_id", 1).put("member_id", 1001).put("article_title", "未完成的遊記")
+                    .put("updated_at", "2026-11-01 10:00:00")
+                    .put("content", new JSONArray().put(new JSONObject().put("type", "content").put("content", "第一天"))));
+            MainActivity activity = Await.loggedIn();
+            ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+            activity.findViewById(R.id.topic).performClick();
+            ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
+
+            ListView posts = list(tabs, 1, 6);
+            assertEquals("冬季保養重點", ((ArticleCard) posts.getItemAtPosition(0)).title);
+
+            ListView draftList = list(tabs, 2, 1);
+            draftList.getChildAt(0).findViewById(R.id.imageview_edit_draft).performClick();
+            ArticleEditActivity editor = Await.next(activity, ArticleEditActivity.class);
+            Await.until(() -> "未完成的遊記".equals(((EditText) editor.findViewById(R.id.edit_title)).getText().toString()));
+            ((SwipeLayout) draftList.getChildAt(0)).open(false);
+            draftList.getChildAt(0).findViewById(R.id.imageview_delete).performClick();
+            MessageDialog.getCurrent().getPositiveButton().performClick();
+            Await.until(() -> drafts.length() == 0 && draftList.getAdapter().getCount() == 1);
+
+            posts.performItemClick(posts.getChildAt(0), 0, 0);
+            View article = activity.findViewById(R.id.switchview_article_content);
+            Await.until(() -> article.getVisibility() == View.VISIBLE);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The tab's list once it holds the given number of rows (its footer besides). */
+    private static ListView list(ViewPager tabs, int tab, int rows) throws Exception {
+        Fragment fragment = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(tab);
+        Await.until(() -> fragment.getView() != null
+                && ((ListView) fragment.getView().findViewById(R.id.listview_message)).getCount() == rows + 1);
+        return (ListView) fragment.getView().findViewById(R.id.listview_message);
+    }
+}
