@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 /**
  * The replacement server: a JDK HTTP server on a free local port with an in-memory store, seeded
  * from seed.json beside this file. Each area adds its endpoints with route(...) in an install()
- * called from the constructor. The app reaches it through the system property nortafen.server.
+ * called from the constructor; a route returns JSON or text, or the bytes of a file (byte[]). The app reaches it through the system property nortafen.server.
  */
 public class Server {
 
@@ -35,9 +35,11 @@ public class Server {
 
     /** A request as a route sees it. */
     public static class Call {
-        public String method, path, token;
+        public String method, path, query, token;
         public Matcher match;
         public JSONObject body;
+        /** Headers the reply carries besides Content-Type (a route may set that one too). */
+        public final Map<String, String> headers = new HashMap<>();
     }
 
     /** A reply with another status than 200. */
@@ -68,6 +70,7 @@ public class Server {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), "utf-8"));
         UserRoutes.install(this);
         ContentRoutes.install(this);
+        EventRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -102,11 +105,13 @@ public class Server {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
         call.path = exchange.getRequestURI().getPath();
+        call.query = exchange.getRequestURI().getQuery();
         call.token = exchange.getRequestHeaders().getFirst("token");
         String body = read(exchange.getRequestBody());
         log.add(call.method + " " + call.path + " " + body);
         int status = 200;
         String reply;
+        byte[] bytes = null;
         try {
             call.body = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             Route route = null;
@@ -118,7 +123,9 @@ public class Server {
                 }
             }
             if (route == null) throw error(404, 0, "no such endpoint");
-            reply = String.valueOf(route.handle(call));
+            Object result = route.handle(call);
+            if (result instanceof byte[]) bytes = (byte[]) result;
+            reply = String.valueOf(result);
         } catch (Reply r) {
             status = r.status;
             reply = r.body;
@@ -126,8 +133,10 @@ public class Server {
             status = 500;
             reply = String.valueOf(e);
         }
-        byte[] bytes = reply.getBytes("utf-8");
+        if (bytes == null) bytes = reply.getBytes("utf-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        for (Map.Entry<String, String> header : call.headers.entrySet())
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
