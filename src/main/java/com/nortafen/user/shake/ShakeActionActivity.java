@@ -251,7 +251,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
                         }
                     } else if (!Analytics.isNetworkAvailable(context)) {
                         Toast.makeText(context, R.string.shake_checkconnect, Toast.LENGTH_SHORT).show();
-                    } else if (!bluetoothAdapter.isEnabled()) {
+                    } else if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                         busy = true;
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         startActivityForResult(enableBtIntent, 1);
@@ -510,7 +510,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    volleyError = new VolleyError(new String(volleyError.networkResponse.data));
+                    volleyError = new VolleyError(volleyError.networkResponse);
                 }
                 return volleyError;
             }
@@ -665,7 +665,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
                             webShown = true;
                         } else if (!message.equals(""))
                             MessageDialog.show(ShakeActionActivity.this, message, 1);
-                        busy = webShown;
+                        busy = false;
                     }
 
                     @Override

@@ -135,7 +135,7 @@ public class QuestionRequest {
             @Override
             protected VolleyError parseNetworkError(VolleyError te) {
                 if (te.networkResponse != null && te.networkResponse.data != null) {
-                    return new VolleyError(new String(te.networkResponse.data));
+                    return new VolleyError(te.networkResponse);
                 }
                 return te;
             }
