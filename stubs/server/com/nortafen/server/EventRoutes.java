@@ -94,7 +94,7 @@ class EventRoutes {
     }
 
     static int query(Server.Call call, String name) {
-        for (String pair : call.query.split("&"))
+        for (String pair : String.valueOf(call.query).split("&"))
             if (pair.startsWith(name + "=")) return Integer.parseInt(pair.substring(name.length() + 1));
         throw Server.error(400, 0, "no " + name);
     }

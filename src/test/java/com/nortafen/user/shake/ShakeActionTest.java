@@ -2,6 +2,7 @@ package com.nortafen.user.shake;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,8 @@ public class ShakeActionTest {
 
         shake();
         Await.until(() -> "簽到成功，獲得 10 G 點！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotSame(starting, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(logged("POST /ares/mission_complete {\"event_id\":3}"));
 
         shake();
@@ -164,8 +167,8 @@ public class ShakeActionTest {
         ShakeActionActivity shake = open("shake_video");
         hear(3, -55);
         shake();
-        Await.until(() -> shadowOf(shake).peekNextStartedActivityForResult() != null);
-        Intent started = shadowOf(shake).peekNextStartedActivityForResult().intent;
+        Await.until(() -> shadowOf(shake).peekNextStartedActivity() != null);
+        Intent started = shadowOf(shake).peekNextStartedActivity();
         ShakeVideoActivity video = Await.next(shake, ShakeVideoActivity.class);
         VideoView player = (VideoView) video.findViewById(R.id.videoView);
         assertEquals("https://files.example/shake/zone3.mp4", shadowOf(player).getVideoURIString());
@@ -191,7 +194,7 @@ public class ShakeActionTest {
     }
 
     @Test
-    public void shakeWithNoBeaconHeardWaitsForOne() throws Exception {
+    public void shakeActsOnlyOnABeaconInItsHotZone() throws Exception {
         ShakeActionActivity shake = open("shake_sign");
         Dialog scanning = ShadowDialog.getLatestDialog();
         int toasts = ShadowToast.shownToastCount();
@@ -201,8 +204,14 @@ public class ShakeActionTest {
         assertSame(scanning, ShadowDialog.getLatestDialog());
         assertTrue(scanning.isShowing());
 
-        hear(1, -90);
+        hear(9, -50);
         assertFalse(scanning.isShowing());
+        shake();
+        Await.until(() -> "unknown beacon".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotSame(scanning, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        hear(1, -90);
         shake();
         Await.until(() -> shake.getString(R.string.shake_nobeacon).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(logged("POST /ares/mission_complete {\"event_id\":3}"));
