@@ -68,6 +68,7 @@ public class Server {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), "utf-8"));
         UserRoutes.install(this);
         ContentRoutes.install(this);
+        ArticleRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();
