@@ -342,7 +342,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
         Glide.with(fragment.getActivity()).load(article.avatars).transform(new CircleTransform(fragment.getActivity())).into(memberAvatar);
         memberLevelView.setText(article.level);
         memberNameView.setText(article.memberName);
-        if (article.identity.equals("1")) {
+        if ("1".equals(article.identity)) {
             memberTypeView.setText(fragment.getString(R.string.bloger));
         }
         else {

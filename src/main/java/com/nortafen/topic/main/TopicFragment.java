@@ -53,11 +53,12 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
         public void handleMessage(Message msg) {
             if (!loading) {
                 if (viewPager.getAdapter() != null) {
-                    viewPager.setCurrentItem(currentPage);
                     TopicPagerAdapter adapter = (TopicPagerAdapter)viewPager.getAdapter();
                     // The cast holds because setupTabs only adds TopicHomeFragment pages.
                     TopicHomeFragment fragment = (TopicHomeFragment)adapter.getItem(currentPage);
+                    // The sub-category's load comes first, so selecting the page starts no second one.
                     fragment.scrollToSubCategory(subPosition);
+                    viewPager.setCurrentItem(currentPage);
                 }
             }
             else

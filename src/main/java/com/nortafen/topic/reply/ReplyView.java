@@ -30,6 +30,7 @@ import com.nortafen.topic.reply2.Reply;
 import com.nortafen.topic.reply2.ReplyRequest;
 import com.nortafen.topic.reply2.ReplyRequest2;
 import com.nortafen.util.ChildPage;
+import com.nortafen.util.MessageDialog;
 
 import java.util.Calendar;
 
@@ -167,6 +168,11 @@ public class ReplyView implements
             showReplyEdit(fragment.getString(R.string.reply_up));
 
         }else if(view == sendButton){
+            // Guests reach this page through the article's "load more"; only members send.
+            if (MainApplication.instance.getProfile() == null) {
+                MessageDialog.showMessage(fragment.getContext(), R.string.dialog_no_authorized);
+                return;
+            }
             String comment = input.getText().toString();
             // Empty input sends nothing; whitespace-only input is still sent.
             if(!comment.equals("")) {

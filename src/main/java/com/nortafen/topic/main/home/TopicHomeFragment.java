@@ -61,7 +61,7 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * One-shot flag for the first reload. It is cleared before reloading, so onResume and
-     * loadIfNeeded can never both start the initial load.
+     * loadIfNeeded can never both start the initial load; a sub-category's load counts as it.
      */
     private boolean needsInitialLoad = true;
     /**
@@ -230,6 +230,7 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onSubCategoryClick(int i) {
         pageNumber = i;
+        needsInitialLoad = false;
 
         // Shows the footer again, because setFirstListOffset may have hidden it for the previous
         // selection.

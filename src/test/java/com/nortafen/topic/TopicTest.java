@@ -1,0 +1,128 @@
+package com.nortafen.topic;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Typeface;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortafen.Await;
+import com.nortafen.R;
+import com.nortafen.main.MainActivity;
+import com.nortafen.server.Server;
+import com.nortafen.topic.main.model.TopicContent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The Topics tab: its category tabs, a category's lists and sub-categories, the drawer's jump. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTest {
+
+    private Server server;
+    private MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Server.start();
+    }
+
+    /** MainActivity, once the Topics tab has a tab for each of the server's categories. */
+    private void start() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Await.until(() -> ((TabLayout) topic(R.id.tabs)).getTabCount() == server.data.getJSONArray("categories").length());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private <T extends View> T topic(int id) {
+        return (T) MainActivity.pagerAdapter.getItem(1).getView().findViewById(id);
+    }
+
+    /** A view of the category page at index. */
+    private <T extends View> T category(int index, int id) {
+        Fragment page = ((FragmentPagerAdapter) ((ViewPager) topic(R.id.viewpager)).getAdapter()).getItem(index);
+        return (T) page.getView().findViewById(id);
+    }
+
+    /** The titles of a category page's list, ad rows left out. */
+    private List<String> titles(int index, int list) {
+        List<String> titles = new ArrayList<>();
+        ListView view = category(index, list);
+        for (int row = 0; row < view.getAdapter().getCount(); row++)
+            if (((TopicContent) view.getItemAtPosition(row)).type == 0)
+                titles.add(((TopicContent) view.getItemAtPosition(row)).article.title);
+        return titles;
+    }
+
+    private static final List<String> MAKEUP = Arrays.asList("咖啡廳巡禮", "居家收納小技巧", "平價唇膏大評比");
+
+    @Test
+    public void categoryPageSubCategoriesAndLoadMore() throws Exception {
+        start();
+        ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(1).select();
+        Await.until(() -> titles(0, R.id.listview_topic_new_article).size() == 5
+                && titles(0, R.id.listview_topic_hot_article).size() == 5);
+        assertEquals("咖啡廳巡禮", titles(0, R.id.listview_topic_new_article).get(0));
+        assertEquals("秋冬流行色彩搭配", titles(0, R.id.listview_topic_hot_article).get(0));
+        category(0, R.id.textview_load_more).performClick();
+        Await.until(() -> titles(0, R.id.listview_topic_new_article).size() == 10);
+
+        ((TabLayout) topic(R.id.tabs)).getTabAt(2).select();
+        Await.until(() -> titles(2, R.id.listview_topic_new_article).equals(Arrays.asList("手作甜點食譜", "通勤穿搭三原則", "保濕精華實測心得")));
+        RecyclerView strip = category(2, R.id.recycler_topic_sub_cate);
+        assertEquals("彩妝", ((TextView) strip.getChildAt(1).findViewById(R.id.text_sub_title)).getText().toString());
+        strip.getChildAt(1).performClick();
+        Await.until(() -> titles(2, R.id.listview_topic_new_article).equals(MAKEUP)
+                && titles(2, R.id.listview_topic_hot_article).size() == 3);
+
+        ListView list = category(2, R.id.listview_topic_new_article);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View article = topic(R.id.switchview_article_content);
+        Await.until(() -> ((TextView) article.findViewById(R.id.textview_article_title)).getText().toString().equals("咖啡廳巡禮"));
+        assertEquals(View.VISIBLE, article.getVisibility());
+    }
+
+    @Test
+    public void categoryWithoutSubCategoriesLoads() throws Exception {
+        server.data.getJSONArray("categories").put(new JSONObject().put("cate_name", "其他").put("sub_cate", new JSONArray()));
+        start();
+        ((TabLayout) topic(R.id.tabs)).getTabAt(4).select();
+        Await.until(() -> server.log.contains("GET /ares/search/categories/4/0/1 "));
+        assertEquals(View.GONE, category(4, R.id.recycler_topic_sub_cate).getVisibility());
+    }
+
+    @Test
+    public void drawerJumpSelectsCategoryAndSubCategory() throws Exception {
+        start();
+        // What the drawer's shortcut menu does for its entry of sub-category 1 of category 2.
+        MainActivity.selectPage(1);
+        MainActivity.pagerAdapter.getTopicFragment().scrollMain(2, 1);
+        Await.until(() -> ((ViewPager) topic(R.id.viewpager)).getCurrentItem() == 2
+                && titles(2, R.id.listview_topic_new_article).equals(MAKEUP)
+                && titles(2, R.id.listview_topic_hot_article).size() == 3);
+        RecyclerView strip = category(2, R.id.recycler_topic_sub_cate);
+        TextView selected = (TextView) strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text_sub_title);
+        assertEquals("彩妝", selected.getText().toString());
+        assertEquals(Typeface.BOLD, selected.getTypeface().getStyle());
+    }
+}
