@@ -166,7 +166,7 @@ class ArticleRoutes {
         return Server.json("article_id", a.getInt("article_id"), "article_type", a.getString("article_type"),
                 "article_title", a.getString("article_title"), "link_url", a.optString("link_url"),
                 "post_cover", a.optString("post_cover"), "category_id", a.getInt("category_id"),
-                "nickname", author == null ? "" : author.getString("name"), "avatars", author == null ? "" : author.optString("avatars"),
+                "nickname", author == null ? a.optString("nickname") : author.getString("name"), "avatars", author == null ? "" : author.optString("avatars"),
                 "edit_date", a.optString("create_date"), "replies_count", String.valueOf(replies(s, a, -1).size()),
                 "sub_category", a.optJSONArray("sub_category"), "images", a.optJSONArray("images"));
     }

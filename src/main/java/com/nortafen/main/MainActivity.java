@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
 import com.nortafen.login.LoginActivity;
+import com.nortafen.login.UserInfoService;
 import com.nortafen.login.model.Profile;
 import com.nortafen.login.model.UserRequests;
 import com.nortafen.main.pager.MainPagerAdapter;
@@ -213,6 +214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static void refreshNotifyBadge() {
+        if (notifyTabView == null) return;
         TextView notifyTextView = (TextView) notifyTabView.findViewById(R.id.tab_notify);
         if (MainApplication.instance.getProfile() != null) {
             Profile profile = MainApplication.instance.getProfile();
@@ -224,6 +226,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     notifyTextView.setBackgroundResource(R.drawable.bg_tab_notify1);
                 else
                     notifyTextView.setBackgroundResource(R.drawable.bg_tab_notify2);
+            } else {
+                notifyTextView.setText("");
+                notifyTextView.setBackgroundResource(0);
             }
         } else {
             notifyTextView.setText("");
@@ -232,6 +237,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupTabListener() {
+        tabLayout.clearOnTabSelectedListeners(); // this listener alone moves the pager (showPage)
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -338,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static void hideShortcutPanel() {
-        if (shortcutLayout.getVisibility() == View.VISIBLE)
+        if (shortcutLayout != null && shortcutLayout.getVisibility() == View.VISIBLE)
             shortcutLayout.setVisibility(View.GONE);
     }
 
@@ -353,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawers();
                 return true;
-            } else
+            } else if (drawerLayout != null) // the pages exist only when the network start set them up
                 pagerAdapter.refreshPage(viewPager.getCurrentItem());
             return true;
         }
@@ -408,6 +414,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Profile profile = (Profile) response;
                         MainApplication.instance.setProfile(profile);
                         MainActivity.refreshNotifyBadge();
+                        startService(new Intent(MainActivity.this, UserInfoService.class));
                         hideProgress();
                     }
 
