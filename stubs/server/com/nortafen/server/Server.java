@@ -76,6 +76,7 @@ public class Server {
         PostRoutes.install(this);
         SearchRoutes.install(this);
         EventRoutes.install(this);
+        ArticleRoutes.install(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();
