@@ -61,7 +61,7 @@ public class MessageTabsTest {
 
             ListView articleReplies = open(pager, 2);
             articleReplies.performItemClick(articleReplies.getChildAt(0), 0, 0);
-            View article = activity.findViewById(R.id.switchview_article_content);
+            View article = MainActivity.pagerAdapter.getItem(4).getView().findViewById(R.id.switchview_article_content);
             Await.until(() -> article.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, activity.findViewById(R.id.switchview_message).getVisibility());
         } finally {

@@ -59,8 +59,19 @@ public class MyTopicTabPageTest {
             Await.until(() -> drafts.length() == 0 && draftList.getAdapter().getCount() == 1);
 
             posts.performItemClick(posts.getChildAt(0), 0, 0);
-            View article = activity.findViewById(R.id.switchview_article_content);
+            View article = MainActivity.pagerAdapter.getItem(4).getView().findViewById(R.id.switchview_article_content);
             Await.until(() -> article.getVisibility() == View.VISIBLE);
+            article.findViewById(R.id.imageview_collect).performClick();
+            JSONArray collects = server.data.getJSONArray("collects");
+            Await.until(() -> collects.length() == 1);
+
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ListView collected = list(tabs, 0, 1);
+            assertEquals(110, ((ArticleCard) collected.getItemAtPosition(0)).articleId);
+            ((SwipeLayout) collected.getChildAt(0)).open(false);
+            collected.getChildAt(0).findViewById(R.id.imageview_delete).performClick();
+            MessageDialog.getCurrent().getPositiveButton().performClick();
+            Await.until(() -> collects.length() == 0 && collected.getAdapter().getCount() == 1);
         } finally {
             server.stop();
         }

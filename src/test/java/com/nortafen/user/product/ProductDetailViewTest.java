@@ -68,7 +68,7 @@ public class ProductDetailViewTest {
         Await.until(() -> related.getAdapter().getCount() == 1);
         assertEquals("DewyLab 精華一週心得", ((ArticleCard) related.getAdapter().getItem(0)).title);
         related.performItemClick(related.getChildAt(0), 0, 0);
-        View article = activity.findViewById(R.id.switchview_article_content);
+        View article = MainActivity.pagerAdapter.getItem(4).getView().findViewById(R.id.switchview_article_content);
         Await.until(() -> article.getVisibility() == View.VISIBLE);
     }
 
