@@ -77,6 +77,27 @@ public class MyTopicTabPageTest {
         }
     }
 
+    /** Scrolling to the end of the member's posts loads their next page. */
+    @Test
+    public void scrollingLoadsTheNextPage() throws Exception {
+        Server server = Server.start();
+        try {
+            JSONArray articles = server.data.getJSONArray("articles");
+            for (int id = 120; id < 125; id++)
+                articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", id));
+            MainActivity activity = Await.loggedIn();
+            ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+            activity.findViewById(R.id.topic).performClick();
+            ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
+            tabs.setCurrentItem(1);
+            ListView posts = list(tabs, 1, 10);
+            posts.setSelection(posts.getCount() - 2);
+            list(tabs, 1, 11);
+        } finally {
+            server.stop();
+        }
+    }
+
     /** The tab's list once it holds the given number of rows (its footer besides). */
     private static ListView list(ViewPager tabs, int tab, int rows) throws Exception {
         Fragment fragment = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(tab);
