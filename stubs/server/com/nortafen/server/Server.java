@@ -71,6 +71,7 @@ public class Server {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), "utf-8"));
         UserRoutes.install(this);
         ContentRoutes.install(this);
+        MemberRoutes.install(this);
         SettingRoutes.install(this);
         PostRoutes.install(this);
         SearchRoutes.install(this);
