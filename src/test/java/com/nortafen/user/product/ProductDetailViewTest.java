@@ -47,11 +47,11 @@ public class ProductDetailViewTest {
     public void detailFavouriteAndRelatedArticles() throws Exception {
         JSONArray articles = server.data.getJSONArray("articles");
         articles.put(new JSONObject(articles.getJSONObject(1).toString()).put("article_id", 120)
-                .put("article_title", "DewyLab 精華一週心得"));
+                .put("article_title", "露水實驗室 精華一週心得"));
         ListView favourites = openFavourites();
         favourites.performItemClick(favourites.getChildAt(0), 0, 0);
         Await.until(() -> text(R.id.textview_product_name).equals("水潤保濕精華"));
-        assertEquals("DewyLab", text(R.id.textview_brand_name));
+        assertEquals("露水實驗室", text(R.id.textview_brand_name));
         assertEquals("880", text(R.id.textview_price));
         assertEquals("暫無資料", text(R.id.textview_feature));
 
@@ -66,7 +66,7 @@ public class ProductDetailViewTest {
 
         ListView related = (ListView) detail(R.id.listview_relative_article);
         Await.until(() -> related.getAdapter().getCount() == 1);
-        assertEquals("DewyLab 精華一週心得", ((ArticleCard) related.getAdapter().getItem(0)).title);
+        assertEquals("露水實驗室 精華一週心得", ((ArticleCard) related.getAdapter().getItem(0)).title);
         related.performItemClick(related.getChildAt(0), 0, 0);
         View article = MainActivity.pagerAdapter.getItem(4).getView().findViewById(R.id.switchview_article_content);
         Await.until(() -> article.getVisibility() == View.VISIBLE);

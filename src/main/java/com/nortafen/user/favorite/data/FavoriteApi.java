@@ -1,5 +1,7 @@
 package com.nortafen.user.favorite.data;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -224,7 +226,7 @@ public class FavoriteApi {
         RequestHelper.prepare();
         // The keyword and page are separate path segments, so keyword "abc" with page 1 ends in
         // "/keyword/abc/1".
-        String url = "https://api.shop.example/ares/search/keyword/" + keyword + "/" + page;
+        String url = "https://api.shop.example/ares/search/keyword/" + Uri.encode(keyword) + "/" + page;
         return new JsonBodyRequest<ArticleList>(Request.Method.GET, url, null, listener) {
 
             @Override
