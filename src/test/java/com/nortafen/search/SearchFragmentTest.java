@@ -86,7 +86,9 @@ public class SearchFragmentTest {
             search(main, "穿搭");
             Await.until(() -> results.getCount() == 12);
             results.performItemClick(null, 1, 0);
-            Await.until(() -> asked(server, "/ares/article/forum/207"));
+            TextView title = MainActivity.pagerAdapter.getSearchFragment().getView().findViewById(R.id.textview_article_title);
+            Await.until(() -> title.getText().toString().equals("穿搭日記7"));
+            assertTrue(title.isShown());
             assertTrue(asked(server, "/ares/search/keyword/穿搭/2"));
         } finally {
             server.stop();
