@@ -13,8 +13,10 @@ import com.nortafen.main.MainActivity;
 import com.nortafen.util.PasswordEncoder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** What the tests share: waiting for the app's network answers, a saved login, the next screen. */
@@ -31,6 +33,16 @@ public final class Await {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /** Runs the main looper until every request on the app's queue has been answered and delivered. */
+    public static void quiet() throws Exception {
+        Set<?> inFlight = ReflectionHelpers.getField(MainApplication.instance.getRequestQueue(), "mCurrentRequests");
+        until(() -> {
+            synchronized (inFlight) {
+                return inFlight.isEmpty();
+            }
+        });
     }
 
     /** MainActivity started with the seed member's e-mail login saved, as an earlier run leaves it. */

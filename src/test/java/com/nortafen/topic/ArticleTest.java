@@ -2,6 +2,7 @@ package com.nortafen.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -114,7 +115,8 @@ public class ArticleTest {
     public void memberCollectsUncollectsAndReports() throws Exception {
         activity = Await.loggedIn();
         open("100", "秋冬流行色彩搭配");
-        Await.until(() -> server.log.stream().anyMatch(line -> line.startsWith("GET /ares/user/collect_check/forum/100 ")));
+        Await.quiet(); // the collect state is shown before the star is tapped
+        assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /ares/user/collect_check/forum/100 ")));
         ImageView star = view(R.id.imageview_collect);
         JSONArray collects = server.data.getJSONArray("collects");
 
