@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 
 import com.nortafen.main.MainActivity;
 import com.nortafen.util.PasswordEncoder;
@@ -19,7 +20,7 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** What the tests share: waiting for the app's network answers, a saved login, the next screen. */
+/** What the tests share: waiting for the app's network answers, a saved login (and the Me tab), the next screen. */
 public final class Await {
 
     private Await() {
@@ -53,6 +54,13 @@ public final class Await {
         app.setPassword(PasswordEncoder.encode("secret123"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> app.getProfile() != null);
+        return activity;
+    }
+
+    /** MainActivity as loggedIn() starts it, on the Me tab. */
+    public static MainActivity meTab() throws Exception {
+        MainActivity activity = loggedIn();
+        ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
         return activity;
     }
 

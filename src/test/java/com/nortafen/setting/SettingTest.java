@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,8 +54,7 @@ public class SettingTest {
     }
 
     private SettingActivity openSettings() throws Exception {
-        MainActivity main = Await.loggedIn();
-        ((TabLayout) main.findViewById(R.id.tab_base)).getTabAt(4).select();
+        MainActivity main = Await.meTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_setting).getVisibility());
         main.findViewById(R.id.btn_setting).performClick();
         return Await.next(main, SettingActivity.class);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,8 +41,7 @@ public class ActivityAreaTest {
 
     /** Taps the activity area's item of this type, as listed by the server. */
     private void tapItemOfType(int type) throws Exception {
-        main = Await.loggedIn();
-        ((TabLayout) main.findViewById(R.id.tab_base)).getTabAt(4).select();
+        main = Await.meTab();
         main.findViewById(R.id.activity_area).performClick();
         ListView list = (ListView) main.findViewById(R.id.listView_activity_area);
         Await.until(() -> list.getAdapter().getCount() == 3);

@@ -3,7 +3,6 @@ package com.nortafen.user.friend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -28,8 +27,7 @@ public class FriendTabsViewTest {
     public void listsFriendsAndFans() throws Exception {
         Server server = Server.start();
         try {
-            MainActivity activity = Await.loggedIn();
-            ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+            MainActivity activity = Await.meTab();
             activity.findViewById(R.id.friends).performClick();
 
             ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_friend);

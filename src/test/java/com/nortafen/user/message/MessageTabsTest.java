@@ -3,7 +3,6 @@ package com.nortafen.user.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -34,8 +33,7 @@ public class MessageTabsTest {
     public void sendsReadsAndOpens() throws Exception {
         Server server = Server.start();
         try {
-            MainActivity activity = Await.loggedIn();
-            ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+            MainActivity activity = Await.meTab();
             activity.findViewById(R.id.private_message).performClick();
             ViewPager pager = (ViewPager) activity.findViewById(R.id.switchview_message).findViewById(R.id.viewpager);
 

@@ -2,7 +2,6 @@ package com.nortafen.user.mytopic;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -41,8 +40,7 @@ public class MyTopicTabPageTest {
             drafts.put(new JSONObject().put("draft_id", 1).put("member_id", 1001).put("article_title", "未完成的遊記")
                     .put("updated_at", "2026-11-01 10:00:00")
                     .put("content", new JSONArray().put(new JSONObject().put("type", "content").put("content", "第一天"))));
-            MainActivity activity = Await.loggedIn();
-            ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+            MainActivity activity = Await.meTab();
             activity.findViewById(R.id.topic).performClick();
             ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
 
@@ -85,8 +83,7 @@ public class MyTopicTabPageTest {
             JSONArray articles = server.data.getJSONArray("articles");
             for (int id = 120; id < 125; id++)
                 articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", id));
-            MainActivity activity = Await.loggedIn();
-            ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+            MainActivity activity = Await.meTab();
             activity.findViewById(R.id.topic).performClick();
             ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
             tabs.setCurrentItem(1);

@@ -3,7 +3,6 @@ package com.nortafen.user.product;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +32,7 @@ public class ProductDetailViewTest {
     @Before
     public void start() throws Exception {
         server = Server.start();
-        activity = Await.loggedIn();
-        ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+        activity = Await.meTab();
     }
 
     @After

@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
-import android.support.design.widget.TabLayout;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -76,8 +75,7 @@ public class ShakeActionTest {
 
     /** The action screen of the shake event with this action, opened as the user opens it. */
     private ShakeActionActivity open(String action) throws Exception {
-        main = Await.loggedIn();
-        ((TabLayout) main.findViewById(R.id.tab_base)).getTabAt(4).select();
+        main = Await.meTab();
         main.findViewById(R.id.shake_event).performClick();
         ListView list = (ListView) main.findViewById(R.id.listView_shake_event);
         Await.until(() -> list.getAdapter().getCount() > 5);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +31,7 @@ public class ShakeListTest {
         Server server = Server.start();
         try {
             server.data.getJSONArray("completed").put(Server.json("member_id", 1001, "event_id", 3));
-            MainActivity main = Await.loggedIn();
-            ((TabLayout) main.findViewById(R.id.tab_base)).getTabAt(4).select();
+            MainActivity main = Await.meTab();
             main.findViewById(R.id.shake_event).performClick();
             ListView list = (ListView) main.findViewById(R.id.listView_shake_event);
             Await.until(() -> list.getAdapter().getCount() > 1);

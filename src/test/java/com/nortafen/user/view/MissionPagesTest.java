@@ -3,7 +3,6 @@ package com.nortafen.user.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -34,8 +33,7 @@ public class MissionPagesTest {
     @Before
     public void start() throws Exception {
         server = Server.start();
-        activity = Await.loggedIn();
-        ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+        activity = Await.meTab();
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.hardware.Camera;
-import android.support.design.widget.TabLayout;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -56,8 +55,7 @@ public class QrScanTest {
     public void frameWithQrCodeOpensItsUrl() throws Exception {
         Server server = Server.start();
         try {
-            MainActivity main = Await.loggedIn();
-            ((TabLayout) main.findViewById(R.id.tab_base)).getTabAt(4).select();
+            MainActivity main = Await.meTab();
             main.findViewById(R.id.qr_scan).performClick();
             CaptureActivity capture = Await.next(main, CaptureActivity.class);
             SurfaceView surface = (SurfaceView) capture.findViewById(R.id.surfaceView);

@@ -2,7 +2,6 @@ package com.nortafen.user.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -36,8 +35,7 @@ public class UserInfoViewTest {
     /** M1: the Me tab shows the member's profile and counters, and each menu row opens its page. */
     @Test
     public void showsTheProfileAndEachRowOpensItsPage() throws Exception {
-        MainActivity activity = Await.loggedIn();
-        ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(4).select();
+        MainActivity activity = Await.meTab();
 
         assertEquals("小明", text(activity, R.id.textview_member_name));
         assertEquals("1", text(activity, R.id.textview_member_level));
