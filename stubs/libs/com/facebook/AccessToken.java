@@ -3,25 +3,10 @@
 package com.facebook;
 
 public final class AccessToken {
-    private static AccessToken currentAccessToken;
-    private final String token;
     private final String userId;
 
-    public AccessToken(String token, String userId) {
-        this.token = token;
+    public AccessToken(String userId) {
         this.userId = userId;
-    }
-
-    public static AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
-    }
-
-    public static void setCurrentAccessToken(AccessToken accessToken) {
-        currentAccessToken = accessToken;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {

@@ -8,11 +8,9 @@ import android.content.Context;
 import org.json.JSONObject;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
     private static JSONObject account;
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void sdkInitialize(Context context) {
     }
 
     public static void setAccount(JSONObject facebookAccount) {

@@ -40,14 +40,11 @@ public class LoginManager {
                     callback.onCancel();
                     return;
                 }
-                AccessToken token = new AccessToken("fb-" + account.optString("id"), account.optString("id"));
-                AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new LoginResult(token));
+                callback.onSuccess(new LoginResult(new AccessToken(account.optString("id"))));
             }
         });
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -1,18 +1,9 @@
-// Stand-in for io.fabric.sdk.android.Fabric of the Fabric SDK (not served here): keeps the kits, reports nothing.
+// Stand-in for io.fabric.sdk.android.Fabric of the Fabric SDK (not served here): starts no kit, reports nothing.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
-    private static Fabric singleton;
-    private final Kit[] kits;
-
-    private Fabric(Kit[] kits) {
-        this.kits = kits;
-    }
-
-    public static Fabric with(Context context, Kit... kits) {
-        if (singleton == null) singleton = new Fabric(kits);
-        return singleton;
+    public static void with(Context context, Kit... kits) {
     }
 }

@@ -20,10 +20,6 @@ public final class AdSize {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public int getWidthInPixels(Context context) {
         return Math.round(width * context.getResources().getDisplayMetrics().density);
     }
