@@ -1,18 +1,14 @@
+// Part of the replacement of the app's server: the articles and what hangs on them. The article page
+// with its author, neighbours and related articles, the reply thread and new replies, a member's collects,
+// reports, and each topic category's "new" and "hot" lists.
 package com.nortafen.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Predicate;
 
-/**
- * Articles from the store and what hangs on them: the article page with its author, neighbours and
- * related articles, the reply thread and new replies, a member's collects, reports, and each topic
- * category's "new" and "hot" lists.
- */
 class ArticleRoutes {
 
     static final int LIST_SIZE = 5;
@@ -20,15 +16,14 @@ class ArticleRoutes {
     static void install(final Server s) {
         s.route("GET", "/ares/article/(\\w+)/(\\d+)", call -> {
             JSONObject article = article(s, Integer.parseInt(call.match.group(2)));
-            JSONObject author = UserRoutes.find(s, "member_id", article.optString("member_id"));
-            JSONObject page = new JSONObject(article.toString()).put("replies_count", String.valueOf(replies(s, article, -1).size()));
-            if (author != null) page.put("member", Server.json("id", author.getInt("member_id"), "name", author.getString("name"),
-                    "avatars", author.optString("avatars"), "level", author.optString("level"),
-                    "identity", new JSONArray().put(author.optString("identity"))));
-            return page;
+            JSONObject author = SearchRoutes.author(s, article);
+            return new JSONObject(article.toString()).put("replies_count", String.valueOf(replies(s, article, -1).size()))
+                    .put("member", Server.json("id", author.getInt("member_id"), "name", author.getString("name"),
+                            "avatars", author.optString("avatars"), "level", author.optString("level"),
+                            "identity", new JSONArray().put(author.optString("identity"))));
         });
         s.route("GET", "/ares/article/next_prev/(\\w+)/(\\d+)/(\\d+)", call -> {
-            List<JSONObject> same = rows(s, "articles", a -> a.optInt("category_id") == Integer.parseInt(call.match.group(3)));
+            List<JSONObject> same = s.rows("articles", a -> a.optInt("category_id") == Integer.parseInt(call.match.group(3)));
             same.sort(Comparator.comparingInt(a -> a.optInt("article_id")));
             JSONObject neighbours = new JSONObject();
             for (JSONObject a : same) {
@@ -40,12 +35,12 @@ class ArticleRoutes {
         });
         s.route("GET", "/ares/search/relation/(\\w+)/(\\d+)", call -> {
             JSONObject article = article(s, Integer.parseInt(call.match.group(2)));
-            return Server.json("item", cards(s, rows(s, "articles", a -> a != article
+            return Server.json("item", cards(s, s.rows("articles", a -> a != article
                     && a.optInt("category_id") == article.optInt("category_id")), 1));
         });
         s.route("GET", "/ares/search/(latest/\\w+|categories)/(\\d+)/(\\d+)/(\\d+)", call -> {
             int category = Integer.parseInt(call.match.group(2)), sub = Integer.parseInt(call.match.group(3));
-            List<JSONObject> list = rows(s, "articles", a -> (category == 0 || a.optInt("category_id") == category)
+            List<JSONObject> list = s.rows("articles", a -> (category == 0 || a.optInt("category_id") == category)
                     && (sub == 0 || sub(a) == sub));
             Comparator<JSONObject> latest = Comparator.comparing(a -> a.optString("create_date"));
             list.sort(call.match.group(1).equals("categories")
@@ -59,8 +54,7 @@ class ArticleRoutes {
             List<JSONObject> top = replies(s, article, 0);
             int page = Integer.parseInt(call.match.group(3));
             JSONArray item = new JSONArray();
-            for (JSONObject reply : top.subList(Math.min(top.size(), (page - 1) * ContentRoutes.PAGE_SIZE),
-                    Math.min(top.size(), page * ContentRoutes.PAGE_SIZE))) {
+            for (JSONObject reply : Server.page(top, page, ContentRoutes.PAGE_SIZE)) {
                 JSONArray nested = new JSONArray();
                 for (JSONObject sub : replies(s, article, reply.getInt("comment_id")))
                     nested.put(writer(s, sub).put("content", sub.getString("content")));
@@ -72,10 +66,8 @@ class ArticleRoutes {
         });
         s.route("POST", "/ares/reply", call -> {
             JSONObject member = s.member(call), body = call.body;
-            JSONArray replies = s.data.getJSONArray("replies");
-            int id = 0;
-            for (int i = 0; i < replies.length(); i++) id = Math.max(id, replies.getJSONObject(i).getInt("comment_id"));
-            replies.put(new JSONObject().put("comment_id", id + 1).put("article_id", body.getInt("article_id"))
+            s.data.getJSONArray("replies").put(new JSONObject().put("comment_id", s.nextId("replies", "comment_id"))
+                    .put("article_id", body.getInt("article_id"))
                     .put("article_type", body.getString("article_type")).put("parent_reply_id", body.optInt("parent_reply_id"))
                     .put("from", body.optInt("from")).put("member_id", member.getInt("member_id")).put("nickname", body.optString("nickname"))
                     .put("content", body.getString("content")).put("show_identity", body.optInt("show_identity"))
@@ -99,7 +91,7 @@ class ArticleRoutes {
                 Server.json("is_collected", collect(s, s.member(call), Integer.parseInt(call.match.group(2))) >= 0 ? 1 : 0));
         s.route("GET", "/ares/user/collect/(\\d+)", call -> {
             JSONObject member = s.member(call);
-            List<JSONObject> collected = rows(s, "articles", a -> collect(s, member, a.optInt("article_id")) >= 0);
+            List<JSONObject> collected = s.rows("articles", a -> collect(s, member, a.optInt("article_id")) >= 0);
             int page = Integer.parseInt(call.match.group(1));
             return Server.json("total", collected.size(), "page", String.valueOf(page),
                     "total_page", Math.max(1, (collected.size() + LIST_SIZE - 1) / LIST_SIZE), "item", cards(s, collected, page));
@@ -111,28 +103,20 @@ class ArticleRoutes {
     }
 
     static JSONObject article(Server s, int id) {
-        List<JSONObject> found = rows(s, "articles", a -> a.optInt("article_id") == id);
-        if (found.isEmpty()) throw Server.error(404, 0, "no such article");
-        return found.get(0);
-    }
-
-    /** The store's records under key that pass the test, in stored order. */
-    static List<JSONObject> rows(Server s, String key, Predicate<JSONObject> test) {
-        List<JSONObject> rows = new ArrayList<>();
-        JSONArray all = s.data.optJSONArray(key);
-        for (int i = 0; i < all.length(); i++) if (test.test(all.optJSONObject(i))) rows.add(all.optJSONObject(i));
-        return rows;
+        JSONObject article = s.find("articles", "article_id", id);
+        if (article == null) throw Server.error(404, 0, "no such article");
+        return article;
     }
 
     /** The article's replies under the parent reply (0: replies to the article; -1: all of them). */
     static List<JSONObject> replies(Server s, JSONObject article, int parent) {
-        return rows(s, "replies", r -> r.optInt("article_id") == article.optInt("article_id")
+        return s.rows("replies", r -> r.optInt("article_id") == article.optInt("article_id")
                 && (parent < 0 || r.optInt("parent_reply_id") == parent));
     }
 
     /** A reply's writer as the thread shows it: the name the reply was sent with, else the member's. */
     static JSONObject writer(Server s, JSONObject reply) throws Exception {
-        JSONObject member = UserRoutes.find(s, "member_id", reply.optString("member_id"));
+        JSONObject member = s.find("accounts", "member_id", reply.optString("member_id"));
         return Server.json("member_id", reply.getInt("member_id"), "create_date", reply.optString("create_date"),
                 "nickname", reply.optString("nickname", member == null ? "" : member.getString("name")),
                 "avatar", member == null ? "" : member.optString("avatars"));
@@ -156,18 +140,12 @@ class ArticleRoutes {
     /** One page of LIST_SIZE article rows, as the list screens read them. */
     static JSONArray cards(Server s, List<JSONObject> articles, int page) throws Exception {
         JSONArray cards = new JSONArray();
-        for (int i = (page - 1) * LIST_SIZE; i < Math.min(articles.size(), page * LIST_SIZE); i++)
-            cards.put(card(s, articles.get(i)));
+        for (JSONObject article : Server.page(articles, page, LIST_SIZE)) cards.put(card(s, article));
         return cards;
     }
 
+    /** A list card: the search result card with the article's cover. */
     static JSONObject card(Server s, JSONObject a) throws Exception {
-        JSONObject author = UserRoutes.find(s, "member_id", a.optString("member_id"));
-        return Server.json("article_id", a.getInt("article_id"), "article_type", a.getString("article_type"),
-                "article_title", a.getString("article_title"), "link_url", a.optString("link_url"),
-                "post_cover", a.optString("post_cover"), "category_id", a.getInt("category_id"),
-                "nickname", author == null ? a.optString("nickname") : author.getString("name"), "avatars", author == null ? "" : author.optString("avatars"),
-                "edit_date", a.optString("create_date"), "replies_count", String.valueOf(replies(s, a, -1).size()),
-                "sub_category", a.optJSONArray("sub_category"), "images", a.optJSONArray("images"));
+        return SearchRoutes.card(s, a).put("post_cover", a.optString("post_cover"));
     }
 }

@@ -1,20 +1,22 @@
+// Part of the replacement of the app's server: the first screens' content. Home articles by page, topic
+// categories, tag lists by key.
 package com.nortafen.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The first screens' content: home articles by page, topic categories, tag lists by key. */
+import java.util.List;
+
 class ContentRoutes {
 
     static final int PAGE_SIZE = 10;
 
     static void install(final Server s) {
         s.route("GET", "/ares/index/article/0/(\\d+)", call -> {
-            JSONArray all = s.data.getJSONArray("home"), item = new JSONArray();
+            List<JSONObject> all = s.rows("home", r -> true);
             int page = Integer.parseInt(call.match.group(1));
-            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.length(), page * PAGE_SIZE); i++)
-                item.put(all.get(i));
-            return Server.json("page", page, "total_page", (all.length() + PAGE_SIZE - 1) / PAGE_SIZE, "item", item);
+            return Server.json("page", page, "total_page", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE,
+                    "item", new JSONArray(Server.page(all, page, PAGE_SIZE)));
         });
         s.route("GET", "/ares/article/categories", call -> {
             JSONArray categories = s.data.getJSONArray("categories");

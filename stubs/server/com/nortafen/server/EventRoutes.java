@@ -1,3 +1,7 @@
+// Part of the replacement of the app's server: the events. The activity area and shake events by type
+// (mission_special), an event's detail, a mission completed once per member and event, the events host's
+// lottery draw and questionnaire session, and the files the locator's hot zones name (files/ beside this
+// file).
 package com.nortafen.server;
 
 import org.json.JSONArray;
@@ -10,11 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * Events: the activity area and shake events by type (mission_special), an event's detail, a
- * mission completed once per member and event, the events host's lottery draw and questionnaire
- * session, and the files the locator's hot zones name (files/ beside this file).
- */
 class EventRoutes {
 
     static final String FILES = "stubs/server/com/nortafen/server/files/";
@@ -78,11 +77,10 @@ class EventRoutes {
         });
     }
 
-    static JSONObject event(Server s, int id) throws Exception {
-        JSONArray events = s.data.getJSONArray("events");
-        for (int i = 0; i < events.length(); i++)
-            if (events.getJSONObject(i).getInt("id") == id) return events.getJSONObject(i);
-        throw Server.error(404, 0, "no such event");
+    static JSONObject event(Server s, int id) {
+        JSONObject event = s.find("events", "id", id);
+        if (event == null) throw Server.error(404, 0, "no such event");
+        return event;
     }
 
     static boolean completed(Server s, JSONObject member, int eventId) throws Exception {

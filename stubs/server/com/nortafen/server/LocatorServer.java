@@ -1,3 +1,9 @@
+// Part of the replacement of the app's server: the beacon locator, a stand-in for the server that
+// com.ixvobex.rtls.ScanController asks (http://locator.example/). GET /locate?uuid=&major=&minor=&rssi=
+// answers where the beacon's device is, in the locator's AP reply {"code","msg","data":{...}}; the device
+// is inside the beacon's hot zone (hotzone "1", its action in hotzone_message) when rssi >= the beacon's
+// rssi0. Beacons are seeded from locator.json beside this file. The SDK reaches it as an HTTP proxy for
+// plain-http hosts (the app's own server, on 127.0.0.1, is not proxied).
 package com.nortafen.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,14 +20,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the beacon locator server that com.ixvobex.rtls.ScanController asks
- * (http://locator.example/): GET /locate?uuid=&major=&minor=&rssi= answers where the beacon's
- * device is, in the locator's AP reply {"code","msg","data":{...}}; the device is inside the
- * beacon's hot zone (hotzone "1", its action in hotzone_message) when rssi >= the beacon's rssi0.
- * Beacons are seeded from locator.json beside this file. The SDK reaches it as an HTTP proxy for
- * plain-http hosts (the app's own server, on 127.0.0.1, is not proxied).
- */
 public class LocatorServer {
 
     public static final String SEED = "stubs/server/com/nortafen/server/locator.json";

@@ -1,3 +1,7 @@
+// Part of the replacement of the app's server: the Me tab. Today's missions and the G-score they earn
+// (signs, the member's articles and replies), the member's articles, friends and fans, private and official
+// messages, replies to the member's articles, favourite products. {n} in a path is the page; the member is
+// the token's.
 package com.nortafen.server;
 
 import org.json.JSONArray;
@@ -10,13 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.Predicate;
 
-/**
- * The Me tab: today's missions and the G-score they earn (signs, the member's articles and replies),
- * the member's articles, friends and fans, private and official messages, replies to the member's
- * articles, favourite products. {n} in a path is the page; the member is the token's.
- */
 class MemberRoutes {
 
     static void install(final Server s) {
@@ -52,15 +50,15 @@ class MemberRoutes {
         s.route("GET", "/ares/search/member_article_list_include_nick/(\\d+)", call -> {
             int id = s.member(call).getInt("member_id");
             List<Object> cards = new ArrayList<>();
-            for (JSONObject article : select(s, "articles", a -> a.optInt("member_id") == id)) cards.add(0, SearchRoutes.card(s, article));
+            for (JSONObject article : s.rows("articles", a -> a.optInt("member_id") == id)) cards.add(0, SearchRoutes.card(s, article));
             return page(call, cards);
         });
         s.route("GET", "/ares/friend/(friend|fans)_list/(\\d+)", call -> {
             int id = s.member(call).getInt("member_id");
             boolean fans = call.match.group(1).equals("fans");
             List<Object> members = new ArrayList<>();
-            for (JSONObject follow : select(s, "friends", f -> f.optInt(fans ? "friend_id" : "member_id") == id)) {
-                JSONObject account = account(s, follow.getInt(fans ? "member_id" : "friend_id"));
+            for (JSONObject follow : s.rows("friends", f -> f.optInt(fans ? "friend_id" : "member_id") == id)) {
+                JSONObject account = s.find("accounts", "member_id", follow.getInt(fans ? "member_id" : "friend_id"));
                 members.add(Server.json("member_id", account.getInt("member_id"), "nickname", account.getString("name"),
                         "avatar", account.getString("avatars"), "level", account.getString("level"),
                         "notification", follow.getInt("notification"),
@@ -71,9 +69,9 @@ class MemberRoutes {
         s.route("GET", "/ares/board/list/(\\d+)", call -> {
             int id = s.member(call).getInt("member_id");
             Map<Integer, JSONObject> talks = new TreeMap<>();
-            for (JSONObject message : select(s, "messages", m -> m.optInt("member_id") == id || m.optInt("to_member_id") == id)) {
+            for (JSONObject message : s.rows("messages", m -> m.optInt("member_id") == id || m.optInt("to_member_id") == id)) {
                 int other = message.getInt("member_id") == id ? message.getInt("to_member_id") : message.getInt("member_id");
-                JSONObject account = account(s, other);
+                JSONObject account = s.find("accounts", "member_id", other);
                 JSONObject talk = talks.computeIfAbsent(other, o -> Server.json("member_id", String.valueOf(o),
                         "nickname", account.optString("name"), "avatar", account.optString("avatars"), "new", 0));
                 talk.put("content", message.getString("content")).put("date", message.getString("date"));
@@ -85,9 +83,9 @@ class MemberRoutes {
         s.route("GET", "/ares/board/content/(\\d+)/(\\d+)", call -> {
             int id = s.member(call).getInt("member_id"), other = Integer.parseInt(call.match.group(1));
             JSONArray item = new JSONArray();
-            for (JSONObject message : select(s, "messages", m -> m.optInt("member_id") == id && m.optInt("to_member_id") == other
+            for (JSONObject message : s.rows("messages", m -> m.optInt("member_id") == id && m.optInt("to_member_id") == other
                     || m.optInt("member_id") == other && m.optInt("to_member_id") == id)) {
-                JSONObject author = account(s, message.getInt("member_id"));
+                JSONObject author = s.find("accounts", "member_id", message.getInt("member_id"));
                 if (message.getInt("to_member_id") == id) message.put("read", 1);
                 item.put(Server.json("nickname", author.getString("name"), "content", message.getString("content"),
                         "date", message.getString("date"), "avatar", author.getString("avatars"),
@@ -97,7 +95,7 @@ class MemberRoutes {
         });
         s.route("POST", "/ares/board", call -> {
             JSONObject member = s.member(call);
-            if (account(s, call.body.optInt("to_member_id")) == null) throw Server.error(400, 0, "沒有這位會員");
+            if (s.find("accounts", "member_id", call.body.optInt("to_member_id")) == null) throw Server.error(400, 0, "沒有這位會員");
             s.data.getJSONArray("messages").put(Server.json("member_id", member.getInt("member_id"),
                     "to_member_id", call.body.getInt("to_member_id"), "content", call.body.getString("content"), "date", now(), "read", 0));
             return Server.json("status", 1, "message", "訊息已送出");
@@ -110,12 +108,12 @@ class MemberRoutes {
         s.route("GET", "/ares/unread_article_reply/(\\d+)", call -> {
             int id = s.member(call).getInt("member_id");
             List<Object> items = new ArrayList<>();
-            for (JSONObject article : select(s, "articles", a -> a.optInt("member_id") == id)) {
-                int others = select(s, "replies", r -> r.optInt("article_id") == article.optInt("article_id")
+            for (JSONObject article : s.rows("articles", a -> a.optInt("member_id") == id)) {
+                int others = s.rows("replies", r -> r.optInt("article_id") == article.optInt("article_id")
                         && r.optInt("member_id") != id).size();
                 if (others > 0) items.add(0, Server.json("from", 0, "article_id", article.getInt("article_id"),
                         "article_type", article.getString("article_type"), "article_title", article.getString("article_title"),
-                        "edit_date", article.getString("create_date"), "replies_count", replies(s, article),
+                        "edit_date", article.getString("create_date"), "replies_count", ArticleRoutes.replies(s, article, -1).size(),
                         "pv", 0, "notification", others));
             }
             return page(call, items);
@@ -123,8 +121,8 @@ class MemberRoutes {
         s.route("GET", "/ares/favorlist/(\\d+)", call -> {
             int id = s.member(call).getInt("member_id");
             List<Object> items = new ArrayList<>();
-            for (JSONObject favorite : select(s, "favorites", f -> f.optInt("member_id") == id)) {
-                JSONObject product = product(s, favorite.getInt("product_id"));
+            for (JSONObject favorite : s.rows("favorites", f -> f.optInt("member_id") == id)) {
+                JSONObject product = s.find("products", "product_id", favorite.getInt("product_id"));
                 items.add(Server.json("favor_id", favorite.getInt("favor_id"), "product_id", product.getInt("product_id"),
                         "product_name", product.getString("product_name"), "img_url", product.getString("img_url"),
                         "price", product.getInt("price")));
@@ -133,17 +131,16 @@ class MemberRoutes {
         });
         s.route("GET", "/ares/products/(\\d+)", call -> {
             int id = s.member(call).getInt("member_id"), product = Integer.parseInt(call.match.group(1));
-            if (product(s, product) == null) throw Server.error(404, 0, "沒有這項商品");
-            return new JSONObject(product(s, product).toString()).put("tracking", favorites(s, id, product).isEmpty() ? 0 : 1);
+            JSONObject found = s.find("products", "product_id", product);
+            if (found == null) throw Server.error(404, 0, "沒有這項商品");
+            return new JSONObject(found.toString()).put("tracking", favorites(s, id, product).isEmpty() ? 0 : 1);
         });
         s.route("POST", "/ares/favorlist", call -> {
             int id = s.member(call).getInt("member_id"), product = call.body.optInt("product_id");
-            if (product(s, product) == null) throw Server.error(404, 0, "沒有這項商品");
-            if (favorites(s, id, product).isEmpty()) {
-                int favorId = 0;
-                for (JSONObject favorite : select(s, "favorites", f -> true)) favorId = Math.max(favorId, favorite.optInt("favor_id"));
-                s.data.getJSONArray("favorites").put(Server.json("favor_id", favorId + 1, "member_id", id, "product_id", product));
-            }
+            if (s.find("products", "product_id", product) == null) throw Server.error(404, 0, "沒有這項商品");
+            if (favorites(s, id, product).isEmpty())
+                s.data.getJSONArray("favorites").put(Server.json("favor_id", s.nextId("favorites", "favor_id"),
+                        "member_id", id, "product_id", product));
             return Server.json("status", 1, "message", "已加入最愛");
         });
         s.route("DELETE", "/ares/favorlist", call -> {
@@ -166,40 +163,17 @@ class MemberRoutes {
     /** The member's signs, articles or replies, as the mission's action names them. */
     static List<JSONObject> records(Server s, JSONObject member, String action) throws Exception {
         String key = action.equals("sign") ? "signs" : action.equals("post") ? "articles" : "replies";
-        return select(s, key, r -> r.optInt("member_id") == member.optInt("member_id"));
-    }
-
-    static List<JSONObject> select(Server s, String key, Predicate<JSONObject> test) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        JSONArray all = s.data.getJSONArray(key);
-        for (int i = 0; i < all.length(); i++) if (test.test(all.getJSONObject(i))) found.add(all.getJSONObject(i));
-        return found;
-    }
-
-    static JSONObject account(Server s, int id) throws Exception {
-        List<JSONObject> found = select(s, "accounts", a -> a.optInt("member_id") == id);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    static JSONObject product(Server s, int id) throws Exception {
-        List<JSONObject> found = select(s, "products", p -> p.optInt("product_id") == id);
-        return found.isEmpty() ? null : found.get(0);
+        return s.rows(key, r -> r.optInt("member_id") == member.optInt("member_id"));
     }
 
     static List<JSONObject> favorites(Server s, int member, int product) throws Exception {
-        return select(s, "favorites", f -> f.optInt("member_id") == member && f.optInt("product_id") == product);
-    }
-
-    static int replies(Server s, JSONObject article) throws Exception {
-        return select(s, "replies", r -> r.optInt("article_id") == article.optInt("article_id")).size();
+        return s.rows("favorites", f -> f.optInt("member_id") == member && f.optInt("product_id") == product);
     }
 
     /** Page {n} (the last group of the path) of the list, ContentRoutes.PAGE_SIZE a page. */
     static JSONObject page(Server.Call call, List<Object> all) {
         int page = Integer.parseInt(call.match.group(call.match.groupCount()));
-        JSONArray item = new JSONArray();
-        for (int i = (page - 1) * ContentRoutes.PAGE_SIZE; i < Math.min(all.size(), page * ContentRoutes.PAGE_SIZE); i++)
-            item.put(all.get(i));
+        JSONArray item = new JSONArray(Server.page(all, page, ContentRoutes.PAGE_SIZE));
         return Server.json("total", all.size(), "page", page, "total_page",
                 Math.max(1, (all.size() + ContentRoutes.PAGE_SIZE - 1) / ContentRoutes.PAGE_SIZE), "item", item);
     }

@@ -1,3 +1,5 @@
+// Part of the replacement of the app's server: posting. Articles (member and guest), the image host's
+// uploads, drafts, an article to edit.
 package com.nortafen.server;
 
 import org.json.JSONArray;
@@ -5,11 +7,12 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Posting: articles (member and guest), the image host's uploads, drafts, an article to edit. */
 class PostRoutes {
 
     static final int DRAFT_LIMIT = 5;
@@ -30,15 +33,11 @@ class PostRoutes {
             return Server.json("filename", "https://files.example/images/" + name);
         });
         s.route("POST", "/ares/draft", call -> {
-            int member = s.member(call).getInt("member_id"), id = 0, own = 0;
-            JSONArray drafts = s.data.getJSONArray("drafts");
-            for (int i = 0; i < drafts.length(); i++) {
-                id = Math.max(id, drafts.getJSONObject(i).getInt("draft_id"));
-                if (drafts.getJSONObject(i).getInt("member_id") == member) own++;
-            }
-            if (own >= DRAFT_LIMIT) throw Server.error(400, 2, "drafts over than 5.");
-            drafts.put(saved(call.body.put("draft_id", id + 1), member));
-            return Server.json("draft_id", id + 1);
+            int member = s.member(call).getInt("member_id"), id = s.nextId("drafts", "draft_id");
+            if (s.rows("drafts", d -> d.optInt("member_id") == member).size() >= DRAFT_LIMIT)
+                throw Server.error(400, 2, "drafts over than 5.");
+            s.data.getJSONArray("drafts").put(saved(call.body.put("draft_id", id), member));
+            return Server.json("draft_id", id);
         });
         s.route("PUT", "/ares/draft", call -> {
             int member = s.member(call).getInt("member_id");
@@ -58,18 +57,17 @@ class PostRoutes {
         s.route("GET", "/ares/draft_list/(\\d+)", call -> {
             int member = s.member(call).getInt("member_id"), size = ContentRoutes.PAGE_SIZE;
             int page = Integer.parseInt(call.match.group(1));
-            JSONArray drafts = s.data.getJSONArray("drafts"), own = new JSONArray(), item = new JSONArray();
-            for (int i = drafts.length() - 1; i >= 0; i--)
-                if (drafts.getJSONObject(i).getInt("member_id") == member) own.put(drafts.get(i));
-            for (int i = (page - 1) * size; i < Math.min(own.length(), page * size); i++)
-                item.put(Server.json("draft_id", own.getJSONObject(i).getInt("draft_id"),
-                        "article_title", own.getJSONObject(i).optString("article_title"),
-                        "updated_at", own.getJSONObject(i).getString("updated_at")));
-            return Server.json("member_id", member, "total", own.length(), "page", page,
-                    "total_page", (own.length() + size - 1) / size, "perpage", size, "item", item);
+            List<JSONObject> own = s.rows("drafts", d -> d.optInt("member_id") == member);
+            Collections.reverse(own);
+            JSONArray item = new JSONArray();
+            for (JSONObject draft : Server.page(own, page, size))
+                item.put(Server.json("draft_id", draft.getInt("draft_id"), "article_title", draft.optString("article_title"),
+                        "updated_at", draft.getString("updated_at")));
+            return Server.json("member_id", member, "total", own.size(), "page", page,
+                    "total_page", (own.size() + size - 1) / size, "perpage", size, "item", item);
         });
         s.route("GET", "/ares/article/edit/(\\w+)/(\\d+)", call -> {
-            JSONObject article = SearchRoutes.article(s, Integer.parseInt(call.match.group(2)));
+            JSONObject article = s.find("articles", "article_id", Integer.parseInt(call.match.group(2)));
             if (article == null || article.getInt("member_id") != s.member(call).getInt("member_id"))
                 throw Server.error(404, 0, "no such article");
             JSONObject post = new JSONObject(article.toString());
@@ -98,8 +96,7 @@ class PostRoutes {
      */
     static JSONObject publish(Server s, JSONObject post, int member) throws Exception {
         JSONArray articles = s.data.getJSONArray("articles"), images = new JSONArray(), options = new JSONArray();
-        int id = 0;
-        for (int i = 0; i < articles.length(); i++) id = Math.max(id, articles.getJSONObject(i).getInt("article_id") + 1);
+        int id = s.nextId("articles", "article_id");
         JSONArray content = post.getJSONArray("content"), texts = post.getJSONArray("options");
         for (int i = 0; i < content.length(); i++)
             if ("img".equals(content.getJSONObject(i).optString("type")))

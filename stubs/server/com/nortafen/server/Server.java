@@ -1,8 +1,14 @@
+// Part of the replacement of the app's server: its core. A JDK HTTP server on a free local port with an
+// in-memory store seeded from seed.json beside this file, and the helpers the areas share (rows, find, nextId,
+// page). Each area adds its endpoints with route(...) in an install() called from the constructor; a route
+// returns JSON or text, or the bytes of a file (byte[]). The app reaches it through the system property
+// nortafen.server.
 package com.nortafen.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -16,14 +22,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * The replacement server: a JDK HTTP server on a free local port with an in-memory store, seeded
- * from seed.json beside this file. Each area adds its endpoints with route(...) in an install()
- * called from the constructor; a route returns JSON or text, or the bytes of a file (byte[]). The app reaches it through the system property nortafen.server.
- */
 public class Server {
 
     public static final String SEED = "stubs/server/com/nortafen/server/seed.json";
@@ -95,6 +97,33 @@ public class Server {
         JSONObject account = tokens.get(call.token);
         if (account == null) throw error(401, 2, "token expired");
         return account;
+    }
+
+    /** The store's records under key that pass the test, in stored order. */
+    public List<JSONObject> rows(String key, Predicate<JSONObject> test) {
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray all = data.optJSONArray(key);
+        for (int i = 0; i < all.length(); i++) if (test.test(all.optJSONObject(i))) rows.add(all.optJSONObject(i));
+        return rows;
+    }
+
+    /** The first record under key whose field is the value (compared as text), or null (always for ""). */
+    public JSONObject find(String key, String field, Object value) {
+        String text = String.valueOf(value);
+        List<JSONObject> found = rows(key, r -> !text.isEmpty() && text.equals(r.optString(field)));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The id a new record under key gets: one more than the largest field (1 when there is none). */
+    public int nextId(String key, String field) {
+        int id = 0;
+        for (JSONObject row : rows(key, r -> true)) id = Math.max(id, row.optInt(field));
+        return id + 1;
+    }
+
+    /** Page {page} (from 1) of the list, size a page. */
+    public static <T> List<T> page(List<T> all, int page, int size) {
+        return all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size));
     }
 
     public static Reply error(int status, int statusCode, String message) {

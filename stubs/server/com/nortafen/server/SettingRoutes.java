@@ -1,9 +1,10 @@
+// Part of the replacement of the app's server: the settings. The member's own info (read and saved),
+// cities and their regions, another member's public info.
 package com.nortafen.server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Settings: the member's own info (read and saved), cities and their regions, another member's public info. */
 class SettingRoutes {
 
     static void install(final Server s) {
@@ -27,7 +28,7 @@ class SettingRoutes {
             return Server.json("item", item);
         });
         s.route("GET", "/ares/other_member_info/(\\d+)", call -> {
-            JSONObject account = UserRoutes.find(s, "member_id", call.match.group(1));
+            JSONObject account = s.find("accounts", "member_id", call.match.group(1));
             if (account == null) throw Server.error(404, 0, "查無此會員");
             return Server.json("member_id", account.getInt("member_id"), "nickname", account.getString("name"),
                     "identity", account.getInt("identity"), "level", account.getInt("level"),

@@ -1,3 +1,5 @@
+// The start command (README): the replacement server on a free local port, then MainActivity under
+// Robolectric, the app's host here. Prints the texts the screen shows and writes target/screen.png.
 package com.nortafen.server;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/**
- * The start command (README): the replacement server on a free local port, then MainActivity under
- * Robolectric, the app's host here. Prints the texts the screen shows and writes target/screen.png.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")

@@ -1,35 +1,34 @@
+// Part of the replacement of the app's server: the accounts. Register, nickname check, e-mail and
+// Facebook login, merging a Facebook login into an e-mail account, forgotten password, the profile of a
+// token, feedback.
 package com.nortafen.server;
 
-import org.json.JSONArray;
+import com.nortafen.util.PasswordEncoder;
+
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.util.UUID;
 
-/**
- * Accounts: register, nickname check, e-mail and Facebook login, merging a Facebook login into an
- * e-mail account, forgotten password, the profile of a token, feedback.
- */
 class UserRoutes {
 
     static void install(final Server s) {
         s.route("POST", "/ares/user/login/normal", call -> {
-            JSONObject account = find(s, "email", call.body.optString("email"));
+            JSONObject account = s.find("accounts", "email", call.body.optString("email"));
             if (account == null) throw Server.error(400, 1, "帳號未註冊");
             if (!account.getString("password").equals(call.body.optString("password")))
                 throw Server.error(400, 0, "密碼錯誤");
             return login(s, account);
         });
         s.route("POST", "/ares/user/check/nickname",
-                call -> Server.json("exist", find(s, "name", call.body.optString("nickname")) == null ? "0" : "1"));
+                call -> Server.json("exist", s.find("accounts", "name", call.body.optString("nickname")) == null ? "0" : "1"));
         s.route("POST", "/ares/user/register/normal", call -> {
-            if (find(s, "email", call.body.optString("email")) != null) throw Server.error(400, 0, "此信箱已註冊");
+            if (s.find("accounts", "email", call.body.optString("email")) != null) throw Server.error(400, 0, "此信箱已註冊");
             return login(s, create(s, call.body.getString("nickname")).put("email", call.body.getString("email"))
                     .put("password", call.body.getString("password")));
         });
         s.route("POST", "/ares/user/login/fb", call -> {
-            JSONObject account = find(s, "facebook_id", call.body.optString("facebook_id"));
-            if (account == null && find(s, "email", call.body.optString("email")) != null)
+            JSONObject account = s.find("accounts", "facebook_id", call.body.optString("facebook_id"));
+            if (account == null && s.find("accounts", "email", call.body.optString("email")) != null)
                 throw Server.error(406, 0, "此信箱已註冊");
             if (account == null) account = create(s, call.body.getString("nickname"))
                     .put("email", call.body.getString("email")).put("facebook_id", call.body.getString("facebook_id"));
@@ -37,14 +36,14 @@ class UserRoutes {
         });
         s.route("GET", "/ares/user/information", call -> profile(s.member(call), call.token));
         s.route("POST", "/ares/user/login/merge", call -> {
-            JSONObject account = find(s, "email", call.body.optString("email"));
+            JSONObject account = s.find("accounts", "email", call.body.optString("email"));
             // The merge screen sends the password as typed; the account keeps it as login sends it.
-            if (account == null || !account.getString("password").equals(sha256(call.body.optString("password"))))
+            if (account == null || !account.getString("password").equals(PasswordEncoder.encode(call.body.optString("password"))))
                 throw Server.error(400, 0, "密碼錯誤");
             return login(s, account.put("facebook_id", call.body.getString("facebook_id")));
         });
         s.route("POST", "/ares/user/forgot", call -> {
-            if (find(s, "email", call.body.optString("email")) == null) throw Server.error(401, 0, "查無此帳號");
+            if (s.find("accounts", "email", call.body.optString("email")) == null) throw Server.error(401, 0, "查無此帳號");
             return Server.json("status", "1");
         });
         s.route("POST", "/ares/user/feedback", call -> {
@@ -54,29 +53,12 @@ class UserRoutes {
         });
     }
 
-    static JSONObject find(Server s, String key, String value) throws Exception {
-        JSONArray accounts = s.data.getJSONArray("accounts");
-        for (int i = 0; i < accounts.length(); i++)
-            if (!value.isEmpty() && value.equals(accounts.getJSONObject(i).optString(key))) return accounts.getJSONObject(i);
-        return null;
-    }
-
     /** A new account from the seed's template, with the next member id. */
     static JSONObject create(Server s, String name) throws Exception {
-        JSONArray accounts = s.data.getJSONArray("accounts");
-        int id = 0;
-        for (int i = 0; i < accounts.length(); i++) id = Math.max(id, accounts.getJSONObject(i).getInt("member_id"));
         JSONObject account = new JSONObject(s.data.getJSONObject("new_account").toString())
-                .put("member_id", id + 1).put("name", name);
-        accounts.put(account);
+                .put("member_id", s.nextId("accounts", "member_id")).put("name", name);
+        s.data.getJSONArray("accounts").put(account);
         return account;
-    }
-
-    /** The password as the app's login sends it: SHA-256 in lower-case hex. */
-    static String sha256(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("utf-8"))) hex.append(String.format("%02x", b));
-        return hex.toString();
     }
 
     static JSONObject login(Server s, JSONObject account) throws Exception {
