@@ -48,7 +48,7 @@ public class MainApplication extends Application {
     }
 
     public void addToRequestQueue(Request req) {
-        if (req != null) requestQueue.add(req);
+        requestQueue.add(req);
     }
 
     public RequestQueue getRequestQueue() {

@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
 import com.nortafen.main.MainActivity;
+import com.nortafen.server.Server;
 import com.nortafen.util.PasswordEncoder;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,10 +23,32 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** What the tests share: waiting for the app's network answers, a saved login (and the Me tab), the next screen. */
+/** What the tests share: the server, waiting for the app's network answers, a saved login (and the Me tab), the next screen. */
 public final class Await {
 
+    private static Server server;
+
     private Await() {
+    }
+
+    /** Each test class's rule: the replacement server started before each test and stopped after it. */
+    public static TestRule serving() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                server = Server.start();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
+    /** The running test's server, which serving() started. */
+    public static Server server() {
+        return server;
     }
 
     /** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */

@@ -64,7 +64,7 @@ class MemberRoutes {
                 members.add(Server.json("member_id", account.getInt("member_id"), "nickname", account.getString("name"),
                         "avatar", account.getString("avatars"), "level", account.getString("level"),
                         "notification", follow.getInt("notification"),
-                        "identity", account.getInt("identity") == 0 ? new JSONArray() : new JSONArray().put(account.getInt("identity"))));
+                        "identity", new JSONArray().put(account.getInt("identity"))));
             }
             return page(call, members);
         });

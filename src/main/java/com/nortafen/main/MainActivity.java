@@ -214,7 +214,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static void refreshNotifyBadge() {
-        if (notifyTabView == null) return;
         TextView notifyTextView = (TextView) notifyTabView.findViewById(R.id.tab_notify);
         if (MainApplication.instance.getProfile() != null) {
             Profile profile = MainApplication.instance.getProfile();
@@ -344,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static void hideShortcutPanel() {
-        if (shortcutLayout != null && shortcutLayout.getVisibility() == View.VISIBLE)
+        if (shortcutLayout.getVisibility() == View.VISIBLE)
             shortcutLayout.setVisibility(View.GONE);
     }
 
@@ -359,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawers();
                 return true;
-            } else if (drawerLayout != null) // the pages exist only when the network start set them up
+            } else
                 pagerAdapter.refreshPage(viewPager.getCurrentItem());
             return true;
         }

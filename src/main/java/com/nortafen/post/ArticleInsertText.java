@@ -17,8 +17,8 @@ import com.nortafen.post.helper.ImageUtils;
 import com.nortafen.util.Analytics;
 
 /**
- * Editor for one text block or an image or map caption. Done returns the text as "text" with
- * RESULT_OK; backing out returns nothing.
+ * Editor for one text block or an image or map caption. It always returns the text as "text" with
+ * RESULT_OK.
  */
 public class ArticleInsertText extends AppCompatActivity implements View.OnClickListener {
 
@@ -77,12 +77,13 @@ public class ArticleInsertText extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_toolbar_done:
-                returnText();
+                onBackPressed();
                 break;
         }
     }
 
-    private void returnText() {
+    @Override
+    public void onBackPressed() {
         Intent intent = new Intent();
         Bundle extras = new Bundle();
         extras.putString("text",textEdit.getText().toString());

@@ -376,12 +376,12 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
         // Splitting an empty city gives one empty word, which leaves both city and region blank.
         memberInfo.city = citys[0];
 
-        // For example, "X Y 100" gives city "X" and region "Y 100", "X Y" region "Y"; any words
-        // after the third are dropped.
+        // This expects either one word or at least three. For example, "X Y 100" gives city "X"
+        // and region "Y 100", and any words after the third are dropped.
         if (citys.length <= 1) {
             memberInfo.region = "";
         } else {
-            memberInfo.region = citys[1] + (citys.length > 2 ? " " + citys[2] : "");
+            memberInfo.region = citys[1] + " " + citys[2];
         }
         // These setText calls fire the watchers, so a member with a non-empty city, region or
         // picker value makes Save visible right after loading.

@@ -1,5 +1,6 @@
 package com.nortafen.home;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,11 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.home.model.HomeContent;
 import com.nortafen.main.MainActivity;
-import com.nortafen.server.Server;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +33,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private Server server;
+    @Rule
+    public final TestRule serving = Await.serving();
+
     private MainActivity activity;
     private ListView home;
 
     @Before
     public void start() throws Exception {
-        server = Server.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = (ListView) activity.findViewById(R.id.listView_home);
         Await.until(() -> titles().size() == 10);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The article rows' titles, ad slots and the footer left out. */
@@ -85,7 +82,7 @@ public class HomeTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         Await.until(() -> !refresh.isRefreshing());
-        assertEquals(2, server.log.stream().filter(line -> line.startsWith("GET /ares/index/article/0/1 ")).count());
+        assertEquals(2, server().log.stream().filter(line -> line.startsWith("GET /ares/index/article/0/1 ")).count());
         assertEquals(10, titles().size());
     }
 

@@ -1,5 +1,6 @@
 package com.nortafen.login;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +20,15 @@ import com.nortafen.Await;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
-import com.nortafen.server.Server;
 import com.nortafen.util.MessageDialog;
 import com.nortafen.util.PasswordEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private Server server;
-    private MainApplication app;
+    @Rule
+    public final TestRule serving = Await.serving();
 
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-        app = MainApplication.instance;
-    }
+    private final MainApplication app = MainApplication.instance;
 
     @After
     public void tearDown() {
         FacebookSdk.setAccount(null);
-        server.stop();
     }
 
     private LoginActivity openLogin() {
@@ -76,7 +72,7 @@ public class LoginTest {
     }
 
     private JSONObject account(String email) throws Exception {
-        JSONArray accounts = server.data.getJSONArray("accounts");
+        JSONArray accounts = server().data.getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++)
             if (email.equals(accounts.getJSONObject(i).optString("email"))) return accounts.getJSONObject(i);
         return null;

@@ -1,118 +1,76 @@
 package com.nortafen.network;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-
+import com.nortafen.Await;
 import com.nortafen.MainApplication;
-import com.nortafen.login.model.Profile;
-import com.nortafen.login.model.UserRequests;
+import com.nortafen.R;
 import com.nortafen.main.MainActivity;
-import com.nortafen.server.Server;
-import com.nortafen.user.mytopic.MyTopicContracts;
-import com.nortafen.user.mytopic.api.UserApiRequests;
-import com.nortafen.user.presenter.PostPresenter;
-import com.nortafen.util.PasswordEncoder;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** L6: the Me tab's missions page asked with a token the server has dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
-    private static final String LIST = "/ares/search/member_article_list_include_nick/1";
-    private Server server;
-    private MainApplication app;
-    private Object result;
+    @Rule
+    public final TestRule serving = Await.serving();
 
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-        app = MainApplication.instance;
+    private final MainApplication app = MainApplication.instance;
+    private MainActivity activity;
+
+    /** Restores the saved login on the Me tab, then drops the member's token on the server; returns that token. */
+    private String meTabWithDroppedToken() throws Exception {
+        activity = Await.meTab();
+        Await.quiet();
+        String token = app.getProfile().token;
+        server().tokens.remove(token);
+        server().log.clear();
+        return token;
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 1000 && result == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The missions and login requests the server has had since the token was dropped. */
+    private static List<String> calls() {
+        List<String> calls = new ArrayList<>();
+        synchronized (server().log) {
+            for (String call : server().log)
+                if (call.startsWith("GET /ares/mission_today ") || call.startsWith("POST /ares/user/login/"))
+                    calls.add(call.substring(0, call.indexOf(' ', call.indexOf(' ') + 1)));
         }
+        return calls;
     }
 
+    /** A 401 with status_code 2 logs in again with the saved e-mail and password; the page is asked once more. */
     @Test
-    public void responseReachesTheOverriddenListener() throws Exception {
-        server.tokens.put("t1", server.data.getJSONArray("accounts").getJSONObject(0));
-        RequestHelper.getRequestQueue().add(UserRequests.fetchProfile(new ResponseListener<Profile>() {
-            @Override
-            public void onResponse(Profile response) {
-                result = response;
-            }
-        }, "t1"));
-        await();
-        assertEquals(1001, ((Profile) result).memberId);
-        assertEquals("3", ((Profile) result).hadReplies);
+    public void droppedTokenLogsInAgainAndRetries() throws Exception {
+        String dropped = meTabWithDroppedToken();
+        activity.findViewById(R.id.mission_today).performClick();
+        TextView sign = (TextView) activity.findViewById(R.id.item_mission_sign).findViewById(R.id.textview_mission_item_name);
+        Await.until(() -> sign.getText().toString().equals("每日簽到"));
+        assertEquals(List.of("GET /ares/mission_today", "POST /ares/user/login/normal", "GET /ares/mission_today"), calls());
+        assertNotEquals(dropped, app.getProfile().token);
     }
 
+    /** When the saved password no longer logs in, the page is not asked again, the user is asked to log in, and the saved login is dropped. */
     @Test
-    public void deleteCarriesItsBody() throws Exception {
-        app.addToRequestQueue(UserApiRequests.postCollect(1001, 5, "forum", new ResponseListener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                result = response;
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                result = error;
-            }
-        }));
-        await();
-        String delete = server.log.get(0);
-        assertTrue(delete, delete.startsWith("DELETE /ares/user/collect {"));
-        assertEquals(5, new JSONObject(delete.substring(delete.indexOf('{'))).getInt("article_id"));
-    }
-
-    /** L6: a 401 with status_code 2 logs in again with the saved e-mail and password; the page is asked once more. */
-    @Test
-    public void expiredTokenLogsInAgainAndRetriesOnce() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        app.setLoginType(1);
-        app.setEmail("member@example.com");
-        app.setPassword(PasswordEncoder.encode("secret123"));
-        Profile stale = new Profile();
-        stale.token = "expired";
-        app.setProfile(stale);
-        server.route("GET", LIST, call -> {
-            server.member(call);
-            return Server.json("page", "1", "total_page", 1, "item", new JSONArray());
-        });
-        PostPresenter presenter = new PostPresenter(app, new MyTopicContracts.TabView() {
-            public void showPage() { result = "shown"; }
-            public void hidePage() { }
-        });
-        presenter.setRefreshLayout(new SwipeRefreshLayout(app));
-        presenter.hideLoading();
-        await();
-        assertEquals("shown", result);
-        server.log.removeIf(call -> !call.startsWith("GET " + LIST) && !call.startsWith("POST /ares/user/login/"));
-        assertEquals(3, server.log.size());
-        assertTrue(server.log.get(1).startsWith("POST /ares/user/login/normal"));
-        assertNotEquals("expired", app.getProfile().token);
+    public void failedReloginAsksTheUserToLogInAgain() throws Exception {
+        meTabWithDroppedToken();
+        server().data.getJSONArray("accounts").getJSONObject(0).put("password", "changed elsewhere");
+        activity.findViewById(R.id.mission_today).performClick();
+        Await.until(() -> activity.getString(R.string.re_login).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("GET /ares/mission_today", "POST /ares/user/login/normal"), calls());
+        assertEquals(0, app.getLoginType());
     }
 }

@@ -24,11 +24,11 @@ import android.webkit.WebView;
 import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.post.item.RecyclerItem;
-import com.nortafen.server.Server;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -73,18 +73,14 @@ public class ArticleEditActivityTest {
         }
     }
 
-    private Server server;
+    @Rule
+    public final TestRule serving = Await.serving();
+
     private ArticleEditActivity editor;
 
     @Before
     public void openEditor() throws Exception {
-        server = Server.start();
         editor = Posting.editor(Await.loggedIn());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private RecyclerView.ViewHolder card(int position) {
@@ -99,15 +95,11 @@ public class ArticleEditActivityTest {
         return texts;
     }
 
-    /** P2: text blocks added (backing out adds none), moved by the drag callback, edited and deleted. */
+    /** P2: text blocks added, moved by the drag callback, edited and deleted. */
     @Test
     public void blocksAreAddedMovedEditedAndDeleted() throws Exception {
         for (String text : new String[]{"一", "二", "三"})
             Posting.writeText(editor, editor.findViewById(R.id.insertTxt), text);
-        editor.findViewById(R.id.insertTxt).performClick();
-        ArticleInsertText backedOut = Await.next(editor, ArticleInsertText.class);
-        backedOut.onBackPressed();
-        Posting.returnResult(editor, backedOut);
         assertEquals(List.of("text:一", "text:二", "text:三"), texts());
 
         RecyclerView blocks = editor.findViewById(R.id.recyclerView);

@@ -1,5 +1,6 @@
 package com.nortafen.post;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,14 +22,13 @@ import android.widget.TextView;
 import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
-import com.nortafen.server.Server;
 import com.nortafen.util.MessageDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +38,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
-    private Server server;
+    @Rule
+    public final TestRule serving = Await.serving();
 
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** The stored article with this title, or null. */
     private JSONObject stored(String title) throws Exception {
-        JSONArray articles = server.data.getJSONArray("articles");
+        JSONArray articles = server().data.getJSONArray("articles");
         for (int i = 0; i < articles.length(); i++)
             if (articles.getJSONObject(i).getString("article_title").equals(title)) return articles.getJSONObject(i);
         return null;
@@ -114,8 +106,8 @@ public class PublishTest {
         String image = article.getJSONArray("images").getJSONObject(0).getString("img_url");
         assertEquals(image, article.getJSONArray("content").getJSONObject(1).getString("src"));
         String name = image.substring(image.lastIndexOf('/') + 1);
-        assertTrue(server.data.getJSONObject("images").getString(name).length() > 0);
-        assertEquals("秋日咖啡館巡禮", server.data.getJSONArray("home").getJSONObject(0).getString("article_title"));
+        assertTrue(server().data.getJSONObject("images").getString(name).length() > 0);
+        assertEquals("秋日咖啡館巡禮", server().data.getJSONArray("home").getJSONObject(0).getString("article_title"));
         Await.until(() -> category.getString(R.string.article_post_success).equals(Posting.message()));
         assertTrue(category.isFinishing());
     }
@@ -146,7 +138,7 @@ public class PublishTest {
         assertEquals(0, article.getInt("member_id"));
         assertEquals("路人甲", article.getString("nickname"));
         assertEquals(31, article.getJSONArray("sub_category").getJSONObject(0).getInt("id"));
-        assertTrue(server.log.stream().anyMatch(line -> line.startsWith("POST /ares/article_forum_guest ")));
+        assertTrue(server().log.stream().anyMatch(line -> line.startsWith("POST /ares/article_forum_guest ")));
     }
 
     /** P5: a vote with one option is refused; with two it is previewed and published. */

@@ -1,5 +1,6 @@
 package com.nortafen.setting;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +21,12 @@ import com.nortafen.login.LoginActivity;
 import com.nortafen.login.UserInfoService;
 import com.nortafen.main.MainActivity;
 import com.nortafen.network.RequestHelper;
-import com.nortafen.server.Server;
 import com.nortafen.util.MessageDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,19 +39,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-    private Server server;
-    private MainApplication app;
+    @Rule
+    public final TestRule serving = Await.serving();
 
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start();
-        app = MainApplication.instance;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    private final MainApplication app = MainApplication.instance;
 
     private SettingActivity openSettings() throws Exception {
         MainActivity main = Await.meTab();
@@ -90,7 +81,7 @@ public class SettingTest {
         feedback.findViewById(R.id.btn_feedback_positive).performClick();
         Await.until(() -> MessageDialog.getCurrent() != null && ((TextView) MessageDialog.getCurrent()
                 .findViewById(R.id.text_alertdialog_message)).getText().toString().equals(settings.getString(R.string.feedback_success)));
-        JSONObject kept = server.data.getJSONArray("feedback").getJSONObject(0);
+        JSONObject kept = server().data.getJSONArray("feedback").getJSONObject(0);
         assertEquals(1001, kept.getInt("member_id"));
         assertEquals("很好用", kept.getString("content"));
 
@@ -115,7 +106,7 @@ public class SettingTest {
         MemberInfoActivity info = Await.next(settings, MemberInfoActivity.class);
         Await.until(() -> finished.contains("https://api.service.example/ares/city") && text(info, R.id.edit_nickname).equals("小明"));
         assertEquals("臺北市", text(info, R.id.txt_city));
-        assertEquals("中正區", text(info, R.id.txt_region));
+        assertEquals("中正區 100", text(info, R.id.txt_region));
 
         pick(info, R.id.txt_city, 1);
         Await.until(() -> text(info, R.id.txt_region).equals("板橋區 220"));

@@ -1,5 +1,6 @@
 package com.nortafen.topic;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +23,13 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.home.model.HomeContent;
 import com.nortafen.main.MainActivity;
-import com.nortafen.server.Server;
 import com.nortafen.topic.reply2.Reply;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
-    private Server server;
+    @Rule
+    public final TestRule serving = Await.serving();
+
     private MainActivity activity;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** A view of the Home tab, where the article, reply and blog pages of these tests show. */
     private <T extends View> T view(int id) {
@@ -116,9 +108,9 @@ public class ArticleTest {
         activity = Await.loggedIn();
         open("100", "秋冬流行色彩搭配");
         Await.quiet(); // the collect state is shown before the star is tapped
-        assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /ares/user/collect_check/forum/100 ")));
+        assertTrue(server().log.stream().anyMatch(line -> line.startsWith("GET /ares/user/collect_check/forum/100 ")));
         ImageView star = view(R.id.imageview_collect);
-        JSONArray collects = server.data.getJSONArray("collects");
+        JSONArray collects = server().data.getJSONArray("collects");
 
         star.performClick();
         Await.until(() -> collects.length() == 1);
@@ -132,17 +124,17 @@ public class ArticleTest {
 
         view(R.id.imageview_report).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Await.until(() -> server.data.getJSONArray("reports").length() == 1);
-        assertEquals(100, server.data.getJSONArray("reports").getJSONObject(0).getInt("article_id"));
+        Await.until(() -> server().data.getJSONArray("reports").length() == 1);
+        assertEquals(100, server().data.getJSONArray("reports").getJSONObject(0).getInt("article_id"));
     }
 
     @Test
     public void articleWithoutAuthorOpens() throws Exception {
         // As a guest's post lands: no member behind it.
-        JSONObject guest = new JSONObject(server.data.getJSONArray("articles").getJSONObject(0).toString())
+        JSONObject guest = new JSONObject(server().data.getJSONArray("articles").getJSONObject(0).toString())
                 .put("article_id", 120).put("article_title", "訪客的文章").put("create_date", "2026-12-01 10:00:00");
         guest.remove("member_id");
-        server.data.getJSONArray("articles").put(guest);
+        server().data.getJSONArray("articles").put(guest);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tab_base)).getTabAt(1).select();
         View topics = MainActivity.pagerAdapter.getItem(1).getView();
@@ -160,7 +152,7 @@ public class ArticleTest {
     }
 
     private JSONObject lastReply() throws Exception {
-        JSONArray replies = server.data.getJSONArray("replies");
+        JSONArray replies = server().data.getJSONArray("replies");
         return replies.getJSONObject(replies.length() - 1);
     }
 
@@ -178,7 +170,7 @@ public class ArticleTest {
         view(R.id.btn_send_reply).performClick();
         Await.until(() -> replies() == 3);
         // The empty reply was refused: only the second send reached the server.
-        assertEquals(1, server.log.stream().filter(line -> line.startsWith("POST /ares/reply ")).count());
+        assertEquals(1, server().log.stream().filter(line -> line.startsWith("POST /ares/reply ")).count());
         assertEquals("我也喜歡", ((Reply) ((ListView) view(R.id.listview_reply)).getItemAtPosition(2)).content);
         assertEquals(0, lastReply().getInt("parent_reply_id"));
         assertEquals(1, lastReply().getInt("show_identity"));
@@ -209,6 +201,6 @@ public class ArticleTest {
         view(R.id.btn_send_reply).performClick();
         assertEquals(activity.getString(R.string.dialog_no_authorized), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.text_alertdialog_message)).getText().toString());
-        assertFalse(server.log.stream().anyMatch(line -> line.startsWith("POST /ares/reply ")));
+        assertFalse(server().log.stream().anyMatch(line -> line.startsWith("POST /ares/reply ")));
     }
 }

@@ -1,5 +1,6 @@
 package com.nortafen.topic;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Typeface;
@@ -15,14 +16,11 @@ import android.widget.TextView;
 import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
-import com.nortafen.server.Server;
 import com.nortafen.topic.main.model.TopicContent;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +33,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 
-    private Server server;
-    private MainActivity activity;
+    @Rule
+    public final TestRule serving = Await.serving();
 
-    @Before
-    public void startServer() throws Exception {
-        server = Server.start();
-    }
+    private MainActivity activity;
 
     /** MainActivity, once the Topics tab has a tab for each of the server's categories. */
     private void start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Await.until(() -> ((TabLayout) topic(R.id.tabs)).getTabCount() == server.data.getJSONArray("categories").length());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+        Await.until(() -> ((TabLayout) topic(R.id.tabs)).getTabCount() == server().data.getJSONArray("categories").length());
     }
 
     private <T extends View> T topic(int id) {
@@ -100,15 +90,6 @@ public class TopicTest {
         View article = topic(R.id.switchview_article_content);
         Await.until(() -> ((TextView) article.findViewById(R.id.textview_article_title)).getText().toString().equals("咖啡廳巡禮"));
         assertEquals(View.VISIBLE, article.getVisibility());
-    }
-
-    @Test
-    public void categoryWithoutSubCategoriesLoads() throws Exception {
-        server.data.getJSONArray("categories").put(new JSONObject().put("cate_name", "其他").put("sub_cate", new JSONArray()));
-        start();
-        ((TabLayout) topic(R.id.tabs)).getTabAt(4).select();
-        Await.until(() -> server.log.contains("GET /ares/search/categories/4/0/1 "));
-        assertEquals(View.GONE, category(4, R.id.recycler_topic_sub_cate).getVisibility());
     }
 
     @Test

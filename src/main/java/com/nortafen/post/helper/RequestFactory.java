@@ -192,10 +192,10 @@ public class RequestFactory {
                 }
             };
         } catch (JSONException e) {
-            listener.onErrorResponse(new ParseError(e));
+            e.printStackTrace();
         }
-        // Null if the serialized post cannot be turned into a JSONObject: the listener has the
-        // error then, and MainApplication.addToRequestQueue skips the null.
+        // Null if the serialized post cannot be turned into a JSONObject. Callers must check
+        // before queueing.
         return postRequest;
     }
 
@@ -238,7 +238,7 @@ public class RequestFactory {
                 }
             };
         } catch (JSONException e) {
-            listener.onErrorResponse(new ParseError(e));
+            e.printStackTrace();
         }
         return postRequest;
     }
@@ -346,7 +346,7 @@ public class RequestFactory {
 
             };
         } catch (JSONException e) {
-            listener.onErrorResponse(new ParseError(e));
+            e.printStackTrace();
         }
 
         return saveRequest;

@@ -251,7 +251,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
                         }
                     } else if (!Analytics.isNetworkAvailable(context)) {
                         Toast.makeText(context, R.string.shake_checkconnect, Toast.LENGTH_SHORT).show();
-                    } else if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+                    } else if (!bluetoothAdapter.isEnabled()) {
                         busy = true;
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         startActivityForResult(enableBtIntent, 1);

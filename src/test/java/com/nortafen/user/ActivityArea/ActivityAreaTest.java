@@ -1,5 +1,6 @@
 package com.nortafen.user.ActivityArea;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,12 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.post.PostMainActivity;
-import com.nortafen.server.Server;
 import com.nortafen.user.ActivityArea.model.ActivityItem;
 import com.nortafen.util.MessageDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,18 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAreaTest {
 
-    private Server server;
+    @Rule
+    public final TestRule serving = Await.serving();
+
     private MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        server = Server.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     /** Taps the activity area's item of this type, as listed by the server. */
     private void tapItemOfType(int type) throws Exception {
@@ -68,7 +60,7 @@ public class ActivityAreaTest {
         Await.until(() -> "兌換成功！".equals(redeem.getText().toString()));
         redeem.performClick();
         Await.until(() -> "已兌換過囉！".equals(redeem.getText().toString()));
-        assertEquals(1, server.data.getJSONArray("completed").length());
+        assertEquals(1, server().data.getJSONArray("completed").length());
 
         main.findViewById(R.id.btn_activity_item_content_share).performClick();
         MessageDialog.getCurrent().getSecondOption().performClick();

@@ -1,5 +1,6 @@
 package com.nortafen.user.friend;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,37 +14,36 @@ import android.widget.TextView;
 import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
-import com.nortafen.server.Server;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendTabsViewTest {
 
+    @Rule
+    public final TestRule serving = Await.serving();
+
     /** M5: the friends page lists the members the member follows and those who follow the member. */
     @Test
     public void listsFriendsAndFans() throws Exception {
-        Server server = Server.start();
-        try {
-            MainActivity activity = Await.meTab();
-            activity.findViewById(R.id.friends).performClick();
+        MainActivity activity = Await.meTab();
+        activity.findViewById(R.id.friends).performClick();
 
-            ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_friend);
-            for (int tab = 0; tab < 2; tab++) {
-                Fragment list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
-                Await.until(() -> list.getView() != null && rows(list).getChildCount() > 1);
-                View row = rows(list).getChildAt(0);
-                assertEquals("小華", ((TextView) row.findViewById(R.id.textview_nickname)).getText().toString());
-                // a member with no identity tag is no blogger
-                assertEquals("", ((TextView) row.findViewById(R.id.textview_identity)).getText().toString());
-            }
-            assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /ares/friend/friend_list/1")));
-            assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /ares/friend/fans_list/1")));
-        } finally {
-            server.stop();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_friend);
+        for (int tab = 0; tab < 2; tab++) {
+            Fragment list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+            Await.until(() -> list.getView() != null && rows(list).getChildCount() > 1);
+            View row = rows(list).getChildAt(0);
+            assertEquals("小華", ((TextView) row.findViewById(R.id.textview_nickname)).getText().toString());
+            // a member of identity 0 is no blogger
+            assertEquals("", ((TextView) row.findViewById(R.id.textview_identity)).getText().toString());
         }
+        assertTrue(server().log.stream().anyMatch(line -> line.startsWith("GET /ares/friend/friend_list/1")));
+        assertTrue(server().log.stream().anyMatch(line -> line.startsWith("GET /ares/friend/fans_list/1")));
     }
 
     private static ListView rows(Fragment list) {

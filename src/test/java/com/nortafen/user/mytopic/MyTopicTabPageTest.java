@@ -1,5 +1,6 @@
 package com.nortafen.user.mytopic;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -15,18 +16,22 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.post.ArticleEditActivity;
-import com.nortafen.server.Server;
 import com.nortafen.topic.main.model.ArticleCard;
 import com.nortafen.util.MessageDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTopicTabPageTest {
+
+    @Rule
+    public final TestRule serving = Await.serving();
 
     /**
      * M4: the member's posts, one opened and collected on the article page; the collect listed and
@@ -34,65 +39,55 @@ public class MyTopicTabPageTest {
      */
     @Test
     public void postsCollectsAndDrafts() throws Exception {
-        Server server = Server.start();
-        try {
-            JSONArray drafts = server.data.getJSONArray("drafts");
-            drafts.put(new JSONObject().put("draft_id", 1).put("member_id", 1001).put("article_title", "未完成的遊記")
-                    .put("updated_at", "2026-11-01 10:00:00")
-                    .put("content", new JSONArray().put(new JSONObject().put("type", "content").put("content", "第一天"))));
-            MainActivity activity = Await.meTab();
-            activity.findViewById(R.id.topic).performClick();
-            ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
+        JSONArray drafts = server().data.getJSONArray("drafts");
+        drafts.put(new JSONObject().put("draft_id", 1).put("member_id", 1001).put("article_title", "未完成的遊記")
+                .put("updated_at", "2026-11-01 10:00:00")
+                .put("content", new JSONArray().put(new JSONObject().put("type", "content").put("content", "第一天"))));
+        MainActivity activity = Await.meTab();
+        activity.findViewById(R.id.topic).performClick();
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
 
-            ListView posts = list(tabs, 1, 6);
-            assertEquals("冬季保養重點", ((ArticleCard) posts.getItemAtPosition(0)).title);
+        ListView posts = list(tabs, 1, 6);
+        assertEquals("冬季保養重點", ((ArticleCard) posts.getItemAtPosition(0)).title);
 
-            ListView draftList = list(tabs, 2, 1);
-            draftList.getChildAt(0).findViewById(R.id.imageview_edit_draft).performClick();
-            ArticleEditActivity editor = Await.next(activity, ArticleEditActivity.class);
-            Await.until(() -> "未完成的遊記".equals(((EditText) editor.findViewById(R.id.edit_title)).getText().toString()));
-            ((SwipeLayout) draftList.getChildAt(0)).open(false);
-            draftList.getChildAt(0).findViewById(R.id.imageview_delete).performClick();
-            MessageDialog.getCurrent().getPositiveButton().performClick();
-            Await.until(() -> drafts.length() == 0 && draftList.getAdapter().getCount() == 1);
+        ListView draftList = list(tabs, 2, 1);
+        draftList.getChildAt(0).findViewById(R.id.imageview_edit_draft).performClick();
+        ArticleEditActivity editor = Await.next(activity, ArticleEditActivity.class);
+        Await.until(() -> "未完成的遊記".equals(((EditText) editor.findViewById(R.id.edit_title)).getText().toString()));
+        ((SwipeLayout) draftList.getChildAt(0)).open(false);
+        draftList.getChildAt(0).findViewById(R.id.imageview_delete).performClick();
+        MessageDialog.getCurrent().getPositiveButton().performClick();
+        Await.until(() -> drafts.length() == 0 && draftList.getAdapter().getCount() == 1);
 
-            posts.performItemClick(posts.getChildAt(0), 0, 0);
-            View article = MainActivity.pagerAdapter.getItem(4).getView().findViewById(R.id.switchview_article_content);
-            Await.until(() -> article.getVisibility() == View.VISIBLE);
-            article.findViewById(R.id.imageview_collect).performClick();
-            JSONArray collects = server.data.getJSONArray("collects");
-            Await.until(() -> collects.length() == 1);
+        posts.performItemClick(posts.getChildAt(0), 0, 0);
+        View article = MainActivity.pagerAdapter.getItem(4).getView().findViewById(R.id.switchview_article_content);
+        Await.until(() -> article.getVisibility() == View.VISIBLE);
+        article.findViewById(R.id.imageview_collect).performClick();
+        JSONArray collects = server().data.getJSONArray("collects");
+        Await.until(() -> collects.length() == 1);
 
-            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            ListView collected = list(tabs, 0, 1);
-            assertEquals(110, ((ArticleCard) collected.getItemAtPosition(0)).articleId);
-            ((SwipeLayout) collected.getChildAt(0)).open(false);
-            collected.getChildAt(0).findViewById(R.id.imageview_delete).performClick();
-            MessageDialog.getCurrent().getPositiveButton().performClick();
-            Await.until(() -> collects.length() == 0 && collected.getAdapter().getCount() == 1);
-        } finally {
-            server.stop();
-        }
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ListView collected = list(tabs, 0, 1);
+        assertEquals(110, ((ArticleCard) collected.getItemAtPosition(0)).articleId);
+        ((SwipeLayout) collected.getChildAt(0)).open(false);
+        collected.getChildAt(0).findViewById(R.id.imageview_delete).performClick();
+        MessageDialog.getCurrent().getPositiveButton().performClick();
+        Await.until(() -> collects.length() == 0 && collected.getAdapter().getCount() == 1);
     }
 
     /** Scrolling to the end of the member's posts loads their next page. */
     @Test
     public void scrollingLoadsTheNextPage() throws Exception {
-        Server server = Server.start();
-        try {
-            JSONArray articles = server.data.getJSONArray("articles");
-            for (int id = 120; id < 125; id++)
-                articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", id));
-            MainActivity activity = Await.meTab();
-            activity.findViewById(R.id.topic).performClick();
-            ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
-            tabs.setCurrentItem(1);
-            ListView posts = list(tabs, 1, 10);
-            posts.setSelection(posts.getCount() - 2);
-            list(tabs, 1, 11);
-        } finally {
-            server.stop();
-        }
+        JSONArray articles = server().data.getJSONArray("articles");
+        for (int id = 120; id < 125; id++)
+            articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", id));
+        MainActivity activity = Await.meTab();
+        activity.findViewById(R.id.topic).performClick();
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
+        tabs.setCurrentItem(1);
+        ListView posts = list(tabs, 1, 10);
+        posts.setSelection(posts.getCount() - 2);
+        list(tabs, 1, 11);
     }
 
     /** The tab's list once it holds the given number of rows (its footer besides). */

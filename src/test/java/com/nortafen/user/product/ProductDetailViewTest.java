@@ -1,5 +1,6 @@
 package com.nortafen.user.product;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +16,10 @@ import com.nortafen.topic.main.model.ArticleCard;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -26,24 +28,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailViewTest {
 
-    private Server server;
+    @Rule
+    public final TestRule serving = Await.serving();
+
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = Server.start();
         activity = Await.meTab();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** M7: a favourite's detail, unfavourited and favourited again; an article on its brand opened. */
     @Test
     public void detailFavouriteAndRelatedArticles() throws Exception {
-        JSONArray articles = server.data.getJSONArray("articles");
+        JSONArray articles = server().data.getJSONArray("articles");
         articles.put(new JSONObject(articles.getJSONObject(1).toString()).put("article_id", 120)
                 .put("article_title", "露水實驗室 精華一週心得"));
         ListView favourites = openFavourites();
@@ -55,11 +53,11 @@ public class ProductDetailViewTest {
 
         detail(R.id.imageview_collect).performClick();
         Await.until(() -> "已從最愛移除".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.data.getJSONArray("favorites").length());
+        assertEquals(1, server().data.getJSONArray("favorites").length());
 
         detail(R.id.imageview_collect).performClick();
         Await.until(() -> "已加入最愛".equals(ShadowToast.getTextOfLatestToast()));
-        JSONArray stored = server.data.getJSONArray("favorites");
+        JSONArray stored = server().data.getJSONArray("favorites");
         assertEquals(501, stored.getJSONObject(stored.length() - 1).getInt("product_id"));
 
         ListView related = (ListView) detail(R.id.listview_relative_article);
@@ -74,14 +72,14 @@ public class ProductDetailViewTest {
     @Test
     public void scrollingLoadsTheNextPage() throws Exception {
         for (int id = 600; id < 610; id++) {
-            server.data.getJSONArray("products").put(new JSONObject(server.data.getJSONArray("products")
+            server().data.getJSONArray("products").put(new JSONObject(server().data.getJSONArray("products")
                     .getJSONObject(0).toString()).put("product_id", id));
-            server.data.getJSONArray("favorites").put(Server.json("favor_id", id, "member_id", 1001, "product_id", id));
+            server().data.getJSONArray("favorites").put(Server.json("favor_id", id, "member_id", 1001, "product_id", id));
         }
         ListView favourites = openFavourites();
         favourites.setSelection(favourites.getCount() - 1);
         Await.until(() -> favourites.getAdapter().getCount() == 13);
-        assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /ares/favorlist/2")));
+        assertTrue(server().log.stream().anyMatch(line -> line.startsWith("GET /ares/favorlist/2")));
     }
 
     private ListView openFavourites() throws Exception {

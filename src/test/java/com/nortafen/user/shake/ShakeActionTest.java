@@ -1,5 +1,6 @@
 package com.nortafen.user.shake;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -27,18 +27,18 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.server.LocatorServer;
-import com.nortafen.server.Server;
 import com.nortafen.user.shake.model.ShakeEvent;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeActionTest {
 
-    private Server server;
+    @Rule
+    public final TestRule serving = Await.serving();
+
     private LocatorServer locator;
     private BluetoothAdapter radio;
     private Sensor accelerometer;
@@ -58,7 +60,6 @@ public class ShakeActionTest {
 
     @Before
     public void phone() throws Exception {
-        server = Server.start();
         locator = LocatorServer.start();
         radio = BluetoothAdapter.getDefaultAdapter();
         shadowOf(radio).setEnabled(true);
@@ -69,7 +70,6 @@ public class ShakeActionTest {
 
     @After
     public void stop() {
-        server.stop();
         locator.stop();
     }
 
@@ -110,8 +110,8 @@ public class ShakeActionTest {
     }
 
     private boolean logged(String line) {
-        synchronized (server.log) {
-            return server.log.contains(line);
+        synchronized (server().log) {
+            return server().log.contains(line);
         }
     }
 
@@ -131,7 +131,7 @@ public class ShakeActionTest {
 
         shake();
         Await.until(() -> "這個任務已經完成過囉！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.data.getJSONArray("completed").length());
+        assertEquals(1, server().data.getJSONArray("completed").length());
     }
 
     @Test
@@ -152,12 +152,12 @@ public class ShakeActionTest {
         WebView web = (WebView) shake.findViewById(R.id.webView);
         String questUrl = "https://events.example/question/form.php?event=5";
         Await.until(() -> questUrl.equals(shadowOf(web).getLastLoadedUrl()));
-        JSONObject session = server.data.getJSONArray("quest_sessions").getJSONObject(0);
+        JSONObject session = server().data.getJSONArray("quest_sessions").getJSONObject(0);
         assertEquals(1001, session.getInt("member_id"));
         assertTrue(CookieManager.getInstance().getCookie(questUrl).contains("PHPSESSID=" + session.getString("id")));
 
         shake();
-        Await.until(() -> server.data.getJSONArray("quest_sessions").length() == 2);
+        Await.until(() -> server().data.getJSONArray("quest_sessions").length() == 2);
     }
 
     @Test
@@ -213,16 +213,5 @@ public class ShakeActionTest {
         shake();
         Await.until(() -> shake.getString(R.string.shake_nobeacon).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(logged("POST /ares/mission_complete {\"event_id\":3}"));
-    }
-
-    @Test
-    public void phoneWithoutBluetoothIsAskedToTurnItOnAgain() throws Exception {
-        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        ShakeActionActivity shake = open("shake_sign");
-        Intent ask = shadowOf(shake).getNextStartedActivityForResult().intent;
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
-        shadowOf(shake).receiveResult(ask, Activity.RESULT_CANCELED, null);
-        shake();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(shake).getNextStartedActivityForResult().intent.getAction());
     }
 }

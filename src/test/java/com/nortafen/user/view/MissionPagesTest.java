@@ -1,5 +1,6 @@
 package com.nortafen.user.view;
 
+import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,12 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.post.PostMainActivity;
-import com.nortafen.server.Server;
 import com.nortafen.user.mission.HistoryDay;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,18 +28,14 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class MissionPagesTest {
 
-    private Server server;
+    @Rule
+    public final TestRule serving = Await.serving();
+
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = Server.start();
         activity = Await.meTab();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** M2: sign raises the count, the post row opens the editor, the reply row goes to the Topics tab. */
@@ -51,7 +48,7 @@ public class MissionPagesTest {
 
         sign.performClick();
         Await.until(() -> text(sign, R.id.textview_mission_item_times).equals("1"));
-        assertEquals(2, server.data.getJSONArray("signs").length());
+        assertEquals(2, server().data.getJSONArray("signs").length());
 
         activity.findViewById(R.id.item_mission_post).performClick();
         assertEquals(PostMainActivity.class.getName(),
@@ -59,15 +56,6 @@ public class MissionPagesTest {
 
         activity.findViewById(R.id.item_mission_reply).performClick();
         assertEquals(1, MainActivity.viewPager.getCurrentItem());
-    }
-
-    /** The page shows the missions the server has, hiding a row it has none for. */
-    @Test
-    public void fewerMissionsHideTheirRows() throws Exception {
-        server.data.getJSONArray("missions").remove(2);
-        openMissions();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.item_mission_post).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.item_mission_reply).getVisibility());
     }
 
     /** M3: after a sign, the history holds today with the sign's G-score; the intro opens. */

@@ -18,10 +18,11 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.login.WebViewActivity;
 import com.nortafen.main.MainActivity;
-import com.nortafen.server.Server;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,9 @@ import java.util.Arrays;
 /** M11: Me tab -> QR row -> the camera's frames decoded -> the code's URL in WebViewActivity; QRCodeScan. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
+
+    @Rule
+    public final TestRule serving = Await.serving();
 
     @Before
     public void cameraGranted() {
@@ -53,25 +57,20 @@ public class QrScanTest {
 
     @Test
     public void frameWithQrCodeOpensItsUrl() throws Exception {
-        Server server = Server.start();
-        try {
-            MainActivity main = Await.meTab();
-            main.findViewById(R.id.qr_scan).performClick();
-            CaptureActivity capture = Await.next(main, CaptureActivity.class);
-            SurfaceView surface = (SurfaceView) capture.findViewById(R.id.surfaceView);
-            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-                callback.surfaceCreated(surface.getHolder());
+        MainActivity main = Await.meTab();
+        main.findViewById(R.id.qr_scan).performClick();
+        CaptureActivity capture = Await.next(main, CaptureActivity.class);
+        SurfaceView surface = (SurfaceView) capture.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
 
-            Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "camera");
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            shadowOf(camera).invokePreviewCallback(frame("https://events.example/qr/7", size.width, size.height));
-            Await.until(() -> shadowOf(capture).peekNextStartedActivity() != null);
-            assertTrue(capture.isFinishing());
-            WebViewActivity page = Await.next(capture, WebViewActivity.class);
-            assertEquals("https://events.example/qr/7", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-        } finally {
-            server.stop();
-        }
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "cameraManager"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame("https://events.example/qr/7", size.width, size.height));
+        Await.until(() -> shadowOf(capture).peekNextStartedActivity() != null);
+        assertTrue(capture.isFinishing());
+        WebViewActivity page = Await.next(capture, WebViewActivity.class);
+        assertEquals("https://events.example/qr/7", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -9,28 +9,19 @@ import android.widget.TextView;
 import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
-import com.nortafen.server.Server;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoViewTest {
 
-    private Server server;
+    @Rule
+    public final TestRule serving = Await.serving();
 
-    @Before
-    public void start() throws Exception {
-        server = Server.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     /** M1: the Me tab shows the member's profile and counters, and each menu row opens its page. */
     @Test

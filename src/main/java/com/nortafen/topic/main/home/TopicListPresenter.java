@@ -289,10 +289,10 @@ public class TopicListPresenter {
 
     // Request the next page of blog articles for the first list
     private void requestFirstPage(final TopicCategory category, int position, final Callback<ArrayList<TopicContent>> callback) {
-        // When the category has sub-categories, position must be a valid index into them.
+        // When the category id is not 0, position must be a valid index into subCategories.
         int topCategoryId = category.id;
         int subCategoryId = 0;
-        if (topCategoryId != 0 && !category.subCategories.isEmpty()) // category 0 has no sub categories
+        if (topCategoryId != 0) // category 0 has no sub categories
             subCategoryId = category.subCategories.get(position).id;
 
         // The page number is used and then incremented, so each call asks for the following page
@@ -323,7 +323,7 @@ public class TopicListPresenter {
     private void requestSecondPage(final TopicCategory category, int position, final Callback<ArrayList<TopicContent>> callback) {
         int topCategoryId = category.id;
         int subCategoryId = 0;
-        if (topCategoryId != 0 && !category.subCategories.isEmpty()) // category 0 has no sub categories
+        if (topCategoryId != 0) // category 0 has no sub categories
             subCategoryId = category.subCategories.get(position).id;
 
         Request request = TopicRequests.fetchCategoryArticles(
