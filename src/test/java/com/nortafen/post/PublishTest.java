@@ -59,6 +59,17 @@ public class PublishTest {
         dialog.getPositiveButton().performClick();
     }
 
+    /** Publishes the preview under category 3's first sub-category; the screen stays until the success answer. */
+    private static void publishInCategoryThree(PreviewArticleActivity preview) throws Exception {
+        preview.findViewById(R.id.publish).performClick();
+        ArticleCategory category = Await.next(preview, ArticleCategory.class);
+        chooseCategory(category, 3, 0);
+        category.findViewById(R.id.publish).performClick();
+        Await.until(() -> category.getString(R.string.article_post_success).equals(Posting.message()));
+
+        assertFalse(category.isFinishing());
+    }
+
     private static void addTag(ArticleCategory category, String tag) {
         category.findViewById(R.id.insertTag).performClick();
         ((EditText) category.findViewById(R.id.edittext_tag)).setText(tag);
@@ -127,13 +138,7 @@ public class PublishTest {
         Posting.writeText(editor, editor.findViewById(R.id.content), "大家好");
         editor.findViewById(R.id.publish).performClick();
         PreviewArticleActivity preview = Await.next(editor, PreviewArticleActivity.class);
-        preview.findViewById(R.id.publish).performClick();
-        ArticleCategory category = Await.next(preview, ArticleCategory.class);
-        chooseCategory(category, 3, 0);
-        category.findViewById(R.id.publish).performClick();
-        Await.until(() -> category.getString(R.string.article_post_success).equals(Posting.message()));
-
-        assertFalse(category.isFinishing());
+        publishInCategoryThree(preview);
         JSONObject article = stored("第一次來這裡");
         assertEquals(0, article.getInt("member_id"));
         assertEquals("路人甲", article.getString("nickname"));
@@ -164,13 +169,7 @@ public class PublishTest {
         vote.findViewById(R.id.publish).performClick();
         PreviewArticleActivity preview = Await.next(vote, PreviewArticleActivity.class);
         assertEquals("週末去哪裡", ((TextView) preview.findViewById(R.id.article_title)).getText().toString());
-        preview.findViewById(R.id.publish).performClick();
-        ArticleCategory category = Await.next(preview, ArticleCategory.class);
-        chooseCategory(category, 3, 0);
-        category.findViewById(R.id.publish).performClick();
-        Await.until(() -> category.getString(R.string.article_post_success).equals(Posting.message()));
-
-        assertFalse(category.isFinishing());
+        publishInCategoryThree(preview);
         JSONObject article = stored("週末去哪裡");
         assertEquals(1, article.getInt("vote"));
         assertEquals(0, article.getInt("vote_type"));
