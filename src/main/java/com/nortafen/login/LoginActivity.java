@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 									// A Profile result means login succeeded. An Integer 406 means
 									// the email already has an account, which is then merged in
-									// MergeActivity.
+									// MergeActivity, unless this screen was closed meanwhile.
 									if (result instanceof Profile) {
 										Profile profile = (Profile) result;
 
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 										MainApplication.instance.setName(params.get("nickname"));
 										finish(); // 關閉登入頁面
 
-									} else if ((Integer) result == 406) { // 406
+									} else if ((Integer) result == 406 && !isFinishing()) { // 406
 										// 帳號合併
 										Bundle bundle = new Bundle();
 										bundle.putString("email", params.get("email"));

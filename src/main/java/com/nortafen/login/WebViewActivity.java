@@ -1,5 +1,6 @@
 package com.nortafen.login;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -74,7 +75,7 @@ public class WebViewActivity extends AppCompatActivity {
           intent.setComponent(null);
           intent.setSelector(null);
           startActivity(intent);
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | ActivityNotFoundException e) {
           e.printStackTrace();
         }
       } else {

@@ -2,12 +2,14 @@ package com.nortafen.login;
 
 import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -32,6 +34,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Login and account jobs L1 to L5 and L7, from the guest's Me tab as MainActivity opens LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,10 +151,18 @@ public class LoginTest {
         assertEquals("fb-77", app.getId());
     }
 
-    /** L3: a Facebook e-mail that an e-mail account holds opens MergeActivity, which joins them after the password. */
+    /** L3: a Facebook e-mail that an e-mail account holds opens MergeActivity, which joins them after the password;
+     * a login screen skipped before the server's answer opens none. */
     @Test
     public void facebookLoginMergesIntoTheEmailAccount() throws Exception {
         FacebookSdk.setAccount(new JSONObject().put("id", "fb-1001").put("name", "小明").put("email", "member@example.com"));
+        LoginActivity skipped = openLogin();
+        skipped.findViewById(R.id.btn_fb_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        skipped.findViewById(R.id.btn_skip_login).performClick();
+        Await.quiet();
+        assertFalse(started(skipped, MergeActivity.class));
+
         LoginActivity login = openLogin();
         login.findViewById(R.id.btn_fb_login).performClick();
         Await.until(() -> started(login, MergeActivity.class));
@@ -189,7 +200,7 @@ public class LoginTest {
         Await.until(() -> dialogText().equals(forget.getString(R.string.text_dialog_forget_pass_email_fail)));
     }
 
-    /** L5: the privacy link opens WebViewActivity on the privacy page. */
+    /** L5: the privacy link opens WebViewActivity on the privacy page, where a link to an app not installed does nothing. */
     @Test
     public void privacyLinkOpensTheWebPage() {
         LoginActivity login = openLogin();
@@ -197,8 +208,12 @@ public class LoginTest {
         URLSpan[] links = ((Spanned) privacy.getText()).getSpans(0, privacy.length(), URLSpan.class);
         links[0].onClick(privacy);
         WebViewActivity web = Await.next(login, WebViewActivity.class);
-        assertEquals(login.getString(R.string.url_member_item2),
-                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView page = (WebView) web.findViewById(R.id.webView);
+        assertEquals(login.getString(R.string.url_member_item2), shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "intent://open/#Intent;scheme=absent;package=com.example.absent;end");
+        assertEquals(login.getString(R.string.url_member_item2), shadowOf(page).getLastLoadedUrl());
     }
 
     /** L7: the service a login starts refreshes the saved profile from user/information. */
