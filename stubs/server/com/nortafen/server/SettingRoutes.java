@@ -13,10 +13,10 @@ class SettingRoutes {
             JSONObject info = info(s, s.member(call)), body = call.body;
             for (String key : new String[]{"name", "nickname", "birthday", "mobilephone", "city", "address", "job"})
                 info.put(key, body.optString(key));
-            // The app sends codes and shows (and compares) the labels.
-            info.put("sex", "w".equals(body.optString("sex")) ? "女" : "男");
-            info.put("marry", "n".equals(body.optString("marry")) ? "未婚" : "已婚");
-            info.put("child", "n".equals(body.optString("child")) ? "無" : "有");
+            // The app sends codes and shows (and compares) the labels; it leaves out one left blank.
+            if (body.has("sex")) info.put("sex", "w".equals(body.optString("sex")) ? "女" : "男");
+            if (body.has("marry")) info.put("marry", "n".equals(body.optString("marry")) ? "未婚" : "已婚");
+            if (body.has("child")) info.put("child", "n".equals(body.optString("child")) ? "無" : "有");
             info.put("epaper", String.valueOf(body.optInt("epaper")));
             return Server.json("status", 1, "message", "已儲存");
         });

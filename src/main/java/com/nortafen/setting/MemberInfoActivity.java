@@ -133,8 +133,9 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_save:
-                // memberInfo is set only by onMemberLoaded. Saving before the member has loaded
-                // throws NullPointerException.
+                // memberInfo is set only by onMemberLoaded. Before the member has loaded, Save
+                // sends nothing.
+                if (memberInfo == null) break;
                 Map<String, Object> infoMap = new HashMap<String, Object>();
                 infoMap.put("member_id", memberInfo.memberId);
                 infoMap.put("name", nameInput.getText().toString());
@@ -146,23 +147,20 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
                 infoMap.put("city", cityText.getText().toString() + " " + regionText.getText().toString());
                 infoMap.put("address", addressInput.getText().toString());
 
-                // Any text other than the first sex option, including an empty field, is sent as
-                // "m".
+                // A field left blank (or holding no option) is not sent.
                 if (sexText.getText().toString().equals("女")) {
                     infoMap.put("sex", "w");
-                } else {
+                } else if (sexText.getText().toString().equals("男")) {
                     infoMap.put("sex", "m");
                 }
-                // Any text other than the first marriage option, including empty, is sent as "y".
                 if (marriageText.getText().toString().equals("未婚")) {
                     infoMap.put("marry", "n");
-                } else {
+                } else if (marriageText.getText().toString().equals("已婚")) {
                     infoMap.put("marry", "y");
                 }
-                // Any text other than the second child option, including empty, is sent as "y".
                 if (childText.getText().toString().equals("無")) {
                     infoMap.put("child", "n");
-                } else {
+                } else if (childText.getText().toString().equals("有")) {
                     infoMap.put("child", "y");
                 }
 
@@ -376,12 +374,12 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
         // Splitting an empty city gives one empty word, which leaves both city and region blank.
         memberInfo.city = citys[0];
 
-        // This expects either one word or at least three. For example, "X Y 100" gives city "X"
-        // and region "Y 100", and any words after the third are dropped.
+        // For example, "X Y 100" gives city "X" and region "Y 100", "X Y" region "Y"; any words
+        // after the third are dropped.
         if (citys.length <= 1) {
             memberInfo.region = "";
         } else {
-            memberInfo.region = citys[1] + " " + citys[2];
+            memberInfo.region = citys[1] + (citys.length > 2 ? " " + citys[2] : "");
         }
         // These setText calls fire the watchers, so a member with a non-empty city, region or
         // picker value makes Save visible right after loading.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
+import com.nortafen.R;
 import com.nortafen.network.ResponseListener;
 import com.nortafen.setting.model.Member;
 import com.nortafen.setting.model.RegionVO;
@@ -107,6 +108,7 @@ public class MemberInfoPresenter {
             @Override
             public void onError(VolleyError error) {
                 view.hideProgress();
+                MessageDialog.show(context, R.string.response_fail, 0);
                 // String.valueOf turns a null error message into "null" for the log.
                 Log.d("save", String.valueOf(error.getMessage()));
 

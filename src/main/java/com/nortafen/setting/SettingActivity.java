@@ -116,8 +116,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             infoMap.put("member_id", MainApplication.instance.getProfile().memberId);
                             infoMap.put("uid", MainApplication.instance.getSessionStatus());
                             infoMap.put("content", feedbackInput.getText().toString());
-                            // The dialog is closed before the request is sent. Because onError is
-                            // empty, a failed send shows the user nothing.
+                            // The dialog is closed before the request is sent; a failed send shows it
+                            // again, with the text, under the failure message.
                             dialog.dismiss();
                             MainApplication.instance.addToRequestQueue(SettingApi.sendFeedback(infoMap, MainApplication.instance.getProfile().token, new ResponseListener() {
 
@@ -129,7 +129,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                                 @Override
                                 public void onError(VolleyError error) {
-
+                                    if (!isFinishing()) {
+                                        dialog.show();
+                                        MessageDialog.showMessage(SettingActivity.this, R.string.response_fail);
+                                    }
                                 }
                             }));
                         } else {

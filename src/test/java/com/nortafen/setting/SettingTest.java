@@ -21,6 +21,7 @@ import com.nortafen.login.LoginActivity;
 import com.nortafen.login.UserInfoService;
 import com.nortafen.main.MainActivity;
 import com.nortafen.network.RequestHelper;
+import com.nortafen.server.Server;
 import com.nortafen.util.MessageDialog;
 
 import org.json.JSONObject;
@@ -64,7 +65,13 @@ public class SettingTest {
         dialog.getPositiveButton().performClick();
     }
 
-    /** S1: the version shown, rate app, feedback kept by the server, then logout back to the login screen. */
+    private static String message() {
+        MessageDialog dialog = MessageDialog.getCurrent();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.text_alertdialog_message)).getText().toString();
+    }
+
+    /** S1: the version shown, rate app, feedback kept by the server (a failed send says so and keeps the text), then
+     * logout back to the login screen. */
     @Test
     public void feedbackAndLogout() throws Exception {
         SettingActivity settings = openSettings();
@@ -79,11 +86,21 @@ public class SettingTest {
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((EditText) feedback.findViewById(R.id.edit_feedback)).setText("很好用");
         feedback.findViewById(R.id.btn_feedback_positive).performClick();
-        Await.until(() -> MessageDialog.getCurrent() != null && ((TextView) MessageDialog.getCurrent()
-                .findViewById(R.id.text_alertdialog_message)).getText().toString().equals(settings.getString(R.string.feedback_success)));
+        Await.until(() -> message().equals(settings.getString(R.string.feedback_success)));
         JSONObject kept = server().data.getJSONArray("feedback").getJSONObject(0);
         assertEquals(1001, kept.getInt("member_id"));
         assertEquals("很好用", kept.getString("content"));
+
+        server().route("POST", "/ares/user/feedback", call -> {
+            throw Server.error(500, 0, "busy");
+        });
+        settings.findViewById(R.id.btn_feedback).performClick();
+        Dialog failing = ShadowDialog.getLatestDialog();
+        ((EditText) failing.findViewById(R.id.edit_feedback)).setText("再說一次");
+        failing.findViewById(R.id.btn_feedback_positive).performClick();
+        Await.until(() -> message().equals(settings.getString(R.string.response_fail)));
+        assertTrue(failing.isShowing());
+        assertEquals("再說一次", ((EditText) failing.findViewById(R.id.edit_feedback)).getText().toString());
 
         settings.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout_positive).performClick();
@@ -123,5 +140,49 @@ public class SettingTest {
         assertEquals("0987654321", text(again, R.id.edit_mobile));
         assertEquals("女", text(again, R.id.txt_sex));
         assertEquals("未婚", text(again, R.id.txt_marriage));
+    }
+
+    /** S2: a city stored as two words loads; blank sex, marriage and child stay blank when saved; a failed save says so. */
+    @Test
+    public void memberInfoAsStoredSavedAndAFailedSaveTold() throws Exception {
+        server().data.getJSONObject("member_info").getJSONObject("1001")
+                .put("city", "臺北市 中正區").put("sex", "").put("marry", "").put("child", "");
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.btn_member_info).performClick();
+        MemberInfoActivity info = Await.next(settings, MemberInfoActivity.class);
+        Await.until(() -> text(info, R.id.edit_nickname).equals("小明"));
+        assertEquals("臺北市", text(info, R.id.txt_city));
+        assertEquals("中正區", text(info, R.id.txt_region));
+
+        ((EditText) info.findViewById(R.id.edit_mobile)).setText("0987654321");
+        info.findViewById(R.id.btn_save).performClick();
+        Await.until(() -> "已儲存".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject saved = server().data.getJSONObject("member_info").getJSONObject("1001");
+        assertEquals("0987654321", saved.getString("mobilephone"));
+        assertEquals("臺北市 中正區", saved.getString("city"));
+        assertEquals("", saved.getString("sex") + saved.getString("marry") + saved.getString("child"));
+
+        server().route("PUT", "/ares/member_info", call -> {
+            throw Server.error(500, 0, "busy");
+        });
+        info.findViewById(R.id.btn_save).performClick();
+        Await.until(() -> info.getString(R.string.response_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** S2: while the member's info has not loaded, a picked city shows Save, which sends nothing. */
+    @Test
+    public void saveBeforeTheMemberLoadsSendsNothing() throws Exception {
+        server().route("GET", "/ares/member_info", call -> {
+            throw Server.error(500, 0, "busy");
+        });
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.btn_member_info).performClick();
+        MemberInfoActivity info = Await.next(settings, MemberInfoActivity.class);
+        Await.quiet();
+        pick(info, R.id.txt_city, 1);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btn_save).getVisibility());
+        info.findViewById(R.id.btn_save).performClick();
+        Await.quiet();
+        assertEquals("臺北市 中正區 100", server().data.getJSONObject("member_info").getJSONObject("1001").getString("city"));
     }
 }
