@@ -157,7 +157,7 @@ public class SettingApi {
                     JSONObject obj = new JSONObject(json);
 
                     ArrayList<City> list = new ArrayList<City>();
-                    JSONArray array = obj.optJSONArray("item");
+                    JSONArray array = obj.getJSONArray("item");
                     // An empty array gives an empty list, which is still delivered as success.
                     if (array.length() != 0) {
                         for (int i = 0; i < array.length(); i++) {
@@ -206,7 +206,7 @@ public class SettingApi {
                     JSONObject obj = new JSONObject(json);
 
                     ArrayList<RegionVO> list = new ArrayList<RegionVO>();
-                    JSONArray array = obj.optJSONArray("item");
+                    JSONArray array = obj.getJSONArray("item");
                     if (array.length() != 0) {
                         for (int i = 0; i < array.length(); i++) {
                             // As with cities, an element that is not an object fails the whole
