@@ -123,7 +123,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                                 @Override
                                 public void onResponse(Object response) {
-                                    MessageDialog.showMessage(SettingActivity.this, R.string.feedback_success);
+                                    // The screen may have been left while the request ran; a dialog
+                                    // on a closed screen crashes.
+                                    if (!isFinishing()) MessageDialog.showMessage(SettingActivity.this, R.string.feedback_success);
 
                                 }
 
