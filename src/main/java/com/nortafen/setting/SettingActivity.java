@@ -116,20 +116,25 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             infoMap.put("member_id", MainApplication.instance.getProfile().memberId);
                             infoMap.put("uid", MainApplication.instance.getSessionStatus());
                             infoMap.put("content", feedbackInput.getText().toString());
-                            // The dialog is closed before the request is sent. Because onError is
-                            // empty, a failed send shows the user nothing.
+                            // The dialog is closed before the request is sent; a failed send shows it
+                            // again, with the text, under the failure message.
                             dialog.dismiss();
                             MainApplication.instance.addToRequestQueue(SettingApi.sendFeedback(infoMap, MainApplication.instance.getProfile().token, new ResponseListener() {
 
                                 @Override
                                 public void onResponse(Object response) {
-                                    MessageDialog.showMessage(SettingActivity.this, R.string.feedback_success);
+                                    // The screen may have been left while the request ran; a dialog
+                                    // on a closed screen crashes.
+                                    if (!isFinishing()) MessageDialog.showMessage(SettingActivity.this, R.string.feedback_success);
 
                                 }
 
                                 @Override
                                 public void onError(VolleyError error) {
-
+                                    if (!isFinishing()) {
+                                        dialog.show();
+                                        MessageDialog.showMessage(SettingActivity.this, R.string.response_fail);
+                                    }
                                 }
                             }));
                         } else {
