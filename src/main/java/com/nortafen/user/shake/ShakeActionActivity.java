@@ -385,7 +385,8 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
     public void onScanFailed(String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         busy = false;
-        progressDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override
@@ -440,7 +441,8 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
     @Override
     public void onScanError(String message) {
         Toast.makeText(context, R.string.shake_scanError, Toast.LENGTH_LONG).show();
-        progressDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         busy = false;
     }
 
