@@ -143,6 +143,7 @@ public class CameraManager implements Camera.AutoFocusCallback, Camera.PreviewCa
             // released camera.
             camera.setOneShotPreviewCallback(null);
             camera.release();
+            camera = null;
             state = CameraState.CLOSED;
         }
     }
@@ -151,9 +152,11 @@ public class CameraManager implements Camera.AutoFocusCallback, Camera.PreviewCa
      * 请求单帧
      */
     public void requestPreviewFrame() {
-        // Requires open() to have succeeded; camera is dereferenced without a check. Delivers at
+        // Does nothing unless open() has succeeded and close() has not run since. Delivers at
         // most one frame per call.
-        camera.setOneShotPreviewCallback(this);
+        if (camera != null) {
+            camera.setOneShotPreviewCallback(this);
+        }
     }
 
     public void setPreviewCallback(PreviewFrameListener previewCallback) {
