@@ -34,6 +34,9 @@ public class BeaconParser {
 				info.minor = 0;
 				info.uuid = "00000000-0000-0000-0000-000000000000";
 				info.txPower = -55;
+				info.rssi = rssi;
+				if (device != null)
+					info.address = device.getAddress();
 				return info;
 			}
 
@@ -46,6 +49,9 @@ public class BeaconParser {
 				info.minor = 0;
 				info.uuid = "00000000-0000-0000-0000-000000000000";
 				info.txPower = -55;
+				info.rssi = rssi;
+				if (device != null)
+					info.address = device.getAddress();
 				return info;
 			}
 		}

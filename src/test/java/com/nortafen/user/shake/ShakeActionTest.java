@@ -214,4 +214,15 @@ public class ShakeActionTest {
         Await.until(() -> shake.getString(R.string.shake_nobeacon).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(logged("POST /ares/mission_complete {\"event_id\":3}"));
     }
+
+    @Test
+    public void vendorBeaconIsPlacedByItsOwnSignal() throws Exception {
+        ShakeActionActivity shake = open("shake_sign");
+        byte[] record = {0x02, 0x01, 0x06, 0x2d, 0x24, (byte) 0xbf, 0x16};
+        shadowOf(radio).getSingleLeScanCallback().onLeScan(radio.getRemoteDevice("00:11:22:33:44:66"), -90, record);
+        Await.until(() -> true);
+        shake();
+        Await.until(() -> shake.getString(R.string.shake_nobeacon).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(logged("POST /ares/mission_complete {\"event_id\":3}"));
+    }
 }
