@@ -41,13 +41,14 @@ public class PlanarLuminanceSource extends BitmapLuminanceSource {
                 pixels[y * width + x] = 0xFF000000 | (grey * 0x00010101);
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
 
     /**
-     * Reports a 0x0 size, so getRow rejects every y and toBitmap has no pixels to copy.
+     * Reports a 0x0 size, so getRow rejects every y and toBitmap has no pixels to copy: it returns
+     * a blank 1x1 bitmap, the smallest one Android makes.
      */
     protected PlanarLuminanceSource() {
         super(0, 0);
