@@ -4,6 +4,7 @@ import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
@@ -49,15 +50,16 @@ public class SearchFragmentTest {
     }
 
     /**
-     * Q1: a keyword found in titles and tags, with its count and next page (and no page past the
-     * last); a hot tag; a keyword with no result; an article opened from the results.
+     * Q1: a keyword found in titles and tags, with its count and next page (asked again after an
+     * error, and no page past the last), each scrolled row with its own category's label; a hot tag;
+     * a keyword with no result; an article opened from the results.
      */
     @Test
     public void keywordTagAndEmptySearchesAndAnArticleOpened() throws Exception {
         JSONArray articles = server().data.getJSONArray("articles");
         for (int i = 1; i <= 7; i++)
             articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", 200 + i)
-                    .put("article_title", "穿搭日記" + i).put("tags", new JSONArray()));
+                    .put("article_title", "穿搭日記" + i).put("tags", new JSONArray()).put("category_id", 2 - i % 2));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.tab_base)).getTabAt(3).select();
         ListView results = main.findViewById(R.id.listView_search_result);
@@ -67,9 +69,23 @@ public class SearchFragmentTest {
         Await.until(() -> resultPage.getVisibility() == View.VISIBLE && results.getCount() == 12);
         assertEquals("穿 搭 - 共 11 筆", header(main));
         assertEquals("穿搭日記7", ((TopicContent) results.getItemAtPosition(1)).article.title);
+        Object subCategory = articles.getJSONObject(0).remove("sub_category"); // page 2 fails once, then is asked again
+        results.performItemClick(null, results.getCount() - 1, 0);
+        Await.quiet();
+        articles.getJSONObject(0).put("sub_category", subCategory);
         results.performItemClick(null, results.getCount() - 1, 0);
         Await.until(() -> results.getCount() == 13);
         results.performItemClick(null, results.getCount() - 1, 0);
+        for (int scroll = 0; scroll < 6; scroll++) {
+            results.scrollListBy(150);
+            Await.quiet();
+            for (int i = 0; i < results.getChildCount(); i++) {
+                Object row = results.getItemAtPosition(results.getFirstVisiblePosition() + i);
+                if (row instanceof TopicContent)
+                    assertEquals(((TopicContent) row).article.categoryId == 1 ? R.drawable.label_c_2word : R.drawable.label_d_2word,
+                            shadowOf(results.getChildAt(i).findViewById(R.id.relativelayout_sub_category_name).getBackground()).getCreatedFromResId());
+            }
+        }
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.VISIBLE, main.findViewById(R.id.switchView_search_view).getVisibility());
@@ -89,7 +105,8 @@ public class SearchFragmentTest {
         search(main, "穿搭");
         Await.until(() -> results.getCount() == 12);
         results.performItemClick(null, 1, 0);
-        TextView title = MainActivity.pagerAdapter.getSearchFragment().getView().findViewById(R.id.textview_article_title);
+        TextView title = MainActivity.pagerAdapter.getSearchFragment().getView().findViewById(R.id.switchview_article_content)
+                .findViewById(R.id.textview_article_title);
         Await.until(() -> title.getText().toString().equals("穿搭日記7"));
         assertTrue(title.isShown());
         assertTrue(asked("/ares/search/keyword/穿搭/2"));

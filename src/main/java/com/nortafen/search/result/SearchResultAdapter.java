@@ -65,32 +65,6 @@ public class SearchResultAdapter extends BaseAdapter {
             itemView.findViewById(R.id.relativelayout_article_content).setVisibility(View.VISIBLE);
             itemView.findViewById(R.id.linearlayout_avast_site).setVisibility(View.VISIBLE);
 
-            // More than two characters picks the wider label; for example, a three-character name
-            // uses the 4word drawable.
-            boolean isLongName = topicContent.article.subCategoryName.length() > 2;
-            int labelId;
-            // Category 6 and any unlisted id share the same label set.
-            switch (topicContent.article.categoryId) {
-                case 1:
-                    labelId = isLongName ? R.drawable.label_c_4word : R.drawable.label_c_2word;
-                    break;
-                case 2:
-                    labelId = isLongName ? R.drawable.label_d_4word : R.drawable.label_d_2word;
-                    break;
-                case 3:
-                    labelId = isLongName ? R.drawable.label_b_4word : R.drawable.label_b_2word;
-                    break;
-                case 6:
-                    labelId = isLongName ? R.drawable.label_a_4word : R.drawable.label_a_2word;
-                    break;
-                default:
-                    labelId = isLongName ? R.drawable.label_a_4word : R.drawable.label_a_2word;
-                    break;
-
-            }
-            // Runs only when a row is first inflated; recycled rows skip this whole block and keep
-            // what was set here.
-            itemView.findViewById(R.id.relativelayout_sub_category_name).setBackgroundResource(labelId);
             viewHolder.subCategoryName = (TextView) itemView.findViewById(R.id.textview_sub_category_name);
             viewHolder.nickname = (TextView) itemView.findViewById(R.id.textview_nickname);
             viewHolder.avatarImage = (ImageView) itemView.findViewById(R.id.imageview_avatars);
@@ -110,6 +84,31 @@ public class SearchResultAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) itemView.getTag();
         }
 
+        // More than two characters picks the wider label; for example, a three-character name
+        // uses the 4word drawable.
+        boolean isLongName = topicContent.article.subCategoryName.length() > 2;
+        int labelId;
+        // Category 6 and any unlisted id share the same label set.
+        switch (topicContent.article.categoryId) {
+            case 1:
+                labelId = isLongName ? R.drawable.label_c_4word : R.drawable.label_c_2word;
+                break;
+            case 2:
+                labelId = isLongName ? R.drawable.label_d_4word : R.drawable.label_d_2word;
+                break;
+            case 3:
+                labelId = isLongName ? R.drawable.label_b_4word : R.drawable.label_b_2word;
+                break;
+            case 6:
+                labelId = isLongName ? R.drawable.label_a_4word : R.drawable.label_a_2word;
+                break;
+            default:
+                labelId = isLongName ? R.drawable.label_a_4word : R.drawable.label_a_2word;
+                break;
+
+        }
+        // Set on every bind, so a recycled row takes this article's label.
+        itemView.findViewById(R.id.relativelayout_sub_category_name).setBackgroundResource(labelId);
         viewHolder.subCategoryName.setText(topicContent.article.subCategoryName);
         viewHolder.nickname.setText(topicContent.article.nickname);
         viewHolder.articleTitle.setText(topicContent.article.title);
@@ -131,9 +130,10 @@ public class SearchResultAdapter extends BaseAdapter {
             itemView.findViewById(R.id.linearlayout_images).setVisibility(View.GONE);
         }
         else{
-            // Only the first four URLs are shown; the switch ignores index 4 and above.
-            for (int i = 0; i < topicContent.article.imageUrls.size(); i++) {
-                String image = topicContent.article.imageUrls.get(i);
+            // The four slots take the first four URLs; a slot with none is cleared, so a recycled
+            // row shows no earlier article's picture.
+            for (int i = 0; i < 4; i++) {
+                String image = i < topicContent.article.imageUrls.size() ? topicContent.article.imageUrls.get(i) : null;
                 switch (i) {
                     case 0:
                         Glide.with(context).load(image).into(viewHolder.contentImage1);

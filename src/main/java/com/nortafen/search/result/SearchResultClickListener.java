@@ -41,7 +41,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
     /**
      * Each response is handed to onSearchResult, which appends it to the adapter.
      */
-    private void loadPage(String keyword,int page){
+    private void loadPage(String keyword,final int page){
         MainApplication.instance.addToRequestQueue(SearchApi
                 .newSearchRequest(new ResponseListener<ArrayList>() {
                     @Override
@@ -51,7 +51,8 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // The page was not loaded, so the next tap or scroll asks for it again.
+                        SearchResultClickListener.this.page = page - 1;
                     }
                 }, keyword, page));
     }
