@@ -370,7 +370,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
      * prompt and tags to empty.
      */
     private PostItem buildPostItem(){
-        Bundle bundle = getIntent().getExtras();
+        Intent intent = getIntent();
         ArrayList<RecyclerItem> content = new ArrayList<>();
         RecyclerItem contentRecyclerItem = new RecyclerItem();
         contentRecyclerItem.type = "content";
@@ -391,8 +391,8 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
         // from the launching Intent's extras. Member fields are set only when a profile exists.
         if(postItem.come_from == null || "".equals(postItem.come_from)  ) {
             postItem.vote = 0;
-            postItem.nickname = bundle.getString("nickname");
-            postItem.show_identity = bundle.getInt("show_identity");
+            postItem.nickname = intent.getStringExtra("nickname");
+            postItem.show_identity = intent.getIntExtra("show_identity", 0);
             postItem.uid = MainApplication.instance.getSessionStatus();
             if (MainApplication.instance.getProfile() != null) {
                 postItem.member_id = Long.valueOf(MainApplication.instance.getProfile().memberId);

@@ -112,8 +112,9 @@ public class MapsActivity extends AppCompatActivity {
             return;
 
         if(!isNetworkEnabled){
-            // ask the user to turn on the network
+            // ask the user to turn on the network; until then the map shows the default location
             Toast.makeText(this,"請開啟網路",Toast.LENGTH_SHORT).show();
+            if(webView.getUrl() == null) loadMap();
         } else  {
             if (isNetworkEnabled) {
                 // A last known fix loads the map at once. Updates are still requested at 3000 ms
@@ -121,7 +122,7 @@ public class MapsActivity extends AppCompatActivity {
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, locationListener);
             }
-            if(location != null){ // load map when get the location
+            if(location != null || webView.getUrl() == null){ // load map when get the location, else once at the default
                 loadMap();
             }
         }

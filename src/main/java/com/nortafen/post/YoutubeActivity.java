@@ -1,5 +1,6 @@
 package com.nortafen.post;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -119,7 +120,7 @@ public class YoutubeActivity extends AppCompatActivity {
                     // is cleared as well.
                     intent.setSelector(null);
                     startActivity(intent);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -11,8 +11,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +26,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nortafen.Await;
 import com.nortafen.R;
@@ -30,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -41,6 +51,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +106,7 @@ public class ArticleEditActivityTest {
         return texts;
     }
 
-    /** P2: text blocks added, moved by the drag callback, edited and deleted. */
+    /** P2: text blocks added, moved by the drag callback (one step, and a jump over a block), edited and deleted. */
     @Test
     public void blocksAreAddedMovedEditedAndDeleted() throws Exception {
         for (String text : new String[]{"一", "二", "三"})
@@ -108,6 +119,9 @@ public class ArticleEditActivityTest {
         ItemTouchHelper drag = (ItemTouchHelper) blocks.getItemDecorationAt(0);
         ((ItemTouchHelper.Callback) callback.get(drag)).onMove(blocks, card(0), card(1));
         assertEquals(List.of("text:二", "text:一", "text:三"), texts());
+        ((ItemTouchHelper.Callback) callback.get(drag)).onMove(blocks, card(0), card(2));
+        assertEquals(List.of("text:一", "text:三", "text:二"), texts());
+        ((ItemTouchHelper.Callback) callback.get(drag)).onMove(blocks, card(2), card(0));
 
         Posting.writeText(editor, card(1).itemView.findViewById(R.id.card_view), "一改");
         assertEquals(List.of("text:二", "text:一改", "text:三"), texts());
@@ -116,13 +130,25 @@ public class ArticleEditActivityTest {
         assertEquals(List.of("text:一改", "text:三"), texts());
     }
 
-    /** P3: a gallery pick and a camera shot become image blocks; the map screen returns its place. */
+    /**
+     * P3: a gallery pick (shown turned as its EXIF says) and a camera shot become image blocks; the
+     * map screen shows the default place without a fix, and returns the place picked.
+     */
     @Test
     public void galleryCameraAndMapResultsBecomeBlocks() throws Exception {
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         File gallery = Posting.picture(editor, null);
+        Bitmap upsideDown = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        upsideDown.eraseColor(Color.WHITE);
+        new Canvas(upsideDown).drawRect(0, 0, 8, 4, new Paint());
+        try (FileOutputStream out = new FileOutputStream(gallery)) {
+            upsideDown.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(gallery.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
         editor.findViewById(R.id.insertImg).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
@@ -140,6 +166,12 @@ public class ArticleEditActivityTest {
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Posting.picture(editor, new File(output.getPath()));
         shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        editor.findViewById(R.id.insertMap).performClick();
+        MapsActivity noFix = Await.next(editor, MapsActivity.class);
+        assertEquals("file:///android_asset/map.html", shadowOf((WebView) noFix.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(25.0339031, noFix.getLat(), 0);
+        noFix.finish();
 
         LocationManager locations = (LocationManager) editor.getSystemService(Activity.LOCATION_SERVICE);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -162,6 +194,8 @@ public class ArticleEditActivityTest {
         assertEquals(3, editor.items.size());
         assertEquals("img", editor.items.get(0).type);
         assertEquals(gallery.getPath(), editor.items.get(0).imgPath);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) card(0).itemView.findViewById(R.id.img)).getDrawable()).getBitmap();
+        assertTrue(Color.red(shown.getPixel(4, 7)) < 128);
         assertEquals("img", editor.items.get(1).type);
         assertEquals(output.getPath(), editor.items.get(1).imgPath);
         RecyclerItem place = editor.items.get(2);
@@ -171,5 +205,16 @@ public class ArticleEditActivityTest {
         assertEquals("121.517", place.longitude);
         assertNotNull(place.imgPath);
         assertTrue(new File(place.imgPath).length() > 0);
+    }
+
+    /** P2: opened with no extras, as a new post, the editor previews what was written. */
+    @Test
+    public void editorWithoutExtrasPreviewsANewPost() throws Exception {
+        ArticleEditActivity blank = Robolectric.buildActivity(ArticleEditActivity.class).setup().get();
+        ((EditText) blank.findViewById(R.id.edit_title)).setText("新的一篇");
+        Posting.writeText(blank, blank.findViewById(R.id.content), "內文");
+        blank.findViewById(R.id.preview).performClick();
+        PreviewArticleActivity preview = Await.next(blank, PreviewArticleActivity.class);
+        assertEquals("新的一篇", ((TextView) preview.findViewById(R.id.article_title)).getText().toString());
     }
 }

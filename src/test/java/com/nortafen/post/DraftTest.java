@@ -2,6 +2,7 @@ package com.nortafen.post;
 
 import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
+import com.nortafen.server.Server;
 import com.nortafen.user.model.DraftArticle;
 
 import org.json.JSONArray;
@@ -85,5 +87,20 @@ public class DraftTest {
         Await.until(() -> "完成的遊記".equals(drafts.getJSONObject(4).getString("article_title")));
         assertEquals(5, drafts.getJSONObject(4).getInt("draft_id"));
         assertEquals(5, count(drafts, 1001));
+    }
+
+    /** P6: a draft whose photo the image host refuses: the saving message goes and nothing is saved. */
+    @Test
+    public void refusedPhotoEndsTheSaving() throws Exception {
+        server().route("POST", "/images", call -> {
+            throw Server.error(500, 0, "disk full");
+        });
+        ArticleEditActivity editor = write(Await.loggedIn(), "遊記", "第一天");
+        editor.adapter.addItem(ArticleEditActivity.IMG_TYPE, null, Posting.picture(editor, null).getPath());
+        editor.findViewById(R.id.store).performClick();
+        Await.until(() -> server().log.stream().anyMatch(line -> line.startsWith("POST /images ")));
+        Await.quiet();
+        assertFalse(editor.progressDialog.isShowing());
+        assertEquals(0, count(server().data.getJSONArray("drafts"), 1001));
     }
 }

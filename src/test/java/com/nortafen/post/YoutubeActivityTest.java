@@ -22,8 +22,9 @@ public class YoutubeActivityTest {
 
     /**
      * P7: nothing in the app starts this screen, so the test opens it itself. Done on the start page
-     * finds no video; on a video page it returns the page's id, URL and thumbnail (and the title when
-     * youtube.com answers the oEmbed call, which these machines cannot reach).
+     * finds no video; an intent link that no app opens is passed over; on a video page it returns the
+     * page's id, URL and thumbnail (and the title when youtube.com answers the oEmbed call, which
+     * these machines cannot reach).
      */
     @Test
     public void videoPageIsReturned() throws Exception {
@@ -34,6 +35,8 @@ public class YoutubeActivityTest {
         Await.until(() -> youtube.getString(R.string.youtube_videoId_null).equals(Posting.message()));
         assertFalse(youtube.isFinishing());
 
+        shadowOf(youtube.getApplication()).checkActivities(true);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "intent://watch?v=aBcDeFgHiJk#Intent;scheme=vnd.youtube;end");
         String video = "https://www.youtube.com/watch?v=aBcDeFgHiJk&t=42";
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, video);
         youtube.findViewById(R.id.btn_toolbar_done).performClick();

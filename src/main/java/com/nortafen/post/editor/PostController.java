@@ -179,9 +179,12 @@ public class PostController
                             @Override
                             public void onError(VolleyError error)
                             {
+                                // The post is not sent; progress goes, and a later submit uploads
+                                // only the blocks still without src.
+                                view.hideProgress();
                                 if (error.networkResponse != null && error.networkResponse.statusCode == 401)
                                 {
-                                    Log.d("uploadPic", error.getMessage());
+                                    Log.d("uploadPic", String.valueOf(error.getMessage()));
                                 }
                             }
                         }));

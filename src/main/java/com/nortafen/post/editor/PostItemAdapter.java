@@ -15,7 +15,6 @@ import com.nortafen.post.helper.PostBlock;
 import com.nortafen.post.item.RecyclerItem;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Shows and reorders the blocks of a post. Blocks are stored in the caller's list, so every change
@@ -172,12 +171,11 @@ public class PostItemAdapter extends RecyclerView.Adapter implements ItemMoveLis
     @Override
     public boolean onItemMove(int fromPosition, int toPosition)
     {
-        // Positions are swapped, not shifted. A drag that moves one step at a time keeps the
-        // order, but a jump from 0 to 3 swaps only those two and leaves 1 and 2 where they were.
-        Collections.swap(items, fromPosition, toPosition);
+        // The block is shifted, as the views are: a jump from 0 to 3 moves 1, 2 and 3 up one,
+        // and every card in between is rebound so its listeners hold its new position.
+        items.add(toPosition, items.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
-        notifyItemChanged(fromPosition);
-        notifyItemChanged(toPosition);
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(fromPosition - toPosition) + 1);
         return true;
     }
 

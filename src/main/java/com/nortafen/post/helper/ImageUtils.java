@@ -28,16 +28,15 @@ public class ImageUtils {
      */
     public static String getPathFromUri(Activity a, Uri contentUri) {
         // A null cursor falls back to the URI's own path. Otherwise the DATA column of the first
-        // row is used.
+        // row is used; with no row or no such column the path is null.
         Cursor cursor = a.getContentResolver()
                 .query(contentUri, null, null, null, null);
         String path = null;
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int index=cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(index);
+            if (cursor.moveToFirst() && index >= 0) path = cursor.getString(index);
             cursor.close();
         }
         return path;
@@ -74,8 +73,8 @@ public class ImageUtils {
                 stream = new FileInputStream(imageFile);
                 bitmap = BitmapFactory.decodeStream(stream, null, options);
                 stream.close();
-                // Only 90 and 270 are applied. A 180 reading returns the bitmap as decoded.
-                if (rotate == 90 || rotate == 270) {
+                // A 90, 180 or 270 reading is applied; 0 returns the bitmap as decoded.
+                if (rotate != 0) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotate);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),

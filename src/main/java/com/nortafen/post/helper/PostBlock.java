@@ -97,7 +97,8 @@ public class PostBlock {
             Glide.clear(target);
             target.setImageBitmap(ImageUtils.decodeSampledBitmap(item.imgPath));
         } else {
-            // Cleared so a recycled view shows no stale image.
+            // Cleared, and any pending Glide load cancelled, so a recycled view shows no stale image.
+            Glide.clear(target);
             target.setImageBitmap(null);
         }
     }

@@ -15,12 +15,12 @@ public class CustomEditText extends EditText {
     }
 
     /**
-     * Runs before the input method sees the key, so onBack fires even while the keyboard is open;
-     * returning false keeps normal back handling.
+     * Runs before the input method sees the key, so onBack fires even while the keyboard is open,
+     * once a press, when the key comes up; returning false keeps normal back handling.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (backListener != null) backListener.onBack();
         }
         return false;
