@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,6 +220,16 @@ public class MainActivityTest {
 
         back(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backKeyStillRoutesAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap((TabLayout) controller.get().findViewById(R.id.tab_base), 2);
+        MainActivity activity = controller.recreate().get();
+        assertEquals(2, MainActivity.viewPager.getCurrentItem());
+        back(activity);
+        assertEquals(0, MainActivity.viewPager.getCurrentItem());
     }
 
     private static void tap(TabLayout tabs, int position) {

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.nortafen.home.HomeFragment;
 import com.nortafen.main.MainActivity;
@@ -25,6 +26,15 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     private MainActivity.VisibilityListener tabCallback;
     private final FragmentManager fragmentManager;
     private ViewPager viewPager;
+    // Refreshing from the user page jumps to page 1 and scrolls the topic fragment to 0, 0. This
+    // uses topicFragment, which stays null until page 1 has been created.
+    private final UserFragment.UserFragmentListener userListener = new UserFragment.UserFragmentListener() {
+        @Override
+        public void onRefreshRequested() {
+            viewPager.setCurrentItem(1);
+            topicFragment.scrollMain(0, 0);
+        }
+    };
 
     public MainPagerAdapter(FragmentManager fm, ViewPager pager, MainActivity.VisibilityListener callback) {
         super(fm);
@@ -87,21 +97,38 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
                 if (userFragment == null) {
                     userFragment = new UserFragment();
                     userFragment.setMainActivityCallback(tabCallback);
-                    // Refreshing from the user page jumps to page 1 and scrolls the topic fragment
-                    // to 0, 0. This uses topicFragment, which stays null until page 1 has been
-                    // created.
-                    userFragment.setUserListener(new UserFragment.UserFragmentListener() {
-                        @Override
-                        public void onRefreshRequested() {
-                            viewPager.setCurrentItem(1);
-                            topicFragment.scrollMain(0, 0);
-                        }
-                    });
+                    userFragment.setUserListener(userListener);
                 }
                 fragment = userFragment;
                 break;
         }
 
+        return fragment;
+    }
+
+    /**
+     * A page that the fragment manager restored (after a rotation or a process restore) comes back
+     * here without getItem, so it is cached and given its callbacks here too.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof HomeFragment) {
+            homeFragment = (HomeFragment) fragment;
+            homeFragment.setActivityListener(tabCallback);
+        } else if (fragment instanceof TopicHomeFragment) {
+            topicFragment = (TopicHomeFragment) fragment;
+            topicFragment.setHost(tabCallback);
+        } else if (fragment instanceof MarketFragment) {
+            shopFragment = (MarketFragment) fragment;
+        } else if (fragment instanceof SearchFragment) {
+            searchFragment = (SearchFragment) fragment;
+            searchFragment.setActivityCallback(tabCallback);
+        } else if (fragment instanceof UserFragment) {
+            userFragment = (UserFragment) fragment;
+            userFragment.setMainActivityCallback(tabCallback);
+            userFragment.setUserListener(userListener);
+        }
         return fragment;
     }
 
