@@ -15,7 +15,7 @@ public class ImageCompressor {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
         int rotateDegree = ImageUtils.readExifRotation(filePath);
-        if (rotateDegree == 90 || rotateDegree == 270) {
+        if (rotateDegree == 90 || rotateDegree == 180 || rotateDegree == 270) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotateDegree);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

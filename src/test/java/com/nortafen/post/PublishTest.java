@@ -11,6 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -32,8 +36,14 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -76,8 +86,9 @@ public class PublishTest {
         category.findViewById(R.id.btn_add_tag).performClick();
     }
 
-    /** P4: preview, category, sub-category and tags, then a member's article whose photo is uploaded first. */
+    /** P4: preview, category, sub-category and tags, then a member's article whose photo is uploaded first, upright. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memberArticleWithAPhotoIsPublished() throws Exception {
         MainActivity main = Await.loggedIn();
         ArticleEditActivity editor = Posting.editor(main);
@@ -87,8 +98,18 @@ public class PublishTest {
         editor.findViewById(R.id.insertImg).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(Posting.picture(editor, null))));
+        // a photo stored upside down, blue rows over red ones, whose EXIF says to turn it 180 degrees
+        File photo = new File(editor.getExternalFilesDir(null), "turned.jpg");
+        int[] pixels = new int[64];
+        Arrays.fill(pixels, 0, 32, Color.BLUE);
+        Arrays.fill(pixels, 32, 64, Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(pixels, 8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         editor.findViewById(R.id.preview).performClick();
         PreviewArticleActivity preview = Await.next(editor, PreviewArticleActivity.class);
@@ -117,7 +138,9 @@ public class PublishTest {
         String image = article.getJSONArray("images").getJSONObject(0).getString("img_url");
         assertEquals(image, article.getJSONArray("content").getJSONObject(1).getString("src"));
         String name = image.substring(image.lastIndexOf('/') + 1);
-        assertTrue(server().data.getJSONObject("images").getString(name).length() > 0);
+        byte[] sent = Base64.getDecoder().decode(server().data.getJSONObject("images").getString(name));
+        int top = BitmapFactory.decodeByteArray(sent, 0, sent.length).getPixel(4, 1);
+        assertTrue(Color.red(top) > 200 && Color.blue(top) < 50);
         assertEquals("秋日咖啡館巡禮", server().data.getJSONArray("home").getJSONObject(0).getString("article_title"));
         Await.until(() -> category.getString(R.string.article_post_success).equals(Posting.message()));
         assertTrue(category.isFinishing());
