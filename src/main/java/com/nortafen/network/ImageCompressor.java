@@ -28,8 +28,8 @@ public class ImageCompressor {
         // initial
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos); // 100
 
-        // lower the JPEG quality until the size is at most 1000 KB
-        while (baos.toByteArray().length / 1024 > 1000) {
+        // lower the JPEG quality until the size is at most 1000 KB, or the quality is 0
+        while (baos.toByteArray().length / 1024 > 1000 && quality > 0) {
             baos.reset();
             quality -= step;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);

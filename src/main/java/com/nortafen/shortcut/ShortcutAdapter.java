@@ -61,8 +61,8 @@ public class ShortcutAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // colorCode picks the category background. Both -1 and any unknown code use
-        // topicContentID6, and -2 uses the membership color.
+        // colorCode picks the category background and a sub-category's arrow. Both -1 and any
+        // unknown code use topicContentID6, and -2 uses the membership color.
         int bgColor = 0;
         switch (shortcut.colorCode) {
             case 1:
@@ -104,7 +104,7 @@ public class ShortcutAdapter extends BaseAdapter {
             holder.hideCategory();
             holder.subCategoryText.setText(title);
             holder.container.setBackgroundColor(context.getResources().getColor(R.color.white));
-            holder.arrowText.setTextColor(context.getResources().getColor(R.color.white));
+            holder.arrowText.setTextColor(bgColor);
         }
 
         return convertView;
