@@ -18,6 +18,7 @@ import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.topic.main.model.TopicContent;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -74,6 +75,12 @@ public class TopicTest {
                 && titles(0, R.id.listview_topic_hot_article).size() == 5);
         assertEquals("咖啡廳巡禮", titles(0, R.id.listview_topic_new_article).get(0));
         assertEquals("秋冬流行色彩搭配", titles(0, R.id.listview_topic_hot_article).get(0));
+        assertEquals(5, ((ListView) category(0, R.id.listview_topic_hot_article)).getCount()); // told as the rows come
+        // The next page fails once; the next tap asks for it again.
+        JSONArray articles = (JSONArray) server().data.remove("articles");
+        category(0, R.id.textview_load_more).performClick();
+        Await.quiet();
+        server().data.put("articles", articles);
         category(0, R.id.textview_load_more).performClick();
         Await.until(() -> titles(0, R.id.listview_topic_new_article).size() == 10);
 
@@ -81,6 +88,7 @@ public class TopicTest {
         Await.until(() -> titles(2, R.id.listview_topic_new_article).equals(Arrays.asList("手作甜點食譜", "通勤穿搭三原則", "保濕精華實測心得")));
         RecyclerView strip = category(2, R.id.recycler_topic_sub_cate);
         assertEquals("彩妝", ((TextView) strip.getChildAt(1).findViewById(R.id.text_sub_title)).getText().toString());
+        strip.getChildAt(0).performClick(); // 保養 again, then 彩妝 before 保養's pages are in: 彩妝's rows alone show
         strip.getChildAt(1).performClick();
         Await.until(() -> titles(2, R.id.listview_topic_new_article).equals(MAKEUP)
                 && titles(2, R.id.listview_topic_hot_article).size() == 3);

@@ -136,8 +136,12 @@ public class TopicListPresenter {
      */
     public void reload(TopicCategory category, int subCategoryIndex) {
         // The page numbers go back to 1 and both lists are emptied before the requests, which read
-        // and then increment the page counters.
+        // and then increment the page counters. Pages still on their way for the lists being
+        // emptied are cancelled, and flags of an earlier reload are dropped.
+        MainApplication.instance.getRequestQueue().cancelAll(this);
         this.loadFailed = false;
+        first = false;
+        second = false;
         firstPage = 1;
         secondPage = 1;
         firstAdapter.clear();
@@ -148,6 +152,7 @@ public class TopicListPresenter {
             @Override
             public void onResult(ArrayList<TopicContent> items) {
                 firstAdapter.addItems(items);
+                firstAdapter.notifyDataSetChanged();
                 first = true;
             }
         });
@@ -155,6 +160,7 @@ public class TopicListPresenter {
             @Override
             public void onResult(ArrayList<TopicContent> items) {
                 secondAdapter.addItems(items);
+                secondAdapter.notifyDataSetChanged();
                 second = true;
             }
         });
@@ -168,7 +174,7 @@ public class TopicListPresenter {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Both adapters are notified together only once both pages are in. The flags are then
+            // Both lists are measured together only once both pages are in. The flags are then
             // reset for the next reload.
             if (first && second)   {
                 first = false;
@@ -295,8 +301,8 @@ public class TopicListPresenter {
         if (topCategoryId != 0) // category 0 has no sub categories
             subCategoryId = category.subCategories.get(position).id;
 
-        // The page number is used and then incremented, so each call asks for the following page
-        // even if an earlier one failed.
+        // The page number is used and then incremented; a failed page steps it back, so the next
+        // call asks for that page again.
         Request request = TopicRequests.fetchLatestArticles(
                 "blog",
                 topCategoryId,
@@ -313,9 +319,11 @@ public class TopicListPresenter {
                         // The callback is not called on error. The reload poll sees loadFailed at
                         // its next tick and stops with the retry dialog.
                         loadFailed = true;
+                        firstPage--;
                         Log.i("error", error.toString());
                     }
                 });
+        request.setTag(this);
         MainApplication.instance.addToRequestQueue(request);
     }
 
@@ -338,13 +346,15 @@ public class TopicListPresenter {
 
                     @Override
                     public void onError(VolleyError error) {
-                        // Like the first list, an error only sets loadFailed for the reload poll
-                        // to act on.
+                        // Like the first list, an error sets loadFailed for the reload poll to act
+                        // on and steps the page back.
                         loadFailed = true;
+                        secondPage--;
                         Log.i("error", error.toString());
                     }
 
                 });
+        request.setTag(this);
         MainApplication.instance.addToRequestQueue(request);
     }
 
