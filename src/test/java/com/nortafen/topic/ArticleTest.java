@@ -96,8 +96,15 @@ public class ArticleTest {
 
         back();
         assertEquals(View.VISIBLE, view(R.id.switchview_article_content).getVisibility());
+        // Its thread is asked for, and before it comes the reader goes back to the first article's.
+        view(R.id.textview_load_more).performClick();
         back();
-        Await.until(() -> text(R.id.textview_article_title).equals("秋冬流行色彩搭配"));
+        back();
+        assertEquals("秋冬流行色彩搭配", text(R.id.textview_article_title));
+        view(R.id.textview_load_more).performClick();
+        Await.until(() -> replies() == 2);
+        assertEquals("顏色好好看！", ((Reply) ((ListView) view(R.id.listview_reply)).getItemAtPosition(0)).content);
+        back();
         back();
         assertEquals(View.VISIBLE, view(R.id.switchview_home_main).getVisibility());
         assertEquals(View.GONE, view(R.id.switchview_article_content).getVisibility());

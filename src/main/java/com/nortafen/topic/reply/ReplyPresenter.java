@@ -63,7 +63,7 @@ public class ReplyPresenter implements ReplyContract.Presenter {
                     // page.
                     loading = false;
                 }
-            }));
+            }).setTag(this));
         } else {
             view.showEnd();
             loading = false;
@@ -72,8 +72,11 @@ public class ReplyPresenter implements ReplyContract.Presenter {
 
     @Override
     public void setTopic(ArticleDetail topic) {
-        // Must be called before loadMore, which reads this topic's type and id.
+        // Must be called before loadMore, which reads this topic's type and id. A page still on its
+        // way belongs to the previous topic, so it is cancelled and the first page can be asked.
         this.topic = topic;
+        MainApplication.instance.getRequestQueue().cancelAll(this);
+        loading = false;
         adapter.clear();
         adapter.notifyDataSetChanged();
         // Paging restarts at page 1 for the new topic.
