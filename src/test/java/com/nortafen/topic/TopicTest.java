@@ -25,6 +25,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +99,19 @@ public class TopicTest {
         View article = topic(R.id.switchview_article_content);
         Await.until(() -> ((TextView) article.findViewById(R.id.textview_article_title)).getText().toString().equals("咖啡廳巡禮"));
         assertEquals(View.VISIBLE, article.getVisibility());
+    }
+
+    @Test
+    public void failedCategoriesAreAskedForAgain() throws Exception {
+        JSONArray categories = (JSONArray) server().data.remove("categories");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Await.quiet();
+        assertEquals(activity.getString(R.string.no_network_retry), ShadowToast.getTextOfLatestToast());
+        server().data.put("categories", categories);
+        // What the reply button of today's missions does: the Topics tab at its first category.
+        MainActivity.selectPage(1);
+        MainActivity.pagerAdapter.getTopicFragment().scrollMain(0, 0);
+        Await.until(() -> ((TabLayout) topic(R.id.tabs)).getTabCount() == categories.length());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.nortafen.topic.main.model.TopicCategory;
 import com.nortafen.topic.main.model.TopicRequests;
 import com.nortafen.util.AdSizeHelper;
 import com.nortafen.util.ChildPage;
+import com.nortafen.util.MessageDialog;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -103,8 +104,8 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
 
     @Override
     public void show()   {
-        // Categories are fetched only on the first show. hideLoading() is what starts that fetch
-        // and its progress dialog.
+        // Categories are fetched on the first show and, after a failed fetch, on the next.
+        // hideLoading() is what starts that fetch and its progress dialog.
         if (firstShow)   {
             firstShow = false;
             hideLoading();
@@ -120,8 +121,8 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
 
     /**
      * Shows an empty progress dialog and fetches the categories. loading stays true until either
-     * callback runs, and the selectPage handler waits on it. After an error nothing refetches on
-     * later shows, because firstShow is already false.
+     * callback runs, and the selectPage handler waits on it. After an error the no-network message
+     * shows and the next show fetches again.
      */
     private void hideLoading()  {
 
@@ -147,7 +148,8 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
                             public void onError(VolleyError volleyError) {
                                 progress.cancel();
                                 loading = false;
-                                firstShow = false;
+                                firstShow = true;
+                                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, 1);
                                 Log.i("", "");
                             }
                         }
