@@ -11,12 +11,15 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.home.model.HomeContent;
 import com.nortafen.main.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,12 +68,23 @@ public class HomeTest {
     public void rowsNextPageAndPullToRefresh() throws Exception {
         assertEquals("秋冬流行色彩搭配", titles().get(0));
         int footer = home.getAdapter().getCount() - 1;
+        // The next page fails once; the next tap asks for it again, and a tap past the last page adds nothing.
+        JSONArray rows = (JSONArray) server().data.remove("home");
+        home.performItemClick(home.getAdapter().getView(footer, null, home), footer, footer);
+        Await.quiet();
+        server().data.put("home", rows);
         home.performItemClick(home.getAdapter().getView(footer, null, home), footer, footer);
         Await.until(() -> titles().size() == 12);
         assertEquals("咖啡廳巡禮", titles().get(11));
+        footer = home.getAdapter().getCount() - 1;
+        home.performItemClick(home.getAdapter().getView(footer, null, home), footer, footer);
+        Await.quiet();
+        assertEquals(12, titles().size());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
         top();
+        // The first row's sub-category has lost its name since.
+        rows.getJSONObject(0).getJSONArray("sub_category_id").getJSONObject(0).put("name", JSONObject.NULL);
         long time = SystemClock.uptimeMillis();
         for (int y : new int[]{100, 150, 400, 700, 1000})
             refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
@@ -84,6 +98,8 @@ public class HomeTest {
         Await.until(() -> !refresh.isRefreshing());
         assertEquals(2, server().log.stream().filter(line -> line.startsWith("GET /ares/index/article/0/1 ")).count());
         assertEquals(10, titles().size());
+        top();
+        assertEquals("", ((TextView) home.getChildAt(1).findViewById(R.id.text_articleSubCategory)).getText().toString());
     }
 
     @Test

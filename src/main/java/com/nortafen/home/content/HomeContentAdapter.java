@@ -39,7 +39,7 @@ public class HomeContentAdapter extends BaseAdapter {
         TextView titleView;
         PublisherAdView adView1;
         PublisherAdView adView2;
-        boolean adRequested = false;
+        int adRequested;
         RelativeLayout articleContainer;
         ImageButton facebookButton;
         ImageButton lineButton;
@@ -162,10 +162,10 @@ public class HomeContentAdapter extends BaseAdapter {
                 holder.adView2.setAdSizes(AdSizeHelper.getCategoryAdSizes(context));
             }
 
-            // The flag lives on the holder, so each row view requests an ad at most once, not once
-            // per list position.
-            if (!holder.adRequested) {
-                holder.adRequested = true;
+            // The holder keeps which slot's ad it requested, so a row view requests again only when
+            // it is bound to the other kind of slot, not once per list position.
+            if (holder.adRequested != content.index) {
+                holder.adRequested = content.index;
                 final PublisherAdRequest request = new PublisherAdRequest.Builder().build();
                 final HomeContentViewHolder viewHolder = holder;
 
@@ -204,10 +204,12 @@ public class HomeContentAdapter extends BaseAdapter {
             int height = size.x * 3 / 2;
 
             Glide.with(context).load(article.imageUrl).placeholder(R.drawable.img_wite).override(width, height).into(holder.thumbnail);
-            // When the subcategory contains "null", the text is not set, and a reused row keeps
-            // its previous text.
+            // When the subcategory contains "null", the text is emptied, so a reused row does not
+            // keep its previous text.
             if (!article.subCategoryName.contains("null")) {
                 holder.subCategory.setText(article.subCategoryName);
+            } else {
+                holder.subCategory.setText("");
             }
             holder.subCategory.setBackgroundResource(getLabelDrawable(article.categoryId, article.subCategoryName));
             holder.titleView.setText(article.title);

@@ -96,6 +96,8 @@ public class HomeContentPresenter implements AdapterView.OnItemClickListener {
                     @Override
                     public void onError(VolleyError error) {
                         Log.d(logTag, error.toString());
+                        // A page that did not come is asked again by the next load.
+                        if (refreshLayout == null) currentPage = page - 1;
                         MessageDialog.show(context, R.string.no_network_retry, 1);
                         if (refreshLayout != null) refreshLayout.setRefreshing(false);
                     }
