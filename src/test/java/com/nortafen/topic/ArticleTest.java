@@ -92,7 +92,7 @@ public class ArticleTest {
         assertEquals(View.VISIBLE, view(R.id.relativelayout_article_content_readmore).getVisibility());
         view(R.id.relativelayout_article_content_readmore).performClick();
         assertEquals(View.VISIBLE, view(R.id.switchview_blog).getVisibility());
-        assertEquals("<p>小資族的旅行清單</p>", shadowOf((WebView) view(R.id.webview_blog)).getLastLoadData().data);
+        assertEquals("<p>小資族的旅行清單</p>", shadowOf((WebView) view(R.id.webview_blog)).getLastLoadDataWithBaseURL().data);
 
         back();
         assertEquals(View.VISIBLE, view(R.id.switchview_article_content).getVisibility());

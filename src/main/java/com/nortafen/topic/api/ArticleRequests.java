@@ -123,8 +123,9 @@ public class ArticleRequests {
                     JSONObject json = new JSONObject(jsonString);
                     ArticleParser.parseThread(thread, json);
 
+                    // A thread without an "item" array, as of an article with no replies, is empty.
                     JSONArray items = json.optJSONArray("item");
-                    for (int i = 0; i < items.length(); i++) {
+                    for (int i = 0; items != null && i < items.length(); i++) {
                         Reply boy = new Reply(0);
                         JSONObject item = items.optJSONObject(i);
                         JSONArray replies = item.optJSONArray("replies");

@@ -361,12 +361,12 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
             blogContainer.setVisibility(View.GONE);
             readMoreLayout.setVisibility(View.GONE);
             forumContainer.setVisibility(View.VISIBLE);
-            forumWebView.loadData(article.content, "text/html; charset=UTF-8", null);
+            forumWebView.loadDataWithBaseURL(null, article.content, "text/html", "UTF-8", null);
         } else if (article.articleType.equals("blog")) {
             blogContainer.setVisibility(View.VISIBLE);
             readMoreLayout.setVisibility(View.VISIBLE);
             forumContainer.setVisibility(View.GONE);
-            blogWebView.loadData(article.content, "text/html; charset=UTF-8", null);
+            blogWebView.loadDataWithBaseURL(null, article.content, "text/html", "UTF-8", null);
         }
     }
 

@@ -47,6 +47,6 @@ public class BlogContentView implements ChildPage {
     }
 
     public void loadArticle(ArticleDetail article) {
-        blogWebView.loadData(article.content, "text/html; charset=UTF-8", null);
+        blogWebView.loadDataWithBaseURL(null, article.content, "text/html", "UTF-8", null);
     }
 }
