@@ -289,11 +289,16 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
             @Override
             public void onSuccess(ArticlePrevNext response) {
                 neighbors = response;
+                // A missing neighbour empties its label, so no earlier article's title stays.
                 if (response.prev != null) {
                     previousView.setText(response.prev.title);
+                } else {
+                    previousView.setText("");
                 }
                 if (response.next != null) {
                     nextView.setText(response.next.title);
+                } else {
+                    nextView.setText("");
                 }
             }
 
