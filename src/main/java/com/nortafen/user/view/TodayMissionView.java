@@ -143,11 +143,10 @@ public class TodayMissionView implements View.OnClickListener, ChildPage {
             public void onResponse(ArrayList<MissionItem> data) {
                 missions = data;
 
-                // Always fills exactly three rows, so data must hold at least three missions in
-                // row order.
+                // Fills the three rows in order from the missions; a row without one is hidden.
                 for (int i = 0; i < 3; i++) {
                     View itemView = itemViews.get(i);
-                    if (i < itemViews.size()) {
+                    if (i < data.size()) {
                         MissionItem item = data.get(i);
                         MissionItemHolder holder = (MissionItemHolder) itemView.getTag();
                         setIcon(holder.icon, i);

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
+import com.nortafen.server.Server;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -44,6 +46,18 @@ public class FriendTabsViewTest {
         }
         assertTrue(server().log.stream().anyMatch(line -> line.startsWith("GET /ares/friend/friend_list/1")));
         assertTrue(server().log.stream().anyMatch(line -> line.startsWith("GET /ares/friend/fans_list/1")));
+    }
+
+    /** A friend whose identity list is empty is listed without the blogger label. */
+    @Test
+    public void friendWithoutIdentity() throws Exception {
+        server().route("GET", "/ares/friend/friend_list/(\\d+)", call -> Server.json("total", 1, "page", 1, "total_page", 1,
+                "item", new JSONArray().put(Server.json("member_id", 1002, "nickname", "小華", "identity", new JSONArray()))));
+        MainActivity activity = Await.meTab();
+        activity.findViewById(R.id.friends).performClick();
+        Fragment list = ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager_friend)).getAdapter()).getItem(0);
+        Await.until(() -> list.getView() != null && rows(list).getChildCount() > 1);
+        assertEquals("", ((TextView) rows(list).getChildAt(0).findViewById(R.id.textview_identity)).getText().toString());
     }
 
     private static ListView rows(Fragment list) {

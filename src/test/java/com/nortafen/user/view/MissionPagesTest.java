@@ -58,6 +58,15 @@ public class MissionPagesTest {
         assertEquals(1, MainActivity.viewPager.getCurrentItem());
     }
 
+    /** The page shows the missions the server has, hiding a row it has none for. */
+    @Test
+    public void fewerMissionsHideTheirRows() throws Exception {
+        server().data.getJSONArray("missions").remove(2);
+        openMissions();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.item_mission_post).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.item_mission_reply).getVisibility());
+    }
+
     /** M3: after a sign, the history holds today with the sign's G-score; the intro opens. */
     @Test
     public void historyAfterASign() throws Exception {

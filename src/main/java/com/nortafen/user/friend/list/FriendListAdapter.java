@@ -87,7 +87,7 @@ public class FriendListAdapter extends BaseMessageAdapter {
         holder.nicknameView.setText(item.author);
 
         // identity text
-        int id = item.tagIds.get(0);
+        int id = item.tagIds.isEmpty() ? 0 : item.tagIds.get(0);
         if (id == 1) {
             holder.identityView.setText(context.getString(R.string.bloger));
         } else {
