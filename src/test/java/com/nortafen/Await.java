@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
+import com.android.volley.RequestQueue;
 import com.nortafen.main.MainActivity;
 import com.nortafen.server.Server;
 import com.nortafen.util.PasswordEncoder;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -68,6 +71,18 @@ public final class Await {
             synchronized (inFlight) {
                 return inFlight.isEmpty();
             }
+        });
+    }
+
+    /**
+     * Has the main looper run the action first thing after the app queues a request whose URL ends so
+     * (the first such request only), before any answer reaches the app.
+     */
+    public static void onRequest(String urlEnd, Runnable action) {
+        Set<String> once = new HashSet<>();
+        MainApplication.instance.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith(urlEnd) && once.add(urlEnd))
+                new Handler(Looper.getMainLooper()).postAtFrontOfQueue(action);
         });
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -50,6 +51,7 @@ public class FavoriteFragment implements
     private int page = 1;
     private int totalPage = 0;
     private boolean loading = false;
+    private Request request;
     /**
      * Retries done after a token refresh in the current load cycle. refresh() resets it to 0, so
      * each cycle reloads at most once after a refresh.
@@ -135,6 +137,10 @@ public class FavoriteFragment implements
     public void reload() {
         this.totalPage = 0;
         this.page = 1;
+        // A later page still on its way is cancelled, so the load that follows asks for page 1 and
+        // the late page is dropped.
+        if (this.loading) this.request.cancel();
+        this.loading = false;
 
         refresh();
     }
@@ -150,9 +156,12 @@ public class FavoriteFragment implements
     public void hide() {
         this.rootView.setVisibility(View.GONE);
 
-        // After hide, the next show starts again from page 1 and replaces the old rows.
+        // After hide, the next show starts again from page 1 and replaces the old rows; a page
+        // still on its way is cancelled, so it cannot take page 1's place.
         this.totalPage = 0;
         this.page = 1;
+        if (this.loading) this.request.cancel();
+        this.loading = false;
     }
 
     @Override
@@ -203,7 +212,7 @@ public class FavoriteFragment implements
         // example, after page 3 of 3 loads, page is 4 and 3 < 4 stops further loads.
         this.loading = true;
 
-        MainApplication.instance.addToRequestQueue(FavoriteApi.fetchFavoriteList(this.page, new ResponseListener<ProductPage>() {
+        this.request = FavoriteApi.fetchFavoriteList(this.page, new ResponseListener<ProductPage>() {
 
             @Override
             public void onSuccess(ProductPage data) {
@@ -239,6 +248,7 @@ public class FavoriteFragment implements
                     refreshLayout.setRefreshing(false);
                 }
             }
-        }));
+        });
+        MainApplication.instance.addToRequestQueue(this.request);
     }
 }

@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -36,6 +37,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     private SwipeRefreshLayout refreshLayout;
     private Context context;
     private boolean loading = false;
+    private Request request;
     private int lastPage = 0;
     private int nextPage = 1;
     private boolean swiping = false;
@@ -201,6 +203,10 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
         // the end-of-list check.
         lastPage = 0;
         nextPage = 1;
+        // A later page still on its way is cancelled, so the fetch that follows asks for page 1 and
+        // the late page is dropped.
+        if (loading) request.cancel();
+        loading = false;
         adapter.clearDrafts();
         adapter.notifyDataSetChanged();
     }
@@ -218,7 +224,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
             return;
         }
         loading = true;
-        MainApplication.instance.addToRequestQueue(UserApiRequests.fetchDraftList(nextPage, new ResponseListener<DraftPage>() {
+        request = UserApiRequests.fetchDraftList(nextPage, new ResponseListener<DraftPage>() {
             @Override
             public void onResponse(DraftPage response) {
                 // The first page replaces the drafts and later pages are appended.
@@ -247,7 +253,8 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                     refreshLayout.setRefreshing(false);
                 }
             }
-        }));
+        });
+        MainApplication.instance.addToRequestQueue(request);
     }
 
     @Override

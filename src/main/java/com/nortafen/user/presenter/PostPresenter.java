@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -30,6 +31,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
     private SwipeRefreshLayout refreshLayout;
     private Context context;
     private boolean loading = false;
+    private Request request;
     private int lastPage = 0;
     private int nextPage = 1;
 
@@ -93,6 +95,10 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
         // nextPage 1 makes the next response replace the cards. lastPage 0 disables the end check.
         lastPage = 0;
         nextPage = 1;
+        // A later page still on its way is cancelled, so the fetch that follows asks for page 1 and
+        // the late page is dropped.
+        if (loading) request.cancel();
+        loading = false;
         adapter.clearCards();
         adapter.notifyDataSetChanged();
     }
@@ -115,7 +121,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
             return;
         }
         loading = true;
-        MainApplication.instance.addToRequestQueue(UserApiRequests.fetchMemberArticleList(nextPage, new ResponseListener<ArticlePage>() {
+        request = UserApiRequests.fetchMemberArticleList(nextPage, new ResponseListener<ArticlePage>() {
             @Override
             public void onResponse(ArticlePage response) {
                 if (nextPage == 1) {
@@ -143,6 +149,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
                     refreshLayout.setRefreshing(false);
                 }
             }
-        }));
+        });
+        MainApplication.instance.addToRequestQueue(request);
     }
 }

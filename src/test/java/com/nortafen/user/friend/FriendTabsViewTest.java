@@ -15,6 +15,7 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.server.Server;
+import com.nortafen.user.feed.view.FeedListFragment;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendTabsViewTest {
@@ -58,6 +62,35 @@ public class FriendTabsViewTest {
         Fragment list = ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager_friend)).getAdapter()).getItem(0);
         Await.until(() -> list.getView() != null && rows(list).getChildCount() > 1);
         assertEquals("", ((TextView) rows(list).getChildAt(0).findViewById(R.id.textview_identity)).getText().toString());
+    }
+
+    /** A pull to refresh while the last page is on its way lists every page again, on both tabs. */
+    @Test
+    public void refreshWhileTheLastPageLoads() throws Exception {
+        for (int i = 0; i < 24; i++)
+            server().data.getJSONArray("friends").put(Server.json("member_id", 1001, "friend_id", 1002, "notification", 0))
+                    .put(Server.json("member_id", 1002, "friend_id", 1001, "notification", 0));
+        MainActivity activity = Await.meTab();
+        Set<Integer> pulled = new HashSet<>();
+        // the lists load page after page while they end on screen; a pull comes just as page 3 is asked for
+        for (int tab = 0; tab < 2; tab++) {
+            int pulledTab = tab;
+            Await.onRequest(tab == 0 ? "friend_list/3" : "fans_list/3", () -> {
+                pulled.add(pulledTab);
+                list(activity, pulledTab).reload();
+            });
+        }
+        activity.findViewById(R.id.friends).performClick();
+        for (int tab = 0; tab < 2; tab++) {
+            FeedListFragment list = list(activity, tab);
+            Await.until(() -> list.getView() != null && rows(list).getCount() == 26);
+        }
+        assertEquals(2, pulled.size());
+    }
+
+    private static FeedListFragment list(MainActivity activity, int tab) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_friend);
+        return (FeedListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
     }
 
     private static ListView rows(Fragment list) {

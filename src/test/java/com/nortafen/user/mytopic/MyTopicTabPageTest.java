@@ -2,6 +2,7 @@ package com.nortafen.user.mytopic;
 
 import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -16,7 +17,9 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.post.ArticleEditActivity;
+import com.nortafen.server.Server;
 import com.nortafen.topic.main.model.ArticleCard;
+import com.nortafen.user.messagelist.MyTopicListFragment;
 import com.nortafen.util.MessageDialog;
 
 import org.json.JSONArray;
@@ -26,6 +29,9 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTopicTabPageTest {
@@ -88,6 +94,45 @@ public class MyTopicTabPageTest {
         ListView posts = list(tabs, 1, 10);
         posts.setSelection(posts.getCount() - 2);
         list(tabs, 1, 11);
+    }
+
+    /** A pull to refresh while the next page is on its way shows page 1 again, on each tab. */
+    @Test
+    public void refreshWhileTheNextPageLoads() throws Exception {
+        JSONArray articles = server().data.getJSONArray("articles"), collects = server().data.getJSONArray("collects");
+        // one row more than each list's first page: 11 posts, 6 collects, 11 drafts
+        collects.put(Server.json("member_id", 1001, "article_id", 100, "article_type", "forum"));
+        for (int id = 120; id < 131; id++) {
+            if (id < 125) {
+                articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", id));
+                collects.put(Server.json("member_id", 1001, "article_id", id, "article_type", "forum"));
+            }
+            server().data.getJSONArray("drafts").put(Server.json("draft_id", id, "member_id", 1001,
+                    "article_title", "草稿", "updated_at", "2026-11-01 10:00:00"));
+        }
+        MainActivity activity = Await.meTab();
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
+        String[] nextPages = {"user/collect/2", "member_article_list_include_nick/2", "draft_list/2"};
+        Set<Integer> pulled = new HashSet<>();
+        for (int tab = 0; tab < 3; tab++) {
+            int pulledTab = tab;
+            Await.onRequest(nextPages[tab], () -> {
+                pulled.add(pulledTab);
+                ((MyTopicListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(pulledTab)).reload();
+            });
+        }
+        activity.findViewById(R.id.topic).performClick();
+        int[] firstPage = {5, 10, 10};
+        for (int tab = 0; tab < 3; tab++) {
+            int shownTab = tab;
+            tabs.setCurrentItem(tab);
+            ListView rows = list(tabs, tab, firstPage[tab]);
+            rows.setSelection(rows.getCount() - 2);
+            Await.until(() -> pulled.contains(shownTab));
+            Await.quiet();
+            // page 1 is back; the late page 2 alone would be one row and the footer
+            assertTrue(rows.getCount() > 2);
+        }
     }
 
     /** The tab's list once it holds the given number of rows (its footer besides). */

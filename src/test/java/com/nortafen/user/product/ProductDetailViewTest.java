@@ -4,6 +4,7 @@ import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Favourite products (FavoriteFragment) and a product's detail (ProductDetailView), from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,15 +73,38 @@ public class ProductDetailViewTest {
     /** Scrolling to the end of the favourites loads the next page. */
     @Test
     public void scrollingLoadsTheNextPage() throws Exception {
+        addFavourites();
+        ListView favourites = openFavourites();
+        favourites.setSelection(favourites.getCount() - 1);
+        Await.until(() -> favourites.getAdapter().getCount() == 13);
+        assertTrue(server().log.stream().anyMatch(line -> line.startsWith("GET /ares/favorlist/2")));
+    }
+
+    /** A pull to refresh while the next page is on its way shows page 1 again. */
+    @Test
+    public void refreshWhileTheNextPageLoads() throws Exception {
+        addFavourites();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.switchview_fav_product).findViewById(R.id.swipe_container);
+        boolean[] pulled = {false};
+        Await.onRequest("favorlist/2", () -> {
+            pulled[0] = true;
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        });
+        ListView favourites = openFavourites();
+        favourites.setSelection(favourites.getCount() - 1);
+        Await.until(() -> pulled[0]);
+        Await.quiet();
+        // page 1 is back; the late page 2 alone would be two rows and the footer
+        assertTrue(favourites.getAdapter().getCount() > 3);
+    }
+
+    /** Ten favourites more than the seed's two: a page of ten and a second page. */
+    private static void addFavourites() throws Exception {
         for (int id = 600; id < 610; id++) {
             server().data.getJSONArray("products").put(new JSONObject(server().data.getJSONArray("products")
                     .getJSONObject(0).toString()).put("product_id", id));
             server().data.getJSONArray("favorites").put(Server.json("favor_id", id, "member_id", 1001, "product_id", id));
         }
-        ListView favourites = openFavourites();
-        favourites.setSelection(favourites.getCount() - 1);
-        Await.until(() -> favourites.getAdapter().getCount() == 13);
-        assertTrue(server().log.stream().anyMatch(line -> line.startsWith("GET /ares/favorlist/2")));
     }
 
     private ListView openFavourites() throws Exception {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -34,6 +35,7 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
      */
     private int lastPage = 0;
     private boolean loading = false;
+    private Request request;
     /**
      * Allows one automatic refetch after a token refresh, and hideContent resets it.
      */
@@ -56,6 +58,10 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
         // clear would duplicate rows on reload.
         lastPage = 0;
         nextPage = 1;
+        // A later page still on its way is cancelled, so the fetch that follows asks for page 1 and
+        // the late page is dropped.
+        if (loading) request.cancel();
+        loading = false;
         adapter.clearItems();
         adapter.notifyDataSetChanged();
     }
@@ -125,7 +131,7 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
         // and page 2 has loaded, nextPage is 3 and scrolling asks for nothing more.
         if (!loading && (lastPage == 0 || lastPage >= nextPage)) {
             loading = true;
-            MainApplication.instance.addToRequestQueue(FriendApi.getFansList(nextPage, new ResponseListener<FeedPage>() {
+            request = FriendApi.getFansList(nextPage, new ResponseListener<FeedPage>() {
                 @Override
                 public void onResponse(FeedPage response) {
                     lastPage = response.lastPage;
@@ -150,7 +156,8 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
                         refreshLayout.setRefreshing(false);
                     }
                 }
-            }));
+            });
+            MainApplication.instance.addToRequestQueue(request);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -34,6 +35,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
      */
     private int lastPage = 0;
     private boolean loading = false;
+    private Request request;
     /**
      * Allows one automatic refetch after a token refresh, and hideContent resets it.
      */
@@ -56,6 +58,10 @@ public class PagedListPresenter implements FriendContract.FriendView {
         // not fetch by itself.
         nextPage = 1;
         lastPage = 0;
+        // A later page still on its way is cancelled, so the fetch that follows asks for page 1 and
+        // the late page is dropped.
+        if (loading) request.cancel();
+        loading = false;
         adapter.clearItems();
         adapter.notifyDataSetChanged();
     }
@@ -126,7 +132,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
         // resets both values.
         if (!loading && (lastPage == 0 || lastPage >= nextPage)) {
             loading = true;
-            MainApplication.instance.addToRequestQueue(FriendApi.getFriendList(nextPage, new ResponseListener<FeedPage>() {
+            request = FriendApi.getFriendList(nextPage, new ResponseListener<FeedPage>() {
                 @Override
                 public void onResponse(FeedPage response) {
                     // When nextPage is 1 the list is fresh, so the response replaces the items
@@ -157,7 +163,8 @@ public class PagedListPresenter implements FriendContract.FriendView {
                         refreshLayout.setRefreshing(false);
                     }
                 }
-            }));
+            });
+            MainApplication.instance.addToRequestQueue(request);
         }
     }
 }
