@@ -4,6 +4,7 @@ import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -68,6 +69,27 @@ public class ProductDetailViewTest {
         related.performItemClick(related.getChildAt(0), 0, 0);
         View article = MainActivity.pagerAdapter.getItem(4).getView().findViewById(R.id.switchview_article_content);
         Await.until(() -> article.getVisibility() == View.VISIBLE);
+    }
+
+    /** A page of related articles that failed to load loads at the next scroll to the bottom. */
+    @Test
+    public void relatedPageLoadsAfterAFailure() throws Exception {
+        JSONArray articles = server().data.getJSONArray("articles");
+        for (int id = 120; id < 131; id++)
+            articles.put(new JSONObject(articles.getJSONObject(1).toString()).put("article_id", id).put("article_title", "露水實驗室 心得"));
+        ListView favourites = openFavourites();
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        ListView related = (ListView) detail(R.id.listview_relative_article);
+        Await.until(() -> related.getAdapter().getCount() == 10);
+        NestedScrollView page = (NestedScrollView) activity.findViewById(R.id.switchview_product_detail);
+        // with an article gone, page 2 finds nothing and the server answers 404
+        Object gone = articles.remove(articles.length() - 1);
+        page.scrollTo(0, page.getChildAt(0).getHeight() - page.getHeight());
+        Await.quiet();
+        articles.put(gone);
+        page.scrollTo(0, 0);
+        page.scrollTo(0, page.getChildAt(0).getHeight() - page.getHeight());
+        Await.until(() -> related.getAdapter().getCount() == 11);
     }
 
     /** Scrolling to the end of the favourites loads the next page. */

@@ -48,8 +48,8 @@ public class ProductDetailView implements View.OnClickListener, AdapterView.OnIt
     private ArticleCardAdapter adapter;
     /**
      * requesting stops overlapping related-article requests. scrollLoading ignores further
-     * bottom-scroll events until the list height has been updated. collected decides whether a tap
-     * removes or adds the favorite.
+     * bottom-scroll events until the list height has been updated or the request has failed.
+     * collected decides whether a tap removes or adds the favorite.
      */
     private boolean collected = true, requesting = false, scrollLoading;
     /**
@@ -273,6 +273,7 @@ public class ProductDetailView implements View.OnClickListener, AdapterView.OnIt
                         @Override
                         public void onError(VolleyError error) {
                             requesting = false;
+                            scrollLoading = false;
                         }
                     })
             );
