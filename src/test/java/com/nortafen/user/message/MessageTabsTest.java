@@ -67,6 +67,18 @@ public class MessageTabsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.switchview_message).getVisibility());
     }
 
+    /** A conversation that fails to load says so. */
+    @Test
+    public void conversationThatFailsToLoad() throws Exception {
+        MainActivity activity = Await.meTab();
+        activity.findViewById(R.id.private_message).performClick();
+        ListView talks = open((ViewPager) activity.findViewById(R.id.switchview_message).findViewById(R.id.viewpager), 0);
+        talks.performItemClick(talks.getChildAt(0), 0, 0);
+        server().stop();
+        PrivateMessageContentView talk = Await.next(activity, PrivateMessageContentView.class);
+        Await.until(() -> talk.getString(R.string.no_network_retry).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The tab's list, once its first page has arrived. */
     private static ListView open(ViewPager pager, int tab) throws Exception {
         Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);

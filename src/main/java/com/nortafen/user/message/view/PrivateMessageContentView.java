@@ -87,6 +87,7 @@ public class PrivateMessageContentView extends AppCompatActivity implements View
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(PrivateMessageContentView.this, getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
             }
         }));
     }
