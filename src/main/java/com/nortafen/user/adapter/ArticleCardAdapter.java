@@ -113,9 +113,10 @@ public class ArticleCardAdapter extends BaseCardAdapter {
                 .load(card.avatars)
                 .bitmapTransform(new Transformation[]{new CircleTransform(context)}).into(viewHolder.avatars);
 
-        // Only the first four image URLs get a slot. Further URLs are ignored.
-        for (int i = 0; i < card.imageUrls.size(); i++) {
-            String imgUrl = card.imageUrls.get(i);
+        // Only the first four image URLs get a slot. Further URLs are ignored. A slot without one
+        // loads null, which clears it, so a reused row keeps no picture of its previous card.
+        for (int i = 0; i < 4; i++) {
+            String imgUrl = i < card.imageUrls.size() ? card.imageUrls.get(i) : null;
             switch (i) {
                 case 0:
                     Glide.with(context)

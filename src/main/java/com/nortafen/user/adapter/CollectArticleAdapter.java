@@ -196,10 +196,10 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
         Glide.with(context).load(article.avatars)
                 .bitmapTransform(new Transformation[]{new CircleTransform(context)})
                 .into(holder.avatar);
-        // Only the first four images have slots. Images at index 4 and above match no case and are
-        // dropped.
-        for (int i = 0; i < article.imageUrls.size(); i++) {
-            String imageContent = article.imageUrls.get(i);
+        // Only the first four images have slots. Images at index 4 and above are dropped. A slot
+        // without one loads null, which clears it, so a reused row keeps no other article's image.
+        for (int i = 0; i < 4; i++) {
+            String imageContent = i < article.imageUrls.size() ? article.imageUrls.get(i) : null;
             switch (i) {
                 case 0:
                     Glide.with(context).load(imageContent).into(holder.content1);

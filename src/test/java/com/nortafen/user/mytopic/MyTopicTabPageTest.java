@@ -2,6 +2,7 @@ package com.nortafen.user.mytopic;
 
 import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -132,6 +134,34 @@ public class MyTopicTabPageTest {
             Await.quiet();
             // page 1 is back; the late page 2 alone would be one row and the footer
             assertTrue(rows.getCount() > 2);
+        }
+    }
+
+    /** A collect's or post's row that showed four pictures, bound again to an article with one, keeps none of the others. */
+    @Test
+    public void reusedRowShowsOnlyItsArticlesPictures() throws Exception {
+        JSONObject picture = new JSONObject().put("img_url", System.getProperty("nortafen.server") + "/shake/zone2.png");
+        JSONArray articles = server().data.getJSONArray("articles"), collects = server().data.getJSONArray("collects");
+        articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", 120)
+                .put("images", new JSONArray().put(picture).put(picture).put(picture).put(picture)));
+        collects.put(Server.json("member_id", 1001, "article_id", 120, "article_type", "forum"));
+        MainActivity activity = Await.meTab();
+        activity.findViewById(R.id.topic).performClick();
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
+        ImageView[] fourth = new ImageView[2];
+        for (int tab = 0; tab < 2; tab++) {
+            ImageView slot = fourth[tab] = (ImageView) list(tabs, tab, tab == 0 ? 1 : 7).getChildAt(0).findViewById(R.id.imageview_content4);
+            Await.until(() -> slot.getDrawable() != null);
+        }
+        // a newer post, and the collect moved to it
+        articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", 121)
+                .put("images", new JSONArray().put(picture)));
+        collects.getJSONObject(0).put("article_id", 121);
+        for (int tab = 0; tab < 2; tab++) {
+            ((MyTopicListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(tab)).reload();
+            Await.quiet();
+            assertEquals(121, ((ArticleCard) list(tabs, tab, tab == 0 ? 1 : 8).getItemAtPosition(0)).articleId);
+            assertNull(fourth[tab].getDrawable());
         }
     }
 

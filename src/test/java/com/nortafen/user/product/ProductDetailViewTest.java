@@ -2,11 +2,14 @@ package com.nortafen.user.product;
 
 import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +72,29 @@ public class ProductDetailViewTest {
         related.performItemClick(related.getChildAt(0), 0, 0);
         View article = MainActivity.pagerAdapter.getItem(4).getView().findViewById(R.id.switchview_article_content);
         Await.until(() -> article.getVisibility() == View.VISIBLE);
+    }
+
+    /** A related article's row that showed four pictures, bound again to one with one, keeps none of the others. */
+    @Test
+    public void reusedRowShowsOnlyItsArticlesPictures() throws Exception {
+        JSONObject picture = new JSONObject().put("img_url", System.getProperty("nortafen.server") + "/shake/zone2.png");
+        JSONArray articles = server().data.getJSONArray("articles");
+        articles.put(new JSONObject(articles.getJSONObject(1).toString()).put("article_id", 120).put("article_title", "露水實驗室 心得")
+                .put("images", new JSONArray().put(picture).put(picture).put(picture).put(picture)));
+        articles.put(new JSONObject(articles.getJSONObject(1).toString()).put("article_id", 121).put("article_title", "Florine 試色")
+                .put("images", new JSONArray().put(picture)));
+        ListView favourites = openFavourites();
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        ListView related = (ListView) detail(R.id.listview_relative_article);
+        Await.until(() -> related.getAdapter().getCount() == 1);
+        ImageView fourth = (ImageView) related.getChildAt(0).findViewById(R.id.imageview_content4);
+        Await.until(() -> fourth.getDrawable() != null);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        favourites.performItemClick(favourites.getChildAt(1), 1, 1);
+        Await.until(() -> ((ArticleCard) related.getAdapter().getItem(0)).articleId == 121);
+        Await.quiet();
+        assertNull(fourth.getDrawable());
     }
 
     /** A page of related articles that failed to load loads at the next scroll to the bottom. */

@@ -105,9 +105,10 @@ public class ArticleCardAdapter extends BaseAdapter {
                 .bitmapTransform(new CircleTransform(context))
                 .into(holder.avatar);
 
-        // Images fill the four slots in order. URLs past the fourth have no case and are skipped.
-        for (int i = 0; i < card.imageUrls.size(); i++) {
-            String content = card.imageUrls.get(i);
+        // Images fill the four slots in order. URLs past the fourth have no slot and are skipped. A
+        // slot without one loads null, which clears it, so a reused row keeps no old picture.
+        for (int i = 0; i < 4; i++) {
+            String content = i < card.imageUrls.size() ? card.imageUrls.get(i) : null;
 
             switch (i) {
                 case 0:
