@@ -223,8 +223,8 @@ public class MessageApi {
                     OfficialMessageVO officialMessageVO = new OfficialMessageVO();
                     officialMessageVO.title = jsonResponse.optString("member_id");
                     officialMessageVO.nickname = jsonResponse.optString("page");
-                    officialMessageVO.pageNumber = jsonResponse.optInt("total"); //總數
-                    officialMessageVO.pageSize = jsonResponse.optInt("status");
+                    officialMessageVO.pageNumber = jsonResponse.optInt("page");
+                    officialMessageVO.pageSize = jsonResponse.optInt("perpage");
 
                     JSONArray jsonMessageArray = jsonResponse.optJSONArray("item");
                     for (int i = 0; i < jsonMessageArray.length(); i++) {

@@ -256,8 +256,8 @@ public class UserApiRequests {
                     // Unlike the article lists, every field here uses a get getter. One missing
                     // key fails the whole page as a ParseError.
                     DraftPage draftPage = new DraftPage();
-                    draftPage.total = jsonobject.getInt("member_id");
-                    draftPage.pageSize = jsonobject.getInt("total");
+                    draftPage.total = jsonobject.getInt("total");
+                    draftPage.pageSize = jsonobject.getInt("perpage");
                     draftPage.page = jsonobject.getInt("page");
                     draftPage.lastPage = jsonobject.getInt("total_page");
                     draftPage.itemCount = jsonobject.getInt("perpage");
