@@ -97,6 +97,18 @@ public class ProductDetailViewTest {
         assertNull(fourth.getDrawable());
     }
 
+    /** A product whose detail fails to load says so, where the page kept the product shown before. */
+    @Test
+    public void detailThatFailsToLoad() throws Exception {
+        ListView favourites = openFavourites();
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        Await.until(() -> text(R.id.textview_product_name).equals("水潤保濕精華"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        server().stop();
+        favourites.performItemClick(favourites.getChildAt(1), 1, 1);
+        Await.until(() -> activity.getString(R.string.no_network_retry).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** A page of related articles that failed to load loads at the next scroll to the bottom. */
     @Test
     public void relatedPageLoadsAfterAFailure() throws Exception {

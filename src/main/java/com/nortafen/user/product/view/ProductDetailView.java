@@ -232,7 +232,7 @@ public class ProductDetailView implements View.OnClickListener, AdapterView.OnIt
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
                     }
                 })
         );
