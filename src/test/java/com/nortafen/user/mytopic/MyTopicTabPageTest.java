@@ -2,6 +2,8 @@ package com.nortafen.user.mytopic;
 
 import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -9,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -16,7 +19,9 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.post.ArticleEditActivity;
+import com.nortafen.server.Server;
 import com.nortafen.topic.main.model.ArticleCard;
+import com.nortafen.user.messagelist.MyTopicListFragment;
 import com.nortafen.util.MessageDialog;
 
 import org.json.JSONArray;
@@ -26,6 +31,9 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTopicTabPageTest {
@@ -88,6 +96,73 @@ public class MyTopicTabPageTest {
         ListView posts = list(tabs, 1, 10);
         posts.setSelection(posts.getCount() - 2);
         list(tabs, 1, 11);
+    }
+
+    /** A pull to refresh while the next page is on its way shows page 1 again, on each tab. */
+    @Test
+    public void refreshWhileTheNextPageLoads() throws Exception {
+        JSONArray articles = server().data.getJSONArray("articles"), collects = server().data.getJSONArray("collects");
+        // one row more than each list's first page: 11 posts, 6 collects, 11 drafts
+        collects.put(Server.json("member_id", 1001, "article_id", 100, "article_type", "forum"));
+        for (int id = 120; id < 131; id++) {
+            if (id < 125) {
+                articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", id));
+                collects.put(Server.json("member_id", 1001, "article_id", id, "article_type", "forum"));
+            }
+            server().data.getJSONArray("drafts").put(Server.json("draft_id", id, "member_id", 1001,
+                    "article_title", "草稿", "updated_at", "2026-11-01 10:00:00"));
+        }
+        MainActivity activity = Await.meTab();
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
+        String[] nextPages = {"user/collect/2", "member_article_list_include_nick/2", "draft_list/2"};
+        Set<Integer> pulled = new HashSet<>();
+        for (int tab = 0; tab < 3; tab++) {
+            int pulledTab = tab;
+            Await.onRequest(nextPages[tab], () -> {
+                pulled.add(pulledTab);
+                ((MyTopicListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(pulledTab)).reload();
+            });
+        }
+        activity.findViewById(R.id.topic).performClick();
+        int[] firstPage = {5, 10, 10};
+        for (int tab = 0; tab < 3; tab++) {
+            int shownTab = tab;
+            tabs.setCurrentItem(tab);
+            ListView rows = list(tabs, tab, firstPage[tab]);
+            rows.setSelection(rows.getCount() - 2);
+            Await.until(() -> pulled.contains(shownTab));
+            Await.quiet();
+            // page 1 is back; the late page 2 alone would be one row and the footer
+            assertTrue(rows.getCount() > 2);
+        }
+    }
+
+    /** A collect's or post's row that showed four pictures, bound again to an article with one, keeps none of the others. */
+    @Test
+    public void reusedRowShowsOnlyItsArticlesPictures() throws Exception {
+        JSONObject picture = new JSONObject().put("img_url", System.getProperty("nortafen.server") + "/shake/zone2.png");
+        JSONArray articles = server().data.getJSONArray("articles"), collects = server().data.getJSONArray("collects");
+        articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", 120)
+                .put("images", new JSONArray().put(picture).put(picture).put(picture).put(picture)));
+        collects.put(Server.json("member_id", 1001, "article_id", 120, "article_type", "forum"));
+        MainActivity activity = Await.meTab();
+        activity.findViewById(R.id.topic).performClick();
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewpager_mytopic);
+        ImageView[] fourth = new ImageView[2];
+        for (int tab = 0; tab < 2; tab++) {
+            ImageView slot = fourth[tab] = (ImageView) list(tabs, tab, tab == 0 ? 1 : 7).getChildAt(0).findViewById(R.id.imageview_content4);
+            Await.until(() -> slot.getDrawable() != null);
+        }
+        // a newer post, and the collect moved to it
+        articles.put(new JSONObject(articles.getJSONObject(0).toString()).put("article_id", 121)
+                .put("images", new JSONArray().put(picture)));
+        collects.getJSONObject(0).put("article_id", 121);
+        for (int tab = 0; tab < 2; tab++) {
+            ((MyTopicListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(tab)).reload();
+            Await.quiet();
+            assertEquals(121, ((ArticleCard) list(tabs, tab, tab == 0 ? 1 : 8).getItemAtPosition(0)).articleId);
+            assertNull(fourth[tab].getDrawable());
+        }
     }
 
     /** The tab's list once it holds the given number of rows (its footer besides). */
