@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -158,7 +157,6 @@ public class LoginTest {
         FacebookSdk.setAccount(new JSONObject().put("id", "fb-1001").put("name", "小明").put("email", "member@example.com"));
         LoginActivity skipped = openLogin();
         skipped.findViewById(R.id.btn_fb_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         skipped.findViewById(R.id.btn_skip_login).performClick();
         Await.quiet();
         assertFalse(started(skipped, MergeActivity.class));
