@@ -36,6 +36,6 @@ public class OfficialMessageContentView extends AppCompatActivity {
         nicknameView.setText(message.nickname);
         dateView.setText(message.date);
         contentView.getSettings().setJavaScriptEnabled(true);
-        contentView.loadData(message.content, "text/html; charset=UTF-8", null);
+        contentView.loadDataWithBaseURL(null, message.content, "text/html", "UTF-8", null);
     }
 }
