@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -51,7 +50,6 @@ public class FavoriteFragment implements
     private int page = 1;
     private int totalPage = 0;
     private boolean loading = false;
-    private Request request;
     /**
      * Retries done after a token refresh in the current load cycle. refresh() resets it to 0, so
      * each cycle reloads at most once after a refresh.
@@ -139,7 +137,7 @@ public class FavoriteFragment implements
         this.page = 1;
         // A later page still on its way is cancelled, so the load that follows asks for page 1 and
         // the late page is dropped.
-        if (this.loading) this.request.cancel();
+        MainApplication.instance.getRequestQueue().cancelAll(this);
         this.loading = false;
 
         refresh();
@@ -160,7 +158,7 @@ public class FavoriteFragment implements
         // still on its way is cancelled, so it cannot take page 1's place.
         this.totalPage = 0;
         this.page = 1;
-        if (this.loading) this.request.cancel();
+        MainApplication.instance.getRequestQueue().cancelAll(this);
         this.loading = false;
     }
 
@@ -212,7 +210,7 @@ public class FavoriteFragment implements
         // example, after page 3 of 3 loads, page is 4 and 3 < 4 stops further loads.
         this.loading = true;
 
-        this.request = FavoriteApi.fetchFavoriteList(this.page, new ResponseListener<ProductPage>() {
+        MainApplication.instance.addToRequestQueue(FavoriteApi.fetchFavoriteList(this.page, new ResponseListener<ProductPage>() {
 
             @Override
             public void onSuccess(ProductPage data) {
@@ -248,7 +246,6 @@ public class FavoriteFragment implements
                     refreshLayout.setRefreshing(false);
                 }
             }
-        });
-        MainApplication.instance.addToRequestQueue(this.request);
+        }).setTag(this));
     }
 }

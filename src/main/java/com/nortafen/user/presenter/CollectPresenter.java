@@ -5,7 +5,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -36,7 +35,6 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
     private Context context;
     private SwipeRefreshLayout refreshLayout;
     private boolean loading = false;
-    private Request request;
     private int lastPage = 0;
     private int nextPage = 1;
     private ArticleCard selectedArticle;
@@ -199,7 +197,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
         nextPage = 1;
         // A later page still on its way is cancelled, so the fetch that follows asks for page 1 and
         // the late page is dropped.
-        if (loading) request.cancel();
+        MainApplication.instance.getRequestQueue().cancelAll(this);
         loading = false;
         adapter.clearArticles();
         adapter.notifyDataSetChanged();
@@ -218,7 +216,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
             return;
         }
         loading = true;
-        request = UserApiRequests.fetchCollectList(nextPage, new ResponseListener<ArticlePage>() {
+        MainApplication.instance.addToRequestQueue(UserApiRequests.fetchCollectList(nextPage, new ResponseListener<ArticlePage>() {
             @Override
             public void onResponse(ArticlePage response) {
                 // Page 1 replaces the rows and later pages append. This relies on nextPage still
@@ -249,8 +247,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
                     refreshLayout.setRefreshing(false);
                 }
             }
-        });
-        MainApplication.instance.addToRequestQueue(request);
+        }).setTag(this));
     }
 
     @Override

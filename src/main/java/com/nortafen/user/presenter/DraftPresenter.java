@@ -5,7 +5,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -37,7 +36,6 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     private SwipeRefreshLayout refreshLayout;
     private Context context;
     private boolean loading = false;
-    private Request request;
     private int lastPage = 0;
     private int nextPage = 1;
     private boolean swiping = false;
@@ -205,7 +203,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
         nextPage = 1;
         // A later page still on its way is cancelled, so the fetch that follows asks for page 1 and
         // the late page is dropped.
-        if (loading) request.cancel();
+        MainApplication.instance.getRequestQueue().cancelAll(this);
         loading = false;
         adapter.clearDrafts();
         adapter.notifyDataSetChanged();
@@ -224,7 +222,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
             return;
         }
         loading = true;
-        request = UserApiRequests.fetchDraftList(nextPage, new ResponseListener<DraftPage>() {
+        MainApplication.instance.addToRequestQueue(UserApiRequests.fetchDraftList(nextPage, new ResponseListener<DraftPage>() {
             @Override
             public void onResponse(DraftPage response) {
                 // The first page replaces the drafts and later pages are appended.
@@ -253,8 +251,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                     refreshLayout.setRefreshing(false);
                 }
             }
-        });
-        MainApplication.instance.addToRequestQueue(request);
+        }).setTag(this));
     }
 
     @Override

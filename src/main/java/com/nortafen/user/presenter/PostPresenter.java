@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -31,7 +30,6 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
     private SwipeRefreshLayout refreshLayout;
     private Context context;
     private boolean loading = false;
-    private Request request;
     private int lastPage = 0;
     private int nextPage = 1;
 
@@ -97,7 +95,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
         nextPage = 1;
         // A later page still on its way is cancelled, so the fetch that follows asks for page 1 and
         // the late page is dropped.
-        if (loading) request.cancel();
+        MainApplication.instance.getRequestQueue().cancelAll(this);
         loading = false;
         adapter.clearCards();
         adapter.notifyDataSetChanged();
@@ -121,7 +119,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
             return;
         }
         loading = true;
-        request = UserApiRequests.fetchMemberArticleList(nextPage, new ResponseListener<ArticlePage>() {
+        MainApplication.instance.addToRequestQueue(UserApiRequests.fetchMemberArticleList(nextPage, new ResponseListener<ArticlePage>() {
             @Override
             public void onResponse(ArticlePage response) {
                 if (nextPage == 1) {
@@ -149,7 +147,6 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
                     refreshLayout.setRefreshing(false);
                 }
             }
-        });
-        MainApplication.instance.addToRequestQueue(request);
+        }).setTag(this));
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
 import com.nortafen.R;
@@ -35,7 +34,6 @@ public class PagedListPresenter implements FriendContract.FriendView {
      */
     private int lastPage = 0;
     private boolean loading = false;
-    private Request request;
     /**
      * Allows one automatic refetch after a token refresh, and hideContent resets it.
      */
@@ -60,7 +58,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
         lastPage = 0;
         // A later page still on its way is cancelled, so the fetch that follows asks for page 1 and
         // the late page is dropped.
-        if (loading) request.cancel();
+        MainApplication.instance.getRequestQueue().cancelAll(this);
         loading = false;
         adapter.clearItems();
         adapter.notifyDataSetChanged();
@@ -132,7 +130,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
         // resets both values.
         if (!loading && (lastPage == 0 || lastPage >= nextPage)) {
             loading = true;
-            request = FriendApi.getFriendList(nextPage, new ResponseListener<FeedPage>() {
+            MainApplication.instance.addToRequestQueue(FriendApi.getFriendList(nextPage, new ResponseListener<FeedPage>() {
                 @Override
                 public void onResponse(FeedPage response) {
                     // When nextPage is 1 the list is fresh, so the response replaces the items
@@ -163,8 +161,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
                         refreshLayout.setRefreshing(false);
                     }
                 }
-            });
-            MainApplication.instance.addToRequestQueue(request);
+            }).setTag(this));
         }
     }
 }
