@@ -3,7 +3,6 @@ package com.nortafen.user.mytopic;
 import static com.nortafen.Await.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -129,11 +128,12 @@ public class MyTopicTabPageTest {
             int shownTab = tab;
             tabs.setCurrentItem(tab);
             ListView rows = list(tabs, tab, firstPage[tab]);
-            rows.setSelection(rows.getCount() - 2);
+            int shown = rows.getCount();
+            rows.setSelection(shown - 2);
             Await.until(() -> pulled.contains(shownTab));
             Await.quiet();
-            // page 1 is back; the late page 2 alone would be one row and the footer
-            assertTrue(rows.getCount() > 2);
+            // page 1 alone is back: the late page 2 would be alone (one row and the footer) or added to it
+            assertEquals(shown, rows.getCount());
         }
     }
 
