@@ -403,8 +403,8 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Both title and content must be non-empty. Drafts are sent with (1, 2) and new posts with (1,
-     * 1). Already published articles are not sent; only a dialog is shown.
+     * Both title and content must be non-empty. A draft is saved again with PUT and a new post is
+     * saved with POST. Already published articles are not sent; only a dialog is shown.
      */
     private void submit(){
         if(!"".equals(contentView.getText().toString()) && !"".equals(titleEdit.getText().toString())){
@@ -413,11 +413,11 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             PostItem postItem = buildPostItem();
             logPostItem(postItem);
             if("draft".equals(comeFrom)){
-                submitter.submitPost(this.postItem,1,2);
+                submitter.submitPost(this.postItem,1,Request.Method.PUT);
             }else if("article".equals(comeFrom)){
                 MessageDialog.showMessage(this,R.string.article_edit_dialog_has_posted);
             }else{
-                submitter.submitPost(this.postItem,1,1);
+                submitter.submitPost(this.postItem,1,Request.Method.POST);
             }
         }else{
             MessageDialog.showMessage(this,R.string.article_edit_dialog_content_null);

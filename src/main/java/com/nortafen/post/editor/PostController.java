@@ -68,9 +68,9 @@ public class PostController
 
     /**
      * The action is 0 to publish or 1 to save a draft; any other value does nothing once the token
-     * is refreshed. The shelter post id is used only by the draft save.
+     * is refreshed. The draft method is used only by the draft save.
      */
-    public void submitPost(final PostItem item , final int action, final int shelterPostId)
+    public void submitPost(final PostItem item , final int action, final int draftMethod)
     {
         TokenHelper.refreshToken(context, new TokenRefreshCallback()
         {
@@ -92,7 +92,7 @@ public class PostController
 
                 if (uploadImg)
                 {
-                    uploadImages(item, action, shelterPostId);
+                    uploadImages(item, action, draftMethod);
                 }
                 else
                 {
@@ -102,7 +102,7 @@ public class PostController
                             publishArticle(item);
                             break;
                         case 1:
-                            saveDraft(item, shelterPostId);
+                            saveDraft(item, draftMethod);
                             break;
                     }
                 }
@@ -118,7 +118,7 @@ public class PostController
     /**
      * 將Items 裡的圖片上傳
      */
-    public void uploadImages(final PostItem postItem, final int action, final int shelterPostId)
+    public void uploadImages(final PostItem postItem, final int action, final int draftMethod)
     {
         // Any action other than 0 or 1 still uploads the images but shows no progress and sends
         // nothing afterwards.
@@ -171,7 +171,7 @@ public class PostController
                                     }
                                     else if (action == 1)
                                     {
-                                        saveDraft(postItem, shelterPostId);
+                                        saveDraft(postItem, draftMethod);
                                     }
                                 }
                             }
@@ -269,11 +269,11 @@ public class PostController
     /**
      * 文章儲存
      */
-    private void saveDraft(PostItem postItem, int shelterPostId)
+    private void saveDraft(PostItem postItem, int draftMethod)
     {
-        // The shelter post id goes into the request along with the post.
+        // The draft method is the request's HTTP method: POST for a new draft, PUT for one saved again.
         view.showProgress(R.string.saving);
-        MainApplication.instance.addToRequestQueue(RequestFactory.saveDraftRequest(shelterPostId, postItem, new ResponseListener<JSONObject>()
+        MainApplication.instance.addToRequestQueue(RequestFactory.saveDraftRequest(draftMethod, postItem, new ResponseListener<JSONObject>()
         {
 
             @Override

@@ -304,16 +304,15 @@ public class RequestFactory {
         return fileUploadRequest;
     }
 
-    public static Request saveDraftRequest(final int id, PostItem post, final ResponseListener listener ) {
+    public static Request saveDraftRequest(final int method, PostItem post, final ResponseListener listener ) {
         Gson gson = new Gson();
         // Unlike the article requests, no key renaming is applied to draft JSON.
         String json = gson.toJson(post);
         RequestHelper.prepare();
         JsonObjectRequest saveRequest = null;
         try {
-            // id is passed as the HTTP method, so it must be a Volley Request.Method constant such
-            // as POST (1) or PUT (2).
-            saveRequest = new JsonObjectRequest(id,
+            // method must be a Volley Request.Method constant such as POST (1) or PUT (2).
+            saveRequest = new JsonObjectRequest(method,
                     "https://api.example/ares/draft",
                     new JSONObject(json),
                     new Response.Listener<JSONObject>() {
