@@ -37,11 +37,10 @@ import org.jsoup.select.Elements;
  * RequestHelper.prepare() and sends MainApplication auth params as headers.
  */
 public class RequestFactory {
-    public static Request createArticleEditRequest(String userId, int articleId, final  ResponseListener<PostItem> listener) {
+    public static Request createArticleEditRequest(String articleType, int articleId, final  ResponseListener<PostItem> listener) {
         RequestHelper.prepare();
-        String url = "https://api.example/ares/article/edit/"+userId+"/"+articleId;
-        // Method 0 is Volley's GET.
-        Request request = new JsonBodyRequest(0, url, null, listener) {
+        String url = "https://api.example/ares/article/edit/"+articleType+"/"+articleId;
+        Request request = new JsonBodyRequest(Request.Method.GET, url, null, listener) {
             @Override
             protected Response parseNetworkResponse(NetworkResponse response) {
                 Response result;
@@ -91,7 +90,7 @@ public class RequestFactory {
     public static Request createDraftRequest(int draftId, final  ResponseListener<PostItem> listener) {
         RequestHelper.prepare();
         String url = "https://api.example/ares/draft/"+draftId;
-        Request request = new JsonBodyRequest(0, url, null, listener) {
+        Request request = new JsonBodyRequest(Request.Method.GET, url, null, listener) {
             @Override
             protected Response parseNetworkResponse(NetworkResponse response) {
                 Response result;
@@ -300,7 +299,7 @@ public class RequestFactory {
         // no effect without retries.
         fileUploadRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                0, 1.0F));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return fileUploadRequest;
     }
 
