@@ -1,12 +1,13 @@
 package com.nortafen.post.editor;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Reports drag moves to an ItemMoveListener and calls ItemTouchViewHolder hooks for holders that
  * implement it.
  */
-public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback
+public class ItemTouchCallback extends ItemTouchHelper.Callback
 {
 
     private final ItemMoveListener moveListener;
@@ -30,7 +31,7 @@ public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouc
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeFlag(2, 51);
+        return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
@@ -49,7 +50,7 @@ public class ItemTouchCallback extends android.support.v7.widget.helper.ItemTouc
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
-        if (actionState != 0)
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE)
         {
             // PostItemHolder does not implement this interface, so its holders never get these
             // calls.
