@@ -74,7 +74,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
     TextView previewView;
 
     ProgressDialog progressDialog;
-    ArticleInsertLauncher toolbarInserter;
+    ArticleInsertLauncher insertLauncher;
     ImageChooser imagePicker;
     String comeFrom;
     String articleType;
@@ -96,7 +96,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_edit);
-        toolbarInserter = new ArticleInsertLauncher(this);
+        insertLauncher = new ArticleInsertLauncher(this);
         imagePicker = new ImageChooser(this);
         postItem = new PostItem();
         items = new ArrayList<>();
@@ -306,12 +306,12 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             String text = bundle.getString("text");
             if (text != null){
                 // -2: main content, -1: new text item, >= 0: position of the edited item
-                if(toolbarInserter.resultType == -2){
+                if(insertLauncher.resultType == -2){
                     contentView.setText(text);
-                }else if(toolbarInserter.resultType == -1){
+                }else if(insertLauncher.resultType == -1){
                     adapter.addItem(TEXT_TYPE,text);
-                }else if(toolbarInserter.resultType >= 0){
-                    adapter.updateItemText(toolbarInserter.resultType,text);
+                }else if(insertLauncher.resultType >= 0){
+                    adapter.updateItemText(insertLauncher.resultType,text);
                 }
             }
         }
@@ -321,14 +321,14 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
         Bundle bundle = data.getExtras();
         if(bundle != null){
             String mapPath = bundle.getString("mapImgPath");
-            String mapTitile = bundle.getString("mapTitle");
+            String mapTitle = bundle.getString("mapTitle");
             // getDouble returns 0.0 for a missing key, so lat and lng are never null. The map item
             // is added only when a snapshot path came back.
             Double lat = bundle.getDouble("lat");
             Double lng = bundle.getDouble("lng");
 
             if(mapPath != null){
-                adapter.addItem(MAP_TYPE,mapTitile, mapPath,lat,lng);
+                adapter.addItem(MAP_TYPE,mapTitle, mapPath,lat,lng);
             }
 
         }
@@ -484,7 +484,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.content:
                 // The edited main text returns through request code 0 to handleTextResult.
-                toolbarInserter.launch("content",
+                insertLauncher.launch("content",
                         0,R.string.article_insert_toolbar_content_title,contentView.getText().toString());
                 break;
             default:
@@ -495,7 +495,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
     private void onInsertClicked(int viewId){
                 switch (viewId){
             case R.id.insertTxt:
-                toolbarInserter.launch("text", 0,R.string.article_insert_toolbar_text_title);
+                insertLauncher.launch("text", 0,R.string.article_insert_toolbar_text_title);
                 break;
             case R.id.insertImg:
                 Analytics.trackScreen("發文頁-撰寫文章頁-選擇圖片頁");
@@ -575,11 +575,11 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
         public void onItemEdit(int position, RecyclerItem recyclerItem) {
             PostBlock block = new PostBlock(recyclerItem);
             if("text".equals(recyclerItem.type) || "article".equals(recyclerItem.type)){
-                toolbarInserter.launch(recyclerItem.type,
+                insertLauncher.launch(recyclerItem.type,
                         0,R.string.article_insert_toolbar_text_title,recyclerItem.content,position);
             }else{
                 String imgDesc = "img".equals(recyclerItem.type) ? recyclerItem.desc : recyclerItem.content;
-                toolbarInserter.launch(recyclerItem.type,
+                insertLauncher.launch(recyclerItem.type,
                         0,R.string.article_insert_toolbar_image_title,imgDesc,position,recyclerItem.imgPath,block.getMediaUrl());
             }
         }
