@@ -22,14 +22,14 @@ import java.util.Date;
 public class ImageUtils {
     /**
      *  A way to get the path from uri.
-     * @param a
+     * @param activity
      * @param contentUri
      * @return path
      */
-    public static String getPathFromUri(Activity a, Uri contentUri) {
+    public static String getPathFromUri(Activity activity, Uri contentUri) {
         // A null cursor falls back to the URI's own path. Otherwise the DATA column of the first
         // row is used; with no row or no such column the path is null.
-        Cursor cursor = a.getContentResolver()
+        Cursor cursor = activity.getContentResolver()
                 .query(contentUri, null, null, null, null);
         String path = null;
         if (cursor == null) {
@@ -92,18 +92,16 @@ public class ImageUtils {
 
     /**
      * get the rotation of image
-     * @param imageUri
+     * @param imagePath
      * @return
      */
-    public static int readExifRotation(String imageUri) {
+    public static int readExifRotation(String imagePath) {
         ExifInterface exif = null;
-        // 1 equals ORIENTATION_NORMAL. An unreadable file therefore ends up as 0 degrees.
-        int orientation = 1; // normal
+        // An unreadable file stays normal and so ends up as 0 degrees.
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
 
         try {
-            String path = imageUri;
-
-            exif = new ExifInterface(path);
+            exif = new ExifInterface(imagePath);
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         } catch (IOException e) {
@@ -170,8 +168,8 @@ public class ImageUtils {
             // Example: density 2.0 and height 1500 give 3000 px.
             int height = (int) (webview.getResources().getDisplayMetrics().density * webview.getContentHeight() + 0.5);
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas bigcanvas = new Canvas(bitmap);
-            webview.draw(bigcanvas);
+            Canvas canvas = new Canvas(bitmap);
+            webview.draw(canvas);
 
             try {
                 File imageFile = ImageUtils.createImageFile(activity);

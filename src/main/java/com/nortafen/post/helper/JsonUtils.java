@@ -10,8 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 public class JsonUtils {
 
     /**
@@ -20,7 +18,6 @@ public class JsonUtils {
     public static <T> T fromJson(String response, Class<T> clazz)
             throws JsonSyntaxException{
 
-        JSONObject jsonBody = new JSONObject();
         T result = null;
         if(response != null) {
             Gson gson = new Gson();
