@@ -71,8 +71,7 @@ public class PreviewArticleActivity extends AppCompatActivity implements View.On
             voteImage.setVisibility(View.VISIBLE);
             dateLayout.setVisibility(View.GONE);
             addDivider();
-            String item = getResources().getString(R.string.vote_item);
-            addText(item);
+            addText(getResources().getString(R.string.vote_item));
             Analytics.trackScreen("發文頁-發起投票頁-預覽頁");
         } else {
             voteImage.setVisibility(View.GONE);
@@ -138,7 +137,7 @@ public class PreviewArticleActivity extends AppCompatActivity implements View.On
         textView.setText(text);
         // The setTextAppearance(int) overload exists only from API 23. Older devices need the
         // overload that takes a Context.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAppearance(android.R.style.TextAppearance_DeviceDefault_Medium);
         } else {
             textView.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Medium);
@@ -195,37 +194,37 @@ public class PreviewArticleActivity extends AppCompatActivity implements View.On
         startActivity(intent);
     }
     private void addArticleItem(String cateName,String nickName,String contentTitle,String txt) {
-        LinearLayout pro = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.
+        LinearLayout articleLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.
                 activity_preview_article_article, null, false);
-        TextView articleTitle=(TextView)pro.findViewById(R.id.contentTitle);
-        TextView articleTag = (TextView)pro.findViewById(R.id.tag);
-        TextView articlenickName = (TextView)pro.findViewById(R.id.nickName);
-        TextView articleTxt = (TextView)pro.findViewById(R.id.txt);
+        TextView articleTitle=(TextView)articleLayout.findViewById(R.id.contentTitle);
+        TextView articleTag = (TextView)articleLayout.findViewById(R.id.tag);
+        TextView articleNickName = (TextView)articleLayout.findViewById(R.id.nickName);
+        TextView articleTxt = (TextView)articleLayout.findViewById(R.id.txt);
         articleTitle.setText(contentTitle);
         articleTag.setText(cateName);
-        articlenickName.setText(nickName);
+        articleNickName.setText(nickName);
         articleTxt.setText(txt);
-        contentLayout.addView(pro);
+        contentLayout.addView(articleLayout);
 
     }
     private ImageView addImageItem(String txt) {
-        LinearLayout img = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.
+        LinearLayout imageLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.
                 activity_preview_article_img, null, false);
-        TextView imgTxt=(TextView)img.findViewById(R.id.txt);
-        ImageView articleImg = (ImageView)img.findViewById(R.id.img);
+        TextView imgTxt=(TextView)imageLayout.findViewById(R.id.txt);
+        ImageView articleImg = (ImageView)imageLayout.findViewById(R.id.img);
         imgTxt.setText(txt);
-        contentLayout.addView(img);
+        contentLayout.addView(imageLayout);
         return articleImg;
     }
     private ImageView addProductItem(String contentTitle,String txt) {
-        LinearLayout pro = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.
+        LinearLayout productLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.
                 activity_preview_article_product, null, false);
-        TextView articleProductTitle=(TextView)pro.findViewById(R.id.contentTitle);
-        TextView articleTxt = (TextView)pro.findViewById(R.id.txt);
-        ImageView articleProductImg = (ImageView)pro.findViewById(R.id.img);
+        TextView articleProductTitle=(TextView)productLayout.findViewById(R.id.contentTitle);
+        TextView articleTxt = (TextView)productLayout.findViewById(R.id.txt);
+        ImageView articleProductImg = (ImageView)productLayout.findViewById(R.id.img);
         articleProductTitle.setText(contentTitle);
         articleTxt.setText(txt);
-        contentLayout.addView(pro);
+        contentLayout.addView(productLayout);
         return articleProductImg;
     }
 }
