@@ -73,7 +73,7 @@ public class YoutubeActivity extends AppCompatActivity {
     }
 
     public static String extractVideoId(String ytUrl) {
-        String vId = "";
+        String videoId = "";
 
         if(ytUrl != null && ytUrl.trim().length() > 0 && ytUrl.startsWith("http")) {
 
@@ -82,12 +82,12 @@ public class YoutubeActivity extends AppCompatActivity {
             Pattern compiledPattern = Pattern.compile(pattern,Pattern.CASE_INSENSITIVE);
             Matcher matcher = compiledPattern.matcher(ytUrl);
             if(matcher.matches()){
-                String g = matcher.group(7);
-                if (g!=null && g.length()==11)
-                    vId = g;
+                String match = matcher.group(7);
+                if (match!=null && match.length()==11)
+                    videoId = match;
             }
         }
-        return vId;
+        return videoId;
     }
 
     private void initWebView() {
