@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment implements Refreshable, ChildPage.P
         blogView.bindView(rootView,R.id.switchview_blog, container);
         // This must run after every bindView call, because show and hide use the views that
         // bindView finds.
-        SearchFragment.this.switchTo(searchView);
+        switchTo(searchView);
         return rootView;
     }
 
@@ -136,9 +136,9 @@ public class SearchFragment extends Fragment implements Refreshable, ChildPage.P
         if (child == searchView)
             handleSearchEvent(msg, obj);
         if (child == resultView)
-            handleArticleEvent(msg, obj);
+            handleResultEvent(msg, obj);
         if (child == articleView)
-            handleTopicEvent(msg, obj);
+            handleArticleEvent(msg, obj);
         if (child == replyView)
             handleReplyEvent(msg, obj);
     }
@@ -262,7 +262,7 @@ public class SearchFragment extends Fragment implements Refreshable, ChildPage.P
         }
     }
 
-    private void handleArticleEvent(int msg, Object obj){
+    private void handleResultEvent(int msg, Object obj){
         switch (msg){
             case 1:
                 // msg 1 from the result list carries the tapped ArticleCard.
@@ -271,7 +271,7 @@ public class SearchFragment extends Fragment implements Refreshable, ChildPage.P
         }
     }
 
-    private void handleTopicEvent(int msg, Object obj){
+    private void handleArticleEvent(int msg, Object obj){
         switch (msg){
             case 1:
                 // msg 1 opens the blog view and msg 2 opens replies. The content is loaded before
