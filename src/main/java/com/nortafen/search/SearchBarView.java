@@ -30,8 +30,8 @@ public class SearchBarView implements View.OnClickListener, View.OnFocusChangeLi
     private FlowLayout hotTags;
     private FlowLayout historyTags;
     private ImageButton clearButton, clearHistoryButton;
-    private TagPresenter hotTagAdapter, historyTagAdapter;
-    private View rootView;
+    private TagPresenter hotTagPresenter, historyTagPresenter;
+    private View contentView;
     private String keyword;
 
     //==========Initial Setup==========
@@ -47,7 +47,7 @@ public class SearchBarView implements View.OnClickListener, View.OnFocusChangeLi
     public void bindView(View rootView, int containerId, ViewGroup container){
         // This field holds only the container, for show and hide. The widgets are looked up from
         // the whole layout.
-        this.rootView = rootView.findViewById(containerId);
+        contentView = rootView.findViewById(containerId);
         initViews(rootView);
     }
 
@@ -70,20 +70,20 @@ public class SearchBarView implements View.OnClickListener, View.OnFocusChangeLi
         clearHistoryButton = (ImageButton) rootView.findViewById(R.id.btn_clear_search_history);
         clearHistoryButton.setOnClickListener(this);
 
-        hotTagAdapter = new TagPresenter(getContext(), R.drawable.tag_border);
+        hotTagPresenter = new TagPresenter(getContext(), R.drawable.tag_border);
         // Hot tags are fetched by this key, while history tags come from showHistory below.
-        hotTagAdapter.searchTags("search/hot");
-        hotTagAdapter.setListener(this);
+        hotTagPresenter.searchTags("search/hot");
+        hotTagPresenter.setListener(this);
         hotTags = (FlowLayout) rootView.findViewById(R.id.tag_hot);
-        hotTags.setAdapter(hotTagAdapter.getAdapter());
-        hotTags.setOnTagClickListener(hotTagAdapter);
+        hotTags.setAdapter(hotTagPresenter.getAdapter());
+        hotTags.setOnTagClickListener(hotTagPresenter);
 
-        historyTagAdapter = new TagPresenter(getContext(), R.drawable.tag_border);
-        historyTagAdapter.setListener(this);
+        historyTagPresenter = new TagPresenter(getContext(), R.drawable.tag_border);
+        historyTagPresenter.setListener(this);
         historyTags = (FlowLayout) rootView.findViewById(R.id.tag_history);
-        historyTags.setAdapter(historyTagAdapter.getAdapter());
-        historyTags.setOnTagClickListener(historyTagAdapter);
-        historyTagAdapter.showHistory();
+        historyTags.setAdapter(historyTagPresenter.getAdapter());
+        historyTags.setOnTagClickListener(historyTagPresenter);
+        historyTagPresenter.showHistory();
     }
 
     public void setListener(PageListener listener){
@@ -101,7 +101,7 @@ public class SearchBarView implements View.OnClickListener, View.OnFocusChangeLi
                 clearButton.setVisibility(View.GONE);
                 break;
             case R.id.btn_clear_search_history:
-                historyTagAdapter.clearHistory();
+                historyTagPresenter.clearHistory();
                 break;
         }
     }
@@ -132,12 +132,12 @@ public class SearchBarView implements View.OnClickListener, View.OnFocusChangeLi
 
     @Override
     public void show() {
-        rootView.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hide() {
-        rootView.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SearchBarView implements View.OnClickListener, View.OnFocusChangeLi
     private void updateClearButton(){
         if (!Analytics.isEmpty(editText)){
             clearButton.setVisibility(View.VISIBLE);
-            historyTagAdapter.saveHistory(keyword);
+            historyTagPresenter.saveHistory(keyword);
         }
     }
 }

@@ -39,7 +39,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, TotalList
      */
     private Boolean atBottom = false;
     private Boolean hasMore = false;
-    private SearchResultClickListener adapter;
+    private SearchResultClickListener resultListener;
     private View headerView, footerView;
     private String keyword;
     private Fragment fragment;
@@ -88,24 +88,24 @@ public class SearchResultView implements AbsListView.OnScrollListener, TotalList
 
     public void showResults(ArrayList result, String keyword){
         this.keyword = keyword;
-        // A new adapter for each search restarts paging from the first page and reports its total
+        // A new listener for each search restarts paging from the first page and reports its total
         // back through onTotal.
-        adapter = new SearchResultClickListener(getContext(), keyword, SearchResultView.this);
-        adapter.onSearchResult(result);
-        listView.setAdapter(adapter.getAdapter());
-        listView.setOnItemClickListener(adapter);
-        adapter.setArticleListener(this);
+        resultListener = new SearchResultClickListener(getContext(), keyword, this);
+        resultListener.onSearchResult(result);
+        listView.setAdapter(resultListener.getAdapter());
+        listView.setOnItemClickListener(resultListener);
+        resultListener.setArticleListener(this);
         contentView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onTotal(String total) {
         String text = String.format(getContext().getResources().getString(R.string.search_result_count), keyword, " - ", total);
-        SpannableString msp = new SpannableString(text);
+        SpannableString countText = new SpannableString(text);
         // Colors the first keyword.length() characters. This matches the keyword only while the
         // search_result_count format starts with it.
-        msp.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.colorPrimaryDark)), 0, keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        countView.setText(msp);
+        countText.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.colorPrimaryDark)), 0, keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        countView.setText(countText);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SearchResultView implements AbsListView.OnScrollListener, TotalList
                 // Cleared before loading so a second idle or fling event cannot request the same
                 // page again. onScroll sets it again while pages remain.
                 hasMore = false;
-                adapter.loadNextPage();
+                resultListener.loadNextPage();
                 TextView footer = (TextView) view.findViewById(R.id.foot);
                 footer.setText(R.string.foot_loading);
             }
@@ -130,8 +130,8 @@ public class SearchResultView implements AbsListView.OnScrollListener, TotalList
         atBottom = false;
         TextView footer = (TextView) view.findViewById(R.id.foot);
         if (totalItemCount > 0){
-            // More pages remain while the adapter's page is below totalPages.
-            if (adapter.page < adapter.totalPages){
+            // More pages remain while the listener's page is below totalPages.
+            if (resultListener.page < resultListener.totalPages){
                 hasMore = true;
                 footer.setText(R.string.foot_title);
                 boolean bottomPosition = view.getBottom() == view.getChildAt(view.getChildCount() - 1).getBottom();

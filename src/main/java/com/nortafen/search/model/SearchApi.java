@@ -34,9 +34,9 @@ public class SearchApi {
             protected Response<ArrayList> parseNetworkResponse(NetworkResponse networkResponse) {
                 Response<ArrayList> result;
                 try {
-                    String temp = new String(networkResponse.data ,
+                    String json = new String(networkResponse.data ,
                             HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
-                    JSONObject jsonObject = new JSONObject(temp);
+                    JSONObject jsonObject = new JSONObject(json);
                     ArrayList arrayList = new ArrayList();
                     // Slot order is fixed: the total string, then total pages as an int, then the
                     // items list.
