@@ -22,7 +22,7 @@ import com.nortafen.util.screen.ScreenCapture;
  * "email" extra.
  */
 public class ForgetPassActivity extends AppCompatActivity implements View.OnClickListener,View.OnFocusChangeListener,
-		LoginCallbacks.TextListener {
+		LoginCallbacks.ForgotPasswordView {
 	private ForgotPasswordPresenter presenter;
 	private ProgressDialog progressDialog;
 

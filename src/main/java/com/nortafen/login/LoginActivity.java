@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener,
-		View.OnFocusChangeListener, View.OnTouchListener, LoginCallbacks.ProfileListener {
+		View.OnFocusChangeListener, View.OnTouchListener, LoginCallbacks.LoginView {
 	private ProgressDialog progressDialog;
 	/**
 	 * Saved through setLoginType after a successful Facebook login.
@@ -434,7 +434,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	}
 
 	@Override
-	public void showDone() {
+	public void showRegister() {
 		Bundle bundle = new Bundle();
 		bundle.putString("email", emailField.getText().toString());
 		bundle.putString("pass", PasswordEncoder.encode(passwordField.getText().toString()));

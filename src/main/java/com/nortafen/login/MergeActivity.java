@@ -25,7 +25,7 @@ import java.util.Map;
  */
 
 public class MergeActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener,
-		LoginCallbacks.StatusListener {
+		LoginCallbacks.MergeView {
 	/**
 	 * Holds email, facebook_id and nickname from LoginActivity, plus the password once entered.
 	 * The whole map is passed to the presenter.

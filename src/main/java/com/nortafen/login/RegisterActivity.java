@@ -18,7 +18,7 @@ import com.nortafen.util.Analytics;
 import com.nortafen.util.MessageDialog;
 
 public class RegisterActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener,
-  LoginCallbacks.LoginListener {
+  LoginCallbacks.RegisterView {
 
   private EditText nicknameField;
   private ImageView nicknameIcon;
@@ -130,8 +130,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
   }
 
   @Override
-  public void showError(String errorMessage) {
-    final MessageDialog dialog = new MessageDialog(this, errorMessage, R.string.dialog_positive);
+  public void showMessage(String message) {
+    final MessageDialog dialog = new MessageDialog(this, message, R.string.dialog_positive);
     dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -1,25 +1,25 @@
 package com.nortafen.login.model;
 
 public interface LoginCallbacks {
-    interface TextListener {
-        public void showText(String nickname);
+    interface ForgotPasswordView {
+        public void showText(String message);
 
         public void showProgress();
 
         public void hideProgress();
     }
 
-    interface ProfileListener {
-        public void showMessage(String status);
+    interface LoginView {
+        public void showMessage(String message);
 
         public void showProgress();
 
         public void hideProgress();
 
-        public void showDone();
+        public void showRegister();
     }
 
-    interface StatusListener {
+    interface MergeView {
         public void showStatus(String status);
 
         public void showProgress();
@@ -27,10 +27,10 @@ public interface LoginCallbacks {
         public void hideProgress();
     }
 
-    interface LoginListener {
+    interface RegisterView {
         public void showResult(String message, boolean isSuccess);
 
-        public void showError(String message);
+        public void showMessage(String message);
 
         public void showProgress();
 

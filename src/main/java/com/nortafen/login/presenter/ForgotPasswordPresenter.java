@@ -21,9 +21,9 @@ import java.util.Map;
 public class ForgotPasswordPresenter {
 
   private Context context;
-  private LoginCallbacks.TextListener view;
+  private LoginCallbacks.ForgotPasswordView view;
 
-  public ForgotPasswordPresenter(Context context, LoginCallbacks.TextListener view) {
+  public ForgotPasswordPresenter(Context context, LoginCallbacks.ForgotPasswordView view) {
     this.context = context;
     this.view = view;
   }

@@ -22,10 +22,10 @@ import java.util.Map;
 public class LoginPresenter {
 
   private Context context;
-  private LoginCallbacks.ProfileListener view;
+  private LoginCallbacks.LoginView view;
   private final int loginType = 1;
 
-  public LoginPresenter(Context context, LoginCallbacks.ProfileListener loginCallback) {
+  public LoginPresenter(Context context, LoginCallbacks.LoginView loginCallback) {
     this.context = context;
     this.view = loginCallback;
   }
@@ -61,7 +61,7 @@ public class LoginPresenter {
           if (status.equals("0")) {
             view.showMessage(error.get("message"));
           } else if (status.equals("1")) {
-            view.showDone();
+            view.showRegister();
           }
         }
       }

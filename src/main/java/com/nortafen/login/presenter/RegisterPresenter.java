@@ -19,9 +19,9 @@ import java.util.Map;
 public class RegisterPresenter {
 
   private Context context;
-  private LoginCallbacks.LoginListener view;
+  private LoginCallbacks.RegisterView view;
 
-  public RegisterPresenter(Context context, LoginCallbacks.LoginListener view) {
+  public RegisterPresenter(Context context, LoginCallbacks.RegisterView view) {
     this.context = context;
     this.view = view;
   }
@@ -66,13 +66,13 @@ public class RegisterPresenter {
         MainApplication.instance.setEmail(email);
         MainApplication.instance.setPassword(password);
         MainActivity.refreshNotifyBadge();
-        view.showError(context.getString(R.string.text_dialog_register_success));
+        view.showMessage(context.getString(R.string.text_dialog_register_success));
       }
 
       @Override
       public void onError(Object errors) {
         view.hideProgress();
-        view.showError(context.getString(R.string.text_dialog_register_fail));
+        view.showMessage(context.getString(R.string.text_dialog_register_fail));
       }
     });
     MainApplication.instance.addToRequestQueue(registerRequest);

@@ -25,9 +25,9 @@ import org.json.JSONObject;
 public class SocialLoginPresenter {
 
   private Context context;
-  private LoginCallbacks.StatusListener view;
+  private LoginCallbacks.MergeView view;
 
-  public SocialLoginPresenter(Context context, LoginCallbacks.StatusListener view) {
+  public SocialLoginPresenter(Context context, LoginCallbacks.MergeView view) {
     this.context = context;
     this.view = view;
   }
