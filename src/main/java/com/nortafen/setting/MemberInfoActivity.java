@@ -370,16 +370,16 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
         mobileInput.setText(memberInfo.mobile);
 
         // The stored city holds "city region zip"; split it into the two pickers
-        String[] citys = memberInfo.city.split("\\s+");
+        String[] cityWords = memberInfo.city.split("\\s+");
         // Splitting an empty city gives one empty word, which leaves both city and region blank.
-        memberInfo.city = citys[0];
+        memberInfo.city = cityWords[0];
 
         // For example, "X Y 100" gives city "X" and region "Y 100", "X Y" region "Y"; any words
         // after the third are dropped.
-        if (citys.length <= 1) {
+        if (cityWords.length <= 1) {
             memberInfo.region = "";
         } else {
-            memberInfo.region = citys[1] + (citys.length > 2 ? " " + citys[2] : "");
+            memberInfo.region = cityWords[1] + (cityWords.length > 2 ? " " + cityWords[2] : "");
         }
         // These setText calls fire the watchers, so a member with a non-empty city, region or
         // picker value makes Save visible right after loading.
@@ -426,7 +426,7 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
             regionNames.clear();
 
         for (RegionVO region : regionVOs) {
-            regionNames.add(region.cityName + " " + region.zip);
+            regionNames.add(region.name + " " + region.zip);
         }
         if (regionVOs.size() == 0) {
             regionText.setText("");

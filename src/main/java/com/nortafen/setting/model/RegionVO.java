@@ -8,6 +8,6 @@ import java.io.Serializable;
 public class RegionVO implements Serializable {
     public String id;
     public String cityId;
-    public String cityName;
+    public String name;
     public String zip;
 }

@@ -216,8 +216,7 @@ public class SettingApi {
                                 RegionVO region = new RegionVO();
                                 region.id = t.getString("id");
                                 region.cityId = t.getString("city_id");
-                                // cityName holds the region item's own "name" value.
-                                region.cityName = t.getString("name");
+                                region.name = t.getString("name");
                                 region.zip = t.getString("zip");
                                 list.add(region);
                             } catch (JSONException ex) {
