@@ -83,7 +83,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(new Intent().setClass(this, MemberInfoActivity.class));
                 break;
             case R.id.btn_google_play_feedback:
-                String appPackageName = this.getPackageName();
                 try {
                     // The market: scheme needs a store app to handle it. Without one,
                     // startActivity throws ActivityNotFoundException and the catch opens the web

@@ -20,9 +20,9 @@ public class OtherMemberApi {
      * Builds a GET request for one member's public info. The parsed result is a MemberInfo, and
      * errors reach the listener as a VolleyError.
      */
-    public static Request fetchOtherMember(final int member_id, ResponseListener listener) {
+    public static Request fetchOtherMember(final int memberId, ResponseListener listener) {
         RequestHelper.prepare();
-        String url = "https://members.example/ares/other_member_info/" + member_id;
+        String url = "https://members.example/ares/other_member_info/" + memberId;
         Request request =
                 new JsonBodyRequest(Request.Method.GET, url, null, listener) {
                     @Override
@@ -54,8 +54,7 @@ public class OtherMemberApi {
                         // decoded with the platform default charset. Otherwise the original error
                         // passes through unchanged.
                         if (error.networkResponse != null && error.networkResponse.data != null) {
-                            String errorString = new String(error.networkResponse.data);
-                            newError = new VolleyError(errorString);
+                            newError = new VolleyError(new String(error.networkResponse.data));
                         }
                         return newError;
                     }

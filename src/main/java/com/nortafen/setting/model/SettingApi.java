@@ -163,13 +163,13 @@ public class SettingApi {
                         for (int i = 0; i < array.length(); i++) {
                             // getJSONObject is outside the inner try, so an element that is not an
                             // object fails the whole response.
-                            JSONObject t = array.getJSONObject(i);
+                            JSONObject item = array.getJSONObject(i);
                             // A bad id or name drops only this city, and the remaining cities keep
                             // their order.
                             try {
                                 City city = new City();
-                                city.id = t.getInt("id");
-                                city.name = t.getString("name");
+                                city.id = item.getInt("id");
+                                city.name = item.getString("name");
                                 list.add(city);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -211,13 +211,13 @@ public class SettingApi {
                         for (int i = 0; i < array.length(); i++) {
                             // As with cities, an element that is not an object fails the whole
                             // response.
-                            JSONObject t = array.getJSONObject(i);
+                            JSONObject item = array.getJSONObject(i);
                             try {
                                 RegionVO region = new RegionVO();
-                                region.id = t.getString("id");
-                                region.cityId = t.getString("city_id");
-                                region.name = t.getString("name");
-                                region.zip = t.getString("zip");
+                                region.id = item.getString("id");
+                                region.cityId = item.getString("city_id");
+                                region.name = item.getString("name");
+                                region.zip = item.getString("zip");
                                 list.add(region);
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -266,8 +266,7 @@ public class SettingApi {
                 // Without a response or body, e.g. on a timeout, the original error is passed on
                 // unchanged.
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    VolleyError error = new VolleyError(new String(volleyError.networkResponse.data));
-                    volleyError = error;
+                    volleyError = new VolleyError(new String(volleyError.networkResponse.data));
                 }
                 return volleyError;
             }
