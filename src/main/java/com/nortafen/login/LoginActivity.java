@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 								@Override
 								public void onError(VolleyError error) {
 									MessageDialog.show(LoginActivity.this,
-											R.string.no_network_retry_again, 0);
+											R.string.no_network_retry_again, Toast.LENGTH_SHORT);
 								}
 							}
 					));

@@ -10,8 +10,10 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nortafen.R;
 import com.nortafen.setting.model.City;
@@ -178,18 +180,18 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.edit_name:
                 if (!nameInput.getText().toString().equals("")) {
-                    MessageDialog.show(this, R.string.setting_disable_hint, 0);
+                    MessageDialog.show(this, R.string.setting_disable_hint, Toast.LENGTH_SHORT);
                 }
 
                 break;
             case R.id.edit_birthday:
                 if (!nameInput.getText().toString().equals("")) {
-                    MessageDialog.show(this, R.string.setting_disable_hint, 0);
+                    MessageDialog.show(this, R.string.setting_disable_hint, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.txt_city:
                 final MessageDialog dialog = new MessageDialog(this, R.string.dialog_city_title, cityNames, R.string.dialog_positive, R.string.dialog_negative);
-                dialog.setChoiceMode(1);
+                dialog.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 dialog.show(0);
 
                 dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
@@ -220,10 +222,10 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
                 // member loads, regionNames is still empty, so the user must pick a city again
                 // before choosing a region.
                 if(cityText.getText().toString().equals("") || regionNames == null || regionNames.size() == 0){
-                    MessageDialog.show(this, R.string.select_city_first, 0);
+                    MessageDialog.show(this, R.string.select_city_first, Toast.LENGTH_SHORT);
                 } else if (regionNames != null) {
                     final MessageDialog dialogRegion = new MessageDialog(this, R.string.dialog_city_title, regionNames, R.string.dialog_positive, R.string.dialog_negative);
-                    dialogRegion.setChoiceMode(1);
+                    dialogRegion.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                     dialogRegion.show(0);
 
                     dialogRegion.getPositiveButton().setOnClickListener(new View.OnClickListener() {
@@ -249,10 +251,10 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
                 // Sex can be chosen only while it is blank. Once it has a value, from the server
                 // or an earlier pick, a tap only shows the disabled hint.
                 if (!sexText.getText().toString().equals("")) {
-                    MessageDialog.show(this, R.string.setting_disable_hint, 0);
+                    MessageDialog.show(this, R.string.setting_disable_hint, Toast.LENGTH_SHORT);
                 } else {
                     final MessageDialog dialogSex = new MessageDialog(this, R.string.dialog_city_title, new ArrayList<String>(Arrays.asList(sexOptions)), R.string.dialog_positive, R.string.dialog_negative);
-                    dialogSex.setChoiceMode(1);
+                    dialogSex.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                     dialogSex.show(0);
 
                     dialogSex.getPositiveButton().setOnClickListener(new View.OnClickListener() {
@@ -278,7 +280,7 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.txt_career:
                 final MessageDialog dialogCareer = new MessageDialog(this, R.string.dialog_city_title, new ArrayList<String>(Arrays.asList(careerOptions)), R.string.dialog_positive, R.string.dialog_negative);
-                dialogCareer.setChoiceMode(1);
+                dialogCareer.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 dialogCareer.show(0);
 
                 dialogCareer.getPositiveButton().setOnClickListener(new View.OnClickListener() {
@@ -301,7 +303,7 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.txt_marriage:
                 final MessageDialog dialogMarriage = new MessageDialog(this, R.string.dialog_city_title, new ArrayList<String>(Arrays.asList(marriageOptions)), R.string.dialog_positive, R.string.dialog_negative);
-                dialogMarriage.setChoiceMode(1);
+                dialogMarriage.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 dialogMarriage.show(0);
 
                 dialogMarriage.getPositiveButton().setOnClickListener(new View.OnClickListener() {
@@ -324,7 +326,7 @@ public class MemberInfoActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.txt_child:
                 final MessageDialog dialogChild = new MessageDialog(this, R.string.dialog_city_title, new ArrayList<String>(Arrays.asList(childOptions)), R.string.dialog_positive, R.string.dialog_negative);
-                dialogChild.setChoiceMode(1);
+                dialogChild.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 dialogChild.show(0);
 
                 dialogChild.getPositiveButton().setOnClickListener(new View.OnClickListener() {

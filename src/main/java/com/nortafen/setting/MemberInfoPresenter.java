@@ -2,6 +2,7 @@ package com.nortafen.setting;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
@@ -98,7 +99,7 @@ public class MemberInfoPresenter {
                 // A message is shown only when status is 1. optInt gives 0 for a missing status,
                 // so that case and any other status are only logged.
                 if (response.optInt("status") == 1) {
-                    MessageDialog.show(context, response.optString("message"), 0);
+                    MessageDialog.show(context, response.optString("message"), Toast.LENGTH_SHORT);
                 }
                 Log.d("save", response.toString());
 
@@ -108,7 +109,7 @@ public class MemberInfoPresenter {
             @Override
             public void onError(VolleyError error) {
                 view.hideProgress();
-                MessageDialog.show(context, R.string.response_fail, 0);
+                MessageDialog.show(context, R.string.response_fail, Toast.LENGTH_SHORT);
                 // String.valueOf turns a null error message into "null" for the log.
                 Log.d("save", String.valueOf(error.getMessage()));
 

@@ -1,6 +1,7 @@
 package com.nortafen.login.presenter;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.nortafen.MainApplication;
@@ -44,7 +45,7 @@ public class RegisterPresenter {
       @Override
       public void onError(Object errors) {
         view.hideProgress();
-        MessageDialog.show(context, R.string.no_network_retry_again, 0);
+        MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
       }
     });
     MainApplication.instance.addToRequestQueue(checkNicknameRequest);
