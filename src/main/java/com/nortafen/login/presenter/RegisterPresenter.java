@@ -1,6 +1,7 @@
 package com.nortafen.login.presenter;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.nortafen.MainApplication;
@@ -19,9 +20,9 @@ import java.util.Map;
 public class RegisterPresenter {
 
   private Context context;
-  private LoginCallbacks.LoginListener view;
+  private LoginCallbacks.RegisterView view;
 
-  public RegisterPresenter(Context context, LoginCallbacks.LoginListener view) {
+  public RegisterPresenter(Context context, LoginCallbacks.RegisterView view) {
     this.context = context;
     this.view = view;
   }
@@ -44,7 +45,7 @@ public class RegisterPresenter {
       @Override
       public void onError(Object errors) {
         view.hideProgress();
-        MessageDialog.show(context, R.string.no_network_retry_again, 0);
+        MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_SHORT);
       }
     });
     MainApplication.instance.addToRequestQueue(checkNicknameRequest);
@@ -66,13 +67,13 @@ public class RegisterPresenter {
         MainApplication.instance.setEmail(email);
         MainApplication.instance.setPassword(password);
         MainActivity.refreshNotifyBadge();
-        view.showError(context.getString(R.string.text_dialog_register_success));
+        view.showMessage(context.getString(R.string.text_dialog_register_success));
       }
 
       @Override
       public void onError(Object errors) {
         view.hideProgress();
-        view.showError(context.getString(R.string.text_dialog_register_fail));
+        view.showMessage(context.getString(R.string.text_dialog_register_fail));
       }
     });
     MainApplication.instance.addToRequestQueue(registerRequest);
