@@ -20,7 +20,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private HomeFragment homeFragment;
     private TopicHomeFragment topicFragment;
-    private MarketFragment shopFragment;
+    private MarketFragment marketFragment;
     private SearchFragment searchFragment;
     private UserFragment userFragment;
     private MainActivity.VisibilityListener tabCallback;
@@ -78,11 +78,11 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
                 fragment = topicFragment;
                 break;
             case 2:
-                // ShopFragment
-                if (shopFragment == null) {
-                    shopFragment = new MarketFragment();
+                // MarketFragment
+                if (marketFragment == null) {
+                    marketFragment = new MarketFragment();
                 }
-                fragment = shopFragment;
+                fragment = marketFragment;
                 break;
             case 3:
                 // Search
@@ -120,7 +120,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             topicFragment = (TopicHomeFragment) fragment;
             topicFragment.setHost(tabCallback);
         } else if (fragment instanceof MarketFragment) {
-            shopFragment = (MarketFragment) fragment;
+            marketFragment = (MarketFragment) fragment;
         } else if (fragment instanceof SearchFragment) {
             searchFragment = (SearchFragment) fragment;
             searchFragment.setActivityCallback(tabCallback);
@@ -142,7 +142,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
      * Runs the back handling of the page at i. That page must already have been created, because
      * the fields stay null until then. Other values of i do nothing.
      */
-    public void refreshPage(int i) {
+    public void handleBack(int i) {
         switch (i) {
             case 0:
                 homeFragment.onBackPressed();
@@ -151,7 +151,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
                 topicFragment.handleBack();
                 break;
             case 2:
-                shopFragment.handleBack();
+                marketFragment.handleBack();
                 break;
             case 3:
                 searchFragment.onBackPressed();
