@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private TabLayout tabLayout;
-    private TagPresenter tagController;
+    private TagPresenter tagPresenter;
     private ImageButton editorButton, settingButton, shortcutButton;
     private ListView naviListView;
     private VisibilityListener visibilityListener = new VisibilityListener() {
@@ -296,9 +296,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupTags() {
-        tagController = new TagPresenter(this, R.drawable.tag_solid);
-        tagController.searchTags("index/shortcut");
-        tagController.setListener(new TagPresenter.TagListener() {
+        tagPresenter = new TagPresenter(this, R.drawable.tag_solid);
+        tagPresenter.searchTags("index/shortcut");
+        tagPresenter.setListener(new TagPresenter.TagListener() {
             @Override
             public void onTagSelected(String tag) {
                 pagerAdapter.getSearchFragment().getSearchView().onTagSelected(tag);
@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         FlowLayout flowLayout = (FlowLayout) findViewById(R.id.tag_shortcut);
         if (flowLayout != null) {
-            flowLayout.setAdapter(tagController.getAdapter());
-            flowLayout.setOnTagClickListener(tagController);
+            flowLayout.setAdapter(tagPresenter.getAdapter());
+            flowLayout.setOnTagClickListener(tagPresenter);
         }
     }
 
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 drawerLayout.closeDrawers();
                 return true;
             } else
-                pagerAdapter.refreshPage(viewPager.getCurrentItem());
+                pagerAdapter.handleBack(viewPager.getCurrentItem());
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -418,9 +418,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(Object errorListener) {
+                    public void onError(Object error) {
                         hideProgress();
-                        Log.d("debug", errorListener.toString());
+                        Log.d("debug", error.toString());
                     }
                 }));
     }
