@@ -176,13 +176,13 @@ public class ShortcutMenu {
     /**
      * The first id becomes the header and the rest become entries with order i-1. For example, 4
      * ids give 1 header and entries with orders 0, 1 and 2. The urls array must be at least as
-     * long as news.
+     * long as titles.
      */
-    private ArrayList<ShortcutVO> buildItems(int[] news, int color, int[] urls) {
+    private ArrayList<ShortcutVO> buildItems(int[] titles, int color, int[] urls) {
         ArrayList<ShortcutVO> items = new ArrayList<>();
 
-        for (int i = 0; i < news.length; i++) {
-            String title = context.getString(news[i]);
+        for (int i = 0; i < titles.length; i++) {
+            String title = context.getString(titles[i]);
             String url = context.getString(urls[i]);
             ShortcutVO vo;
             if (i == 0) {
