@@ -112,7 +112,7 @@ public class MainApplication extends Application {
     }
 
     public int getSessionStatus() {
-        return sessionManager.getStatus();
+        return sessionManager.getUid();
     }
 
     public Map<String,String> getAuthParams(){
