@@ -18,9 +18,9 @@ public class JsonBodyRequest<T> extends Request<T> {
     private Map<String, Object> body;
     private int timeoutMs = 30000;
 	
-	 public JsonBodyRequest(int method, String url, Map<String, Object> body, ResponseListener<T> l) {
-	        super(method, url, l.errorListener);
-	        listener = l;
+	 public JsonBodyRequest(int method, String url, Map<String, Object> body, ResponseListener<T> listener) {
+	        super(method, url, listener.errorListener);
+	        this.listener = listener;
 	        this.body = body;
 
             // no retries, no backoff

@@ -90,8 +90,8 @@ public class TokenHelper {
                     return true;
                 }
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
 
             }
         }
