@@ -27,17 +27,17 @@ public class ScreenCapture {
 		int height = activity.getWindowManager().getDefaultDisplay()
 				.getHeight();
 
-		Bitmap bmp2 = null;
+		Bitmap cropped = null;
 		try {
 			// Keeps the rows from statusBarHeight down. For example, a 1920-pixel display with a
 			// 72-pixel status bar gives 1848 rows.
-			bmp2 = Bitmap.createBitmap(bmp, 0, statusBarHeight, width,
+			cropped = Bitmap.createBitmap(bmp, 0, statusBarHeight, width,
 					height - statusBarHeight);
 		} catch (Exception e) {
-			return bmp2;
+			return cropped;
 		}
 		v.destroyDrawingCache();
-		return bmp2;
+		return cropped;
 	}
 	
 	public static void showBlurred(Bitmap image, ImageView view, final float blurRadiusPx) {
