@@ -27,8 +27,8 @@ import com.nortafen.network.ResponseListener;
 import com.nortafen.network.TokenHelper;
 import com.nortafen.topic.api.ArticleDetail;
 import com.nortafen.topic.reply2.Reply;
+import com.nortafen.topic.reply2.ReplyBody;
 import com.nortafen.topic.reply2.ReplyRequest;
-import com.nortafen.topic.reply2.ReplyRequest2;
 import com.nortafen.util.ChildPage;
 import com.nortafen.util.MessageDialog;
 
@@ -177,7 +177,7 @@ public class ReplyView implements
             // Empty input sends nothing; whitespace-only input is still sent.
             if(!comment.equals("")) {
                 final ProgressDialog dialog = ProgressDialog.show(fragment.getContext(), "", fragment.getString(R.string.response_sending));
-                ReplyRequest2 request = buildRequest(comment, topic, selectedReply);
+                ReplyBody request = buildRequest(comment, topic, selectedReply);
                 MainApplication.instance.addToRequestQueue(ReplyRequest.createReplyRequest(request, new ResponseListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -210,8 +210,8 @@ public class ReplyView implements
         }
     }
 
-    private ReplyRequest2 buildRequest(String comment, ArticleDetail topic, Reply parent){
-        ReplyRequest2 request = new ReplyRequest2();
+    private ReplyBody buildRequest(String comment, ArticleDetail topic, Reply parent){
+        ReplyBody request = new ReplyBody();
         request.articleId = topic.articleId;
         request.articleType = topic.articleType;
         // parent is read only when hasParent is true, so a null or stale selectedReply is fine for

@@ -21,10 +21,10 @@ public class ReplyRequest
      * Builds a POST whose body is the reply as JSON; the caller must queue it. Success and failure
      * are both passed straight to the listener.
      */
-    public static JsonObjectRequest createReplyRequest(ReplyRequest2 replyRequest2, final ResponseListener listener)
+    public static JsonObjectRequest createReplyRequest(ReplyBody body, final ResponseListener listener)
     {
         RequestHelper.prepare();
-        String jsonString = buildReplyJson(replyRequest2);
+        String jsonString = buildReplyJson(body);
         JSONObject json = null;
         try { json = new JSONObject(jsonString); } catch (JSONException e) { e.printStackTrace(); }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://apollo.reply.example/ares/reply", json, new Response.Listener<JSONObject>()
@@ -60,7 +60,7 @@ public class ReplyRequest
      * JSONObject.quote, and a null one is sent as the text "null" because of String.valueOf.
      * Numeric fields are written unquoted.
      */
-    private static String buildReplyJson(ReplyRequest2 r)
+    private static String buildReplyJson(ReplyBody r)
     {
         StringBuilder sb = new StringBuilder();
         sb.append("{\"article_id\":");

@@ -4,7 +4,7 @@ package com.nortafen.topic.reply2;
  * Body of a new reply, written by ReplyView and sent by ReplyRequest. parentReplyId and from are 0
  * for a top-level reply; showIdentity is 0 for an anonymous one.
  */
-public class ReplyRequest2 {
+public class ReplyBody {
     public int articleId;
     public String articleType;
     public int parentReplyId;
