@@ -120,19 +120,19 @@ public class ArticleParser {
 
     public static void parseThread(ReplyThread thread, JSONObject json) {
         if (json != null) {
-            thread.total = json.optInt("article_id");
-            thread.title = json.optString("article_type");
+            thread.articleId = json.optInt("article_id");
+            thread.articleType = json.optString("article_type");
             thread.page = json.optInt("page");
-            thread.size = json.optInt("total_page");
+            thread.totalPages = json.optInt("total_page");
         }
     }
     public static void parseReply(Reply reply, JSONObject json) {
         if (json != null) {
-            reply.articleId = json.optInt("member_id");
-            reply.from = json.optInt("comment_id");
-            reply.memberId = json.optInt("from");
+            reply.memberId = json.optInt("member_id");
+            reply.commentId = json.optInt("comment_id");
+            reply.from = json.optInt("from");
             reply.nickname = json.optString("nickname");
-            reply.articleType = json.optString("avatar");
+            reply.avatar = json.optString("avatar");
             reply.createDate = json.optString("create_date");
             reply.content = json.optString("comment");
         }
@@ -147,9 +147,9 @@ public class ArticleParser {
             for (int i = 0; i < replies.length(); i++) {
                 Reply reply = new Reply(1);
                 JSONObject json = replies.optJSONObject(i);
-                reply.articleId = json.optInt("member_id");
+                reply.memberId = json.optInt("member_id");
                 reply.nickname = json.optString("nickname");
-                reply.articleType = json.optString("avatar");
+                reply.avatar = json.optString("avatar");
                 reply.createDate = json.optString("create_date");
                 reply.content = json.optString("content");
                 values.add(reply);

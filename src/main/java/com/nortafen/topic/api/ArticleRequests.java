@@ -126,13 +126,13 @@ public class ArticleRequests {
                     // A thread without an "item" array, as of an article with no replies, is empty.
                     JSONArray items = json.optJSONArray("item");
                     for (int i = 0; items != null && i < items.length(); i++) {
-                        Reply boy = new Reply(0);
+                        Reply reply = new Reply(0);
                         JSONObject item = items.optJSONObject(i);
                         JSONArray replies = item.optJSONArray("replies");
-                        ArticleParser.parseReply(boy, item);
-                        thread.replies.add(boy);
-                        ArrayList<Reply> girls = ArticleParser.parseReplies(replies);
-                        thread.replies.addAll(girls);
+                        ArticleParser.parseReply(reply, item);
+                        thread.replies.add(reply);
+                        ArrayList<Reply> nested = ArticleParser.parseReplies(replies);
+                        thread.replies.addAll(nested);
                     }
 
                     return Response.success(thread, HttpHeaderParser.parseCacheHeaders(response));

@@ -249,13 +249,13 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
                         ReplyAdapter.ViewHolder holder = (ReplyAdapter.ViewHolder) v.getTag();
 
                         if (response.replies.get(i).parentReplyId == 0) {
-                            Glide.with(fragment.getContext()).load(response.replies.get(i).articleType).transform(new CircleTransform(fragment.getContext())).into(holder.avatarLeft);
+                            Glide.with(fragment.getContext()).load(response.replies.get(i).avatar).transform(new CircleTransform(fragment.getContext())).into(holder.avatarLeft);
                             holder.avatarRight.setVisibility(View.GONE);
                             holder.arrowRight.setVisibility(View.GONE);
                             holder.avatarLeft.setVisibility(View.VISIBLE);
                             holder.arrowLeft.setVisibility(View.VISIBLE);
                         } else {
-                            Glide.with(fragment.getContext()).load(response.replies.get(i).articleType).transform(new CircleTransform(fragment.getContext())).into(holder.avatarRight);
+                            Glide.with(fragment.getContext()).load(response.replies.get(i).avatar).transform(new CircleTransform(fragment.getContext())).into(holder.avatarRight);
                             holder.avatarLeft.setVisibility(View.INVISIBLE);
                             holder.arrowLeft.setVisibility(View.GONE);
                             holder.avatarRight.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class ReplyAdapter extends BaseAdapter implements View.OnClickListener{
         if(replies.get(position).parentReplyId == 0) {
             Glide
                     .with(context)
-                    .load(replies.get(position).articleType)
+                    .load(replies.get(position).avatar)
                     .transform(new CircleTransform(context))
                     .into(holder.avatarLeft);
             holder.avatarLeft.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class ReplyAdapter extends BaseAdapter implements View.OnClickListener{
         } else {
             Glide
                     .with(context)
-                    .load(replies.get(position).articleType)
+                    .load(replies.get(position).avatar)
                     .transform(new CircleTransform(context))
                     .into(holder.avatarRight);
             // INVISIBLE keeps the left avatar's space so nested replies stay indented, while the

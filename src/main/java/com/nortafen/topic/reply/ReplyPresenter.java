@@ -47,7 +47,7 @@ public class ReplyPresenter implements ReplyContract.Presenter {
             MainApplication.instance.addToRequestQueue(ArticleRequests.fetchReplies(topic.articleType, topic.articleId, nextPage, new ResponseListener<ReplyThread>() {
                 @Override
                 public void onResponse(ReplyThread replyThread) {
-                    totalPages = replyThread.size;
+                    totalPages = replyThread.totalPages;
                     nextPage = replyThread.page + 1;
                     adapter.addReplies(replyThread.replies);
                     adapter.notifyDataSetChanged();

@@ -216,8 +216,8 @@ public class ReplyView implements
         request.articleType = topic.articleType;
         // parent is read only when hasParent is true, so a null or stale selectedReply is fine for
         // a top-level reply.
-        request.parentReplyId = hasParent ? parent.from : 0;
-        request.from = hasParent ? parent.memberId : 0;
+        request.parentReplyId = hasParent ? parent.commentId : 0;
+        request.from = hasParent ? parent.from : 0;
         request.memberId = MainApplication.instance.getProfile().memberId;
         request.uid = MainApplication.instance.getSessionStatus();
         // Anonymous posts send a fixed name and showIdentity 0.

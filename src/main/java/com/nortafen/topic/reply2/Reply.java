@@ -1,14 +1,14 @@
 package com.nortafen.topic.reply2;
 
 public class Reply {
-    public int articleId;
+    public int memberId;
     public String content;
     public String createDate;
-    public String articleType;
+    public String avatar;
     public String nickname;
-    public int memberId;
-    public int parentReplyId;
     public int from;
+    public int parentReplyId;
+    public int commentId;
 
     /**
      * Only parentReplyId is set here; the other fields keep Java defaults (0 or null) until
