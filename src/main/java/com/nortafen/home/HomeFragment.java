@@ -51,7 +51,7 @@ public class HomeFragment extends Fragment implements Refreshable, ChildPage.Pag
         articleView.setFragment(savedInstanceState, this);
 
         replyView = new ReplyView();
-        replyView.setLoader(this);
+        replyView.setListener(this);
         replyView.attach(savedInstanceState, this);
 
         blogView = new BlogContentView();

@@ -62,7 +62,7 @@ public class SearchFragment extends Fragment implements Refreshable, ChildPage.P
         articleView.setFragment(savedInstanceState, this);
 
         replyView = new ReplyView();
-        replyView.setLoader(this);
+        replyView.setListener(this);
         replyView.attach(savedInstanceState, this);
 
         blogView = new BlogContentView();

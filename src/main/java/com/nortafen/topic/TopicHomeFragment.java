@@ -55,7 +55,7 @@ public class TopicHomeFragment extends Fragment implements Refreshable, ChildPag
         this.articlePanel.setFragment(savedInstanceState, this);
 
         this.replyPanel = new ReplyView();
-        this.replyPanel.setLoader(this);
+        this.replyPanel.setListener(this);
         this.replyPanel.attach(savedInstanceState, this);
 
         this.blogPanel = new BlogContentView();

@@ -142,7 +142,7 @@ public class UserFragment extends Fragment
         pages.add(articleContentPage);
 
         replyPage = new ReplyView();
-        replyPage.setLoader(this);
+        replyPage.setListener(this);
         replyPage.attach(savedInstanceState, this);
         pages.add(replyPage);
 

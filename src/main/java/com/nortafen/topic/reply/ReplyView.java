@@ -59,7 +59,7 @@ public class ReplyView implements
     private Fragment fragment;
     private ReplyContract.Presenter presenter;
     private LayoutInflater inflater;
-    private ChildPage.PageListener loader;
+    private ChildPage.PageListener listener;
     private ArticleDetail topic;
     private Reply selectedReply;
     private boolean editing = false;
@@ -69,8 +69,8 @@ public class ReplyView implements
         public void onAvatarClick(Reply reply) {
             if(editing)
                 hideReplyEdit();
-            // setLoader must have been called before any avatar click.
-            loader.onPageEvent(ReplyView.this, 1, reply);
+            // setListener must have been called before any avatar click.
+            listener.onPageEvent(ReplyView.this, 1, reply);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class ReplyView implements
         presenter.setActionListener(replyListener);
     }
 
-    public void bindView(View root, int tabContentId, ViewGroup cListener) {
+    public void bindView(View root, int tabContentId, ViewGroup container) {
         this.root = root.findViewById(tabContentId);
 
         checkReplyButton = (Button) this.root.findViewById(R.id.btn_check_reply);
@@ -136,8 +136,8 @@ public class ReplyView implements
 
     }
 
-    public void setLoader(ChildPage.PageListener loader) {
-        this.loader = loader;
+    public void setListener(ChildPage.PageListener listener) {
+        this.listener = listener;
     }
 
     @Override
