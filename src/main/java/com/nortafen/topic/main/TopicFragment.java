@@ -71,12 +71,12 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
         this.fragment = parentFragment;
     }
 
-    public void initViews(View view, int layout, ViewGroup container) {
-        rootView = view.findViewById(layout);
+    public void initViews(View view, int viewId, ViewGroup container) {
+        rootView = view.findViewById(viewId);
         PublisherAdView publisherAdView = (PublisherAdView)rootView.findViewById(R.id.toolbar_ad);
-        // showLoading() returns the parent fragment's context, so setParentFragment must run
+        // getContext() returns the parent fragment's context, so setParentFragment must run
         // before initViews.
-        AdSize adSize = AdSizeHelper.getToolbarAdSize(showLoading());
+        AdSize adSize = AdSizeHelper.getToolbarAdSize(getContext());
         if (adSize != null)   {
             publisherAdView.setAdSizes(adSize);
             PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
@@ -98,17 +98,17 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
         this.listener = listener;
     }
 
-    public Context showLoading()    {
+    public Context getContext()    {
         return fragment.getContext();
     }
 
     @Override
     public void show()   {
         // Categories are fetched on the first show and, after a failed fetch, on the next.
-        // hideLoading() is what starts that fetch and its progress dialog.
+        // loadCategories() is what starts that fetch and its progress dialog.
         if (firstShow)   {
             firstShow = false;
-            hideLoading();
+            loadCategories();
         }
 
         rootView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
      * callback runs, and the selectPage handler waits on it. After an error the no-network message
      * shows and the next show fetches again.
      */
-    private void hideLoading()  {
+    private void loadCategories()  {
 
         ProgressDialog progress = ProgressDialog.show(fragment.getActivity(),"","");
 
