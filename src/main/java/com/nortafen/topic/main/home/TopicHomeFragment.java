@@ -41,10 +41,10 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
     private ProgressDialog loadingDialog;
 
     /**
-     * Index of the selected sub-category, set in onSubCategoryClick. It is passed as the page
-     * argument to every presenter load and starts at 0.
+     * Index of the selected sub-category, set in onSubCategoryClick. It is passed to every
+     * presenter load and starts at 0.
      */
-    private int pageNumber = 0;
+    private int subCategoryIndex = 0;
 
     private RecyclerView subCategoryList;
     private SwipeRefreshLayout swipeRefresh;
@@ -53,11 +53,10 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
 
     private RelativeLayout loadMoreLayout;
     private TextView loadMoreText;
-    private final int visibilityGone = 8;
 
     private NestedScrollViewExt scrollView;
 
-    private SubTitleAdapter contentAdapter;
+    private SubTitleAdapter subCategoryAdapter;
 
     /**
      * One-shot flag for the first reload. It is cleared before reloading, so onResume and
@@ -65,7 +64,7 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private boolean needsInitialLoad = true;
     /**
-     * Set when a bottom-scroll load starts and cleared in setSecondListOffset. Repeated
+     * Set when a bottom-scroll load starts and cleared in setSecondListHeight. Repeated
      * scroll-to-bottom events in between start no extra second-list loads.
      */
     private boolean loadingMore = false;
@@ -152,10 +151,10 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
     private void initSubCategories() {
         if (category.subCategories.size() > 0) { // has sub category
             LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            contentAdapter = new SubTitleAdapter(getActivity(), category.subCategories);
-            contentAdapter.setListener(this);
+            subCategoryAdapter = new SubTitleAdapter(getActivity(), category.subCategories);
+            subCategoryAdapter.setListener(this);
             subCategoryList.setLayoutManager(llm);
-            subCategoryList.setAdapter(contentAdapter);
+            subCategoryList.setAdapter(subCategoryAdapter);
         } else {
             subCategoryList.setVisibility(View.GONE);
         }
@@ -168,11 +167,11 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
     public void scrollToSubCategory(int i) {
 
         LinearLayoutManager llm = (LinearLayoutManager) subCategoryList.getLayoutManager();
-        if (llm != null && contentAdapter != null) {
+        if (llm != null && subCategoryAdapter != null) {
             llm.scrollToPosition(i);
             // Selecting here also reloads the lists, the same as a tap on the strip.
             onSubCategoryClick(i);
-            contentAdapter.setSelectedIndex(i);
+            subCategoryAdapter.setSelectedIndex(i);
         }
     }
 
@@ -181,7 +180,7 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
         if (v.getId() == R.id.view_load_more || v.getId() == R.id.textview_load_more) {
             // Load-more fetches more of the "new" list for the currently selected sub-category
             // index.
-            presenter.loadFirstList(category, pageNumber);
+            presenter.loadFirstList(category, subCategoryIndex);
         }
     }
 
@@ -209,14 +208,14 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
             loadingMore = true;
             // The footer's load-more feeds the first list. Scrolling to the bottom feeds the
             // second.
-            presenter.loadSecondList(category, pageNumber);
+            presenter.loadSecondList(category, subCategoryIndex);
         }
     }
 
     @Override
     public void onRefresh() {
         ////////下拉更新/////////
-        presenter.load(category, pageNumber, true);
+        presenter.load(category, subCategoryIndex, true);
 
     }
 
@@ -229,10 +228,10 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onSubCategoryClick(int i) {
-        pageNumber = i;
+        subCategoryIndex = i;
         needsInitialLoad = false;
 
-        // Shows the footer again, because setFirstListOffset may have hidden it for the previous
+        // Shows the footer again, because setFirstListHeight may have hidden it for the previous
         // selection.
         showLoadMore();
         presenter.reload(category, i);
@@ -254,19 +253,19 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void setFirstListOffset(int offset) {
+    public void setFirstListHeight(int height) {
 
         // The footer is hidden only when the presenter reports page 8. Other pages leave its
         // visibility unchanged.
         if(presenter.getPage() == 8){
             hideLoadMore();
         }
-        setListViewHeight(newArticleList, offset);
+        setListViewHeight(newArticleList, height);
     }
 
     @Override
-    public void setSecondListOffset(int offset) {
-        setListViewHeight(hotArticleList, offset);
+    public void setSecondListHeight(int height) {
+        setListViewHeight(hotArticleList, height);
         if (loadingMore) {
             loadingMore = false;
         }
@@ -288,9 +287,8 @@ public class TopicHomeFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void hideLoadMore() {
-        // The value 8 is View.GONE.
-        loadMoreLayout.setVisibility(visibilityGone);
-        loadMoreText.setVisibility(visibilityGone);
+        loadMoreLayout.setVisibility(View.GONE);
+        loadMoreText.setVisibility(View.GONE);
     }
 
     @Override

@@ -8,13 +8,13 @@ import android.widget.ListView;
 public interface TopicListContract {
     /**
      * Implemented by the screen that holds the two lists. After each load the presenter passes it
-     * each list's measured height through the offset setters.
+     * each list's measured height through the height setters.
      */
     interface ViewContract  {
         ListView getFirstListView();
-        void setFirstListOffset(int offset);
+        void setFirstListHeight(int height);
         ListView getSecondListView();
-        void setSecondListOffset(int offset);
+        void setSecondListHeight(int height);
         void showLoading();
         void hideLoading();
         void onLoadFinished();

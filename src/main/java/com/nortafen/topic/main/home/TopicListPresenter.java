@@ -107,7 +107,7 @@ public class TopicListPresenter {
                 firstAdapter.addItems(items);
                 firstAdapter.notifyDataSetChanged();
                 int height = measureListHeight(view.getFirstListView());
-                view.setFirstListOffset(height);
+                view.setFirstListHeight(height);
             }
         });
     }
@@ -124,7 +124,7 @@ public class TopicListPresenter {
                 secondAdapter.addItems(items);
                 secondAdapter.notifyDataSetChanged();
                 int height = measureListHeight(view.getSecondListView());
-                view.setSecondListOffset(height);
+                view.setSecondListHeight(height);
             }
         });
     }
@@ -182,11 +182,11 @@ public class TopicListPresenter {
 
                 firstAdapter.notifyDataSetChanged();
                 int height = measureListHeight(view.getFirstListView());
-                view.setFirstListOffset(height);
+                view.setFirstListHeight(height);
 
                 secondAdapter.notifyDataSetChanged();
                 height = measureListHeight(view.getSecondListView());
-                view.setSecondListOffset(height);
+                view.setSecondListHeight(height);
 
                 if (refreshing) {
                     refreshing = false;
