@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
@@ -98,7 +99,7 @@ public class HomeContentPresenter implements AdapterView.OnItemClickListener {
                         Log.d(logTag, error.toString());
                         // A page that did not come is asked again by the next load.
                         if (refreshLayout == null) currentPage = page - 1;
-                        MessageDialog.show(context, R.string.no_network_retry, 1);
+                        MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                         if (refreshLayout != null) refreshLayout.setRefreshing(false);
                     }
                 }, page));

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
@@ -149,7 +150,7 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
                                 progress.cancel();
                                 loading = false;
                                 firstShow = true;
-                                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, 1);
+                                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, Toast.LENGTH_LONG);
                                 Log.i("", "");
                             }
                         }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -35,8 +36,8 @@ public class TopicListPresenter {
     private Activity activity;
     private ContentAdapter firstAdapter;
     private ContentAdapter secondAdapter;
-    private boolean first = false;
-    private boolean second = false;
+    private boolean firstLoaded = false;
+    private boolean secondLoaded = false;
     private boolean refreshing;
     private boolean loadFailed = false;
 
@@ -65,10 +66,10 @@ public class TopicListPresenter {
                 super.addItems(items);
 
                 // add AD contents
-                ArrayList<TopicContent> items2 = getItems();
+                ArrayList<TopicContent> allItems = getItems();
                 int interval = largeAdInterval;
-                for (int i = largeAdInterval - 1; i < items2.size(); i += interval)   {
-                    if (items2.get(i).type != 1)    {
+                for (int i = largeAdInterval - 1; i < allItems.size(); i += interval)   {
+                    if (allItems.get(i).type != 1)    {
                         TopicContent adContent = new TopicContent();
                         adContent.type = 1;
                         adContent.adResId = interval == largeAdInterval ? R.string.ad_category_six : R.string.ad_home_and_category;
@@ -140,8 +141,8 @@ public class TopicListPresenter {
         // emptied are cancelled, and flags of an earlier reload are dropped.
         MainApplication.instance.getRequestQueue().cancelAll(this);
         this.loadFailed = false;
-        first = false;
-        second = false;
+        firstLoaded = false;
+        secondLoaded = false;
         firstPage = 1;
         secondPage = 1;
         firstAdapter.clear();
@@ -153,7 +154,7 @@ public class TopicListPresenter {
             public void onResult(ArrayList<TopicContent> items) {
                 firstAdapter.addItems(items);
                 firstAdapter.notifyDataSetChanged();
-                first = true;
+                firstLoaded = true;
             }
         });
         requestSecondPage(category, subCategoryIndex, new Callback<ArrayList<TopicContent>>() {
@@ -161,7 +162,7 @@ public class TopicListPresenter {
             public void onResult(ArrayList<TopicContent> items) {
                 secondAdapter.addItems(items);
                 secondAdapter.notifyDataSetChanged();
-                second = true;
+                secondLoaded = true;
             }
         });
 
@@ -176,9 +177,9 @@ public class TopicListPresenter {
             super.handleMessage(msg);
             // Both lists are measured together only once both pages are in. The flags are then
             // reset for the next reload.
-            if (first && second)   {
-                first = false;
-                second = false;
+            if (firstLoaded && secondLoaded)   {
+                firstLoaded = false;
+                secondLoaded = false;
 
                 firstAdapter.notifyDataSetChanged();
                 int height = measureListHeight(view.getFirstListView());
@@ -214,7 +215,7 @@ public class TopicListPresenter {
                     // The no-network dialog appears only after a request error. A plain timeout
                     // just hides the loading state.
                     if (loadFailed)
-                        MessageDialog.show(activity, R.string.no_network_retry, 1);
+                        MessageDialog.show(activity, R.string.no_network_retry, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -270,9 +271,8 @@ public class TopicListPresenter {
             else if (item.article.imageUrls.size() == 0)    {
                 if (textItemHeight == 0)   {
                     View view = adapter.getView(i, null, listView);
-                    // measure(0, 0) passes UNSPECIFIED for both dimensions, so the card reports
-                    // its natural height.
-                    view.measure(0, 0);
+                    // UNSPECIFIED for both dimensions lets the card report its natural height.
+                    view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     textItemHeight = view.getMeasuredHeight();
                 }
                 totalHeight += textItemHeight;
@@ -280,7 +280,7 @@ public class TopicListPresenter {
             else    {
                 if (imageItemHeight == 0)   {
                     View view = adapter.getView(i, null, listView);
-                    view.measure(0, 0);
+                    view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     imageItemHeight = view.getMeasuredHeight();
                 }
 
