@@ -21,15 +21,15 @@ import org.json.JSONObject;
 public class TopicRequests {
 
     /**
-     * Builds a GET for topic/min/size/page, with values joined into the path as given. Parsing
-     * happens in parseNetworkResponse on Volley's network thread. Charset and JSON failures reach
-     * the listener as ParseError instead of being thrown.
+     * Builds a GET for articleType/categoryId/subCategoryId/page, with values joined into the path
+     * as given. Parsing happens in parseNetworkResponse on Volley's network thread. Charset and
+     * JSON failures reach the listener as ParseError instead of being thrown.
      */
-    public static Request fetchLatestArticles(final String topic, final int min, final int size, final int page,
+    public static Request fetchLatestArticles(final String articleType, final int categoryId, final int subCategoryId, final int page,
                                               ResponseListener<ArrayList<TopicContent>> responseListener) {
         RequestHelper.init();
         final String url = "https://api.example/ares/search/latest/"
-                + topic + "/" + min + "/" + size + "/" + page;
+                + articleType + "/" + categoryId + "/" + subCategoryId + "/" + page;
         return new JsonBodyRequest<ArrayList<TopicContent>>(
                 Request.Method.GET, url, null, responseListener) {
             @Override
@@ -103,13 +103,13 @@ public class TopicRequests {
     }
 
     /**
-     * Same item parsing as fetchLatestArticles, but the URL has no page segment.
+     * Same item parsing as fetchLatestArticles, but the URL has no article type segment.
      */
-    public static Request fetchCategoryArticles(final int categoryId, final int min, final int size,
+    public static Request fetchCategoryArticles(final int categoryId, final int subCategoryId, final int page,
                                                 ResponseListener<ArrayList<TopicContent>> responseListener) {
         RequestHelper.init();
         final String url = "https://api.example/ares/search/categories/" +
-                categoryId + "/" + min + "/" + size;
+                categoryId + "/" + subCategoryId + "/" + page;
         return new JsonBodyRequest<ArrayList<TopicContent>>(
                 Request.Method.GET, url, null, responseListener) {
             @Override
