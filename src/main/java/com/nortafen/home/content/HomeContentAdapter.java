@@ -149,14 +149,14 @@ public class HomeContentAdapter extends BaseAdapter {
         // kind 1 marks an ad slot
         if (content.kind == 1) {
             holder.hideArticle();
-            // For ad slots, index holds a string resource id that selects which of the two ad
+            // For ad slots, adResId holds a string resource id that selects which of the two ad
             // views is shown.
-            if (content.index == R.string.ad_home_main) {
+            if (content.adResId == R.string.ad_home_main) {
                 holder.adView1.setAdSizes(AdSizeHelper.getMainAdSizes(context));
                 holder.hideAd2();
                 holder.showAd1();
             }
-            if (content.index == R.string.ad_home_and_category) {
+            if (content.adResId == R.string.ad_home_and_category) {
                 holder.hideAd1();
                 holder.showAd2();
                 holder.adView2.setAdSizes(AdSizeHelper.getCategoryAdSizes(context));
@@ -164,13 +164,13 @@ public class HomeContentAdapter extends BaseAdapter {
 
             // The holder keeps which slot's ad it requested, so a row view requests again only when
             // it is bound to the other kind of slot, not once per list position.
-            if (holder.adRequested != content.index) {
-                holder.adRequested = content.index;
+            if (holder.adRequested != content.adResId) {
+                holder.adRequested = content.adResId;
                 final PublisherAdRequest request = new PublisherAdRequest.Builder().build();
                 final HomeContentViewHolder viewHolder = holder;
 
                 // Waits 1000 ms after the row is bound before loading.
-                if (content.index == R.string.ad_home_main) {
+                if (content.adResId == R.string.ad_home_main) {
                     // load the ad after a short delay
                     holder.adView1.postDelayed(new Runnable() {
                         @Override
@@ -180,7 +180,7 @@ public class HomeContentAdapter extends BaseAdapter {
                     }, 1000);
                 }
 
-                if (content.index == R.string.ad_home_and_category) {
+                if (content.adResId == R.string.ad_home_and_category) {
                     // load the ad after a short delay
                     holder.adView2.postDelayed(new Runnable() {
                         @Override

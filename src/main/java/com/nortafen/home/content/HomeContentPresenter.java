@@ -52,7 +52,7 @@ public class HomeContentPresenter implements AdapterView.OnItemClickListener {
                     if (items.get(index).kind != 1) {
                         HomeContent ad = new HomeContent();
                         ad.kind = 1;
-                        ad.index = index == 0 ? R.string.ad_home_main : R.string.ad_home_and_category;
+                        ad.adResId = index == 0 ? R.string.ad_home_main : R.string.ad_home_and_category;
                         insertItem(ad, index);
                     }
 
@@ -60,7 +60,7 @@ public class HomeContentPresenter implements AdapterView.OnItemClickListener {
                     if (left == pageSize) {
                         HomeContent ad = new HomeContent();
                         ad.kind = 1;
-                        ad.index = R.string.ad_home_and_category;
+                        ad.adResId = R.string.ad_home_and_category;
                         addItem(ad);
                     }
                 }

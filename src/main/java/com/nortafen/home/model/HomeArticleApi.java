@@ -29,9 +29,9 @@ public class HomeArticleApi {
 	 * Fetches one page of home articles. On success the listener gets a list holding [0] page, [1]
 	 * total_page and [2] the parsed items.
 	 */
-	public static Request fetchArticlePage(ResponseListener<List> listener, int varNextPage) {
+	public static Request fetchArticlePage(ResponseListener<List> listener, int page) {
 		RequestHelper.init();
-		String url = "https://api.magazine.example/ares/index/article/0/" + varNextPage;
+		String url = "https://api.magazine.example/ares/index/article/0/" + page;
 		return new JsonBodyRequest(Request.Method.GET, url, null, listener) {
 			@Override
 			protected Response parseNetworkResponse(NetworkResponse response) {
@@ -70,13 +70,13 @@ public class HomeArticleApi {
 									homeArticle.categoryId = itemObj.optString("category_id");
 
 
-									JSONArray sub_categoryIDArray = itemObj.getJSONArray("sub_category_id");
+									JSONArray subCategoryArray = itemObj.getJSONArray("sub_category_id");
 
 									// Only the first sub-category is kept.
-									JSONObject sub_itemObj = sub_categoryIDArray.getJSONObject(0);
+									JSONObject subCategoryObj = subCategoryArray.getJSONObject(0);
 
-									homeArticle.subCategoryId = sub_itemObj.optString("id");
-									homeArticle.subCategoryName = sub_itemObj.optString("name");
+									homeArticle.subCategoryId = subCategoryObj.optString("id");
+									homeArticle.subCategoryName = subCategoryObj.optString("name");
 
 									list.add(homeContent);
 								} catch (JSONException e) {

@@ -9,18 +9,18 @@ import android.os.Parcelable;
 
 public class HomeContent implements Parcelable {
 	public int kind = 0;    // 種類
-	public int index;	// 索引
+	public int adResId;	// ad slots: the string resource naming the ad unit
 	public HomeArticle article = new HomeArticle();
 
 	public HomeContent() {}
 
 	/**
-	 * Reads fields in the same order writeToParcel writes them: kind, index, then article.
+	 * Reads fields in the same order writeToParcel writes them: kind, adResId, then article.
 	 * Changing one order without the other corrupts the copy.
 	 */
 	protected HomeContent(Parcel in) {
 		kind = in.readInt();
-		index = in.readInt();
+		adResId = in.readInt();
 		article = in.readParcelable(HomeArticle.class.getClassLoader());
 	}
 
@@ -32,7 +32,7 @@ public class HomeContent implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(kind);
-		dest.writeInt(index);
+		dest.writeInt(adResId);
 		dest.writeParcelable(article,flags);
 	}
 
