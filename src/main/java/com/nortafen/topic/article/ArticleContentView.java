@@ -330,9 +330,9 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
         final int DIVIDER_HEIGHT = listView.getDividerHeight() * (listAdapter.getCount() - 1);
         // calculate total height
         for (int i = 0; i < listAdapter.getCount(); i++) {
-            View mView = listAdapter.getView(i, null, listView);
-            mView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            totalHeight += mView.getMeasuredHeight();
+            View itemView = listAdapter.getView(i, null, listView);
+            itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += itemView.getMeasuredHeight();
         }
         // get list view layout params
         ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -470,8 +470,8 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
         loadArticle(current);
     }
 
-    public void loadArticleById(String forumId, int articleId) {
-        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchArticle(forumId, articleId, new ResponseListener<ArticleDetail>() {
+    public void loadArticleById(String type, int articleId) {
+        MainApplication.instance.addToRequestQueue(ArticleRequests.fetchArticle(type, articleId, new ResponseListener<ArticleDetail>() {
             @Override
             public void onSuccess(ArticleDetail response) {
                 loadArticle(response);

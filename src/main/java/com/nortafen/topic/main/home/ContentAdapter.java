@@ -39,8 +39,8 @@ public class ContentAdapter extends BaseAdapter {
 		items.add(position, item);
 	}
 
-	public void addItems(ArrayList<TopicContent> highRankingItems) {
-        items.addAll(highRankingItems);
+	public void addItems(ArrayList<TopicContent> newItems) {
+        items.addAll(newItems);
 	}
 
 	public void clear() {

@@ -39,11 +39,10 @@ public class SubTitleAdapter extends RecyclerView.Adapter<SubTitleAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = this.inflater.inflate(R.layout.sub_title_textview, viewGroup, false);
         view.setOnClickListener(this);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
