@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
@@ -51,7 +52,7 @@ public class HomeContentPresenter implements AdapterView.OnItemClickListener {
                     if (items.get(index).kind != 1) {
                         HomeContent ad = new HomeContent();
                         ad.kind = 1;
-                        ad.index = index == 0 ? R.string.ad_home_main : R.string.ad_home_and_category;
+                        ad.adResId = index == 0 ? R.string.ad_home_main : R.string.ad_home_and_category;
                         insertItem(ad, index);
                     }
 
@@ -59,7 +60,7 @@ public class HomeContentPresenter implements AdapterView.OnItemClickListener {
                     if (left == pageSize) {
                         HomeContent ad = new HomeContent();
                         ad.kind = 1;
-                        ad.index = R.string.ad_home_and_category;
+                        ad.adResId = R.string.ad_home_and_category;
                         addItem(ad);
                     }
                 }
@@ -98,7 +99,7 @@ public class HomeContentPresenter implements AdapterView.OnItemClickListener {
                         Log.d(logTag, error.toString());
                         // A page that did not come is asked again by the next load.
                         if (refreshLayout == null) currentPage = page - 1;
-                        MessageDialog.show(context, R.string.no_network_retry, 1);
+                        MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                         if (refreshLayout != null) refreshLayout.setRefreshing(false);
                     }
                 }, page));

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.nortafen.MainApplication;
@@ -71,12 +72,12 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
         this.fragment = parentFragment;
     }
 
-    public void initViews(View view, int layout, ViewGroup container) {
-        rootView = view.findViewById(layout);
+    public void initViews(View view, int viewId, ViewGroup container) {
+        rootView = view.findViewById(viewId);
         PublisherAdView publisherAdView = (PublisherAdView)rootView.findViewById(R.id.toolbar_ad);
-        // showLoading() returns the parent fragment's context, so setParentFragment must run
+        // getContext() returns the parent fragment's context, so setParentFragment must run
         // before initViews.
-        AdSize adSize = AdSizeHelper.getToolbarAdSize(showLoading());
+        AdSize adSize = AdSizeHelper.getToolbarAdSize(getContext());
         if (adSize != null)   {
             publisherAdView.setAdSizes(adSize);
             PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
@@ -98,17 +99,17 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
         this.listener = listener;
     }
 
-    public Context showLoading()    {
+    public Context getContext()    {
         return fragment.getContext();
     }
 
     @Override
     public void show()   {
         // Categories are fetched on the first show and, after a failed fetch, on the next.
-        // hideLoading() is what starts that fetch and its progress dialog.
+        // loadCategories() is what starts that fetch and its progress dialog.
         if (firstShow)   {
             firstShow = false;
-            hideLoading();
+            loadCategories();
         }
 
         rootView.setVisibility(View.VISIBLE);
@@ -124,7 +125,7 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
      * callback runs, and the selectPage handler waits on it. After an error the no-network message
      * shows and the next show fetches again.
      */
-    private void hideLoading()  {
+    private void loadCategories()  {
 
         ProgressDialog progress = ProgressDialog.show(fragment.getActivity(),"","");
 
@@ -149,7 +150,7 @@ public class TopicFragment implements TopicHomeFragment.ArticleClickListener, Ch
                                 progress.cancel();
                                 loading = false;
                                 firstShow = true;
-                                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, 1);
+                                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, Toast.LENGTH_LONG);
                                 Log.i("", "");
                             }
                         }

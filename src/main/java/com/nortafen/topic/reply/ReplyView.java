@@ -27,8 +27,8 @@ import com.nortafen.network.ResponseListener;
 import com.nortafen.network.TokenHelper;
 import com.nortafen.topic.api.ArticleDetail;
 import com.nortafen.topic.reply2.Reply;
+import com.nortafen.topic.reply2.ReplyBody;
 import com.nortafen.topic.reply2.ReplyRequest;
-import com.nortafen.topic.reply2.ReplyRequest2;
 import com.nortafen.util.ChildPage;
 import com.nortafen.util.MessageDialog;
 
@@ -59,7 +59,7 @@ public class ReplyView implements
     private Fragment fragment;
     private ReplyContract.Presenter presenter;
     private LayoutInflater inflater;
-    private ChildPage.PageListener loader;
+    private ChildPage.PageListener listener;
     private ArticleDetail topic;
     private Reply selectedReply;
     private boolean editing = false;
@@ -69,8 +69,8 @@ public class ReplyView implements
         public void onAvatarClick(Reply reply) {
             if(editing)
                 hideReplyEdit();
-            // setLoader must have been called before any avatar click.
-            loader.onPageEvent(ReplyView.this, 1, reply);
+            // setListener must have been called before any avatar click.
+            listener.onPageEvent(ReplyView.this, 1, reply);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class ReplyView implements
         presenter.setActionListener(replyListener);
     }
 
-    public void bindView(View root, int tabContentId, ViewGroup cListener) {
+    public void bindView(View root, int tabContentId, ViewGroup container) {
         this.root = root.findViewById(tabContentId);
 
         checkReplyButton = (Button) this.root.findViewById(R.id.btn_check_reply);
@@ -136,8 +136,8 @@ public class ReplyView implements
 
     }
 
-    public void setLoader(ChildPage.PageListener loader) {
-        this.loader = loader;
+    public void setListener(ChildPage.PageListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ReplyView implements
             // Empty input sends nothing; whitespace-only input is still sent.
             if(!comment.equals("")) {
                 final ProgressDialog dialog = ProgressDialog.show(fragment.getContext(), "", fragment.getString(R.string.response_sending));
-                ReplyRequest2 request = buildRequest(comment, topic, selectedReply);
+                ReplyBody request = buildRequest(comment, topic, selectedReply);
                 MainApplication.instance.addToRequestQueue(ReplyRequest.createReplyRequest(request, new ResponseListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -210,14 +210,14 @@ public class ReplyView implements
         }
     }
 
-    private ReplyRequest2 buildRequest(String comment, ArticleDetail topic, Reply parent){
-        ReplyRequest2 request = new ReplyRequest2();
+    private ReplyBody buildRequest(String comment, ArticleDetail topic, Reply parent){
+        ReplyBody request = new ReplyBody();
         request.articleId = topic.articleId;
         request.articleType = topic.articleType;
         // parent is read only when hasParent is true, so a null or stale selectedReply is fine for
         // a top-level reply.
-        request.parentReplyId = hasParent ? parent.from : 0;
-        request.from = hasParent ? parent.memberId : 0;
+        request.parentReplyId = hasParent ? parent.commentId : 0;
+        request.from = hasParent ? parent.from : 0;
         request.memberId = MainApplication.instance.getProfile().memberId;
         request.uid = MainApplication.instance.getSessionStatus();
         // Anonymous posts send a fixed name and showIdentity 0.
