@@ -1,7 +1,9 @@
 package com.ixvobex.rtls;
 
+import com.android.volley.VolleyError;
+
 interface ApiCallback {
 	void onApiResult(int requestId, Object result);
 
-	void onApiError(int requestId, VolleyError2 error);
+	void onApiError(int requestId, VolleyError error);
 }

@@ -28,7 +28,7 @@ class ApiClient {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				errorListener.onError((VolleyError2) new VolleyError2().initCause(error));
+				errorListener.onError((VolleyError) new VolleyError().initCause(error));
 			}
 		}));
 	}
@@ -41,7 +41,7 @@ class ApiClient {
 		owner.onApiResult(requestId, string);
 	}
 
-	static void deliverError(ApiCallback owner, VolleyError2 error, int requestId) {
+	static void deliverError(ApiCallback owner, VolleyError error, int requestId) {
 		owner.onApiError(requestId, error);
 	}
 }

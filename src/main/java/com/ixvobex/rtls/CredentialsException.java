@@ -2,14 +2,17 @@ package com.ixvobex.rtls;
 
 import android.content.Intent;
 
-class CredentialsException extends VolleyError2 {
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
+class CredentialsException extends VolleyError {
 
   private Intent intent;
 
   public CredentialsException() {
   }
 
-  public CredentialsException(NetworkResponse2 response) {
+  public CredentialsException(NetworkResponse response) {
     super(response);
   }
 

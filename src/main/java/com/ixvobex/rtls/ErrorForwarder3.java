@@ -1,5 +1,7 @@
 package com.ixvobex.rtls;
 
+import com.android.volley.VolleyError;
+
 class ErrorForwarder3 implements ErrorListener {
     private final ApiCallback owner;
 
@@ -9,7 +11,7 @@ class ErrorForwarder3 implements ErrorListener {
     }
 
     @Override
-    public void onError(VolleyError2 error) {
+    public void onError(VolleyError error) {
         ApiClient.deliverError(owner, error, 3);
     }
 }

@@ -1,5 +1,7 @@
 package com.ixvobex.rtls;
 
+import com.android.volley.VolleyError;
+
 interface ErrorListener {
-	void onError(VolleyError2 error);
+	void onError(VolleyError error);
 }

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
+
 import java.io.IOException;
 
 /**
@@ -103,7 +105,7 @@ public class ScanController implements BluetoothAdapter.LeScanCallback, ApiCallb
 	}
 
 	@Override
-	public void onApiError(int requestId, VolleyError2 error) {
+	public void onApiError(int requestId, VolleyError error) {
 		listener.onScanError(String.valueOf(error.getCause()));
 	}
 }
