@@ -1,9 +1,11 @@
 package com.ixvobex.rtls;
 
-public interface KeyValueStore {
-  void put(String key, CacheEntry value);
+import com.android.volley.Cache;
 
-  CacheEntry get(String key);
+public interface KeyValueStore {
+  void put(String key, Cache.Entry value);
+
+  Cache.Entry get(String key);
   
   void clear();
 

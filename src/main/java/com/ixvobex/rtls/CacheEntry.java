@@ -1,4 +1,0 @@
-package com.ixvobex.rtls;
-
-public class CacheEntry {
-}
