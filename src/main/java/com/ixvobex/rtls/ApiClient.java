@@ -18,8 +18,8 @@ class ApiClient {
 	static void requestLocation(Context context, String url, ApiCallback owner) {
 		if (queue == null)
 			queue = Volley.newRequestQueue(context.getApplicationContext());
-		final BitmapCallback listener = new StringForwarder8(owner);
-		final ErrorListener errorListener = new ErrorForwarder8(owner);
+		final ResponseListener listener = new LocationStringForwarder(owner);
+		final ErrorListener errorListener = new LocationErrorForwarder(owner);
 		queue.add(new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -2,7 +2,7 @@ package com.ixvobex.rtls;
 
 import org.json.JSONObject;
 
-class JsonForwarder1 implements BitmapCallback {
+class JsonForwarder1 implements ResponseListener {
     private final ApiCallback owner;
 
     JsonForwarder1(ApiCallback owner) {

@@ -2,7 +2,7 @@ package com.ixvobex.rtls;
 
 import org.json.JSONObject;
 
-class JsonForwarder3 implements BitmapCallback {
+class JsonForwarder3 implements ResponseListener {
     private final ApiCallback owner;
 
     JsonForwarder3(ApiCallback owner) {

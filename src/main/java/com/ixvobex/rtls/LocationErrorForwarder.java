@@ -2,10 +2,10 @@ package com.ixvobex.rtls;
 
 import com.android.volley.VolleyError;
 
-class ErrorForwarder8 implements ErrorListener {
+class LocationErrorForwarder implements ErrorListener {
     private final ApiCallback owner;
 
-    ErrorForwarder8(ApiCallback owner) {
+    LocationErrorForwarder(ApiCallback owner) {
         super();
         this.owner = owner;
     }

@@ -1,9 +1,9 @@
 package com.ixvobex.rtls;
 
-class StringForwarder8 implements BitmapCallback {
+class LocationStringForwarder implements ResponseListener {
     private final ApiCallback owner;
 
-    StringForwarder8(ApiCallback owner) {
+    LocationStringForwarder(ApiCallback owner) {
         super();
         this.owner = owner;
     }

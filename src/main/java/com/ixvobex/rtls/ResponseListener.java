@@ -1,5 +1,5 @@
 package com.ixvobex.rtls;
 
-interface BitmapCallback {
+interface ResponseListener {
 	void onResponse(Object response);
 }
