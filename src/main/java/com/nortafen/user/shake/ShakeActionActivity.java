@@ -642,7 +642,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
     private void loadQuestion(int member_id, int event_id) {
         String getUrl = "https://events.example/question/index.php";
         Request questReq;
-        questReq = QuestionRequest.create(getUrl, member_id, event_id,
+        questReq = QuestionRequest.newSessionRequest(getUrl, member_id, event_id,
                 new ResponseListener<ArrayList<String>>() {
                     @Override
                     public void onResponse(ArrayList<String> response) {

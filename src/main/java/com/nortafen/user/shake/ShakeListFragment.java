@@ -158,7 +158,7 @@ public class ShakeListFragment
     {
         // The token is read each time the request is built, so the retry sends whatever token the
         // profile holds then.
-        MainApplication.instance.addToRequestQueue(QuestionRequest.create(new ResponseListener<ArrayList<ShakeEvent>>() {
+        MainApplication.instance.addToRequestQueue(QuestionRequest.newEventListRequest(new ResponseListener<ArrayList<ShakeEvent>>() {
 
             @Override
             public void onSuccess(ArrayList<ShakeEvent> arraylist)

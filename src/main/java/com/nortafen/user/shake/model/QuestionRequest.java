@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class QuestionRequest {
 
-    public static Request create(ResponseListener<ArrayList<ShakeEvent>> listener, final String token) {
+    public static Request newEventListRequest(ResponseListener<ArrayList<ShakeEvent>> listener, final String token) {
         RequestHelper.init();
         return new JsonBodyRequest(
                 Request.Method.GET,
@@ -89,7 +89,7 @@ public class QuestionRequest {
         };
     }
 
-    public static Request create(String path, int member_id, int event, ResponseListener listener) {
+    public static Request newSessionRequest(String path, int member_id, int event, ResponseListener listener) {
         RequestHelper.init();
 
         return new JsonBodyRequest(
