@@ -279,7 +279,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
             busy = true;
             switch (msg.what) {
                 case 7:
-                    String url2 = (String) msg.getData().getString("URL");
+                    String url2 = msg.getData().getString("URL");
                     ImageRequest imgRequest = new ImageRequest(url2, new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
@@ -300,7 +300,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
                     requestEventResult("https://events.example/winning/index.php", member_id, eventId);
                     break;
                 case 11:
-                    String url = (String) msg.getData().getString("URL");
+                    String url = msg.getData().getString("URL");
                     Intent intent = new Intent(context, ShakeVideoActivity.class);
                     intent.putExtra("URL", url);
                     startActivityForResult(intent, videoRequestCode);

@@ -87,7 +87,7 @@ public class ShakeListFragment
                     return;
                 } else
                 {
-                    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_retry), 0).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -138,14 +138,14 @@ public class ShakeListFragment
     @Override
     public void show()
     {
-        rootView.setVisibility(0);
+        rootView.setVisibility(View.VISIBLE);
         refresh();
     }
 
     @Override
     public void hide()
     {
-        rootView.setVisibility(8);
+        rootView.setVisibility(View.GONE);
     }
 
     public void refresh()
@@ -167,14 +167,14 @@ public class ShakeListFragment
                 // view is shown. The footer text is set only when events arrive.
                 if(arraylist.size() > 0)
                 {
-                    emptyView.setVisibility(8);
-                    listView.setVisibility(0);
+                    emptyView.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     adapter.updateEvents(arraylist);
                     footView.setText(R.string.foot_done);
                 } else
                 {
-                    emptyView.setVisibility(0);
-                    listView.setVisibility(8);
+                    emptyView.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }

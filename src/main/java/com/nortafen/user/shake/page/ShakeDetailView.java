@@ -67,13 +67,13 @@ public class ShakeDetailView
     @Override
     public void show()
     {
-        rootView.setVisibility(0);
+        rootView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hide()
     {
-        rootView.setVisibility(8);
+        rootView.setVisibility(View.GONE);
     }
 
     public void onClick(View view)

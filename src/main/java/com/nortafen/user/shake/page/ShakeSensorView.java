@@ -1,5 +1,6 @@
 package com.nortafen.user.shake.page;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -35,12 +36,11 @@ public class ShakeSensorView
 
             public void onSensorChanged(SensorEvent sensorevent)
             {
-                float af[] = sensorevent.values;
-                float f = af[0];
-                float f1 = af[1];
-                float f2 = af[2];
+                float x = sensorevent.values[0];
+                float y = sensorevent.values[1];
+                float z = sensorevent.values[2];
                 // A strong acceleration on any axis counts as a shake
-                if(Math.abs(f) > 19F || Math.abs(f1) > 19F || Math.abs(f2) > 19F)
+                if(Math.abs(x) > 19F || Math.abs(y) > 19F || Math.abs(z) > 19F)
                 {
                     vibrator.vibrate(200L);
                     // The toast goes through the handler, which runs on the looper of the thread
@@ -61,9 +61,8 @@ public class ShakeSensorView
                 switch(message.what)
                 {
                 case 15:
-                    // event must be set through setEvent before a shake arrives. Toast length 0 is
-                    // the short duration.
-                    Toast.makeText(fragment.getContext(), "\u6AA2\u6E2C\u5230\u6416\u6643\uFF0C\u57F7\u884C" + event.getSubType() + "\u52D5\u4F5C\uFF01", 0).show();
+                    // event must be set through setEvent before a shake arrives.
+                    Toast.makeText(fragment.getContext(), "\u6AA2\u6E2C\u5230\u6416\u6643\uFF0C\u57F7\u884C" + event.getSubType() + "\u52D5\u4F5C\uFF01", Toast.LENGTH_SHORT).show();
                     break;
                 }
             }
@@ -94,7 +93,7 @@ public class ShakeSensorView
     @Override
     public void show()
     {
-        rootView.setVisibility(0);
+        rootView.setVisibility(View.VISIBLE);
         // The services are fetched on every show, since the fragment only becomes known in init.
         initServices();
         registerSensor();
@@ -103,7 +102,7 @@ public class ShakeSensorView
     @Override
     public void hide()
     {
-        rootView.setVisibility(8);
+        rootView.setVisibility(View.GONE);
         unregisterSensor();
     }
 
@@ -118,16 +117,15 @@ public class ShakeSensorView
 
     private void initServices()
     {
-        sensorManager = (SensorManager)fragment.getActivity().getSystemService("sensor");
-        vibrator = (Vibrator)fragment.getActivity().getSystemService("vibrator");
+        sensorManager = (SensorManager)fragment.getActivity().getSystemService(Context.SENSOR_SERVICE);
+        vibrator = (Vibrator)fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     private void registerSensor()
     {
-        // getSystemService may return null. Sensor type 1 is the accelerometer, and rate 3 is the
-        // normal delay.
+        // getSystemService may return null.
         if(sensorManager != null)
-            sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(1), 3);
+            sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     private void unregisterSensor()
