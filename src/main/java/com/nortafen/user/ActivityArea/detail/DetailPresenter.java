@@ -18,7 +18,7 @@ import com.nortafen.R;
 import com.nortafen.network.ResponseListener;
 import com.nortafen.user.ActivityArea.model.ActivityApi;
 import com.nortafen.user.ActivityArea.model.ActivityItem;
-import com.nortafen.user.ActivityArea.model.ItemContent2;
+import com.nortafen.user.ActivityArea.model.EventDetail;
 import com.nortafen.util.ChildPage;
 import com.nortafen.util.MessageDialog;
 import com.nortafen.util.ShareHelper;
@@ -42,7 +42,7 @@ public class DetailPresenter implements View.OnClickListener, ChildPage{
     private Button actionButton;
     private TextView descText;
     private ActivityItem item;
-    private ItemContent2 detail;
+    private EventDetail detail;
 
     private PageListener listener;
 
@@ -74,14 +74,14 @@ public class DetailPresenter implements View.OnClickListener, ChildPage{
      */
     public void loadDetail(final ActivityItem item){
         this.item = item;
-        Request request = ActivityApi.getItemContent(item.id,
-                new ResponseListener<ItemContent2>() {
+        Request request = ActivityApi.getEventDetail(item.id,
+                new ResponseListener<EventDetail>() {
                     @Override
-                    public void onResponse(ItemContent2 response) {
+                    public void onResponse(EventDetail response) {
                         detail = response;
                         titleText.setText(item.missionName);
-                        // imgae is "" when the server sent no image.
-                        Glide.with(fragment.getActivity()).load(response.imgae).into(picture);
+                        // image is "" when the server sent no image.
+                        Glide.with(fragment.getActivity()).load(response.image).into(picture);
                         actionButton.setText(response.message);
                         descText.setText(response.text);
                     }

@@ -46,34 +46,34 @@ public class ActivityApi {
                     // and content. One missing field throws JSONException, and the whole reply
                     // becomes a ParseError.
                     for(int i = 0; i < array.length(); i++){
-                        JSONObject object2 = array.getJSONObject(i);
+                        JSONObject itemObject = array.getJSONObject(i);
                         ActivityItem item = new ActivityItem();
 
-                        item.id = object2.getInt("id");
-                        item.missionName = object2.getString("mission_name");
-                        item.limit = object2.getInt("limit");
-                        item.gScore = object2.getInt("gscore");
-                        item.action = object2.getString("action");
-                        item.type = object2.getInt("type");
+                        item.id = itemObject.getInt("id");
+                        item.missionName = itemObject.getString("mission_name");
+                        item.limit = itemObject.getInt("limit");
+                        item.gScore = itemObject.getInt("gscore");
+                        item.action = itemObject.getString("action");
+                        item.type = itemObject.getInt("type");
                         // A null or missing sub_type becomes -1.
-                        item.subType = object2.isNull("sub_type") ? -1 : object2.getInt("sub_type");
-                        item.times = object2.getInt("times");
+                        item.subType = itemObject.isNull("sub_type") ? -1 : itemObject.getInt("sub_type");
+                        item.times = itemObject.getInt("times");
 
-                        JSONArray array2 = object2.getJSONArray("content");
+                        JSONArray contentArray = itemObject.getJSONArray("content");
 
                         // Writes into the item's own ItemContent. An empty content array leaves
                         // its fields null.
                         ItemContent itemContent = item.content;
 
                         // Each entry overwrites the same content, so the last one is kept.
-                        for (int j = 0; j < array2.length(); j++){
-                            JSONObject object3 = array2.getJSONObject(j);
+                        for (int j = 0; j < contentArray.length(); j++){
+                            JSONObject contentObject = contentArray.getJSONObject(j);
 
                             // Null or missing fields become "".
-                            itemContent.describe = object3.isNull("desc") ? "" : object3.getString("desc");
-                            itemContent.picUrl = object3.isNull("pic") ? "" : object3.getString("pic");
-                            itemContent.actionBtn = object3.isNull("action_btn") ? "" : object3.getString("action_btn");
-                            itemContent.shareUrl = object3.isNull("share_url") ? "" : object3.getString("share_url");
+                            itemContent.describe = contentObject.isNull("desc") ? "" : contentObject.getString("desc");
+                            itemContent.picUrl = contentObject.isNull("pic") ? "" : contentObject.getString("pic");
+                            itemContent.actionBtn = contentObject.isNull("action_btn") ? "" : contentObject.getString("action_btn");
+                            itemContent.shareUrl = contentObject.isNull("share_url") ? "" : contentObject.getString("share_url");
                         }
 
                         items.add(item);
@@ -102,7 +102,7 @@ public class ActivityApi {
      * is_enable is required and throws when absent. Every other field becomes "" when null or
      * missing.
      */
-    public static Request getItemContent(int eventId, ResponseListener<ItemContent2> responseListener){
+    public static Request getEventDetail(int eventId, ResponseListener<EventDetail> responseListener){
         String url = "https://api.shop.example/ares/events/" + eventId;
         RequestHelper.prepare();
 
@@ -114,8 +114,8 @@ public class ActivityApi {
                     String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     JSONObject object = new JSONObject(json);
 
-                    ItemContent2 content = new ItemContent2();
-                    content.imgae = object.isNull("image") ? "" : object.getString("image");
+                    EventDetail content = new EventDetail();
+                    content.image = object.isNull("image") ? "" : object.getString("image");
                     content.text = object.isNull("text") ? "" : object.getString("text");
                     content.fb_text = object.isNull("fb_text") ? "" : object.getString("fb_text");
                     content.line_text = object.isNull("line_text") ? "" : object.getString("line_text");

@@ -5,8 +5,8 @@ import java.io.Serializable;
 /**
  * Detail for one event. String fields are "" when the server sends null.
  */
-public class ItemContent2 implements Serializable {
-    public String imgae;
+public class EventDetail implements Serializable {
+    public String image;
     public String text;
     public String fb_text;
     public String line_text;
