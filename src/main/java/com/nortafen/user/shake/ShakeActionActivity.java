@@ -563,7 +563,6 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
                 try {
                     if (action.equals("shake_lottery")) {
                         int index1 = response.indexOf("{");
-                        int index2 = response.lastIndexOf("}");
                         response = response.substring(index1);
                         JSONObject jsObj = new JSONObject(response);
                         String reward_message = jsObj.getString("reward_message");

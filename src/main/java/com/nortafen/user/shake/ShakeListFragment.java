@@ -102,9 +102,9 @@ public class ShakeListFragment
         context = fragment.getActivity();
     }
 
-    public void bindView(View view, int i, ViewGroup viewgroup)
+    public void bindView(View view, int layoutId, ViewGroup parent)
     {
-        rootView = view.findViewById(i);
+        rootView = view.findViewById(layoutId);
         emptyView = (TextView)rootView.findViewById(R.id.textview_no_shake_event);
         listView = (ListView)rootView.findViewById(R.id.listView_shake_event);
         listView.setAdapter(adapter);
@@ -123,10 +123,10 @@ public class ShakeListFragment
         return adapter;
     }
 
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Clicks on the footer row also arrive here, and give no ShakeEvent.
-        ShakeEvent shakeevent = (ShakeEvent)adapterview.getItemAtPosition(i);
+        ShakeEvent shakeevent = (ShakeEvent)parent.getItemAtPosition(position);
         listener.onPageEvent(this, 0, shakeevent);
     }
 

@@ -53,27 +53,27 @@ public class ShakeEventAdapter extends BaseAdapter
         return events.size();
     }
 
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return events.get(i);
+        return events.get(position);
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         // The id is the position, so ids are not stable across updates.
-        return i;
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
-        ShakeEvent shakeevent = events.get(i);
+        ShakeEvent shakeevent = events.get(position);
         ViewHolder viewholder;
         // Recycled rows carry their ViewHolder in the tag, so the view lookups run once per row
         // view.
         if(view == null)
         {
             viewholder = new ViewHolder();
-            view = inflater.inflate(R.layout.listview_item_shake_event, viewgroup, false);
+            view = inflater.inflate(R.layout.listview_item_shake_event, parent, false);
             viewholder.iconView = (ImageView)view.findViewById(R.id.imageview_shake_event_item);
             viewholder.nameView = (TextView)view.findViewById(R.id.textview_shake_event_item_name);
             viewholder.limitView = (TextView)view.findViewById(R.id.textview_shake_event_item_limit);

@@ -35,9 +35,9 @@ public class ShakeDetailView
         fragment = fragment1;
     }
 
-    public void bindView(View view, int i, ViewGroup viewgroup)
+    public void bindView(View view, int layoutId, ViewGroup parent)
     {
-        rootView = view.findViewById(i);
+        rootView = view.findViewById(layoutId);
         titleView = (TextView)rootView.findViewById(R.id.shake_event_content_toolbar_title);
         shareButton = (ImageButton)rootView.findViewById(R.id.btn_shake_event_content_share);
         picView = (ImageView)rootView.findViewById(R.id.imageView_shake_event_content_pic);

@@ -75,9 +75,9 @@ public class ShakeSensorView
         fragment = fragment1;
     }
 
-    public void bindView(View view, int i, ViewGroup viewgroup)
+    public void bindView(View view, int layoutId, ViewGroup parent)
     {
-        rootView = view.findViewById(i);
+        rootView = view.findViewById(layoutId);
     }
 
     public void setEvent(ShakeEvent shakeevent)
