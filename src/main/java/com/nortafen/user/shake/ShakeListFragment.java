@@ -95,9 +95,9 @@ public class ShakeListFragment
 ;
     }
 
-    public void init(Bundle bundle, Fragment fragment1)
+    public void init(Bundle bundle, Fragment host)
     {
-        fragment = fragment1;
+        fragment = host;
         adapter = new ShakeEventAdapter(fragment.getActivity());
         context = fragment.getActivity();
     }

@@ -34,11 +34,11 @@ public class ShakeEventAdapter extends BaseAdapter
     }
 
 
-    public ShakeEventAdapter(Context context1)
+    public ShakeEventAdapter(Context context)
     {
         events = new ArrayList<>();
-        context = context1;
-        inflater = LayoutInflater.from(context1);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
     }
 
     public void updateEvents(ArrayList<ShakeEvent> arraylist)

@@ -30,9 +30,9 @@ public class ShakeDetailView
     {
     }
 
-    public void init(Bundle bundle, Fragment fragment1)
+    public void init(Bundle bundle, Fragment host)
     {
-        fragment = fragment1;
+        fragment = host;
     }
 
     public void bindView(View view, int layoutId, ViewGroup parent)
@@ -91,7 +91,7 @@ public class ShakeDetailView
             final MessageDialog dialog = new MessageDialog(fragment.getContext());
             dialog.getFirstOption().setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view1)
+                public void onClick(View v)
                 {
                     // The event is read at click time, so the latest setEvent is shared.
                     ShareHelper.share(fragment.getActivity(), 0, event.getContent().getShareUrl());
@@ -101,7 +101,7 @@ public class ShakeDetailView
 );
             dialog.getSecondOption().setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view1)
+                public void onClick(View v)
                 {
                     ShareHelper.share(fragment.getActivity(), 1, event.getContent().getShareUrl());
                     dialog.dismiss();

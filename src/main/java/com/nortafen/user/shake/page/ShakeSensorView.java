@@ -70,9 +70,9 @@ public class ShakeSensorView
 ;
     }
 
-    public void init(Bundle bundle, Fragment fragment1)
+    public void init(Bundle bundle, Fragment host)
     {
-        fragment = fragment1;
+        fragment = host;
     }
 
     public void bindView(View view, int layoutId, ViewGroup parent)
