@@ -18,8 +18,8 @@ class ApiClient {
 	static void requestLocation(Context context, String url, ApiCallback owner) {
 		if (queue == null)
 			queue = Volley.newRequestQueue(context.getApplicationContext());
-		final BitmapCallback listener = new StringForwarder8(owner);
-		final ErrorListener errorListener = new ErrorForwarder8(owner);
+		final ResponseListener listener = new LocationStringForwarder(owner);
+		final ErrorListener errorListener = new LocationErrorForwarder(owner);
 		queue.add(new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -28,7 +28,7 @@ class ApiClient {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				errorListener.onError((VolleyError2) new VolleyError2().initCause(error));
+				errorListener.onError((VolleyError) new VolleyError().initCause(error));
 			}
 		}));
 	}
@@ -41,7 +41,7 @@ class ApiClient {
 		owner.onApiResult(requestId, string);
 	}
 
-	static void deliverError(ApiCallback owner, VolleyError2 error, int requestId) {
+	static void deliverError(ApiCallback owner, VolleyError error, int requestId) {
 		owner.onApiError(requestId, error);
 	}
 }

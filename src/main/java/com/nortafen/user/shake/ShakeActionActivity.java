@@ -279,7 +279,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
             busy = true;
             switch (msg.what) {
                 case 7:
-                    String url2 = (String) msg.getData().getString("URL");
+                    String url2 = msg.getData().getString("URL");
                     ImageRequest imgRequest = new ImageRequest(url2, new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
@@ -300,7 +300,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
                     requestEventResult("https://events.example/winning/index.php", member_id, eventId);
                     break;
                 case 11:
-                    String url = (String) msg.getData().getString("URL");
+                    String url = msg.getData().getString("URL");
                     Intent intent = new Intent(context, ShakeVideoActivity.class);
                     intent.putExtra("URL", url);
                     startActivityForResult(intent, videoRequestCode);
@@ -563,7 +563,6 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
                 try {
                     if (action.equals("shake_lottery")) {
                         int index1 = response.indexOf("{");
-                        int index2 = response.lastIndexOf("}");
                         response = response.substring(index1);
                         JSONObject jsObj = new JSONObject(response);
                         String reward_message = jsObj.getString("reward_message");
@@ -642,7 +641,7 @@ public class ShakeActionActivity extends AppCompatActivity implements BeaconList
     private void loadQuestion(int member_id, int event_id) {
         String getUrl = "https://events.example/question/index.php";
         Request questReq;
-        questReq = QuestionRequest.create(getUrl, member_id, event_id,
+        questReq = QuestionRequest.newSessionRequest(getUrl, member_id, event_id,
                 new ResponseListener<ArrayList<String>>() {
                     @Override
                     public void onResponse(ArrayList<String> response) {

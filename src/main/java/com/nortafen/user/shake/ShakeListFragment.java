@@ -87,7 +87,7 @@ public class ShakeListFragment
                     return;
                 } else
                 {
-                    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_retry), 0).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -95,16 +95,16 @@ public class ShakeListFragment
 ;
     }
 
-    public void init(Bundle bundle, Fragment fragment1)
+    public void init(Bundle bundle, Fragment host)
     {
-        fragment = fragment1;
+        fragment = host;
         adapter = new ShakeEventAdapter(fragment.getActivity());
         context = fragment.getActivity();
     }
 
-    public void bindView(View view, int i, ViewGroup viewgroup)
+    public void bindView(View view, int layoutId, ViewGroup parent)
     {
-        rootView = view.findViewById(i);
+        rootView = view.findViewById(layoutId);
         emptyView = (TextView)rootView.findViewById(R.id.textview_no_shake_event);
         listView = (ListView)rootView.findViewById(R.id.listView_shake_event);
         listView.setAdapter(adapter);
@@ -123,10 +123,10 @@ public class ShakeListFragment
         return adapter;
     }
 
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Clicks on the footer row also arrive here, and give no ShakeEvent.
-        ShakeEvent shakeevent = (ShakeEvent)adapterview.getItemAtPosition(i);
+        ShakeEvent shakeevent = (ShakeEvent)parent.getItemAtPosition(position);
         listener.onPageEvent(this, 0, shakeevent);
     }
 
@@ -138,14 +138,14 @@ public class ShakeListFragment
     @Override
     public void show()
     {
-        rootView.setVisibility(0);
+        rootView.setVisibility(View.VISIBLE);
         refresh();
     }
 
     @Override
     public void hide()
     {
-        rootView.setVisibility(8);
+        rootView.setVisibility(View.GONE);
     }
 
     public void refresh()
@@ -158,7 +158,7 @@ public class ShakeListFragment
     {
         // The token is read each time the request is built, so the retry sends whatever token the
         // profile holds then.
-        MainApplication.instance.addToRequestQueue(QuestionRequest.create(new ResponseListener<ArrayList<ShakeEvent>>() {
+        MainApplication.instance.addToRequestQueue(QuestionRequest.newEventListRequest(new ResponseListener<ArrayList<ShakeEvent>>() {
 
             @Override
             public void onSuccess(ArrayList<ShakeEvent> arraylist)
@@ -167,14 +167,14 @@ public class ShakeListFragment
                 // view is shown. The footer text is set only when events arrive.
                 if(arraylist.size() > 0)
                 {
-                    emptyView.setVisibility(8);
-                    listView.setVisibility(0);
+                    emptyView.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     adapter.updateEvents(arraylist);
                     footView.setText(R.string.foot_done);
                 } else
                 {
-                    emptyView.setVisibility(0);
-                    listView.setVisibility(8);
+                    emptyView.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }

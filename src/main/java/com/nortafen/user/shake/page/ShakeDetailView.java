@@ -30,14 +30,14 @@ public class ShakeDetailView
     {
     }
 
-    public void init(Bundle bundle, Fragment fragment1)
+    public void init(Bundle bundle, Fragment host)
     {
-        fragment = fragment1;
+        fragment = host;
     }
 
-    public void bindView(View view, int i, ViewGroup viewgroup)
+    public void bindView(View view, int layoutId, ViewGroup parent)
     {
-        rootView = view.findViewById(i);
+        rootView = view.findViewById(layoutId);
         titleView = (TextView)rootView.findViewById(R.id.shake_event_content_toolbar_title);
         shareButton = (ImageButton)rootView.findViewById(R.id.btn_shake_event_content_share);
         picView = (ImageView)rootView.findViewById(R.id.imageView_shake_event_content_pic);
@@ -67,13 +67,13 @@ public class ShakeDetailView
     @Override
     public void show()
     {
-        rootView.setVisibility(0);
+        rootView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hide()
     {
-        rootView.setVisibility(8);
+        rootView.setVisibility(View.GONE);
     }
 
     public void onClick(View view)
@@ -91,7 +91,7 @@ public class ShakeDetailView
             final MessageDialog dialog = new MessageDialog(fragment.getContext());
             dialog.getFirstOption().setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view1)
+                public void onClick(View v)
                 {
                     // The event is read at click time, so the latest setEvent is shared.
                     ShareHelper.share(fragment.getActivity(), 0, event.getContent().getShareUrl());
@@ -101,7 +101,7 @@ public class ShakeDetailView
 );
             dialog.getSecondOption().setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view1)
+                public void onClick(View v)
                 {
                     ShareHelper.share(fragment.getActivity(), 1, event.getContent().getShareUrl());
                     dialog.dismiss();
