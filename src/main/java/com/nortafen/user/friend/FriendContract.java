@@ -5,26 +5,26 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.nortafen.user.friend.list.FriendListAdapter;
 
 /**
- * The contract between the friend screen's view and its retry action.
+ * Pairs each friend tab's presenter with its view.
  */
 public class FriendContract {
 
-    public interface FriendView {
+    public interface Presenter {
 
         void setRefreshLayout(SwipeRefreshLayout swipeRefreshLayout);
 
-        void selectTab(int index);
+        void openItem(int position);
 
         FriendListAdapter getListAdapter();
-        void showContent();
-        void hideContent();
+        void reset();
+        void loadNextPage();
     }
 
     /**
-     * Called when the user asks to retry a failed load.
+     * Told after each page that loads.
      */
-    public interface RetryListener {
-        void onRetry();
+    public interface DataView {
+        void onDataChanged();
     }
 
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.nortafen.R;
 import com.nortafen.user.friend.list.FriendTabAdapter;
-import com.nortafen.user.feed.view.FeedListFragment;
+import com.nortafen.user.feed.view.FriendListFragment;
 import com.nortafen.util.Analytics;
 import com.nortafen.util.ChildPage;
 
@@ -52,7 +52,7 @@ public class FriendTabsView implements ChildPage {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs_friend);
 
         for (int i = 0; i < tabCount; i++) {
-            FeedListFragment listFragment = new FeedListFragment();
+            FriendListFragment listFragment = new FriendListFragment();
             Bundle bundle = new Bundle();
             // VIEWID 0 or 1 tells each fragment which tab it fills.
             bundle.putInt("VIEWID", i);
@@ -74,7 +74,7 @@ public class FriendTabsView implements ChildPage {
         rootView.setVisibility(View.VISIBLE);
         // reload all tabs
         for (int i = 0; i < tabAdapter.getCount(); i++) {
-            ((FeedListFragment) tabAdapter.getItem(i)).reload();
+            ((FriendListFragment) tabAdapter.getItem(i)).reload();
         }
     }
 

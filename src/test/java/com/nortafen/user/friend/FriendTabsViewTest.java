@@ -15,7 +15,7 @@ import com.nortafen.Await;
 import com.nortafen.R;
 import com.nortafen.main.MainActivity;
 import com.nortafen.server.Server;
-import com.nortafen.user.feed.view.FeedListFragment;
+import com.nortafen.user.feed.view.FriendListFragment;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -82,15 +82,15 @@ public class FriendTabsViewTest {
         }
         activity.findViewById(R.id.friends).performClick();
         for (int tab = 0; tab < 2; tab++) {
-            FeedListFragment list = list(activity, tab);
+            FriendListFragment list = list(activity, tab);
             Await.until(() -> list.getView() != null && rows(list).getCount() == 26);
         }
         assertEquals(2, pulled.size());
     }
 
-    private static FeedListFragment list(MainActivity activity, int tab) {
+    private static FriendListFragment list(MainActivity activity, int tab) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_friend);
-        return (FeedListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        return (FriendListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
     }
 
     private static ListView rows(Fragment list) {

@@ -10,8 +10,8 @@ import com.nortafen.MainApplication;
 import com.nortafen.network.JsonBodyRequest;
 import com.nortafen.network.RequestHelper;
 import com.nortafen.network.ResponseListener;
-import com.nortafen.user.feed.model.FeedItem;
-import com.nortafen.user.feed.model.FeedPage;
+import com.nortafen.user.feed.model.FriendItem;
+import com.nortafen.user.feed.model.FriendPage;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -21,19 +21,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Requests for the following and follower lists. Both parse into the same FeedPage.
+ * Requests for the following and follower lists. Both parse into the same FriendPage.
  */
 public class FriendApi {
 
     /**
      * 我追蹤的人
      */
-    public static Request getFriendList(int memberId, ResponseListener<FeedPage> listener) {
+    public static Request getFriendList(int page, ResponseListener<FriendPage> listener) {
         // prepare runs before each request is built.
         RequestHelper.prepare();
-        String url = "https://api.shop.example/ares/friend/friend_list/" + memberId;
-        // Method 0 is a Volley GET, sent with no body.
-        return new JsonBodyRequest(0, url, null, listener) {
+        String url = "https://api.shop.example/ares/friend/friend_list/" + page;
+        // A Volley GET, sent with no body.
+        return new JsonBodyRequest(Request.Method.GET, url, null, listener) {
             @Override
             protected Response parseNetworkResponse(NetworkResponse response) {
                 try {
@@ -41,7 +41,7 @@ public class FriendApi {
                     // encoding or bad JSON becomes a ParseError.
                     String jsonStr = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     JSONObject json = new JSONObject(jsonStr);
-                    FeedPage page = parseFriendPage(json);
+                    FriendPage page = parseFriendPage(json);
                     return Response.success(page, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
                     return Response.error(new ParseError(e));
@@ -61,16 +61,16 @@ public class FriendApi {
     /**
      * 追蹤我的人
      */
-    public static Request getFansList(int memberId, ResponseListener<FeedPage> listener) {
+    public static Request getFansList(int page, ResponseListener<FriendPage> listener) {
         RequestHelper.prepare();
-        String url = "https://api.shop.example/ares/friend/fans_list/" + memberId;
-        return new JsonBodyRequest(0, url, null, listener) {
+        String url = "https://api.shop.example/ares/friend/fans_list/" + page;
+        return new JsonBodyRequest(Request.Method.GET, url, null, listener) {
             @Override
             protected Response parseNetworkResponse(NetworkResponse response) {
                 try {
                     String jsonStr = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     JSONObject json = new JSONObject(jsonStr);
-                    FeedPage page = parseFriendPage(json);
+                    FriendPage page = parseFriendPage(json);
                     return Response.success(page, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
                     return Response.error(new ParseError(e));
@@ -87,28 +87,28 @@ public class FriendApi {
     }
 
     /**
-     * This maps friend JSON onto FeedItem. Missing numbers read as 0. The "item" array and each
+     * This maps friend JSON onto FriendItem. Missing numbers read as 0. The "item" array and each
      * "identity" array are expected to be present.
      */
-    private static FeedPage parseFriendPage(JSONObject json) {
-        FeedPage page = new FeedPage();
+    private static FriendPage parseFriendPage(JSONObject json) {
+        FriendPage page = new FriendPage();
         page.total = json.optInt("total");
         page.page = json.optInt("page");
         page.lastPage = json.optInt("total_page");
         JSONArray list = json.optJSONArray("item");
         for (int i = 0; i < list.length(); i++) {
             JSONObject data = list.optJSONObject(i);
-            FeedItem item = new FeedItem();
-            // The member id is kept as a string in title.
-            item.title = data.optString("member_id");
-            item.author = data.optString("nickname");
-            item.imageUrl = data.optString("avatar");
-            item.likeCount = data.optInt("level"); // NOTE: likeCount represent user level in FriendPage
-            item.commentCount = data.optInt("notification"); // NOTE: commentCount represent unread message number
-            JSONArray tagArray = data.optJSONArray("identity");
-            for (int j = 0; j < tagArray.length(); j++) {
-                int tagId = tagArray.optInt(j);
-                item.tagIds.add(tagId);
+            FriendItem item = new FriendItem();
+            // The member id is kept as a string.
+            item.memberId = data.optString("member_id");
+            item.nickname = data.optString("nickname");
+            item.avatar = data.optString("avatar");
+            item.level = data.optInt("level");
+            item.unreadCount = data.optInt("notification");
+            JSONArray identityArray = data.optJSONArray("identity");
+            for (int j = 0; j < identityArray.length(); j++) {
+                int identity = identityArray.optInt(j);
+                item.identities.add(identity);
             }
 
             page.items.add(item);

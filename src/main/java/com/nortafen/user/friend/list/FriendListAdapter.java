@@ -11,33 +11,32 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.nortafen.R;
-import com.nortafen.user.feed.model.FeedItem;
+import com.nortafen.user.feed.model.FriendItem;
 import com.nortafen.user.message.model.adapter.BaseMessageAdapter;
 import com.nortafen.util.CircleTransform;
 
 import java.util.ArrayList;
 
 /**
- * Rows for the friend lists. It reuses FeedItem fields: author is the nickname, imageUrl the
- * avatar, tagIds the identity and commentCount the unread count.
+ * Rows for the friend lists: avatar, nickname, identity and unread count.
  */
 public class FriendListAdapter extends BaseMessageAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<FeedItem> items = new ArrayList<FeedItem>();
+    private ArrayList<FriendItem> items = new ArrayList<FriendItem>();
     public FriendListAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void setItems(ArrayList<FeedItem> items) {
+    public void setItems(ArrayList<FriendItem> items) {
         // This replaces the items and then notifies once, through addItems.
         this.items.clear();
         addItems(items);
     }
 
-    public void addItems(ArrayList<FeedItem> items) {
+    public void addItems(ArrayList<FriendItem> items) {
         this.items.addAll(items);
         notifyDataSetChanged();
     }
@@ -66,7 +65,7 @@ public class FriendListAdapter extends BaseMessageAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        FeedItem item = items.get(position);
+        FriendItem item = items.get(position);
         ViewHolder holder;
         // Rows are inflated once and their views kept in the holder. Recycled rows reuse that
         // holder.
@@ -83,11 +82,11 @@ public class FriendListAdapter extends BaseMessageAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Glide.with(context).load(item.imageUrl).bitmapTransform(new Transformation[] {new CircleTransform(context)}).into(holder.avatarView);
-        holder.nicknameView.setText(item.author);
+        Glide.with(context).load(item.avatar).bitmapTransform(new Transformation[] {new CircleTransform(context)}).into(holder.avatarView);
+        holder.nicknameView.setText(item.nickname);
 
         // identity text
-        int id = item.tagIds.isEmpty() ? 0 : item.tagIds.get(0);
+        int id = item.identities.isEmpty() ? 0 : item.identities.get(0);
         if (id == 1) {
             holder.identityView.setText(context.getString(R.string.bloger));
         } else {
@@ -95,9 +94,9 @@ public class FriendListAdapter extends BaseMessageAdapter {
             holder.identityView.setText("");
         }
 
-        if (item.commentCount != 0) {
+        if (item.unreadCount != 0) {
             holder.unreadBadge.setVisibility(View.VISIBLE);
-            holder.unreadView.setText(String.valueOf(item.commentCount));
+            holder.unreadView.setText(String.valueOf(item.unreadCount));
         } else {
             // INVISIBLE keeps the badge's space, so the row layout does not shift.
             holder.unreadBadge.setVisibility(View.INVISIBLE);

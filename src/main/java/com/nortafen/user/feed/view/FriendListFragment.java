@@ -13,21 +13,20 @@ import android.widget.TextView;
 
 import com.nortafen.R;
 import com.nortafen.user.friend.FriendContract;
-import com.nortafen.user.feed.model.FeedItem;
-import com.nortafen.user.feed.presenter.AppendOnlyListPresenter;
-import com.nortafen.user.feed.presenter.PagedListPresenter;
+import com.nortafen.user.feed.presenter.FansListPresenter;
+import com.nortafen.user.feed.presenter.FriendListPresenter;
 import com.nortafen.util.Analytics;
 
 /**
  * Shows one paged list. The "VIEWID" argument chooses the presenter: 1 gives
- * AppendOnlyListPresenter and 0 gives PagedListPresenter.
+ * FansListPresenter and 0 gives FriendListPresenter.
  */
-public class FeedListFragment extends Fragment
-        implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, FriendContract.RetryListener {
+public class FriendListFragment extends Fragment
+        implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, FriendContract.DataView {
 
     private ListView listView;
     private TextView footerText;
-    private FriendContract.FriendView presenter;
+    private FriendContract.Presenter presenter;
     private boolean ready = false;
     public SwipeRefreshLayout refreshLayout;
 
@@ -40,12 +39,12 @@ public class FeedListFragment extends Fragment
         int viewId = bundle.getInt("VIEWID");
 
         if (viewId == 1) {
-            presenter = new AppendOnlyListPresenter(getActivity(), this);
+            presenter = new FansListPresenter(getActivity(), this);
             Analytics.trackScreen("個人中心頁-朋友頁-粉絲頁");
         }
 
         if (viewId == 0) {
-            presenter = new PagedListPresenter(getActivity(), this);
+            presenter = new FriendListPresenter(getActivity(), this);
             Analytics.trackScreen("個人中心頁-朋友頁-追蹤頁");
         }
     }
@@ -71,7 +70,7 @@ public class FeedListFragment extends Fragment
         // layout exist.
         ready = true;
         // Starts loading the first page as soon as the views are in place.
-        presenter.hideContent();
+        presenter.loadNextPage();
         return view;
     }
 
@@ -97,8 +96,8 @@ public class FeedListFragment extends Fragment
             // The order matters here. Resetting paging before fetching makes the fetch ask for
             // page 1; in the reverse order the old nextPage would be requested and then cleared
             // away.
-            presenter.showContent();
-            presenter.hideContent(); // fetch first page
+            presenter.reset();
+            presenter.loadNextPage(); // fetch first page
         }
     }
 
@@ -107,7 +106,7 @@ public class FeedListFragment extends Fragment
     }
 
     @Override
-    public void onRetry() {
+    public void onDataChanged() {
         // The presenters call this after every successful page load, so the footer changes from
         // loading to done.
         footerText.setText(R.string.foot_done);
@@ -121,14 +120,13 @@ public class FeedListFragment extends Fragment
             if (view.getBottom() <= view.getChildAt(view.getChildCount() - 1).getBottom()) {
                 // This can fire on every scroll event while the list sits at the bottom. The
                 // presenter's loading and lastPage checks drop the extra calls.
-                presenter.hideContent();
+                presenter.loadNextPage();
             }
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-        presenter.selectTab(index);
-        FeedItem item = (FeedItem) parent.getItemAtPosition(index);
+        presenter.openItem(index);
     }
 }

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * One page of results; lastPage bounds how far the presenters keep fetching.
  */
-public class FeedPage {
+public class FriendPage {
 
     public int page;
     public int total;
     public int lastPage;
-    public ArrayList<FeedItem> items = new ArrayList<FeedItem>();
+    public ArrayList<FriendItem> items = new ArrayList<FriendItem>();
 }

@@ -13,19 +13,19 @@ import com.nortafen.network.TokenRefreshCallback;
 import com.nortafen.user.friend.FriendContract;
 import com.nortafen.user.friend.list.FriendApi;
 import com.nortafen.user.friend.list.FriendListAdapter;
-import com.nortafen.user.feed.model.FeedPage;
+import com.nortafen.user.feed.model.FriendPage;
 import com.nortafen.util.MessageDialog;
 
 import java.util.Map;
 
 /**
  * Loads the fans list through FriendApi.getFansList. Every page is appended, so a reload depends
- * on showContent clearing the adapter first.
+ * on reset clearing the adapter first.
  */
-public class AppendOnlyListPresenter implements FriendContract.FriendView {
+public class FansListPresenter implements FriendContract.Presenter {
 
     private Context context;
-    private FriendContract.RetryListener view;
+    private FriendContract.DataView view;
     private SwipeRefreshLayout refreshLayout;
     private FriendListAdapter adapter;
     private int nextPage = 1;
@@ -35,11 +35,11 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
     private int lastPage = 0;
     private boolean loading = false;
     /**
-     * Allows one automatic refetch after a token refresh, and hideContent resets it.
+     * Allows one automatic refetch after a token refresh, and loadNextPage resets it.
      */
     int retryCount = 0;
 
-    public AppendOnlyListPresenter(Context context, FriendContract.RetryListener view) {
+    public FansListPresenter(Context context, FriendContract.DataView view) {
         this.context = context;
         adapter = new FriendListAdapter(context);
         this.view = view;
@@ -51,7 +51,7 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
     }
 
     @Override
-    public void showContent() {
+    public void reset() {
         // Resets paging and empties the adapter. Because responses always append, skipping the
         // clear would duplicate rows on reload.
         lastPage = 0;
@@ -65,7 +65,7 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
     }
 
     @Override
-    public void hideContent() {
+    public void loadNextPage() {
         // Clearing the counter here gives each externally started fetch its own single
         // token-refresh retry.
         retryCount = 0;
@@ -73,7 +73,7 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
     }
 
     @Override
-    public void selectTab(int which) {
+    public void openItem(int position) {
     }
 
     @Override
@@ -129,15 +129,15 @@ public class AppendOnlyListPresenter implements FriendContract.FriendView {
         // and page 2 has loaded, nextPage is 3 and scrolling asks for nothing more.
         if (!loading && (lastPage == 0 || lastPage >= nextPage)) {
             loading = true;
-            MainApplication.instance.addToRequestQueue(FriendApi.getFansList(nextPage, new ResponseListener<FeedPage>() {
+            MainApplication.instance.addToRequestQueue(FriendApi.getFansList(nextPage, new ResponseListener<FriendPage>() {
                 @Override
-                public void onResponse(FeedPage response) {
+                public void onResponse(FriendPage response) {
                     lastPage = response.lastPage;
                     nextPage = response.page + 1;
-                    // Items are appended even for page 1, which relies on showContent having
+                    // Items are appended even for page 1, which relies on reset having
                     // cleared the adapter.
                     adapter.addItems(response.items);
-                    view.onRetry();
+                    view.onDataChanged();
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 }

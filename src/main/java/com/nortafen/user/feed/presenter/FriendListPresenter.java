@@ -13,7 +13,7 @@ import com.nortafen.network.TokenRefreshCallback;
 import com.nortafen.user.friend.FriendContract;
 import com.nortafen.user.friend.list.FriendApi;
 import com.nortafen.user.friend.list.FriendListAdapter;
-import com.nortafen.user.feed.model.FeedPage;
+import com.nortafen.user.feed.model.FriendPage;
 import com.nortafen.util.MessageDialog;
 
 import java.util.Map;
@@ -22,10 +22,10 @@ import java.util.Map;
  * Loads the friend list page by page through FriendApi.getFriendList into its own adapter. Page 1
  * replaces the shown items and later pages append.
  */
-public class PagedListPresenter implements FriendContract.FriendView {
+public class FriendListPresenter implements FriendContract.Presenter {
 
     private Context context;
-    private FriendContract.RetryListener view;
+    private FriendContract.DataView view;
     private SwipeRefreshLayout refreshLayout;
     private FriendListAdapter adapter;
     private int nextPage = 1;
@@ -35,11 +35,11 @@ public class PagedListPresenter implements FriendContract.FriendView {
     private int lastPage = 0;
     private boolean loading = false;
     /**
-     * Allows one automatic refetch after a token refresh, and hideContent resets it.
+     * Allows one automatic refetch after a token refresh, and loadNextPage resets it.
      */
     int retryCount = 0;
 
-    public PagedListPresenter(Context context, FriendContract.RetryListener view) {
+    public FriendListPresenter(Context context, FriendContract.DataView view) {
         this.context = context;
         adapter = new FriendListAdapter(context);
         this.view = view;
@@ -51,7 +51,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
     }
 
     @Override
-    public void showContent() {
+    public void reset() {
         // Resets paging so the next fetch asks for page 1 and replaces the list. This method does
         // not fetch by itself.
         nextPage = 1;
@@ -65,7 +65,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
     }
 
     @Override
-    public void hideContent() {
+    public void loadNextPage() {
         // Clearing the counter here gives each externally started fetch its own single
         // token-refresh retry.
         retryCount = 0;
@@ -73,7 +73,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
     }
 
     @Override
-    public void selectTab(int position) {
+    public void openItem(int position) {
     }
 
     @Override
@@ -126,13 +126,13 @@ public class PagedListPresenter implements FriendContract.FriendView {
 
     public void fetchPage() {
         // Skips while a request is in flight or once nextPage passes lastPage. For example, after
-        // page 3 of 3 loads, nextPage becomes 4 and nothing more is requested until showContent
+        // page 3 of 3 loads, nextPage becomes 4 and nothing more is requested until reset
         // resets both values.
         if (!loading && (lastPage == 0 || lastPage >= nextPage)) {
             loading = true;
-            MainApplication.instance.addToRequestQueue(FriendApi.getFriendList(nextPage, new ResponseListener<FeedPage>() {
+            MainApplication.instance.addToRequestQueue(FriendApi.getFriendList(nextPage, new ResponseListener<FriendPage>() {
                 @Override
-                public void onResponse(FeedPage response) {
+                public void onResponse(FriendPage response) {
                     // When nextPage is 1 the list is fresh, so the response replaces the items
                     // instead of appending.
                     if (nextPage == 1) {
@@ -144,7 +144,7 @@ public class PagedListPresenter implements FriendContract.FriendView {
                     // The next page is worked out from the page the server reports, not from the
                     // page that was requested.
                     nextPage = response.page + 1;
-                    view.onRetry();
+                    view.onDataChanged();
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 }
