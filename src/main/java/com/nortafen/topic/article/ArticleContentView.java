@@ -489,7 +489,7 @@ public class ArticleContentView implements View.OnClickListener, ChildPage {
         if (remove) {
             // delete
             int memberId = MainApplication.instance.getProfile().memberId;
-            MainApplication.instance.addToRequestQueue(UserApiRequests.postCollect(memberId, article.articleId, article.articleType, new ResponseListener<JSONObject>() {
+            MainApplication.instance.addToRequestQueue(UserApiRequests.deleteCollect(memberId, article.articleId, article.articleType, new ResponseListener<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     if (response.optInt("status") == 1) {

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.Transformation;
 import com.daimajia.swipe.SwipeLayout;
 import com.nortafen.R;
 import com.nortafen.topic.main.model.ArticleCard;
-import com.nortafen.user.messagelist.MessageListListener;
+import com.nortafen.user.messagelist.SwipeRowListener;
 import com.nortafen.util.CircleTransform;
 
 import java.util.ArrayList;
@@ -27,17 +27,17 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
     private SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
         @Override
         public void onStartOpen(SwipeLayout swipeLayout) {
-            // In CollectPresenter setRefreshing only sets the swiping flag, which isSwiping
+            // In CollectPresenter setSwiping only sets the swiping flag, which isSwiping
             // returns. No refresh indicator is involved.
             if (listener != null) {
-                listener.setRefreshing(true);
+                listener.setSwiping(true);
             }
         }
 
         @Override
         public void onOpen(SwipeLayout swipeLayout) {
             if (listener != null) {
-                listener.setRefreshing(true);
+                listener.setSwiping(true);
             }
         }
 
@@ -48,10 +48,10 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
         @Override
         public void onClose(SwipeLayout swipeLayout) {
             // Clears the swiping flag and sets the presenter's pending-close flag through
-            // setLoadingMore. consumePendingClose then reports that flag once.
+            // setPendingClose. consumePendingClose then reports that flag once.
             if (listener != null) {
-                listener.setRefreshing(false);
-                listener.setLoadingMore(true);
+                listener.setSwiping(false);
+                listener.setPendingClose(true);
             }
         }
 
@@ -67,7 +67,7 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
     };
     private LayoutInflater inflater;
     private Context context;
-    private MessageListListener listener;
+    private SwipeRowListener listener;
 
     /**
      * Holds a row's child views so recycled rows do not repeat the findViewById lookups.
@@ -86,7 +86,7 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
         private ImageView deleteButton;
     }
 
-    public CollectArticleAdapter(Context context, MessageListListener listener) {
+    public CollectArticleAdapter(Context context, SwipeRowListener listener) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.listener = listener;
@@ -249,6 +249,6 @@ public class CollectArticleAdapter extends BaseCardAdapter implements View.OnCli
     public void onClick(View view) {
         // Unboxes the Integer tag set in getView. It indexes the current list at click time.
         final int position = (int)view.getTag();
-        listener.onResult(position, articles.get(position));
+        listener.onDeleteClicked(position, articles.get(position));
     }
 }

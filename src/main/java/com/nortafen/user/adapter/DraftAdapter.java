@@ -12,20 +12,20 @@ import com.daimajia.swipe.SwipeLayout;
 import com.nortafen.R;
 import com.nortafen.post.ArticleEditActivity;
 import com.nortafen.user.model.DraftArticle;
-import com.nortafen.user.messagelist.MessageListListener;
+import com.nortafen.user.messagelist.SwipeRowListener;
 
 import java.util.ArrayList;
 
 /**
  * Draft rows with swipe-out edit and delete buttons. Edit opens the draft in ArticleEditActivity;
- * delete reports through MessageListListener.onResult.
+ * delete reports through SwipeRowListener.onDeleteClicked.
  */
 public class DraftAdapter extends BaseCardAdapter implements View.OnClickListener {
     private Context context;
     private LayoutInflater inflater;
-    private MessageListListener listener;
+    private SwipeRowListener listener;
 
-    public DraftAdapter(Context context, MessageListListener listener) {
+    public DraftAdapter(Context context, SwipeRowListener listener) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.listener = listener;
@@ -121,7 +121,7 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
             context.startActivity(new Intent(context, ArticleEditActivity.class)
                     .putExtra("_id", draft.id).putExtra("comeFrom", "draft"));
         else
-            listener.onResult(position, draft);
+            listener.onDeleteClicked(position, draft);
     }
 
     /**
@@ -131,7 +131,7 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
 
         @Override
         public void onStartOpen(SwipeLayout layout) {
-            if (listener != null) listener.setRefreshing(true);
+            if (listener != null) listener.setSwiping(true);
         }
 
         @Override
@@ -140,7 +140,7 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
 
         @Override
         public void onOpen(SwipeLayout layout) {
-            if (listener != null) listener.setRefreshing(true);
+            if (listener != null) listener.setSwiping(true);
         }
 
         @Override
@@ -149,8 +149,8 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
         @Override
         public void onClose(SwipeLayout layout) {
             if (listener != null) {
-                listener.setRefreshing(false);
-                listener.setLoadingMore(true);
+                listener.setSwiping(false);
+                listener.setPendingClose(true);
             }
         }
 

@@ -36,7 +36,7 @@ import com.nortafen.util.MessageDialog;
  */
 public class MyTopicListFragment extends Fragment implements
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-        MyTopicContracts.TabView {
+        MyTopicContracts.DataView {
 
     private ListView listView;
 
@@ -44,7 +44,7 @@ public class MyTopicListFragment extends Fragment implements
 
     private TextView footerText;
 
-    private MyTopicContracts.MyTopicView presenter;
+    private MyTopicContracts.Presenter presenter;
 
     /**
      * Set only once onCreateView has assigned footerText; reload() checks it so a refresh before
@@ -117,7 +117,7 @@ public class MyTopicListFragment extends Fragment implements
         // footerText.
         loaded = true;
 
-        presenter.hideLoading();
+        presenter.loadNextPage();
 
         return root;
     }
@@ -155,8 +155,8 @@ public class MyTopicListFragment extends Fragment implements
     public void reload() {
         if (loaded) {
             footerText.setText(R.string.isloading);
-            presenter.showLoading();
-            presenter.hideLoading();
+            presenter.reset();
+            presenter.loadNextPage();
         }
     }
 
@@ -183,14 +183,14 @@ public class MyTopicListFragment extends Fragment implements
             // True only when the last row's bottom edge has reached the list's bottom, meaning the
             // list is fully scrolled.
             if (isBottom) {
-                presenter.hideLoading();
+                presenter.loadNextPage();
             }
         }
     }
 
 
     @Override
-    public void showPage() {
+    public void onDataChanged() {
         // Once a footer is added, getAdapter() returns the wrapping adapter, whose count includes
         // the footer. For a level-0 profile, 5 drafts plus the footer give 6, which shows the
         // draft-limit text.
@@ -207,7 +207,7 @@ public class MyTopicListFragment extends Fragment implements
      * shows nothing.
      */
     @Override
-    public void hidePage() {
+    public void confirmDelete() {
         if (viewId == 0) {
 
             final MessageDialog dialog = new MessageDialog(getContext(), R.string.delete_confirm,

@@ -8,23 +8,23 @@ import com.nortafen.user.adapter.BaseCardAdapter;
  * Groups the view contracts used by the my-topic pages.
  */
 public class MyTopicContracts {
-    public interface MyTopicView {
-        void showLoading();
+    public interface Presenter {
+        void reset();
 
         void setRefreshLayout(SwipeRefreshLayout layout);
 
-        void hideLoading();
+        void loadNextPage();
 
         BaseCardAdapter getListAdapter();
 
     }
 
     /**
-     * A page that a parent container shows and hides as a whole, as MyTopicTabPage does.
+     * The list a presenter fills: told when a page has loaded, and asked to confirm a delete.
      */
-    public interface TabView {
-        void showPage();
+    public interface DataView {
+        void onDataChanged();
 
-        void hidePage();
+        void confirmDelete();
     }
 }

@@ -17,7 +17,7 @@ import com.nortafen.user.mytopic.api.UserApiRequests;
 import com.nortafen.user.adapter.BaseCardAdapter;
 import com.nortafen.user.adapter.CollectArticleAdapter;
 import com.nortafen.user.model.ArticlePage;
-import com.nortafen.user.messagelist.MessageListListener;
+import com.nortafen.user.messagelist.SwipeRowListener;
 import com.nortafen.util.Analytics;
 import com.nortafen.util.MessageDialog;
 
@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * Drives the collected-articles tab. It pages the list into CollectArticleAdapter and removes the
  * article whose delete button was tapped.
  */
-public class CollectPresenter implements MyTopicContracts.MyTopicView {
-    private MyTopicContracts.TabView view;
+public class CollectPresenter implements MyTopicContracts.Presenter {
+    private MyTopicContracts.DataView view;
     private CollectArticleAdapter adapter;
     private Context context;
     private SwipeRefreshLayout refreshLayout;
@@ -40,22 +40,22 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
     private ArticleCard selectedArticle;
     private boolean swiping = false;
 
-    private MessageListListener listener = new MessageListListener() {
+    private SwipeRowListener listener = new SwipeRowListener() {
         @Override
-        public void onResult(int result, Object o) {
+        public void onDeleteClicked(int position, Object o) {
             // deleteArticle reads this. It must run first, or selectedArticle is still null there.
             selectedArticle = (ArticleCard) o;
-            view.hidePage();
+            view.confirmDelete();
         }
 
         @Override
-        public void setRefreshing(boolean isRefreshing) {
-            swiping = isRefreshing;
+        public void setSwiping(boolean isSwiping) {
+            swiping = isSwiping;
         }
 
         @Override
-        public void setLoadingMore(boolean isLoadingMore) {
-            pendingClose = isLoadingMore;
+        public void setPendingClose(boolean isPendingClose) {
+            pendingClose = isPendingClose;
         }
     };
 
@@ -108,7 +108,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
     };
 
     /**
-     * Allows one token-refresh retry of a page load per hideLoading call, which resets it to 0.
+     * Allows one token-refresh retry of a page load per loadNextPage call, which resets it to 0.
      */
     int retryCount = 0;
 
@@ -118,11 +118,11 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            // The first refresh retries the load. A later refresh before the next hideLoading only
+            // The first refresh retries the load. A later refresh before the next loadNextPage only
             // shows a message, which prevents a refresh-and-reload loop.
             if (retryCount == 0) {
                 retryCount = 1;
-                loadNextPage();
+                fetchPage();
             } else {
                 MessageDialog.show(context, R.string.no_network_retry, 1);
             }
@@ -148,7 +148,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
         }
     };
 
-    public CollectPresenter(Context context, MyTopicContracts.TabView view) {
+    public CollectPresenter(Context context, MyTopicContracts.DataView view) {
         this.context = context;
         this.adapter = new CollectArticleAdapter(context, listener);
         this.view = view;
@@ -162,16 +162,16 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
 
     public void deleteArticle() {
         int userId = MainApplication.instance.getProfile().memberId;
-        MainApplication.instance.addToRequestQueue(UserApiRequests.postCollect(userId, selectedArticle.articleId, selectedArticle.articleType,
+        MainApplication.instance.addToRequestQueue(UserApiRequests.deleteCollect(userId, selectedArticle.articleId, selectedArticle.articleType,
                 new ResponseListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         int status = response.optInt("status");
-                        // On success, showLoading followed by hideLoading resets paging and
+                        // On success, reset followed by loadNextPage resets paging and
                         // reloads page 1, so the removed article drops out of the list.
                         if (status == 1) {
-                            showLoading();
-                            hideLoading();
+                            reset();
+                            loadNextPage();
                         }
                         Log.i("", "");
                     }
@@ -190,7 +190,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
     }
 
     @Override
-    public void showLoading() {
+    public void reset() {
         // With nextPage at 1, the next response replaces the list instead of appending to it. With
         // lastPage at 0, the end-of-list check is off.
         lastPage = 0;
@@ -204,12 +204,12 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
     }
 
     @Override
-    public void hideLoading() {
+    public void loadNextPage() {
         retryCount = 0;
-        loadNextPage();
+        fetchPage();
     }
 
-    public void loadNextPage() {
+    public void fetchPage() {
         // Skips while a request is in flight. It also skips when the last page is known and
         // already loaded, e.g. lastPage 3 with nextPage 4. A lastPage of 0 means unknown.
         if (loading || (lastPage != 0 && lastPage < nextPage)) {
@@ -230,7 +230,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
                 // The next page follows the server's reported page, e.g. "2" gives 3. A
                 // non-numeric page throws NumberFormatException.
                 nextPage = Integer.parseInt(response.page) + 1;
-                view.showPage();
+                view.onDataChanged();
                 loading = false;
                 refreshLayout.setRefreshing(false);
             }
@@ -238,7 +238,7 @@ public class CollectPresenter implements MyTopicContracts.MyTopicView {
             @Override
             public void onError(VolleyError error) {
                 // Cleared before the token refresh so that loadCallback's retry passes the guard
-                // in loadNextPage.
+                // in fetchPage.
                 loading = false;
                 if (TokenHelper.isUnauthorized(error)) {
                     TokenHelper.handleUnauthorized(error, loadCallback, context);

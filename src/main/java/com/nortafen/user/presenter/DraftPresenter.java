@@ -18,7 +18,7 @@ import com.nortafen.user.adapter.BaseCardAdapter;
 import com.nortafen.user.adapter.DraftAdapter;
 import com.nortafen.user.model.DraftArticle;
 import com.nortafen.user.model.DraftPage;
-import com.nortafen.user.messagelist.MessageListListener;
+import com.nortafen.user.messagelist.SwipeRowListener;
 import com.nortafen.util.Analytics;
 import com.nortafen.util.MessageDialog;
 
@@ -30,8 +30,8 @@ import org.json.JSONObject;
  * Drives the drafts tab. It pages drafts into DraftAdapter and deletes the draft whose row
  * reported a click.
  */
-public class DraftPresenter implements MyTopicContracts.MyTopicView {
-    private MyTopicContracts.TabView view;
+public class DraftPresenter implements MyTopicContracts.Presenter {
+    private MyTopicContracts.DataView view;
     private DraftAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private Context context;
@@ -43,26 +43,26 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
 
     private boolean pendingClose = false;
 
-    private MessageListListener listener = new MessageListListener() {
+    private SwipeRowListener listener = new SwipeRowListener() {
         @Override
-        public void onResult(int result, Object obj) {
+        public void onDeleteClicked(int position, Object obj) {
             // deleteDraft reads this and must not run before it is set. Unlike the other
             // presenters, the screen is tracked on each selection, not in the constructor.
             draft = (DraftArticle) obj;
-            view.hidePage();
+            view.confirmDelete();
             Analytics.trackScreen("個人中心頁-話題頁-草稿頁");
         }
 
         @Override
-        public void setRefreshing(boolean isRefreshing) {
-            swiping = isRefreshing;
+        public void setSwiping(boolean isSwiping) {
+            swiping = isSwiping;
         }
 
         @Override
-        public void setLoadingMore(boolean isLoadingMore) {
+        public void setPendingClose(boolean isPendingClose) {
             // Set from the adapter's swipe handling. consumePendingClose reports it once and then
             // clears it.
-            pendingClose = isLoadingMore;
+            pendingClose = isPendingClose;
         }
     };
 
@@ -113,7 +113,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     };
 
     /**
-     * Limits token-refresh reloads to one until hideLoading resets this to 0.
+     * Limits token-refresh reloads to one until loadNextPage resets this to 0.
      */
     int retryCount = 0;
 
@@ -127,7 +127,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
             // a message instead of a loop.
             if (retryCount == 0) {
                 retryCount = 1;
-                loadNextPage();
+                fetchPage();
             } else {
                 MessageDialog.show(context, R.string.no_network_retry, 1);
             }
@@ -153,7 +153,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
         }
     };
 
-    public DraftPresenter(Context context, MyTopicContracts.TabView view) {
+    public DraftPresenter(Context context, MyTopicContracts.DataView view) {
         this.context = context;
         this.adapter = new DraftAdapter(context, listener);
         this.view = view;
@@ -176,8 +176,8 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                         // The server's message is shown only on success, after paging is reset and
                         // page 1 is requested again.
                         if (status == 1) {
-                            showLoading();
-                            hideLoading();
+                            reset();
+                            loadNextPage();
                             MessageDialog.show(context, message, 1);
                         }
                         Log.i("", "");
@@ -196,7 +196,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     }
 
     @Override
-    public void showLoading() {
+    public void reset() {
         // Resetting to page 1 makes the next response replace the drafts. A lastPage of 0 disables
         // the end-of-list check.
         lastPage = 0;
@@ -210,12 +210,12 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     }
 
     @Override
-    public void hideLoading() {
+    public void loadNextPage() {
         retryCount = 0;
-        loadNextPage();
+        fetchPage();
     }
 
-    public void loadNextPage() {
+    public void fetchPage() {
         // Returns while loading, or once the known last page is loaded, e.g. lastPage 2 with
         // nextPage 3.
         if (loading || (lastPage != 0 && lastPage < nextPage)) {
@@ -234,7 +234,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                 lastPage = response.lastPage;
                 // The page is an int here, so 2 gives 3 with no parsing step.
                 nextPage = response.page + 1;
-                view.showPage();
+                view.onDataChanged();
                 loading = false;
                 refreshLayout.setRefreshing(false);
             }

@@ -24,8 +24,8 @@ import java.util.Map;
  * Drives the tab of the member's own articles. It only loads and pages; it has no selection or
  * delete.
  */
-public class PostPresenter implements MyTopicContracts.MyTopicView {
-    private MyTopicContracts.TabView view;
+public class PostPresenter implements MyTopicContracts.Presenter {
+    private MyTopicContracts.DataView view;
     private ArticleCardAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private Context context;
@@ -34,10 +34,10 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
     private int nextPage = 1;
 
     /**
-     * This is the page-load retry handler that loadNextPage passes on an unauthorized error. After
-     * a refresh it reloads at most once per hideLoading.
+     * This is the page-load retry handler that fetchPage passes on an unauthorized error. After
+     * a refresh it reloads at most once per loadNextPage.
      */
-    TokenRefreshCallback deleteCallback = new TokenRefreshCallback() {
+    TokenRefreshCallback loadCallback = new TokenRefreshCallback() {
         @Override
         public void onRefreshed() {
             if (refreshLayout != null) {
@@ -45,7 +45,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
             }
             if (retryCount == 0) {
                 retryCount = 1;
-                loadNextPage();
+                fetchPage();
             } else {
                 MessageDialog.show(context, R.string.no_network_retry, 1);
             }
@@ -72,11 +72,11 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
     };
 
     /**
-     * Set to 1 after the first reload. hideLoading resets it to 0.
+     * Set to 1 after the first reload. loadNextPage resets it to 0.
      */
     int retryCount = 0;
 
-    public PostPresenter(Context context, MyTopicContracts.TabView view) {
+    public PostPresenter(Context context, MyTopicContracts.DataView view) {
         this.context = context;
         this.adapter = new ArticleCardAdapter(context);
         this.view = view;
@@ -89,7 +89,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
     }
 
     @Override
-    public void showLoading() {
+    public void reset() {
         // nextPage 1 makes the next response replace the cards. lastPage 0 disables the end check.
         lastPage = 0;
         nextPage = 1;
@@ -102,9 +102,9 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
     }
 
     @Override
-    public void hideLoading() {
+    public void loadNextPage() {
         retryCount = 0;
-        loadNextPage();
+        fetchPage();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
         return adapter;
     }
 
-    public void loadNextPage() {
+    public void fetchPage() {
         // Returns while a request is pending, or after the known last page, e.g. lastPage 5 with
         // nextPage 6.
         if (loading || (lastPage != 0 && lastPage < nextPage)) {
@@ -130,7 +130,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
                 lastPage = response.lastPage;
                 // The reported page "3" gives 4. A non-numeric value throws NumberFormatException.
                 nextPage = Integer.parseInt(response.page) + 1;
-                view.showPage();
+                view.onDataChanged();
                 loading = false;
                 refreshLayout.setRefreshing(false);
             }
@@ -141,7 +141,7 @@ public class PostPresenter implements MyTopicContracts.MyTopicView {
                 // guard.
                 loading = false;
                 if (TokenHelper.isUnauthorized(error)) {
-                    TokenHelper.handleUnauthorized(error, deleteCallback, context);
+                    TokenHelper.handleUnauthorized(error, loadCallback, context);
                 } else {
                     MessageDialog.show(context, R.string.no_network_retry, 1);
                     refreshLayout.setRefreshing(false);

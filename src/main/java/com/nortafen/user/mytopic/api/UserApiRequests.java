@@ -34,16 +34,16 @@ import org.json.JSONObject;
 public class UserApiRequests {
     private static final String COLLECT_ARTICLE_LIST_URL ="https://api.beautyboard.example/ares/user/collect/";
     private static final String DRAFT_LIST_URL ="https://api.beautyboard.example/ares/draft_list/";
-    private static final String POST_COLLECT = "https://api.beautyboard.example/ares/user/collect";
+    private static final String COLLECT_URL = "https://api.beautyboard.example/ares/user/collect";
 
 
-    public static Request fetchCollectList(int currentMemberID, final ResponseListener<ArticlePage> listener) {
+    public static Request fetchCollectList(int page, final ResponseListener<ArticlePage> listener) {
         RequestHelper.logRequest();
-        // The member id is the last path segment. For example, id 42 gives
-        // ".../ares/user/collect/42".
-        String requestUrl = new StringBuilder(COLLECT_ARTICLE_LIST_URL).append(currentMemberID).toString();
+        // The page number is the last path segment. For example, page 2 gives
+        // ".../ares/user/collect/2".
+        String requestUrl = new StringBuilder(COLLECT_ARTICLE_LIST_URL).append(page).toString();
 
-        JsonBodyRequest request = new JsonBodyRequest(Request.Method.GET, requestUrl, null, listener) {
+        return new JsonBodyRequest(Request.Method.GET, requestUrl, null, listener) {
             @Override
             protected Response parseNetworkResponse(NetworkResponse response) {
                 Response parsed;
@@ -106,26 +106,23 @@ public class UserApiRequests {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                Map<String, String> params = MainApplication.instance.getAuthParams();
-                return params;
+                return MainApplication.instance.getAuthParams();
             }
 
 
         };
-
-        return request;
     }
 
     /**
      * Same response shape and parsing as fetchCollectList, sent to the member article list
      * endpoint.
      */
-    public static Request fetchMemberArticleList(int currentMemberID, final ResponseListener<ArticlePage> listener) {
+    public static Request fetchMemberArticleList(int page, final ResponseListener<ArticlePage> listener) {
         RequestHelper.logRequest();
-        String MEMBER_ARTICLE_LIST_URL = "https://api.beautyboard.example/ares/search/member_article_list_include_nick/";
-        String requestUrl = new StringBuilder(MEMBER_ARTICLE_LIST_URL).append(currentMemberID).toString();
+        String memberArticleListUrl = "https://api.beautyboard.example/ares/search/member_article_list_include_nick/";
+        String requestUrl = new StringBuilder(memberArticleListUrl).append(page).toString();
 
-        JsonBodyRequest request = new JsonBodyRequest(Request.Method.GET, requestUrl, null, listener) {
+        return new JsonBodyRequest(Request.Method.GET, requestUrl, null, listener) {
             @Override
             protected Response parseNetworkResponse(NetworkResponse response) {
                 Response parsed;
@@ -179,28 +176,24 @@ public class UserApiRequests {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                Map<String, String> params = MainApplication.instance.getAuthParams();
-                return params;
+                return MainApplication.instance.getAuthParams();
             }
         };
-
-        return request;
     }
     /**
      * [1]:       "member_id": "", 使用者會員ID
      [2]:       "article_id": "", 收藏文章ID
      [3]:       "article_type": "",收藏文章類型
      */
-    public static Request postCollect(int memberId, int articleId, String article_type, final ResponseListener<JSONObject> listener){
+    public static Request deleteCollect(int memberId, int articleId, String articleType, final ResponseListener<JSONObject> listener){
         RequestHelper.logRequest();
         // JSON body fields as listed above. The ids go in as JSON numbers and article_type goes in
         // as a string.
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("member_id", memberId);
         params.put("article_id", articleId);
-        params.put("article_type", article_type);
+        params.put("article_type", articleType);
         JSONObject parameters = new JSONObject(params);
-        parameters.toString();
 
         // Bridges the Volley success and error callbacks to the app's ResponseListener. The
         // JSONObject response is passed on as is.
@@ -225,25 +218,22 @@ public class UserApiRequests {
 
         // Sent with method DELETE to the collect URL. The URL has no trailing slash or member id,
         // because the member goes in the body.
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.DELETE, POST_COLLECT, parameters, successLsn, errorLsn) {
+        return new JsonObjectRequest(Request.Method.DELETE, COLLECT_URL, parameters, successLsn, errorLsn) {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                Map<String, String> params = MainApplication.instance.getAuthParams();
-                return params;
+                return MainApplication.instance.getAuthParams();
             }
         };
-
-        return jsArrayRequest;
     }
 
-    public static Request fetchDraftList(int memberID,final ResponseListener<DraftPage> listener) {
+    public static Request fetchDraftList(int page,final ResponseListener<DraftPage> listener) {
 
         RequestHelper.logRequest();
-        // The member id is the last path segment, as in the article lists.
-        String requestURL = new StringBuilder(DRAFT_LIST_URL).append(memberID).toString();
+        // The page number is the last path segment, as in the article lists.
+        String requestURL = new StringBuilder(DRAFT_LIST_URL).append(page).toString();
 
-        JsonBodyRequest request = new JsonBodyRequest(Request.Method.GET, requestURL, null, listener) {
+        return new JsonBodyRequest(Request.Method.GET, requestURL, null, listener) {
             @Override
             protected Response parseNetworkResponse(NetworkResponse response) {
                 Response parsed;
@@ -286,12 +276,9 @@ public class UserApiRequests {
             @Override
             public Map<String, String> getHeaders()
                     throws AuthFailureError {
-                Map<String, String> params = MainApplication.instance.getAuthParams();
-                return params;
+                return MainApplication.instance.getAuthParams();
             }
         };
-
-        return request;
     }
 
 
