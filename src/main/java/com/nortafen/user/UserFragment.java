@@ -289,21 +289,19 @@ public class UserFragment extends Fragment
     @Override
     public void onPageEvent(ChildPage page, int what, Object param) {
         if(page == userInformationPage){
-            handleUserTabEvent(what, param);
+            onUserInformationEvent(what, param);
         }
         if(page == missionTodayPage){
-            // The mission page's events go to onLogoutEvent, not to a handler named after the
-            // page.
-            onLogoutEvent(what, param);
+            onMissionTodayEvent(what, param);
         }
         if(page == messagePage){
-            onTopicEvent(what, param);
+            onMessageEvent(what, param);
         }
         if(page == articleContentPage){
-            onTopicItemEvent(what, param);
+            onArticleContentEvent(what, param);
         }
         if(page == replyPage){
-            onTopicReplyEvent(what, param);
+            onReplyEvent(what, param);
         }
         if(page == favProductPage){
             onFavProductEvent(what, param);
@@ -502,7 +500,7 @@ public class UserFragment extends Fragment
      * switchPage already applies the page state, so the updatePageState calls below apply it a
      * second time.
      */
-    public void handleUserTabEvent(int type, Object param) {
+    public void onUserInformationEvent(int type, Object param) {
         if (type == 0) {
             switchPage(missionTodayPage);
             updatePageState(missionTodayPage);
@@ -540,7 +538,7 @@ public class UserFragment extends Fragment
      * Event 0 from the mission page passes a refresh request to the owner. setUserListener must
      * have been called before this happens.
      */
-    public void onLogoutEvent(int event, Object param) {
+    public void onMissionTodayEvent(int event, Object param) {
         if (event == 0) {
             userListener.onRefreshRequested();
         }
@@ -550,7 +548,7 @@ public class UserFragment extends Fragment
      * The article is loaded before the page is shown, so it never shows a stale article. param
      * must be an ArticleDetail, or the cast throws.
      */
-    public void onTopicEvent(int event, Object param) {
+    public void onMessageEvent(int event, Object param) {
         if (event == 0) {
             articleContentPage.loadArticle((ArticleDetail) param);
             switchPage(articleContentPage);
@@ -562,7 +560,7 @@ public class UserFragment extends Fragment
      * Code 1 opens the blog and code 2 opens the reply page, both for the article in param. Other
      * codes are ignored.
      */
-    private void onTopicItemEvent(int what, Object param) {
+    private void onArticleContentEvent(int what, Object param) {
         switch (what) {
             case 1:
                 ArticleDetail blogDetail = (ArticleDetail) param;
@@ -578,7 +576,7 @@ public class UserFragment extends Fragment
         }
     }
 
-    private void onTopicReplyEvent(int what, Object param) {
+    private void onReplyEvent(int what, Object param) {
         switch (what) {
             case 1:
                 Reply topicReply = (Reply) param;
