@@ -222,7 +222,7 @@ public class UserFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         // The refresh layouts come from bindView, so this setup has to run after onCreateView. All
-        // five share one look, and setSize(1) is the default spinner size.
+        // five share one look, with the default spinner size.
         missionTodayPage.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -232,7 +232,7 @@ public class UserFragment extends Fragment
         missionTodayPage.swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright);
         missionTodayPage.swipeRefresh.setDistanceToTriggerSync(200);
         missionTodayPage.swipeRefresh.setProgressBackgroundColor(R.color.colorPrimary);
-        missionTodayPage.swipeRefresh.setSize(1);
+        missionTodayPage.swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
 
         gscoreHistoryPage.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -243,7 +243,7 @@ public class UserFragment extends Fragment
         gscoreHistoryPage.refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
         gscoreHistoryPage.refreshLayout.setDistanceToTriggerSync(200);
         gscoreHistoryPage.refreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
-        gscoreHistoryPage.refreshLayout.setSize(1);
+        gscoreHistoryPage.refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
         shakeEventPage.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -254,7 +254,7 @@ public class UserFragment extends Fragment
         shakeEventPage.swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
         shakeEventPage.swipeRefreshLayout.setDistanceToTriggerSync(200);
         shakeEventPage.swipeRefreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
-        shakeEventPage.swipeRefreshLayout.setSize(1);
+        shakeEventPage.swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
         activityAreaPage.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -267,7 +267,7 @@ public class UserFragment extends Fragment
         activityAreaPage.refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
         activityAreaPage.refreshLayout.setDistanceToTriggerSync(200);
         activityAreaPage.refreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
-        activityAreaPage.refreshLayout.setSize(1);
+        activityAreaPage.refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
         favProductPage.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -278,7 +278,7 @@ public class UserFragment extends Fragment
         favProductPage.refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
         favProductPage.refreshLayout.setDistanceToTriggerSync(200);
         favProductPage.refreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
-        favProductPage.refreshLayout.setSize(1);
+        favProductPage.refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
     }
 

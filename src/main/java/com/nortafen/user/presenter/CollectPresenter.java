@@ -82,7 +82,7 @@ public class CollectPresenter implements MyTopicContracts.Presenter {
                 refreshLayout.setRefreshing(false);
             }
             // A delete is not retried after the token refresh; the user is asked to try again.
-            MessageDialog.show(context, R.string.no_network_retry_again, 1);
+            MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_LONG);
         }
 
         @Override
@@ -91,15 +91,15 @@ public class CollectPresenter implements MyTopicContracts.Presenter {
                 refreshLayout.setRefreshing(false);
             }
             if (error instanceof VolleyError) {
-                MessageDialog.show(context, R.string.no_network_delete, 1);
+                MessageDialog.show(context, R.string.no_network_delete, Toast.LENGTH_LONG);
             } else {
                 // Any non-Volley error is expected to be a Map<String, String> with a "status"
                 // entry.
                 String status = ((Map<String, String>) error).get("status");
                 if (status.equals("0")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else if (status.equals("1")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(context, context.getString(R.string.no_network_delete), Toast.LENGTH_SHORT).show();
                 }
@@ -124,7 +124,7 @@ public class CollectPresenter implements MyTopicContracts.Presenter {
                 retryCount = 1;
                 fetchPage();
             } else {
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
             }
         }
 
@@ -134,13 +134,13 @@ public class CollectPresenter implements MyTopicContracts.Presenter {
                 refreshLayout.setRefreshing(false);
             }
             if (error instanceof VolleyError) {
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
             } else {
                 String status = ((Map<String, String>) error).get("status");
                 if (status.equals("0")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else if (status.equals("1")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(context, context.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
                 }
@@ -182,7 +182,7 @@ public class CollectPresenter implements MyTopicContracts.Presenter {
                         if (TokenHelper.isUnauthorized(error)) {
                             TokenHelper.handleUnauthorized(error, deleteCallback, context);
                         } else {
-                            MessageDialog.show(context, R.string.no_network_delete, 1);
+                            MessageDialog.show(context, R.string.no_network_delete, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -243,7 +243,7 @@ public class CollectPresenter implements MyTopicContracts.Presenter {
                 if (TokenHelper.isUnauthorized(error)) {
                     TokenHelper.handleUnauthorized(error, loadCallback, context);
                 } else {
-                    MessageDialog.show(context, R.string.no_network_retry, 1);
+                    MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                     refreshLayout.setRefreshing(false);
                 }
             }

@@ -87,7 +87,7 @@ public class DraftPresenter implements MyTopicContracts.Presenter {
                 refreshLayout.setRefreshing(false);
             }
             // The delete is not repeated after the token refresh; the user is asked to retry.
-            MessageDialog.show(context, R.string.no_network_retry_again, 1);
+            MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_LONG);
         }
 
         @Override
@@ -96,15 +96,15 @@ public class DraftPresenter implements MyTopicContracts.Presenter {
                 refreshLayout.setRefreshing(false);
             }
             if (error instanceof VolleyError) {
-                MessageDialog.show(context, R.string.no_network_delete, 1);
+                MessageDialog.show(context, R.string.no_network_delete, Toast.LENGTH_LONG);
             } else {
                 // Any error that is not a VolleyError must be a Map<String, String> carrying
                 // "status".
                 String status = ((Map<String, String>) error).get("status");
                 if (status.equals("0")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else if (status.equals("1")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(context, context.getString(R.string.no_network_delete), Toast.LENGTH_SHORT).show();
                 }
@@ -129,7 +129,7 @@ public class DraftPresenter implements MyTopicContracts.Presenter {
                 retryCount = 1;
                 fetchPage();
             } else {
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
             }
         }
 
@@ -139,13 +139,13 @@ public class DraftPresenter implements MyTopicContracts.Presenter {
                 refreshLayout.setRefreshing(false);
             }
             if (error instanceof VolleyError) {
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
             } else {
                 String status = ((Map<String, String>) error).get("status");
                 if (status.equals("0")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else if (status.equals("1")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(context, context.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
                 }
@@ -178,7 +178,7 @@ public class DraftPresenter implements MyTopicContracts.Presenter {
                         if (status == 1) {
                             reset();
                             loadNextPage();
-                            MessageDialog.show(context, message, 1);
+                            MessageDialog.show(context, message, Toast.LENGTH_LONG);
                         }
                         Log.i("", "");
                     }
@@ -188,7 +188,7 @@ public class DraftPresenter implements MyTopicContracts.Presenter {
                         if (TokenHelper.isUnauthorized(e)) {
                             TokenHelper.handleUnauthorized(e, deleteCallback, context);
                         } else {
-                            MessageDialog.show(context, R.string.no_network_delete, 1);
+                            MessageDialog.show(context, R.string.no_network_delete, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -247,7 +247,7 @@ public class DraftPresenter implements MyTopicContracts.Presenter {
                 if (TokenHelper.isUnauthorized(e)) {
                     TokenHelper.handleUnauthorized(e, loadCallback, context);
                 } else {
-                    MessageDialog.show(context, R.string.no_network_retry, 1);
+                    MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                     refreshLayout.setRefreshing(false);
                 }
             }

@@ -47,7 +47,7 @@ public class PostPresenter implements MyTopicContracts.Presenter {
                 retryCount = 1;
                 fetchPage();
             } else {
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
             }
         }
 
@@ -57,13 +57,13 @@ public class PostPresenter implements MyTopicContracts.Presenter {
                 refreshLayout.setRefreshing(false);
             }
             if (error instanceof VolleyError) {
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
             } else {
                 String status = ((Map<String, String>) error).get("status");
                 if (status.equals("0")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else if (status.equals("1")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(context, context.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
                 }
@@ -143,7 +143,7 @@ public class PostPresenter implements MyTopicContracts.Presenter {
                 if (TokenHelper.isUnauthorized(error)) {
                     TokenHelper.handleUnauthorized(error, loadCallback, context);
                 } else {
-                    MessageDialog.show(context, R.string.no_network_retry, 1);
+                    MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                     refreshLayout.setRefreshing(false);
                 }
             }

@@ -102,7 +102,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
                 retryCount = 1;
                 loadData();
             } else {
-                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, 1);
+                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, Toast.LENGTH_LONG);
             }
         }
 
@@ -112,7 +112,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
                 refreshLayout.setRefreshing(false);;
             }
             if(response instanceof VolleyError) {
-                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, 1);
+                MessageDialog.show(fragment.getContext(), R.string.no_network_retry, Toast.LENGTH_LONG);
             }
             else {
                 Map<String,String> map = (Map<String,String>)response;
@@ -120,10 +120,10 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
 
                 if(status.equals("0"))
                 {
-                    MessageDialog.show(fragment.getContext(), R.string.re_login, 1);
+                    MessageDialog.show(fragment.getContext(), R.string.re_login, Toast.LENGTH_LONG);
                 }else if(status.equals("1"))
                 {
-                    MessageDialog.show(fragment.getContext(), R.string.re_login, 1);
+                    MessageDialog.show(fragment.getContext(), R.string.re_login, Toast.LENGTH_LONG);
                 }
                 else{
                     Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
                                     TokenHelper.handleUnauthorized(error, GscoreHistoryView.this.errorListener, fragment.getContext());
                                 }
                                 else {
-                                    MessageDialog.show(context, R.string.no_network_retry, 1);
+                                    MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                                     refreshLayout.setRefreshing(false);
                                 }
                             }

@@ -87,7 +87,7 @@ public class FriendListFragment extends Fragment
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright); //styling
         refreshLayout.setDistanceToTriggerSync(200); //触发下拉刷新的最小距离
         refreshLayout.setProgressBackgroundColor(R.color.colorPrimary); //背景颜色
-        refreshLayout.setSize(1);
+        refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
     }
 
     public void reload() {

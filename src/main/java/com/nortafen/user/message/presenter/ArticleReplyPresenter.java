@@ -111,7 +111,7 @@ public class ArticleReplyPresenter implements MessageContract.Presenter {
 
                 } else {
 
-                    MessageDialog.show(context, R.string.no_network_retry, 1);
+                    MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
 
                     refreshLayout.setRefreshing(false);
                 }
@@ -175,7 +175,7 @@ public class ArticleReplyPresenter implements MessageContract.Presenter {
                 fetchPage();
 
             } else
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
 
         }
 
@@ -188,16 +188,16 @@ public class ArticleReplyPresenter implements MessageContract.Presenter {
             // A VolleyError means the refresh request failed on the network. Anything else must be
             // a Map whose "status" is a String, or the cast or equals() throws.
             if (response instanceof VolleyError)
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
 
             else {
                 String status = (String) ((Map) response).get("status");
 
                 if (status.equals("0"))
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
 
                 else if (status.equals("1"))
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
 
                 else
                     Toast.makeText(context, context.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();

@@ -104,7 +104,7 @@ public class OfficialMessagePresenter implements MessageContract.Presenter {
 
                 } else {
 
-                    MessageDialog.show(context, R.string.no_network_retry, 1);
+                    MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
 
                     refreshLayout.setRefreshing(false);
                 }
@@ -153,7 +153,7 @@ public class OfficialMessagePresenter implements MessageContract.Presenter {
                 fetchPage();
 
             } else
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
 
         }
 
@@ -166,16 +166,16 @@ public class OfficialMessagePresenter implements MessageContract.Presenter {
             // Anything other than a VolleyError must be a Map with a String "status", or this
             // throws.
             if (response instanceof VolleyError)
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
 
             else {
                 String status = (String) ((Map) response).get("status");
 
                 if (status.equals("0"))
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
 
                 else if (status.equals("1"))
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
 
                 else
                     Toast.makeText(context, context.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();

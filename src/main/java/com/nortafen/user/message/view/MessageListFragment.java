@@ -87,7 +87,7 @@ public class MessageListFragment extends Fragment implements ListView.OnItemClic
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
         refreshLayout.setDistanceToTriggerSync(200);
         refreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
-        refreshLayout.setSize(1);
+        refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
     }
 
 
