@@ -86,7 +86,7 @@ public class MessageTabs implements ChildPage {
 
             // Only the third tab, article replies, receives the topic callback.
             if (i == 2)
-                fragment.setLoader(callback);
+                fragment.setTopicListener(callback);
         }
 
         // With three tabs, a limit of 3 keeps every tab fragment alive, which show() relies on

@@ -40,14 +40,14 @@ import org.json.JSONObject;
 public class MessageApi {
 
     /**
-     * Fetches the private message list, with count as the last path segment. Parsing happens on
+     * Fetches the private message list, with the page as the last path segment. Parsing happens on
      * Volley's worker thread inside parseNetworkResponse, so the listener receives a finished
      * PrivateMessageVO.
      */
-    public static Request getPrivateMessages(int count, final ResponseListener<PrivateMessageVO> listener) {
+    public static Request getPrivateMessages(int page, final ResponseListener<PrivateMessageVO> listener) {
         RequestHelper.prepare();
 
-        String url = "https://api.forum-host.example/ares/board/list/" + count;
+        String url = "https://api.forum-host.example/ares/board/list/" + page;
 
         return new JsonBodyRequest(Request.Method.GET, url, null, listener) {
             @Override
@@ -60,8 +60,8 @@ public class MessageApi {
                     JSONObject jsonResponse = new JSONObject(jsonString);
 
                     PrivateMessageVO privateMessageVO = new PrivateMessageVO();
-                    privateMessageVO.title = jsonResponse.optString("member_id");
-                    privateMessageVO.nickname = jsonResponse.optString("page");
+                    privateMessageVO.memberId = jsonResponse.optString("member_id");
+                    privateMessageVO.page = jsonResponse.optString("page");
                     privateMessageVO.unreadCount = jsonResponse.optInt("count");
 
                     // Items keep the server's order. A missing field in an entry becomes "" or 0
@@ -101,13 +101,13 @@ public class MessageApi {
     }
 
     /**
-     * Fetches one conversation. memberID is put into the path without encoding, so it must already
+     * Fetches one conversation. memberId is put into the path without encoding, so it must already
      * be URL-safe.
      */
-    public static Request getPrivateMessageContent(String memberID, int count, final ResponseListener<MessageThreadVO> listener) {
+    public static Request getPrivateMessageContent(String memberId, int page, final ResponseListener<MessageThreadVO> listener) {
         RequestHelper.prepare();
 
-        String url = "https://api.forum-host.example/ares/board/content/" + memberID + "/" + count;
+        String url = "https://api.forum-host.example/ares/board/content/" + memberId + "/" + page;
 
         return new JsonBodyRequest(Request.Method.GET, url, null, listener) {
             @Override
@@ -117,7 +117,7 @@ public class MessageApi {
                     JSONObject jsonResponse = new JSONObject(jsonString);
                     MessageThreadVO messageThreadVO = new MessageThreadVO();
                     messageThreadVO.userId = jsonResponse.optString("member_id");
-                    messageThreadVO.nickname = jsonResponse.optString("othersize_member_id");
+                    messageThreadVO.otherMemberId = jsonResponse.optString("othersize_member_id");
                     JSONArray jsonMessageArray = jsonResponse.optJSONArray("item");
 
                     for (int i = 0; i < jsonMessageArray.length(); i++){
@@ -166,7 +166,6 @@ public class MessageApi {
         // The ids are boxed ints, so member_id and to_member_id are sent as JSON numbers, not
         // strings.
         JSONObject postObject = new JSONObject(postParams);
-        postObject.toString();
 
         JsonObjectRequest jsonObjectRequest =
                 new JsonObjectRequest(Request.Method.POST, url, postObject,
@@ -205,12 +204,12 @@ public class MessageApi {
         return jsonObjectRequest;
     }
 
-    public static Request getOfficialMessages(int count, final ResponseListener<OfficialMessageVO> listener) {
+    public static Request getOfficialMessages(int page, final ResponseListener<OfficialMessageVO> listener) {
         RequestHelper.prepare();
 
-        // Official messages, with count as the last path segment. The response is turned into an
+        // Official messages, with the page as the last path segment. The response is turned into an
         // OfficialMessageVO, with the same failure rules as the private list.
-        String url = "https://api.forum-host.example/ares/board/official/" + count;
+        String url = "https://api.forum-host.example/ares/board/official/" + page;
 
         return new JsonBodyRequest(Request.Method.GET, url, null, listener) {
 
@@ -221,8 +220,8 @@ public class MessageApi {
                     JSONObject jsonResponse = new JSONObject(jsonString);
 
                     OfficialMessageVO officialMessageVO = new OfficialMessageVO();
-                    officialMessageVO.title = jsonResponse.optString("member_id");
-                    officialMessageVO.nickname = jsonResponse.optString("page");
+                    officialMessageVO.memberId = jsonResponse.optString("member_id");
+                    officialMessageVO.page = jsonResponse.optString("page");
                     officialMessageVO.pageNumber = jsonResponse.optInt("page");
                     officialMessageVO.pageSize = jsonResponse.optInt("perpage");
 
@@ -257,11 +256,11 @@ public class MessageApi {
     }
 
     //文章評論
-    public static Request getArticleReplies(int count, final ResponseListener<ArticleReplyVO> listener){
+    public static Request getArticleReplies(int page, final ResponseListener<ArticleReplyVO> listener){
         RequestHelper.prepare();
 
-        // Unread article replies, with count as the last path segment.
-        String url = "https://api.forum-host.example/ares/unread_article_reply/" + count;
+        // Unread article replies, with the page as the last path segment.
+        String url = "https://api.forum-host.example/ares/unread_article_reply/" + page;
 
         return new JsonBodyRequest(Request.Method.GET, url, null, listener){
             @Override

@@ -22,7 +22,7 @@ public class MessageListFragment extends Fragment implements ListView.OnItemClic
     private ListView listView;
     private TextView footerText;
     private MessageContract.Presenter presenter;
-    private TopicSelectListener loader;
+    private TopicSelectListener topicListener;
 
     public SwipeRefreshLayout refreshLayout;
     private boolean loaded = false;
@@ -46,7 +46,7 @@ public class MessageListFragment extends Fragment implements ListView.OnItemClic
 
         if (viewId == 2) {
             presenter = new ArticleReplyPresenter(getActivity(), this);
-            ((ArticleReplyPresenter) presenter).setListener(loader);
+            ((ArticleReplyPresenter) presenter).setListener(topicListener);
         }
     }
 
@@ -99,8 +99,8 @@ public class MessageListFragment extends Fragment implements ListView.OnItemClic
         }
     }
 
-    public void setLoader(TopicSelectListener loader) {
-        this.loader = loader;
+    public void setTopicListener(TopicSelectListener topicListener) {
+        this.topicListener = topicListener;
     }
 
     @Override

@@ -52,9 +52,9 @@ public class PrivateMessageContentView extends AppCompatActivity implements View
             // the thread is only known once the replies have loaded
             if (!content.equals("") && thread != null) {
                 String userId = thread.userId;
-                String nickname = thread.nickname;
+                String otherMemberId = thread.otherMemberId;
 
-                MainApplication.instance.addToRequestQueue(MessageApi.sendPrivateMessage(Integer.parseInt(userId), Integer.parseInt(nickname), content, new ResponseListener<JSONObject>() {
+                MainApplication.instance.addToRequestQueue(MessageApi.sendPrivateMessage(Integer.parseInt(userId), Integer.parseInt(otherMemberId), content, new ResponseListener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         int status = response.optInt("status");

@@ -4,6 +4,6 @@ import java.util.ArrayList;
 
 public class MessageThreadVO {
     public String userId;
-    public String nickname;
+    public String otherMemberId;
     public ArrayList<PrivateMessageReplyVO> replies = new ArrayList<>();
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class OfficialMessageVO {
     public int pageSize;
     public int pageNumber;
-    public String nickname;
-    public String title;
+    public String page;
+    public String memberId;
     public ArrayList<OfficialMessageSubVO> messages = new ArrayList<>();
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class PrivateMessageVO {
     public int unreadCount;
-    public String nickname;
-    public String title;
+    public String page;
+    public String memberId;
     public ArrayList<PrivateMessageSubVO> messages = new ArrayList<>();
 }
