@@ -99,9 +99,9 @@ public class DraftAdapter extends BaseCardAdapter implements View.OnClickListene
         }
 
         viewHolder.title.setText(draft.title);
-        // For example, label "Updated" and content "X" give "Updated X". Building from the saved
+        // For example, label "Updated" and updatedAt "X" give "Updated X". Building from the saved
         // label keeps the text from growing on reuse.
-        String fullText = viewHolder.updateLabel + " " + draft.content;
+        String fullText = viewHolder.updateLabel + " " + draft.updatedAt;
 
         viewHolder.updateText.setText(fullText);
         // Tags are refreshed on every bind, because a reused row may now stand for another

@@ -6,5 +6,5 @@ package com.nortafen.user.model;
 public class DraftArticle {
     public int id;
     public String title;
-    public String content;
+    public String updatedAt;
 }

@@ -259,9 +259,8 @@ public class UserApiRequests {
                         DraftArticle article = new DraftArticle();
                         article.id = jobj.getInt("draft_id");
                         article.title = jobj.getString("article_title");
-                        // The content field carries "updated_at". DraftAdapter shows it after its
-                        // update label.
-                        article.content = jobj.getString("updated_at");
+                        // DraftAdapter shows updated_at after its update label.
+                        article.updatedAt = jobj.getString("updated_at");
                         draftPage.articles.add(article);
                     }
                     parsed = Response.success(draftPage, HttpHeaderParser.parseCacheHeaders(response));
