@@ -32,7 +32,7 @@ public class MissionApi {
         RequestHelper.prepare();
 
         String url = API_HOST+"/ares/mission_today";
-        Request req = new JsonBodyRequest(JsonBodyRequest.Method.GET, url,
+        return new JsonBodyRequest(JsonBodyRequest.Method.GET, url,
                 null, listener) {
             @Override
             protected Response<ArrayList<MissionItem>> parseNetworkResponse(NetworkResponse response) {
@@ -75,8 +75,6 @@ public class MissionApi {
                 return MainApplication.instance.getAuthParams();
             }
         };
-
-        return req;
     }
 
     public static Request signIn(final ResponseListener<JSONObject> listener){
@@ -107,7 +105,7 @@ public class MissionApi {
         RequestHelper.prepare();
 
         String url = API_HOST+"/ares/gscore_history";
-        Request req = new JsonBodyRequest(JsonBodyRequest.Method.GET, url,
+        return new JsonBodyRequest(JsonBodyRequest.Method.GET, url,
                 null, listener) {
             @Override
             protected Response<ArrayList<HistoryDay>> parseNetworkResponse(NetworkResponse response) {
@@ -123,13 +121,13 @@ public class MissionApi {
                         HistoryDay historyDay = new HistoryDay();
                         historyDay.date = itemObj.optString("date");
                         historyDay.total = itemObj.optInt("total");
-                        JSONArray itemsArray2 = itemObj.optJSONArray("item");
-                        for (int j=0; j<itemsArray2.length(); j++) {
+                        JSONArray missionArray = itemObj.optJSONArray("item");
+                        for (int j=0; j<missionArray.length(); j++) {
                             MissionItem item = new MissionItem();
                             // Only gscore and mission_name are read for history missions.
-                            JSONObject itemObj2 = itemsArray2.optJSONObject(j);
-                            item.gscore = itemObj2.optInt("gscore");
-                            item.missionName = itemObj2.optString("mission_name");
+                            JSONObject missionObj = missionArray.optJSONObject(j);
+                            item.gscore = missionObj.optInt("gscore");
+                            item.missionName = missionObj.optString("mission_name");
                             historyDay.missions.add(item);
                         }
                         items.add(historyDay);
@@ -150,7 +148,5 @@ public class MissionApi {
                 return MainApplication.instance.getAuthParams();
             }
         };
-
-        return req;
     }
 }

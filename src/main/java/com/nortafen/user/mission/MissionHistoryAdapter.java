@@ -114,7 +114,7 @@ public class MissionHistoryAdapter extends BaseAdapter {
             rowHolder.nameText.setText(day.missions.get(i).missionName);
             // The score is turned into text; passing the int directly would be read as a resource
             // id.
-            rowHolder.scoreText.setText(String.valueOf("" + day.missions.get(i).gscore));
+            rowHolder.scoreText.setText(String.valueOf(day.missions.get(i).gscore));
         }
         // hide rows left over from a recycled view that showed more missions
         for (int i = 0; i < dayHolder.rowContainer.getChildCount(); i++) {

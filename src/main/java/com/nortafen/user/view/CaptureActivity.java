@@ -60,7 +60,6 @@ public class CaptureActivity extends AppCompatActivity implements DecodeCallback
             @Override
             public void onGlobalLayout() {
                 toolbarHeight = CaptureActivity.this.toolbar.getMeasuredHeight();
-                int toolbarWidth = CaptureActivity.this.toolbar.getMeasuredWidth();
                 Log.e("toolbar",""+toolbarHeight);
             }
         });
@@ -123,13 +122,13 @@ public class CaptureActivity extends AppCompatActivity implements DecodeCallback
     public void onDecodeSuccess(Result result, BitmapLuminanceSource source, Bitmap bitmap) {
         this.isDecoding = false;
         if (bitmap.getWidth() > 100 || bitmap.getHeight() > 100) {
-            int tbh = 100;
-            int tbw = 100;
+            int thumbnailHeight = 100;
+            int thumbnailWidth = 100;
             Matrix matrix = new Matrix();
-            float scaleX = (float) tbw / bitmap.getWidth();
-            float scaleY = (float) tbh / bitmap.getHeight();
+            float scaleX = (float) thumbnailWidth / bitmap.getWidth();
+            float scaleY = (float) thumbnailHeight / bitmap.getHeight();
             matrix.postScale(scaleX, scaleY);
-            Bitmap barraged = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap thumbnail = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             bitmap.recycle();
         }
 

@@ -18,21 +18,18 @@ public class GScoreIntroduction extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.view_gscore_introduction);
 
         ImageView introView1 = (ImageView) findViewById(R.id.imageview_gscore_introduction1);
-        Integer gscoreIntroduction1 = R.drawable.gscore_introduct1;
         Glide.with(GScoreIntroduction.this)
-                .load(gscoreIntroduction1)
+                .load(R.drawable.gscore_introduct1)
                 .into(introView1);
 
         ImageView introView2 = (ImageView) findViewById(R.id.imageview_gscore_introduction2);
-        Integer gscoreIntroduction2 = R.drawable.gscore_introduct2;
         Glide.with(GScoreIntroduction.this)
-                .load(gscoreIntroduction2)
+                .load(R.drawable.gscore_introduct2)
                 .into(introView2);
 
         ImageView introView3 = (ImageView) findViewById(R.id.imageview_gscore_introduction3);
-        Integer gscoreIntroduction3 = R.drawable.gscore_introduct3;
         Glide.with(GScoreIntroduction.this)
-                .load(gscoreIntroduction3)
+                .load(R.drawable.gscore_introduct3)
                 .into(introView3);
 
         introView = (ImageView) findViewById(R.id.imageview_gscore_introduction);

@@ -95,7 +95,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
         @Override
         public void onRefreshed() {
             if (refreshLayout != null) {
-                refreshLayout.setRefreshing(false);;
+                refreshLayout.setRefreshing(false);
             }
             // retry the load once after the token was refreshed
             if (retryCount == 0) {
@@ -109,7 +109,7 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
         @Override
         public void onRefreshFailed(Object response) {
             if (refreshLayout != null) {
-                refreshLayout.setRefreshing(false);;
+                refreshLayout.setRefreshing(false);
             }
             if(response instanceof VolleyError) {
                 MessageDialog.show(fragment.getContext(), R.string.no_network_retry, Toast.LENGTH_LONG);
@@ -138,17 +138,17 @@ public class GscoreHistoryView  implements View.OnClickListener, ChildPage {
                 MissionApi.fetchGScoreHistory(
                         new ResponseListener<ArrayList<HistoryDay>>() {
                             @Override
-                            public void onResponse(ArrayList<HistoryDay> item) {
-                                if (item.size() > 0) {
+                            public void onResponse(ArrayList<HistoryDay> days) {
+                                if (days.size() > 0) {
                                     GscoreHistoryView.this.emptyView.setVisibility(View.GONE);
                                     GscoreHistoryView.this.listView.setVisibility(View.VISIBLE);
-                                    adapter.setItems(item);
+                                    adapter.setItems(days);
                                     footerText.setText(R.string.foot_done);
                                 } else {
                                     GscoreHistoryView.this.emptyView.setVisibility(View.VISIBLE);
                                     GscoreHistoryView.this.listView.setVisibility(View.GONE);
                                 }
-                                refreshLayout.setRefreshing(false);;
+                                refreshLayout.setRefreshing(false);
                             }
                             @Override
                             public void onErrorResponse(VolleyError error) {

@@ -124,9 +124,7 @@ public class UserInfoView implements View.OnClickListener, ChildPage{
         // Counts arrive as strings and are compared with "0". The circle stays hidden only when
         // both the message and reply counts are zero.
         if (profile.messages.equals("0") && profile.hadReplies.equals("0")) {
-            if (profile.messages.equals("0") && profile.hadReplies.equals("0")) {
-                privateMessageCircle.setVisibility(View.GONE);
-            }
+            privateMessageCircle.setVisibility(View.GONE);
 
         } else {
             // The badge shows the sum of both counts, for example "2" and "3" show 5. Both strings
