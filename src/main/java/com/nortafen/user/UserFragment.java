@@ -24,7 +24,7 @@ import com.nortafen.topic.reply2.Reply;
 import com.nortafen.user.ActivityArea.ActivityAreaFragment;
 import com.nortafen.user.ActivityArea.detail.DetailPresenter;
 import com.nortafen.user.ActivityArea.model.ActivityItem;
-import com.nortafen.user.favorite.FavoriteFragment;
+import com.nortafen.user.favorite.FavoriteProductsView;
 import com.nortafen.user.friend.FriendTabsView;
 import com.nortafen.user.message.MessageTabs;
 import com.nortafen.user.mytopic.MyTopicTabPage;
@@ -78,7 +78,7 @@ public class UserFragment extends Fragment
 
     private FriendTabsView friendPage;
 
-    private FavoriteFragment favProductPage;
+    private FavoriteProductsView favProductPage;
     private MyTopicTabPage myTopicPage;
 
     private MainActivity.VisibilityListener mainActivityCallback;
@@ -156,7 +156,7 @@ public class UserFragment extends Fragment
         friendPage.init(savedInstanceState, this);
         pages.add(friendPage);
 
-        favProductPage = new FavoriteFragment();
+        favProductPage = new FavoriteProductsView();
         favProductPage.setListener(this);
         favProductPage.init(savedInstanceState, this);
         pages.add(favProductPage);

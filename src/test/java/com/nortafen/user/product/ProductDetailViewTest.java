@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Favourite products (FavoriteFragment) and a product's detail (ProductDetailView), from the Me tab. */
+/** Favourite products (FavoriteProductsView) and a product's detail (ProductDetailView), from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailViewTest {
 

@@ -33,7 +33,7 @@ import java.util.Map;
  * Child page that lists the user's favorite products, loaded page by page from the server. Call
  * init, then bindView, before show, hide or any load.
  */
-public class FavoriteFragment implements
+public class FavoriteProductsView implements
         AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener,
         ChildPage {
@@ -216,13 +216,13 @@ public class FavoriteFragment implements
             public void onSuccess(ProductPage data) {
                 // The first response after a reset replaces the rows and later pages append. The
                 // next page follows the server's page number, so server page 2 gives page 3.
-                if (FavoriteFragment.this.totalPage == 0) {
+                if (FavoriteProductsView.this.totalPage == 0) {
                     adapter.setItems(data.items);
                 } else {
                     adapter.addItems(data.items);
                 }
-                FavoriteFragment.this.totalPage = data.totalPage;
-                FavoriteFragment.this.page = data.page + 1;
+                FavoriteProductsView.this.totalPage = data.totalPage;
+                FavoriteProductsView.this.page = data.page + 1;
 
                 updateFooter();
 
