@@ -33,7 +33,7 @@ public class FriendTabsViewTest {
     @Rule
     public final TestRule serving = Await.serving();
 
-    /** M5: the friends page lists the members the member follows and those who follow the member. */
+    /** The friends page lists the members the member follows and those who follow the member. */
     @Test
     public void listsFriendsAndFans() throws Exception {
         MainActivity activity = Await.meTab();

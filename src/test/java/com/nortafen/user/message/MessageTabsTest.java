@@ -33,7 +33,7 @@ public class MessageTabsTest {
     @Rule
     public final TestRule serving = Await.serving();
 
-    /** M6: a private message sent and shown, an official message opened, an article reply opening the article. */
+    /** A private message sent and shown, an official message opened, an article reply opening the article. */
     @Test
     public void sendsReadsAndOpens() throws Exception {
         MainActivity activity = Await.meTab();

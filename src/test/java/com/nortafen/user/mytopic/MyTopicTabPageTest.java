@@ -41,7 +41,7 @@ public class MyTopicTabPageTest {
     public final TestRule serving = Await.serving();
 
     /**
-     * M4: the member's posts, one opened and collected on the article page; the collect listed and
+     * The member's posts, one opened and collected on the article page; the collect listed and
      * swiped away; a draft opened in the editor and deleted.
      */
     @Test

@@ -44,7 +44,7 @@ public class ProductDetailViewTest {
         activity = Await.meTab();
     }
 
-    /** M7: a favourite's detail, unfavourited and favourited again; an article on its brand opened. */
+    /** A favourite's detail, unfavourited and favourited again; an article on its brand opened. */
     @Test
     public void detailFavouriteAndRelatedArticles() throws Exception {
         JSONArray articles = server().data.getJSONArray("articles");

@@ -38,7 +38,7 @@ public class MissionPagesTest {
         activity = Await.meTab();
     }
 
-    /** M2: sign raises the count, the post row opens the editor, the reply row goes to the Topics tab. */
+    /** Sign raises the count, the post row opens the editor, the reply row goes to the Topics tab. */
     @Test
     public void signPostAndReply() throws Exception {
         View sign = openMissions();
@@ -67,7 +67,7 @@ public class MissionPagesTest {
         assertEquals(View.GONE, activity.findViewById(R.id.item_mission_reply).getVisibility());
     }
 
-    /** M3: after a sign, the history holds today with the sign's G-score; the intro opens. */
+    /** After a sign, the history holds today with the sign's G-score; the intro opens. */
     @Test
     public void historyAfterASign() throws Exception {
         View sign = openMissions();

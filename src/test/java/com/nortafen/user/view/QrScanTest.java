@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** M11: Me tab -> QR row -> the camera's frames decoded -> the code's URL in WebViewActivity; QRCodeScan. */
+/** Me tab -> QR row -> the camera's frames decoded -> the code's URL in WebViewActivity; QRCodeScan. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
 

@@ -23,7 +23,7 @@ public class UserInfoViewTest {
     public final TestRule serving = Await.serving();
 
 
-    /** M1: the Me tab shows the member's profile and counters, and each menu row opens its page. */
+    /** The Me tab shows the member's profile and counters, and each menu row opens its page. */
     @Test
     public void showsTheProfileAndEachRowOpensItsPage() throws Exception {
         MainActivity activity = Await.meTab();
