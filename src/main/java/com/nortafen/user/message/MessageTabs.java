@@ -91,7 +91,7 @@ public class MessageTabs implements ChildPage {
 
         // With three tabs, a limit of 3 keeps every tab fragment alive, which show() relies on
         // when it casts and reloads each one.
-        viewPager.setOffscreenPageLimit(3);
+        viewPager.setOffscreenPageLimit(tabCount);
 
         viewPager.setAdapter(pagerAdapter);
 

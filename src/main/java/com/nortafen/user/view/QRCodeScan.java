@@ -40,7 +40,7 @@ public class QRCodeScan extends AppCompatActivity implements ZXingScannerView.Re
         scannerView.setResultHandler(this);
 
         // runtime permission check is only needed above API 22
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (ContextCompat.checkSelfPermission(QRCodeScan.this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,new String[]{ Manifest.permission.CAMERA }, cameraPermissionRequest);
