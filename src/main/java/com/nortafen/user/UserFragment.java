@@ -20,7 +20,6 @@ import com.nortafen.topic.api.ArticleDetail;
 import com.nortafen.topic.article.ArticleContentView;
 import com.nortafen.topic.article.BlogContentView;
 import com.nortafen.topic.reply.ReplyView;
-import com.nortafen.topic.reply2.Reply;
 import com.nortafen.user.ActivityArea.ActivityAreaFragment;
 import com.nortafen.user.ActivityArea.detail.DetailPresenter;
 import com.nortafen.user.ActivityArea.model.ActivityItem;
@@ -579,7 +578,6 @@ public class UserFragment extends Fragment
     private void onReplyEvent(int what, Object param) {
         switch (what) {
             case 1:
-                Reply topicReply = (Reply) param;
                 break;
         }
     }

@@ -196,19 +196,6 @@ public class FavoriteApi {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // networkResponse is null when no HTTP response arrived. The listener gets the
-                // original error either way.
-                NetworkResponse networkResponse = error.networkResponse;
-                String errorMsg = "";
-                String statusCode = "";
-                try {
-                    if (networkResponse != null) {
-                        errorMsg = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
-                        statusCode = String.valueOf(networkResponse.statusCode);
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
                 listener.onErrorResponse(error);
             }
         }) {

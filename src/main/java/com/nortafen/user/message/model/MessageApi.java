@@ -181,10 +181,6 @@ public class MessageApi {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                NetworkResponse response = error.networkResponse;
-                                if (response != null && response.statusCode == 401) {
-
-                                }
                                 Log.i("", "");
                                 // Every error, including a 401, reaches listener.onError.
                                 listener.onErrorResponse(error);
