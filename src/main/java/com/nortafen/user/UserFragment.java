@@ -50,7 +50,7 @@ public class UserFragment extends Fragment
 
 
     public interface UserFragmentListener {
-        void onRefreshRequested();
+        void onTopicsTabRequested();
     }
 
     private ArrayList<ChildPage> pages = new ArrayList<>();
@@ -534,12 +534,12 @@ public class UserFragment extends Fragment
     }
 
     /**
-     * Event 0 from the mission page passes a refresh request to the owner. setUserListener must
+     * Event 0 from the mission page asks the owner for the Topics tab. setUserListener must
      * have been called before this happens.
      */
     public void onMissionTodayEvent(int event, Object param) {
         if (event == 0) {
-            userListener.onRefreshRequested();
+            userListener.onTopicsTabRequested();
         }
     }
 

@@ -30,7 +30,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     // uses topicFragment, which stays null until page 1 has been created.
     private final UserFragment.UserFragmentListener userListener = new UserFragment.UserFragmentListener() {
         @Override
-        public void onRefreshRequested() {
+        public void onTopicsTabRequested() {
             viewPager.setCurrentItem(1);
             topicFragment.scrollMain(0, 0);
         }
