@@ -50,7 +50,7 @@ public class MessageTabsTest {
         Await.until(() -> replies.getAdapter().getCount() == 4);
         PrivateMessageReplyVO sent = (PrivateMessageReplyVO) replies.getAdapter().getItem(3);
         assertEquals("明天見", sent.content);
-        assertEquals(1, sent.status);
+        assertEquals(1, sent.self);
         assertEquals("訊息已送出", ShadowToast.getTextOfLatestToast());
         JSONObject stored = server().data.getJSONArray("messages").getJSONObject(3);
         assertEquals(1002, stored.getInt("to_member_id"));

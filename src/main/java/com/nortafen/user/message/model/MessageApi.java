@@ -127,9 +127,9 @@ public class MessageApi {
                         messageVO.content = jsonMessage.optString("content");
                         messageVO.date = jsonMessage.optString("date");
                         messageVO.avatarUrl = jsonMessage.optString("avatar");
-                        // The "self" flag becomes status. MessageReplyAdapter shows status 0 on
-                        // the left and any other value on the right.
-                        messageVO.status = jsonMessage.optInt("self");
+                        // MessageReplyAdapter shows self 0 on the left and any other value on the
+                        // right.
+                        messageVO.self = jsonMessage.optInt("self");
                         messageThreadVO.replies.add(messageVO);
                     }
                     return Response.success(messageThreadVO, HttpHeaderParser.parseCacheHeaders(response));

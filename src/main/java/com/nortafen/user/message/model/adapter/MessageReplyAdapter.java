@@ -73,8 +73,8 @@ public class MessageReplyAdapter extends BaseAdapter {
         }
 
         //判斷留言是否為會員自己的
-        if (replyVO.status == 0) {
-            // Status 0 puts the avatar on the left; any other value puts it on the right. Both
+        if (replyVO.self == 0) {
+            // Self 0 puts the avatar on the left; any other value puts it on the right. Both
             // views' visibility is set on every bind. Otherwise a recycled row could keep the
             // other side visible with an earlier item's avatar.
             Glide.with(context)

@@ -1,7 +1,7 @@
 package com.nortafen.user.message.model.vo;
 
 public class PrivateMessageReplyVO {
-    public int status;
+    public int self;
     public String date;
     public String nickname;
     public String avatarUrl;
