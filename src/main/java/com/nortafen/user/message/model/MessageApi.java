@@ -77,7 +77,7 @@ public class MessageApi {
                         privateMessageSubVO.nickname = jsonMessage.optString("nickname");
                         privateMessageSubVO.content = jsonMessage.optString("content");
                         privateMessageSubVO.date = jsonMessage.optString("date");
-                        privateMessageSubVO.isNew = jsonMessage.optInt("new");
+                        privateMessageSubVO.newCount = jsonMessage.optInt("new");
                         privateMessageSubVO.avatarUrl = jsonMessage.optString("avatar");
                         privateMessageVO.messages.add(privateMessageSubVO);
                     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Private conversation list. Each row has an avatar, nickname, date, content and a badge showing
- * the isNew value.
+ * the newCount value.
  */
 public class PrivateMessageAdapter extends BaseMessageAdapter {
     private Context context;
@@ -85,7 +85,7 @@ public class PrivateMessageAdapter extends BaseMessageAdapter {
         // String.valueOf is needed because setText(int) would treat the number as a string
         // resource id and throw Resources.NotFoundException. The badge shows the raw number, so 0
         // shows "0".
-        viewHolder.newBadgeView.setText(String.valueOf(privateMessageVO.isNew));
+        viewHolder.newBadgeView.setText(String.valueOf(privateMessageVO.newCount));
 
         return convertView;
     }

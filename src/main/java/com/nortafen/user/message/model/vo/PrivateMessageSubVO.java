@@ -11,7 +11,7 @@ public class PrivateMessageSubVO implements Parcelable {
     public String nickname;
     public String content;
     public String date;
-    public int isNew;
+    public int newCount;
     public String avatarUrl;
 
     public PrivateMessageSubVO() {
@@ -22,7 +22,7 @@ public class PrivateMessageSubVO implements Parcelable {
         nickname = in.readString();
         content = in.readString();
         date = in.readString();
-        isNew = in.readInt();
+        newCount = in.readInt();
         avatarUrl = in.readString();
     }
 
@@ -49,7 +49,7 @@ public class PrivateMessageSubVO implements Parcelable {
         dest.writeString(nickname);
         dest.writeString(content);
         dest.writeString(date);
-        dest.writeInt(isNew);
+        dest.writeInt(newCount);
         dest.writeString(avatarUrl);
     }
 }
