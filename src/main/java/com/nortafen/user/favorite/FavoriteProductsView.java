@@ -51,7 +51,7 @@ public class FavoriteProductsView implements
     private int totalPage = 0;
     private boolean loading = false;
     /**
-     * Retries done after a token refresh in the current load cycle. refresh() resets it to 0, so
+     * Retries done after a token refresh in the current load cycle. loadNextPage() resets it to 0, so
      * each cycle reloads at most once after a refresh.
      */
     int retried = 0;
@@ -65,7 +65,7 @@ public class FavoriteProductsView implements
             // instead, so a request that keeps failing as unauthorized cannot loop.
             if(retried == 0) {
                 retried = 1;
-                loadPage();
+                fetchPage();
             }else{
                 MessageDialog.show(fragment.getContext(), R.string.no_network_retry_again, Toast.LENGTH_LONG);
             }
@@ -140,14 +140,14 @@ public class FavoriteProductsView implements
         MainApplication.instance.getRequestQueue().cancelAll(this);
         this.loading = false;
 
-        refresh();
+        loadNextPage();
     }
 
     @Override
     public void show() {
         this.rootView.setVisibility(View.VISIBLE);
 
-        refresh();
+        loadNextPage();
     }
 
     @Override
@@ -185,21 +185,21 @@ public class FavoriteProductsView implements
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // totalItemCount includes the footer, so this fires only when the footer is the last
-        // visible row and reaches the list's bottom edge. loadPage drops calls while busy or after
+        // visible row and reaches the list's bottom edge. fetchPage drops calls while busy or after
         // the last page.
         if (totalItemCount > 0 && view.getLastVisiblePosition() == totalItemCount - 1) {
             if (view.getBottom() <= view.getChildAt(view.getChildCount() - 1).getBottom()) {
-                refresh();
+                loadNextPage();
             }
         }
     }
 
-    public void refresh() {
+    public void loadNextPage() {
         retried = 0;
-        loadPage();
+        fetchPage();
     }
 
-    public void loadPage() {
+    public void fetchPage() {
 
         // Skip while a request is running or once the last page has been loaded
         if (this.loading || this.totalPage != 0 && this.totalPage < this.page) {
@@ -233,7 +233,7 @@ public class FavoriteProductsView implements
             @Override
             public void onError(VolleyError error) {
 
-                // Cleared before a token refresh so the retry's loadPage is not blocked by the
+                // Cleared before a token refresh so the retry's fetchPage is not blocked by the
                 // loading guard.
                 loading = false;
 

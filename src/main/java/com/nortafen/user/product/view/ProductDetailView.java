@@ -253,16 +253,16 @@ public class ProductDetailView implements View.OnClickListener, AdapterView.OnIt
             MainApplication.instance.addToRequestQueue(
                     FavoriteApi.searchKeyword(product.brand, nextPage, new ResponseListener<ArticleList>() {
                         @Override
-                        public void onResponse(ArticleList article) {
+                        public void onResponse(ArticleList articles) {
                             if (totalPage == 0) {
-                                adapter.setCards(article.items);
+                                adapter.setCards(articles.items);
                             } else {
-                                adapter.addCards(article.items);
+                                adapter.addCards(articles.items);
                             }
-                            totalPage = article.totalPage;
+                            totalPage = articles.totalPage;
                             // The next page follows the page the server returned: "2" gives 3.
                             // Text that is not numeric makes parseInt throw.
-                            nextPage = Integer.parseInt(article.page) + 1;
+                            nextPage = Integer.parseInt(articles.page) + 1;
 
                             // requesting is cleared before the height update, so a later scroll
                             // can start the next page.
