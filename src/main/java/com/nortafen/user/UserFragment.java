@@ -20,11 +20,10 @@ import com.nortafen.topic.api.ArticleDetail;
 import com.nortafen.topic.article.ArticleContentView;
 import com.nortafen.topic.article.BlogContentView;
 import com.nortafen.topic.reply.ReplyView;
-import com.nortafen.topic.reply2.Reply;
 import com.nortafen.user.ActivityArea.ActivityAreaFragment;
 import com.nortafen.user.ActivityArea.detail.DetailPresenter;
 import com.nortafen.user.ActivityArea.model.ActivityItem;
-import com.nortafen.user.favorite.FavoriteFragment;
+import com.nortafen.user.favorite.FavoriteProductsView;
 import com.nortafen.user.friend.FriendTabsView;
 import com.nortafen.user.message.MessageTabs;
 import com.nortafen.user.mytopic.MyTopicTabPage;
@@ -51,7 +50,7 @@ public class UserFragment extends Fragment
 
 
     public interface UserFragmentListener {
-        void onRefreshRequested();
+        void onTopicsTabRequested();
     }
 
     private ArrayList<ChildPage> pages = new ArrayList<>();
@@ -78,7 +77,7 @@ public class UserFragment extends Fragment
 
     private FriendTabsView friendPage;
 
-    private FavoriteFragment favProductPage;
+    private FavoriteProductsView favProductPage;
     private MyTopicTabPage myTopicPage;
 
     private MainActivity.VisibilityListener mainActivityCallback;
@@ -156,7 +155,7 @@ public class UserFragment extends Fragment
         friendPage.init(savedInstanceState, this);
         pages.add(friendPage);
 
-        favProductPage = new FavoriteFragment();
+        favProductPage = new FavoriteProductsView();
         favProductPage.setListener(this);
         favProductPage.init(savedInstanceState, this);
         pages.add(favProductPage);
@@ -222,7 +221,7 @@ public class UserFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         // The refresh layouts come from bindView, so this setup has to run after onCreateView. All
-        // five share one look, and setSize(1) is the default spinner size.
+        // five share one look, with the default spinner size.
         missionTodayPage.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -232,7 +231,7 @@ public class UserFragment extends Fragment
         missionTodayPage.swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright);
         missionTodayPage.swipeRefresh.setDistanceToTriggerSync(200);
         missionTodayPage.swipeRefresh.setProgressBackgroundColor(R.color.colorPrimary);
-        missionTodayPage.swipeRefresh.setSize(1);
+        missionTodayPage.swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
 
         gscoreHistoryPage.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -243,7 +242,7 @@ public class UserFragment extends Fragment
         gscoreHistoryPage.refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
         gscoreHistoryPage.refreshLayout.setDistanceToTriggerSync(200);
         gscoreHistoryPage.refreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
-        gscoreHistoryPage.refreshLayout.setSize(1);
+        gscoreHistoryPage.refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
         shakeEventPage.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -254,7 +253,7 @@ public class UserFragment extends Fragment
         shakeEventPage.swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
         shakeEventPage.swipeRefreshLayout.setDistanceToTriggerSync(200);
         shakeEventPage.swipeRefreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
-        shakeEventPage.swipeRefreshLayout.setSize(1);
+        shakeEventPage.swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
         activityAreaPage.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -267,7 +266,7 @@ public class UserFragment extends Fragment
         activityAreaPage.refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
         activityAreaPage.refreshLayout.setDistanceToTriggerSync(200);
         activityAreaPage.refreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
-        activityAreaPage.refreshLayout.setSize(1);
+        activityAreaPage.refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
         favProductPage.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -278,7 +277,7 @@ public class UserFragment extends Fragment
         favProductPage.refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright);
         favProductPage.refreshLayout.setDistanceToTriggerSync(200);
         favProductPage.refreshLayout.setProgressBackgroundColor(R.color.colorPrimary);
-        favProductPage.refreshLayout.setSize(1);
+        favProductPage.refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
     }
 
@@ -289,21 +288,19 @@ public class UserFragment extends Fragment
     @Override
     public void onPageEvent(ChildPage page, int what, Object param) {
         if(page == userInformationPage){
-            handleUserTabEvent(what, param);
+            onUserInformationEvent(what, param);
         }
         if(page == missionTodayPage){
-            // The mission page's events go to onLogoutEvent, not to a handler named after the
-            // page.
-            onLogoutEvent(what, param);
+            onMissionTodayEvent(what, param);
         }
         if(page == messagePage){
-            onTopicEvent(what, param);
+            onMessageEvent(what, param);
         }
         if(page == articleContentPage){
-            onTopicItemEvent(what, param);
+            onArticleContentEvent(what, param);
         }
         if(page == replyPage){
-            onTopicReplyEvent(what, param);
+            onReplyEvent(what, param);
         }
         if(page == favProductPage){
             onFavProductEvent(what, param);
@@ -502,7 +499,7 @@ public class UserFragment extends Fragment
      * switchPage already applies the page state, so the updatePageState calls below apply it a
      * second time.
      */
-    public void handleUserTabEvent(int type, Object param) {
+    public void onUserInformationEvent(int type, Object param) {
         if (type == 0) {
             switchPage(missionTodayPage);
             updatePageState(missionTodayPage);
@@ -537,12 +534,12 @@ public class UserFragment extends Fragment
     }
 
     /**
-     * Event 0 from the mission page passes a refresh request to the owner. setUserListener must
+     * Event 0 from the mission page asks the owner for the Topics tab. setUserListener must
      * have been called before this happens.
      */
-    public void onLogoutEvent(int event, Object param) {
+    public void onMissionTodayEvent(int event, Object param) {
         if (event == 0) {
-            userListener.onRefreshRequested();
+            userListener.onTopicsTabRequested();
         }
     }
 
@@ -550,7 +547,7 @@ public class UserFragment extends Fragment
      * The article is loaded before the page is shown, so it never shows a stale article. param
      * must be an ArticleDetail, or the cast throws.
      */
-    public void onTopicEvent(int event, Object param) {
+    public void onMessageEvent(int event, Object param) {
         if (event == 0) {
             articleContentPage.loadArticle((ArticleDetail) param);
             switchPage(articleContentPage);
@@ -562,7 +559,7 @@ public class UserFragment extends Fragment
      * Code 1 opens the blog and code 2 opens the reply page, both for the article in param. Other
      * codes are ignored.
      */
-    private void onTopicItemEvent(int what, Object param) {
+    private void onArticleContentEvent(int what, Object param) {
         switch (what) {
             case 1:
                 ArticleDetail blogDetail = (ArticleDetail) param;
@@ -578,10 +575,9 @@ public class UserFragment extends Fragment
         }
     }
 
-    private void onTopicReplyEvent(int what, Object param) {
+    private void onReplyEvent(int what, Object param) {
         switch (what) {
             case 1:
-                Reply topicReply = (Reply) param;
                 break;
         }
     }

@@ -18,7 +18,7 @@ import com.nortafen.user.adapter.BaseCardAdapter;
 import com.nortafen.user.adapter.DraftAdapter;
 import com.nortafen.user.model.DraftArticle;
 import com.nortafen.user.model.DraftPage;
-import com.nortafen.user.messagelist.MessageListListener;
+import com.nortafen.user.messagelist.SwipeRowListener;
 import com.nortafen.util.Analytics;
 import com.nortafen.util.MessageDialog;
 
@@ -30,8 +30,8 @@ import org.json.JSONObject;
  * Drives the drafts tab. It pages drafts into DraftAdapter and deletes the draft whose row
  * reported a click.
  */
-public class DraftPresenter implements MyTopicContracts.MyTopicView {
-    private MyTopicContracts.TabView view;
+public class DraftPresenter implements MyTopicContracts.Presenter {
+    private MyTopicContracts.DataView view;
     private DraftAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private Context context;
@@ -43,26 +43,26 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
 
     private boolean pendingClose = false;
 
-    private MessageListListener listener = new MessageListListener() {
+    private SwipeRowListener listener = new SwipeRowListener() {
         @Override
-        public void onResult(int result, Object obj) {
+        public void onDeleteClicked(int position, Object obj) {
             // deleteDraft reads this and must not run before it is set. Unlike the other
             // presenters, the screen is tracked on each selection, not in the constructor.
             draft = (DraftArticle) obj;
-            view.hidePage();
+            view.confirmDelete();
             Analytics.trackScreen("個人中心頁-話題頁-草稿頁");
         }
 
         @Override
-        public void setRefreshing(boolean isRefreshing) {
-            swiping = isRefreshing;
+        public void setSwiping(boolean isSwiping) {
+            swiping = isSwiping;
         }
 
         @Override
-        public void setLoadingMore(boolean isLoadingMore) {
+        public void setPendingClose(boolean isPendingClose) {
             // Set from the adapter's swipe handling. consumePendingClose reports it once and then
             // clears it.
-            pendingClose = isLoadingMore;
+            pendingClose = isPendingClose;
         }
     };
 
@@ -87,7 +87,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                 refreshLayout.setRefreshing(false);
             }
             // The delete is not repeated after the token refresh; the user is asked to retry.
-            MessageDialog.show(context, R.string.no_network_retry_again, 1);
+            MessageDialog.show(context, R.string.no_network_retry_again, Toast.LENGTH_LONG);
         }
 
         @Override
@@ -96,15 +96,15 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                 refreshLayout.setRefreshing(false);
             }
             if (error instanceof VolleyError) {
-                MessageDialog.show(context, R.string.no_network_delete, 1);
+                MessageDialog.show(context, R.string.no_network_delete, Toast.LENGTH_LONG);
             } else {
                 // Any error that is not a VolleyError must be a Map<String, String> carrying
                 // "status".
                 String status = ((Map<String, String>) error).get("status");
                 if (status.equals("0")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else if (status.equals("1")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(context, context.getString(R.string.no_network_delete), Toast.LENGTH_SHORT).show();
                 }
@@ -113,7 +113,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     };
 
     /**
-     * Limits token-refresh reloads to one until hideLoading resets this to 0.
+     * Limits token-refresh reloads to one until loadNextPage resets this to 0.
      */
     int retryCount = 0;
 
@@ -127,9 +127,9 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
             // a message instead of a loop.
             if (retryCount == 0) {
                 retryCount = 1;
-                loadNextPage();
+                fetchPage();
             } else {
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
             }
         }
 
@@ -139,13 +139,13 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                 refreshLayout.setRefreshing(false);
             }
             if (error instanceof VolleyError) {
-                MessageDialog.show(context, R.string.no_network_retry, 1);
+                MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
             } else {
                 String status = ((Map<String, String>) error).get("status");
                 if (status.equals("0")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else if (status.equals("1")) {
-                    MessageDialog.show(context, R.string.re_login, 1);
+                    MessageDialog.show(context, R.string.re_login, Toast.LENGTH_LONG);
                 } else {
                     Toast.makeText(context, context.getString(R.string.no_network_retry), Toast.LENGTH_SHORT).show();
                 }
@@ -153,7 +153,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
         }
     };
 
-    public DraftPresenter(Context context, MyTopicContracts.TabView view) {
+    public DraftPresenter(Context context, MyTopicContracts.DataView view) {
         this.context = context;
         this.adapter = new DraftAdapter(context, listener);
         this.view = view;
@@ -176,9 +176,9 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                         // The server's message is shown only on success, after paging is reset and
                         // page 1 is requested again.
                         if (status == 1) {
-                            showLoading();
-                            hideLoading();
-                            MessageDialog.show(context, message, 1);
+                            reset();
+                            loadNextPage();
+                            MessageDialog.show(context, message, Toast.LENGTH_LONG);
                         }
                         Log.i("", "");
                     }
@@ -188,7 +188,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                         if (TokenHelper.isUnauthorized(e)) {
                             TokenHelper.handleUnauthorized(e, deleteCallback, context);
                         } else {
-                            MessageDialog.show(context, R.string.no_network_delete, 1);
+                            MessageDialog.show(context, R.string.no_network_delete, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -196,7 +196,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     }
 
     @Override
-    public void showLoading() {
+    public void reset() {
         // Resetting to page 1 makes the next response replace the drafts. A lastPage of 0 disables
         // the end-of-list check.
         lastPage = 0;
@@ -210,12 +210,12 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
     }
 
     @Override
-    public void hideLoading() {
+    public void loadNextPage() {
         retryCount = 0;
-        loadNextPage();
+        fetchPage();
     }
 
-    public void loadNextPage() {
+    public void fetchPage() {
         // Returns while loading, or once the known last page is loaded, e.g. lastPage 2 with
         // nextPage 3.
         if (loading || (lastPage != 0 && lastPage < nextPage)) {
@@ -234,7 +234,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                 lastPage = response.lastPage;
                 // The page is an int here, so 2 gives 3 with no parsing step.
                 nextPage = response.page + 1;
-                view.showPage();
+                view.onDataChanged();
                 loading = false;
                 refreshLayout.setRefreshing(false);
             }
@@ -247,7 +247,7 @@ public class DraftPresenter implements MyTopicContracts.MyTopicView {
                 if (TokenHelper.isUnauthorized(e)) {
                     TokenHelper.handleUnauthorized(e, loadCallback, context);
                 } else {
-                    MessageDialog.show(context, R.string.no_network_retry, 1);
+                    MessageDialog.show(context, R.string.no_network_retry, Toast.LENGTH_LONG);
                     refreshLayout.setRefreshing(false);
                 }
             }

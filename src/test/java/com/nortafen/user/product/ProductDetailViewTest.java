@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Favourite products (FavoriteFragment) and a product's detail (ProductDetailView), from the Me tab. */
+/** Favourite products (FavoriteProductsView) and a product's detail (ProductDetailView), from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailViewTest {
 
@@ -44,7 +44,7 @@ public class ProductDetailViewTest {
         activity = Await.meTab();
     }
 
-    /** M7: a favourite's detail, unfavourited and favourited again; an article on its brand opened. */
+    /** A favourite's detail, unfavourited and favourited again; an article on its brand opened. */
     @Test
     public void detailFavouriteAndRelatedArticles() throws Exception {
         JSONArray articles = server().data.getJSONArray("articles");
