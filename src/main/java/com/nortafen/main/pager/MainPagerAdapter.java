@@ -26,7 +26,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     private MainActivity.VisibilityListener tabCallback;
     private final FragmentManager fragmentManager;
     private ViewPager viewPager;
-    // Refreshing from the user page jumps to page 1 and scrolls the topic fragment to 0, 0. This
+    // The user page's request for the Topics tab jumps to page 1 and scrolls the topic fragment to 0, 0. This
     // uses topicFragment, which stays null until page 1 has been created.
     private final UserFragment.UserFragmentListener userListener = new UserFragment.UserFragmentListener() {
         @Override
