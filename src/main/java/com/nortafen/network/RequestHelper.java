@@ -12,14 +12,6 @@ public class RequestHelper {
         Log.d("RequestHelper", "request ready");
     }
 
-    public static void init() {
-        prepare();
-    }
-
-    public static void logRequest() {
-        prepare();
-    }
-
     public static RequestQueue getRequestQueue() {
         return MainApplication.instance.getRequestQueue();
     }

@@ -30,7 +30,7 @@ public class HomeArticleApi {
 	 * total_page and [2] the parsed items.
 	 */
 	public static Request fetchArticlePage(ResponseListener<List> listener, int page) {
-		RequestHelper.init();
+		RequestHelper.prepare();
 		String url = "https://api.magazine.example/ares/index/article/0/" + page;
 		return new JsonBodyRequest(Request.Method.GET, url, null, listener) {
 			@Override

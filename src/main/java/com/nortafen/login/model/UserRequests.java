@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class UserRequests {
 
     public static Request loginNormal(final Map params, final ResponseCallback<Object> callback) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         Request request = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.app.example/ares/user/login/normal",
@@ -90,7 +90,7 @@ public class UserRequests {
     }
 
     public static Request fetchProfile(ResponseListener<Profile> listener, final String token) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         Request request = new JsonBodyRequest(
                 Request.Method.GET,
                 "https://api.app.example/ares/user/information",
@@ -158,7 +158,7 @@ public class UserRequests {
     }
 
     public static Request forgotPassword(final Map params, ResponseListener<String> listener) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         Request request = new JsonBodyRequest(
                 Request.Method.POST,
                 "https://api.app.example/ares/user/forgot",
@@ -203,7 +203,7 @@ public class UserRequests {
     }
 
     public static Request checkNickname(String nickName, final ResponseCallback<Object> callback) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         Map params = new HashMap();
         params.put("nickname", nickName);
         Request request = new JsonObjectRequest(
@@ -242,7 +242,7 @@ public class UserRequests {
     }
 
     public static Request register(final Map params, final ResponseCallback<Object> callback) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         Request request = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.app.example/ares/user/register/normal",
@@ -281,7 +281,7 @@ public class UserRequests {
     }
 
     public static Request loginFacebook(Map params, ResponseListener listener) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         Request request = new JsonBodyRequest(
                 Request.Method.POST,
                 "https://api.app.example/ares/user/login/fb",
@@ -328,7 +328,7 @@ public class UserRequests {
     }
 
     public static Request mergeLogin(Map params, ResponseListener<Profile> listener) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         Request request = new JsonBodyRequest(
                 Request.Method.POST,
                 "https://api.app.example/ares/user/login/merge",

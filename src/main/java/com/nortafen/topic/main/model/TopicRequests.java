@@ -27,7 +27,7 @@ public class TopicRequests {
      */
     public static Request fetchLatestArticles(final String articleType, final int categoryId, final int subCategoryId, final int page,
                                               ResponseListener<ArrayList<TopicContent>> responseListener) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         final String url = "https://api.example/ares/search/latest/"
                 + articleType + "/" + categoryId + "/" + subCategoryId + "/" + page;
         return new JsonBodyRequest<ArrayList<TopicContent>>(
@@ -107,7 +107,7 @@ public class TopicRequests {
      */
     public static Request fetchCategoryArticles(final int categoryId, final int subCategoryId, final int page,
                                                 ResponseListener<ArrayList<TopicContent>> responseListener) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         final String url = "https://api.example/ares/search/categories/" +
                 categoryId + "/" + subCategoryId + "/" + page;
         return new JsonBodyRequest<ArrayList<TopicContent>>(
@@ -181,7 +181,7 @@ public class TopicRequests {
     }
 
     public static Request fetchTopicCategories(ResponseListener<ArrayList<TopicCategory>> responseListener) {
-        RequestHelper.init();
+        RequestHelper.prepare();
 
         String url = "https://api.example/ares/article/categories";
         return new JsonBodyRequest<ArrayList<TopicCategory>>(

@@ -38,7 +38,7 @@ public class UserApiRequests {
 
 
     public static Request fetchCollectList(int page, final ResponseListener<ArticlePage> listener) {
-        RequestHelper.logRequest();
+        RequestHelper.prepare();
         // The page number is the last path segment. For example, page 2 gives
         // ".../ares/user/collect/2".
         String requestUrl = new StringBuilder(COLLECT_ARTICLE_LIST_URL).append(page).toString();
@@ -118,7 +118,7 @@ public class UserApiRequests {
      * endpoint.
      */
     public static Request fetchMemberArticleList(int page, final ResponseListener<ArticlePage> listener) {
-        RequestHelper.logRequest();
+        RequestHelper.prepare();
         String memberArticleListUrl = "https://api.beautyboard.example/ares/search/member_article_list_include_nick/";
         String requestUrl = new StringBuilder(memberArticleListUrl).append(page).toString();
 
@@ -186,7 +186,7 @@ public class UserApiRequests {
      [3]:       "article_type": "",收藏文章類型
      */
     public static Request deleteCollect(int memberId, int articleId, String articleType, final ResponseListener<JSONObject> listener){
-        RequestHelper.logRequest();
+        RequestHelper.prepare();
         // JSON body fields as listed above. The ids go in as JSON numbers and article_type goes in
         // as a string.
         Map<String, Object> params = new HashMap<String, Object>();
@@ -229,7 +229,7 @@ public class UserApiRequests {
 
     public static Request fetchDraftList(int page,final ResponseListener<DraftPage> listener) {
 
-        RequestHelper.logRequest();
+        RequestHelper.prepare();
         // The page number is the last path segment, as in the article lists.
         String requestURL = new StringBuilder(DRAFT_LIST_URL).append(page).toString();
 

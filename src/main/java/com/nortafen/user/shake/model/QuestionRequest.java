@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class QuestionRequest {
 
     public static Request newEventListRequest(ResponseListener<ArrayList<ShakeEvent>> listener, final String token) {
-        RequestHelper.init();
+        RequestHelper.prepare();
         return new JsonBodyRequest(
                 Request.Method.GET,
                 "https://api.example/ares/mission_special/3",
@@ -90,7 +90,7 @@ public class QuestionRequest {
     }
 
     public static Request newSessionRequest(String path, int member_id, int event, ResponseListener listener) {
-        RequestHelper.init();
+        RequestHelper.prepare();
 
         return new JsonBodyRequest(
                 Request.Method.GET,
