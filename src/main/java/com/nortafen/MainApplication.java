@@ -111,7 +111,7 @@ public class MainApplication extends Application {
         return profile;
     }
 
-    public int getSessionStatus() {
+    public int getUid() {
         return sessionManager.getUid();
     }
 

@@ -393,7 +393,7 @@ public class ArticleEditActivity extends AppCompatActivity implements View.OnCli
             postItem.vote = 0;
             postItem.nickname = intent.getStringExtra("nickname");
             postItem.show_identity = intent.getIntExtra("show_identity", 0);
-            postItem.uid = MainApplication.instance.getSessionStatus();
+            postItem.uid = MainApplication.instance.getUid();
             if (MainApplication.instance.getProfile() != null) {
                 postItem.member_id = Long.valueOf(MainApplication.instance.getProfile().memberId);
                 postItem.member_identity = MainApplication.instance.getProfile().identity;

@@ -109,7 +109,7 @@ public class VoteActivity extends AppCompatActivity implements View.OnClickListe
         postItem.nickname = bundle.getString("nickname");
         postItem.show_identity = bundle.getInt("show_identity");
         postItem.article_title = titleEdit.getText().toString();
-        postItem.uid = MainApplication.instance.getSessionStatus();
+        postItem.uid = MainApplication.instance.getUid();
         // member_id and member_identity are set only when a profile exists. Otherwise they keep
         // whatever value the PostItem already holds.
         if(MainApplication.instance.getProfile() != null) {

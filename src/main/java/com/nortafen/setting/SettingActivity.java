@@ -113,7 +113,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             // Needs a logged-in profile, since both getProfile() calls here
                             // dereference it.
                             infoMap.put("member_id", MainApplication.instance.getProfile().memberId);
-                            infoMap.put("uid", MainApplication.instance.getSessionStatus());
+                            infoMap.put("uid", MainApplication.instance.getUid());
                             infoMap.put("content", feedbackInput.getText().toString());
                             // The dialog is closed before the request is sent; a failed send shows it
                             // again, with the text, under the failure message.

@@ -300,7 +300,7 @@ public class ArticleRequests {
         RequestHelper.getRequestQueue();
         String url = "https://api.example/ares/article_report";
         String body = "{\"member_id\":" + detail.memberId + ",\"article_type\":\"" + detail.articleType + "\",\"uid\":\""
-                + MainApplication.instance.getSessionStatus() + "\",\"article_id\":" + detail.articleId + "}";
+                + MainApplication.instance.getUid() + "\",\"article_id\":" + detail.articleId + "}";
 
         JSONObject json = null;
         try { json = new JSONObject(body); } catch (JSONException e) { e.printStackTrace(); }

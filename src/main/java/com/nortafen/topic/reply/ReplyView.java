@@ -219,7 +219,7 @@ public class ReplyView implements
         request.parentReplyId = hasParent ? parent.commentId : 0;
         request.from = hasParent ? parent.from : 0;
         request.memberId = MainApplication.instance.getProfile().memberId;
-        request.uid = MainApplication.instance.getSessionStatus();
+        request.uid = MainApplication.instance.getUid();
         // Anonymous posts send a fixed name and showIdentity 0.
         request.nickname = anonymousBox.isChecked() ? fragment.getString(R.string.anonymous_name) : MainApplication.instance.getProfile().name;
         request.showIdentity = anonymousBox.isChecked() ? 0 : 1;

@@ -148,7 +148,7 @@ public class MessageApi {
     }
 
     /**
-     * Posts a message as a JSON body. uid comes from getSessionStatus() and ip from
+     * Posts a message as a JSON body. uid comes from getUid() and ip from
      * getLocalIpAddress(true).
      */
     public static Request sendPrivateMessage(final int memberId, final int toMemberId,
@@ -160,7 +160,7 @@ public class MessageApi {
         Map<String, Object> postParams = new HashMap<>();
         postParams.put("member_id", memberId);
         postParams.put("to_member_id", toMemberId);
-        postParams.put("uid", MainApplication.instance.getSessionStatus());
+        postParams.put("uid", MainApplication.instance.getUid());
         postParams.put("content", message);
         postParams.put("ip", MainApplication.getLocalIpAddress(true));
         // The ids are boxed ints, so member_id and to_member_id are sent as JSON numbers, not
