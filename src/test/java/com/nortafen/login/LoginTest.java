@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Login and account jobs L1 to L5 and L7, from the guest's Me tab as MainActivity opens LoginActivity. */
+/** Login and account jobs, from the guest's Me tab as MainActivity opens LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -80,7 +80,7 @@ public class LoginTest {
         return null;
     }
 
-    /** L1: an empty form, the server's status_code 0 message, an unknown account, then a login that sticks. */
+    /** An empty form, the server's status_code 0 message, an unknown account, then a login that sticks. */
     @Test
     public void emailLogin() throws Exception {
         LoginActivity login = openLogin();
@@ -109,7 +109,7 @@ public class LoginTest {
         assertEquals(UserInfoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** L2: a taken nickname is refused; a free one registers, and the next start can log in with what is saved. */
+    /** A taken nickname is refused; a free one registers, and the next start can log in with what is saved. */
     @Test
     public void registerWithNickname() throws Exception {
         LoginActivity login = openLogin();
@@ -137,7 +137,7 @@ public class LoginTest {
         assertTrue(shadowOf(register).getNextStartedActivity().getBooleanExtra("finish", false));
     }
 
-    /** L3: Facebook sign-in (the stand-in) logs in through login/fb as a new member. */
+    /** Facebook sign-in (the stand-in) logs in through login/fb as a new member. */
     @Test
     public void facebookLogin() throws Exception {
         FacebookSdk.setAccount(new JSONObject().put("id", "fb-77").put("name", "臉書朋友").put("email", "fb77@example.com"));
@@ -150,7 +150,7 @@ public class LoginTest {
         assertEquals("fb-77", app.getId());
     }
 
-    /** L3: a Facebook e-mail that an e-mail account holds opens MergeActivity, which joins them after the password;
+    /** A Facebook e-mail that an e-mail account holds opens MergeActivity, which joins them after the password;
      * a login screen skipped before the server's answer opens none. */
     @Test
     public void facebookLoginMergesIntoTheEmailAccount() throws Exception {
@@ -182,7 +182,7 @@ public class LoginTest {
         assertTrue(login.isFinishing());
     }
 
-    /** L4: a known e-mail gets the reset mail, an unknown one is told so. */
+    /** A known e-mail gets the reset mail, an unknown one is told so. */
     @Test
     public void forgotPassword() throws Exception {
         LoginActivity login = openLogin();
@@ -198,7 +198,7 @@ public class LoginTest {
         Await.until(() -> dialogText().equals(forget.getString(R.string.text_dialog_forget_pass_email_fail)));
     }
 
-    /** L5: the privacy link opens WebViewActivity on the privacy page, where a link to an app not installed does nothing. */
+    /** The privacy link opens WebViewActivity on the privacy page, where a link to an app not installed does nothing. */
     @Test
     public void privacyLinkOpensTheWebPage() {
         LoginActivity login = openLogin();
@@ -214,7 +214,7 @@ public class LoginTest {
         assertEquals(login.getString(R.string.url_member_item2), shadowOf(page).getLastLoadedUrl());
     }
 
-    /** L7: the service a login starts refreshes the saved profile from user/information. */
+    /** The service a login starts refreshes the saved profile from user/information. */
     @Test
     public void userInfoServiceRefreshesTheProfile() throws Exception {
         Await.loggedIn();

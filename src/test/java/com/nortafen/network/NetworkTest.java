@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L6: the Me tab's missions page asked with a token the server has dropped. */
+/** The Me tab's missions page asked with a token the server has dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

@@ -106,7 +106,7 @@ public class ArticleEditActivityTest {
         return texts;
     }
 
-    /** P2: text blocks added, moved by the drag callback (one step, and a jump over a block), edited and deleted. */
+    /** Text blocks added, moved by the drag callback (one step, and a jump over a block), edited and deleted. */
     @Test
     public void blocksAreAddedMovedEditedAndDeleted() throws Exception {
         for (String text : new String[]{"一", "二", "三"})
@@ -131,7 +131,7 @@ public class ArticleEditActivityTest {
     }
 
     /**
-     * P3: a gallery pick (shown turned as its EXIF says) and a camera shot become image blocks; the
+     * A gallery pick (shown turned as its EXIF says) and a camera shot become image blocks; the
      * map screen shows the default place without a fix, and returns the place picked.
      */
     @Test
@@ -207,7 +207,7 @@ public class ArticleEditActivityTest {
         assertTrue(new File(place.imgPath).length() > 0);
     }
 
-    /** P2: opened with no extras, as a new post, the editor previews what was written. */
+    /** Opened with no extras, as a new post, the editor previews what was written. */
     @Test
     public void editorWithoutExtrasPreviewsANewPost() throws Exception {
         ArticleEditActivity blank = Robolectric.buildActivity(ArticleEditActivity.class).setup().get();

@@ -45,7 +45,7 @@ public class DraftTest {
         return editor;
     }
 
-    /** P6: a draft saved (the member's fifth), a sixth refused, the draft reopened from the Me tab's drafts and saved again. */
+    /** A draft saved (the member's fifth), a sixth refused, the draft reopened from the Me tab's drafts and saved again. */
     @Test
     public void draftIsSavedTheSixthRefusedAndItReopensInTheEditor() throws Exception {
         JSONArray drafts = server().data.getJSONArray("drafts");
@@ -89,7 +89,7 @@ public class DraftTest {
         assertEquals(5, count(drafts, 1001));
     }
 
-    /** P6: a draft whose photo the image host refuses: the saving message goes and nothing is saved. */
+    /** A draft whose photo the image host refuses: the saving message goes and nothing is saved. */
     @Test
     public void refusedPhotoEndsTheSaving() throws Exception {
         server().route("POST", "/images", call -> {

@@ -25,7 +25,7 @@ public class PostMainActivityTest {
     @Rule
     public final TestRule serving = Await.serving();
 
-    /** P1: a guest must post under an alias; a taken one is refused, a free one opens the editor with it. */
+    /** A guest must post under an alias; a taken one is refused, a free one opens the editor with it. */
     @Test
     public void takenAliasIsRefusedAndAFreeOneOpensTheEditor() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

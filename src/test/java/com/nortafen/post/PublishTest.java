@@ -86,7 +86,7 @@ public class PublishTest {
         category.findViewById(R.id.btn_add_tag).performClick();
     }
 
-    /** P4: preview, category, sub-category and tags, then a member's article whose photo is uploaded first, upright. */
+    /** Preview, category, sub-category and tags, then a member's article whose photo is uploaded first, upright. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memberArticleWithAPhotoIsPublished() throws Exception {
@@ -146,7 +146,7 @@ public class PublishTest {
         assertTrue(category.isFinishing());
     }
 
-    /** P4: a guest's article, under the alias, goes to the guest endpoint; the screen waits for the answer. */
+    /** A guest's article, under the alias, goes to the guest endpoint; the screen waits for the answer. */
     @Test
     public void guestArticleIsPublished() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -169,7 +169,7 @@ public class PublishTest {
         assertTrue(server().log.stream().anyMatch(line -> line.startsWith("POST /ares/article_forum_guest ")));
     }
 
-    /** P5: a vote with one option is refused; with two it is previewed and published. */
+    /** A vote with one option is refused; with two it is previewed and published. */
     @Test
     public void voteNeedsTwoOptionsAndIsPublished() throws Exception {
         MainActivity main = Await.loggedIn();

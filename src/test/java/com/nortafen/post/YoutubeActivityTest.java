@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class YoutubeActivityTest {
 
     /**
-     * P7: nothing in the app starts this screen, so the test opens it itself. Done on the start page
+     * Nothing in the app starts this screen, so the test opens it itself. Done on the start page
      * finds no video; an intent link that no app opens is passed over; on a video page it returns the
      * page's id, URL and thumbnail (and the title when youtube.com answers the oEmbed call, which
      * these machines cannot reach).

@@ -50,7 +50,7 @@ public class SearchFragmentTest {
     }
 
     /**
-     * Q1: a keyword found in titles and tags, with its count and next page (asked again after an
+     * A keyword found in titles and tags, with its count and next page (asked again after an
      * error, and no page past the last), each scrolled row with its own category's label; a hot tag;
      * a keyword with no result; an article opened from the results.
      */

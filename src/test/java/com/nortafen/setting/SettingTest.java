@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Settings jobs S1 and S2, from the setting button of the logged-in member's Me tab. */
+/** Settings jobs, from the setting button of the logged-in member's Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -70,7 +70,7 @@ public class SettingTest {
         return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.text_alertdialog_message)).getText().toString();
     }
 
-    /** S1: the version shown, rate app, feedback kept by the server (a failed send says so and keeps the text), then
+    /** The version shown, rate app, feedback kept by the server (a failed send says so and keeps the text), then
      * logout back to the login screen. */
     @Test
     public void feedbackAndLogout() throws Exception {
@@ -111,7 +111,7 @@ public class SettingTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** S2: the member's info loads, a city and a region are picked, saved, and read back on the next visit. */
+    /** The member's info loads, a city and a region are picked, saved, and read back on the next visit. */
     @Test
     public void memberInfoPickedSavedAndReadBack() throws Exception {
         List<String> finished = new ArrayList<>();
@@ -142,7 +142,7 @@ public class SettingTest {
         assertEquals("未婚", text(again, R.id.txt_marriage));
     }
 
-    /** S2: a city stored as two words loads; blank sex, marriage and child stay blank when saved; a failed save says so. */
+    /** A city stored as two words loads; blank sex, marriage and child stay blank when saved; a failed save says so. */
     @Test
     public void memberInfoAsStoredSavedAndAFailedSaveTold() throws Exception {
         server().data.getJSONObject("member_info").getJSONObject("1001")
@@ -169,7 +169,7 @@ public class SettingTest {
         Await.until(() -> info.getString(R.string.response_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** S2: while the member's info has not loaded, a picked city shows Save, which sends nothing. */
+    /** While the member's info has not loaded, a picked city shows Save, which sends nothing. */
     @Test
     public void saveBeforeTheMemberLoadsSendsNothing() throws Exception {
         server().route("GET", "/ares/member_info", call -> {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: another member's public info through OtherMemberApi on the app's queue. */
+/** Another member's public info through OtherMemberApi on the app's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherMemberApiTest {
 

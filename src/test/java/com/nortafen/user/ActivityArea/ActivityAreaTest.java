@@ -22,7 +22,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M8: Me tab -> activity area (mission_special/1,2) -> an item by its type. */
+/** Me tab -> activity area (mission_special/1,2) -> an item by its type. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAreaTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M10: Me tab -> shake events -> an event -> its action button; the phone hears a beacon of the
+ * Me tab -> shake events -> an event -> its action button; the phone hears a beacon of the
  * locator's store, is shaken, and the hot zone's action runs against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** M9: Me tab -> shake events (mission_special/3) -> an event's detail -> share. */
+/** Me tab -> shake events (mission_special/3) -> an event's detail -> share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeListTest {
 
